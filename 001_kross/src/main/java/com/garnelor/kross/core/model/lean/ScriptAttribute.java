@@ -1,0 +1,58 @@
+package com.garnelor.kross.core.model.lean;
+
+import java.util.Map;
+
+import javax.script.ScriptEngine;
+import javax.script.ScriptEngineManager;
+import javax.script.ScriptException;
+import javax.script.SimpleBindings;
+
+public class ScriptAttribute extends Attribute {
+
+	private String script;
+
+	@Override
+	public final String describe(int i) {
+		StringBuilder b = new StringBuilder();
+		String indent = "";
+		for (int j = 0; j < i; j++) {
+			indent += "\t";
+		}
+		b.append(super.describe(i));
+	
+		indent += "\t";
+	
+		b.append("\n");
+		b.append(indent);
+		b.append("value=");
+		if (this.script == null) {
+			b.append("null");
+		} else {
+			b.append("'");
+			b.append(script);
+			b.append("'");
+		}
+	
+		return b.toString();
+	}
+
+	public final void setScript(String script) {
+		this.script = script;
+	}
+
+	/**
+	 * Builds a new engine on every call. The result must be a Double or the cast throws; a
+	 * ScriptException is rethrown unchecked with the script text. Without a "JavaScript" engine,
+	 * getEngineByName returns null.
+	 */
+	public final Double evaluate(Map bindingsMap) {
+		ScriptEngineManager manager = new ScriptEngineManager();
+		ScriptEngine engine = manager.getEngineByName("JavaScript");
+		try {
+			return (Double) engine.eval(script, new SimpleBindings(bindingsMap));
+		} catch (ScriptException e) {
+			throw new RuntimeException("error in script '" + script + "'", e);
+		}
+	}
+
+}

@@ -1,0 +1,29 @@
+package com.garnelor.kross.swt.meterpages;
+
+import org.eclipse.swt.events.TraverseEvent;
+import org.eclipse.swt.events.TraverseListener;
+
+/**
+ * The panel argument is not kept or used.
+ */
+final class ReferenceTraverseListener implements TraverseListener {
+   ReferenceTraverseListener(ProjectInfoPanel panel) {
+   }
+
+   // Turns arrow traversal into tab traversal so focus can leave the multi-line text.
+   @Override
+   public final void keyTraversed(TraverseEvent event) {
+      if (event.detail == 64) {
+         event.detail = 16;
+      } else if (event.detail == 32) {
+         event.detail = 8;
+      }
+
+      // A multi-line Text keeps Tab as typed input by default. Setting doit makes both tab
+      // directions move focus instead.
+      if (event.detail == 16 || event.detail == 8) {
+         event.doit = true;
+      }
+
+   }
+}

@@ -1,0 +1,7 @@
+package com.garnelor.kross.core;
+
+/**
+ * Empty class without members.
+ */
+public final class Placeholder {
+}

@@ -1,0 +1,55 @@
+package com.garnelor.kross.core.util;
+
+import com.garnelor.kross.core.FluidService;
+import com.garnelor.kross.core.model.lean.Fluid;
+import com.garnelor.kross.fluid.provider.AbstractFluidProvider;
+
+import java.text.Collator;
+import java.util.Comparator;
+
+/**
+ * Comparator that sorts custom fluids to the end of the list.
+ * Then sorts by name.
+ *
+ * @see Fluid#getId()
+ */
+public final class FluidNameComparator implements Comparator {
+    private Collator            collator;
+    private FluidService        fluidService;
+
+    public FluidNameComparator(FluidService fluidService) {
+        this.fluidService = fluidService;
+        collator = Collator.getInstance();
+    }
+
+    public final int compare(Object _1, Object _2) {
+        Fluid f1 = (Fluid) _1;
+        Fluid f2 = (Fluid) _2;
+        
+        // A null fluid sorts before any fluid, and two nulls are equal.
+        if (f1 == null) {
+            return(f2 == null ? 0 : -1);
+        } else if (f2 == null) return(1);
+
+        // A custom fluid on the left sorts after the other one, before any name is looked up.
+        if (AbstractFluidProvider.isCustom(f1.getId())) return(1);
+        if (AbstractFluidProvider.isCustom(f2.getId())) return(-1);
+
+        // Incomplete fluids are passed to the fluid service before their properties are read. The
+        // returned flag is not used.
+        if (f1.isIncomplete()) fluidService.isSupportedFluid(f1);
+        if (f2.isIncomplete()) fluidService.isSupportedFluid(f2);
+		
+        if (f1.getProperties() == null || f2.getProperties() == null) {
+            // no fluid properties to compare
+            return(0);
+        }
+        String _1Name = (String) f1.getProperties().getName(true);
+        String _2Name = (String) f2.getProperties().getName(true);
+        if(_1Name == null || _2Name == null) {
+        	return(0);
+        }
+        // The default-locale collator orders names by locale rules, not by raw character codes.
+        return(collator.compare(_1Name, _2Name));
+    }
+}

@@ -1,0 +1,67 @@
+package com.garnelor.kross.coriolis;
+
+import com.garnelor.kross.core.model.wrapper.FatUnit;
+import com.garnelor.kross.core.model.lean.LinearUnit;
+import com.garnelor.kross.core.types.AggregateType;
+import com.garnelor.kross.core.types.PhysicalAttributeType;
+import com.garnelor.kross.core.types.UnitType;
+import com.garnelor.kross.chain.DatabaseUnitProvider;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * After the database units load, adds one S.G. density unit for each aggregate type.
+ */
+public final class DensityUnitDefaults extends DatabaseUnitProvider {
+	@Override
+	protected final void loadUnits() {
+		super.loadUnits();
+
+		Map map2;
+
+		final AggregateType aggregatetypes[];
+		final int j = (aggregatetypes = AggregateType.values()).length;
+
+		for (int k = 0; k < j; k++) {
+			final AggregateType aggregatetype = aggregatetypes[k];
+			final Map map = unitsByAggregateType;
+			// Aggregate types with no units, or with no density list, get no S.G. unit.
+			if ((map2 = (Map) map.get(aggregatetype)) == null) {
+				continue;
+			}
+
+			final List list;
+			if ((list = (List) map2.get(PhysicalAttributeType.DENSITY)) == null) {
+				continue;
+			}
+
+			final LinearUnit linearunit = new LinearUnit();
+			final FatUnit fatunit = new FatUnit(linearunit);
+			linearunit.setOffset(0.0D);
+
+			fatunit.setBaseType(UnitType.DENS_KG_L);
+			fatunit.setName("S.G.");
+
+			// With offset 0 this is pure scaling on kg/L: liquid S.G. 1 equals 1 kg/L, and gas
+			// S.G. 1 equals 0.001293 kg/L, or 1.293 kg/m³.
+			if (aggregatetype == AggregateType.LIQUID) {
+				linearunit.setType(UnitType.DENS_SG_LIQUID);
+				linearunit.setFactor(1.0D);
+			} else if (aggregatetype == AggregateType.GASEOUS) {
+				linearunit.setType(UnitType.DENS_SG_GAS);
+				linearunit.setFactor(0.0012929999999999999D);
+			} else {
+				// Reachable only if AggregateType gains a third constant.
+				throw new RuntimeException((new StringBuilder("aggregate type '")).append(aggregatetype).append("' is not supported").toString());
+			}
+
+			// The same unit is registered three times: in units, in Units through its wrapper, and
+			// in the density list for that aggregate type.
+			units.add(linearunit);
+			super.Units.add(fatunit);
+			list.add(linearunit);
+		}
+	}
+
+}

@@ -1,0 +1,49 @@
+package com.garnelor.kross.swt.controls;
+
+import com.garnelor.kross.core.status.Severity;
+
+import java.io.InputStream;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.PaintEvent;
+import org.eclipse.swt.events.PaintListener;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Control;
+
+/**
+ * Paints a warning or error icon over a PhysicalValueText, depending on its severity.
+ */
+public final class WarningIconPainter implements PaintListener {
+
+	private Image warnImage;
+	private Image errorImage;
+	private int iconHeight, iconWidth;
+	
+	public WarningIconPainter(Control aParent) {
+		InputStream icon = this.getClass().getResourceAsStream("/com/garnelor/kross/res/graphic/buttons/warn.png");
+		warnImage = new Image(aParent.getDisplay(), icon);
+		errorImage = new Image(aParent.getDisplay(), this.getClass().getResourceAsStream("/com/garnelor/kross/res/graphic/buttons/error.png"));
+		// The size is taken from the warning image only, and the error image is placed with the
+		// same offsets.
+		Rectangle bounds = warnImage.getBounds();
+		iconHeight = bounds.height;
+		iconWidth = bounds.width;
+	}
+	
+	public final void paintControl(PaintEvent e) {
+		// Must be registered only on PhysicalValueText widgets; other widgets fail this cast.
+		PhysicalValueText text = (PhysicalValueText) e.widget;
+		int xOffset = e.width - iconWidth;
+		// Centers the icon vertically, e.g. height 24 with a 16 pixel icon gives yOffset 4.
+		int yOffset = (e.height - iconHeight) / 2;
+		// The icon sits at the right edge, or at the left edge for right-aligned text.
+		if ((text.getStyle() & SWT.RIGHT) == SWT.RIGHT) xOffset = 0;
+		if (text.severity == Severity.error) {
+			e.gc.drawImage(errorImage, xOffset, yOffset);
+		} else if (text.severity == Severity.warning) {
+			e.gc.drawImage(warnImage, xOffset, yOffset);
+		}		
+	}
+
+}

@@ -1,0 +1,34 @@
+package com.garnelor.kross.swt.meter;
+
+import com.garnelor.kross.core.model.lean.CatalogItem;
+
+import org.eclipse.jface.viewers.ComboViewer;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.ISelectionChangedListener;
+import org.eclipse.jface.viewers.SelectionChangedEvent;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.widgets.Combo;
+
+final class ComboSelectionListener2 implements ISelectionChangedListener {
+
+	@Override
+	public final void selectionChanged(SelectionChangedEvent selectionchangedevent) {
+		ISelection iselection = selectionchangedevent.getSelection();
+		CatalogItem s1 = (CatalogItem) ((StructuredSelection) iselection).getFirstElement();
+		Combo combo = comboViewer.getCombo();
+		// The combo carries its feature id as data, and the map holds one filter per feature, so a
+		// new choice replaces the previous one.
+		owner.meterFilters.put(
+				(String) combo.getData("meterFeatureId"), s1.getId());
+		// The table is rebuilt only after the map update, so it sees the new filter.
+		owner.rebuildTable();
+	}
+
+	private ComboViewer comboViewer;
+	private SizingResultsComposite owner;
+
+	ComboSelectionListener2(SizingResultsComposite sresultscomposite, ComboViewer comboviewer) {
+		owner = sresultscomposite;
+		comboViewer = comboviewer;
+	}
+}

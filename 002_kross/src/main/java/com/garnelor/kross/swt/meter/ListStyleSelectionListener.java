@@ -1,0 +1,40 @@
+package com.garnelor.kross.swt.meter;
+
+import com.garnelor.kross.core.ApplicationConfiguration;
+import com.garnelor.kross.core.GeneralKeys;
+
+import org.eclipse.jface.viewers.ISelectionChangedListener;
+import org.eclipse.jface.viewers.SelectionChangedEvent;
+import org.eclipse.jface.viewers.StructuredSelection;
+
+/**
+ * Stores a new selection of the list style of the application to the
+ * configuration.
+ */
+final class ListStyleSelectionListener implements ISelectionChangedListener {
+    private ApplicationConfiguration settings;
+
+    /**
+     * Constructs the listener.
+     * 
+     * @param generalSettingsPage page containing the section with selection
+     * @param settings configuration using the settings
+     */
+    ListStyleSelectionListener(GeneralSettingsPage generalSettingsPage,
+            ApplicationConfiguration settings) {
+        this.settings = settings;
+    }
+
+    @Override
+    public final void selectionChanged(SelectionChangedEvent event) {
+        Object selectedElement = null;
+        StructuredSelection selection = (StructuredSelection) event.getSelection();
+        if (selection != null && !selection.isEmpty()) {
+            selectedElement = selection.getFirstElement();
+        }
+        if (selectedElement != null) {
+            settings.setValue(GeneralKeys.LIST_STYLE, (Object) selectedElement.toString());
+        }
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.garnelor.kross.swt.meter;
+
+import org.eclipse.swt.events.ControlAdapter;
+import org.eclipse.swt.events.ControlEvent;
+
+/**
+ * Recomputes tile widths and the scroll size whenever the scroller is resized.
+ */
+final class ResizeListener2 extends ControlAdapter {
+
+	private MeterPage page;
+
+	ResizeListener2(MeterPage page) {
+		this.page = page;
+	}
+
+	@Override
+	public final void controlResized(ControlEvent e) {
+		page.relayout();
+	}
+}

@@ -1,0 +1,26 @@
+package com.garnelor.kross.swt.meter;
+
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
+
+/**
+ * Listener for resize events.
+ * 
+ */
+final class ResizeListener3 implements Listener {
+    private GeneralSettingsPage page;
+    /**
+     * Constructs the listener.
+     * 
+     * @param page settings page to be resized
+     */
+    ResizeListener3(GeneralSettingsPage page) {
+        this.page = page;
+    }
+
+    @Override
+    public final void handleEvent(Event event) {
+        page.resizeContent();
+    }
+
+}

@@ -1,0 +1,51 @@
+package com.garnelor.kross.swt.meter;
+
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.TableItem;
+
+final class TableClickListener implements Listener {
+
+	@Override
+	public final void handleEvent(Event event) {
+		Rectangle rectangle = owner.table
+				.getClientArea();
+		Point point = new Point(event.x, event.y);
+		for (int i = owner.table.getTopIndex(); i < owner.table
+				.getItemCount();) {
+			boolean flag = false;
+			TableItem tableitem = owner.table.getItem(i);
+			int j = 0;
+			do {
+				if (j >= owner.table.getColumnCount())
+					break;
+				Rectangle rectangle1 = tableitem.getBounds(j);
+				// A hit opens the application's selected result, not data from the clicked row;
+				// hits in other cells only stop the search.
+				if (rectangle1.contains(point)) {
+					// 8 = SWT.MouseDoubleClick
+					if (j == owner.detailsColumnIndex
+							|| event.type == 8)
+						owner.showResult(owner.host
+								.getApplication().getSelectedSizingResult());
+					return;
+				}
+				if (!flag && rectangle1.intersects(rectangle))
+					flag = true;
+				j++;
+			} while (true);
+			if (!flag)
+				return;
+			i++;
+		}
+
+	}
+
+	private SizingResultsComposite owner;
+
+	TableClickListener(SizingResultsComposite sresultscomposite) {
+		owner = sresultscomposite;
+	}
+}

@@ -1,0 +1,33 @@
+package com.garnelor.kross.swt.meter;
+
+import com.garnelor.kross.core.model.lean.SizingResult;
+
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.events.SelectionListener;
+import org.eclipse.swt.widgets.TableItem;
+
+final class TableItemSelectionListener implements SelectionListener {
+
+	@Override
+	public final void widgetDefaultSelected(SelectionEvent selectionevent) {
+	}
+
+	@Override
+	public final void widgetSelected(SelectionEvent selectionevent) {
+		// Publishes the result stored under "sizingResult" on the selected row; it is stored
+		// before notifying, so listeners read the new one.
+		int i = owner.table.getSelectionIndex();
+		TableItem tableitem = owner.table.getItem(i);
+		SizingResult sizingresult = (SizingResult) tableitem
+				.getData("sizingResult");
+		owner.host.getApplication().setSelectedSizingResult(
+				sizingresult);
+		owner.host.getApplication().notifySelectionChanged();
+
+	}
+	private SizingResultsComposite owner;
+
+	TableItemSelectionListener(SizingResultsComposite sresultscomposite) {
+		owner = sresultscomposite;
+	}
+}

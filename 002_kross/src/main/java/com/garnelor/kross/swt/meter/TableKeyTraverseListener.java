@@ -1,0 +1,21 @@
+package com.garnelor.kross.swt.meter;
+
+import org.eclipse.swt.events.TraverseEvent;
+import org.eclipse.swt.events.TraverseListener;
+
+final class TableKeyTraverseListener implements TraverseListener {
+
+	// 4 = SWT.TRAVERSE_RETURN
+	public final void keyTraversed(TraverseEvent traverseevent) {
+		// Return opens the selected result, but only while the table has a selected row.
+		if (traverseevent.detail == 4
+				&& owner.table.getSelectionIndex() != -1)
+			owner.showResult(owner.host.getApplication().getSelectedSizingResult());
+	}
+
+	private SizingResultsComposite owner;
+
+	TableKeyTraverseListener(SizingResultsComposite sresultscomposite) {
+		owner = sresultscomposite;
+	}
+}

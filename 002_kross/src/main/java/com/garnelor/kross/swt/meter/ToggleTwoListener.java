@@ -1,0 +1,28 @@
+package com.garnelor.kross.swt.meter;
+
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.events.SelectionListener;
+import org.eclipse.swt.widgets.Button;
+
+final class ToggleTwoListener implements SelectionListener {
+
+	@Override
+	public final void widgetSelected(SelectionEvent selectionevent) {
+		Button button = (Button) selectionevent.widget;
+		// Order matters: store the option, then rebuild the filters, then rebuild the table.
+		owner.host.application.getSizingOptions().setSecondaryFilterEnabled(button.getSelection());
+		owner.rebuildFilters(false);
+		owner.rebuildTable();
+	}
+
+
+	@Override
+	public final void widgetDefaultSelected(SelectionEvent selectionevent) {
+	}
+
+	private SizingResultsComposite owner;
+
+	ToggleTwoListener(SizingResultsComposite sresultscomposite) {
+		owner = sresultscomposite;
+	}
+}
