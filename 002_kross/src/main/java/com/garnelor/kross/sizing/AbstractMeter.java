@@ -21,10 +21,10 @@ import com.garnelor.kross.core.model.calculation.CalculablePhysicalAttribute;
 import com.garnelor.kross.core.model.lean.AttributeParameter;
 import com.garnelor.kross.core.model.lean.AttributeRangeParameter;
 import com.garnelor.kross.core.model.lean.ChartData;
-import com.garnelor.kross.core.model.lean.ChartData$Color;
-import com.garnelor.kross.core.model.lean.ChartData$Line;
-import com.garnelor.kross.core.model.lean.ChartData$Marker;
-import com.garnelor.kross.core.model.lean.ChartData$Point;
+import com.garnelor.kross.core.model.lean.ChartData.Color;
+import com.garnelor.kross.core.model.lean.ChartData.Line;
+import com.garnelor.kross.core.model.lean.ChartData.Marker;
+import com.garnelor.kross.core.model.lean.ChartData.Point;
 import com.garnelor.kross.core.model.lean.DensityAttribute;
 import com.garnelor.kross.core.model.lean.FlowAttribute;
 import com.garnelor.kross.core.model.lean.Fluid;
@@ -2055,7 +2055,7 @@ public abstract class AbstractMeter implements ConfigurationListener, MessageLis
 
 		// Every chart of every result gets the same markers. The flow range bounds must be
 		// Doubles, and the nominal flow is taken as its raw value without unit conversion.
-		ChartData$Color orange = new ChartData$Color(ChartColors.orange.getRed(), ChartColors.orange.getGreen(),
+		ChartData.Color orange = new ChartData.Color(ChartColors.orange.getRed(), ChartColors.orange.getGreen(),
 				ChartColors.orange.getBlue());
 
 		LanguageResource nreOutsideFlowRange = environment.getResource("resultMarker.minFlow");
@@ -2081,19 +2081,19 @@ public abstract class AbstractMeter implements ConfigurationListener, MessageLis
 				// The minimum marker is shifted left by 1/100000 of its value. For example, 50
 				// becomes 49.9995.
 				if (minFlow != null) {
-					final ChartData$Marker cm = new ChartData$Marker(nreOutsideFlowRange, orange,
+					final ChartData.Marker cm = new ChartData.Marker(nreOutsideFlowRange, orange,
 							minFlow - minFlow / correctBarelySeenLinesX);
 					cd.addMarker(cm);
 				}
 				if (optFlow != null) {
 					// With no flow range, the nominal flow is labelled as the user flow and
 					// shifted right. With a range, it stays exactly at its value.
-					final ChartData$Marker cm = new ChartData$Marker(minFlow==null && maxFlow==null ? nreDefinedFlow : nreNormalFlowRange, orange,
+					final ChartData.Marker cm = new ChartData.Marker(minFlow==null && maxFlow==null ? nreDefinedFlow : nreNormalFlowRange, orange,
 							minFlow==null && maxFlow==null ? optFlow + optFlow / correctBarelySeenLinesX : optFlow);
 					cd.addMarker(cm);
 				}
 				if (maxFlow != null) {
-					final ChartData$Marker cm = new ChartData$Marker(nreMaximumFlowRange, orange,
+					final ChartData.Marker cm = new ChartData.Marker(nreMaximumFlowRange, orange,
 							maxFlow + maxFlow / correctBarelySeenLinesX);
 					cd.addMarker(cm);
 				}
@@ -2165,7 +2165,7 @@ public abstract class AbstractMeter implements ConfigurationListener, MessageLis
 	 * @param maxDeltaY maximum difference in y values between two adjacent points before more datapoints will be added, expected value is 0.125
 	 * @param minDeltaX minimum difference between two points before insertion of smoothing points is stopped
 	 */
-	protected final void smoothenLine(SizingResult sizeResult, ChartData$Line dataLine,
+	protected final void smoothenLine(SizingResult sizeResult, ChartData.Line dataLine,
 			double maxDeltaY, double minDeltaX) {
 		final int startAt;
 		//the maximum y-difference between two points is fixed to 0.125
@@ -2177,7 +2177,7 @@ public abstract class AbstractMeter implements ConfigurationListener, MessageLis
 	
 	
 	private final void insertSmoothingPoints(SizingResult sizeResult,
-		final ChartData$Line line, double maximumYDifference,final double minXDelta,final int startSearchAt) {
+		final ChartData.Line line, double maximumYDifference,final double minXDelta,final int startSearchAt) {
 		// Smoothing works only for meters that can add result points; the default isCalibrated is
 		// false, so the base class just logs.
 		if(!isCalibrated()){
@@ -2188,11 +2188,11 @@ public abstract class AbstractMeter implements ConfigurationListener, MessageLis
 				|| (line.getPoints() == null) || (line.getPoints().size()<(startSearchAt + 2))){
 			return;
 		} else{
-			ChartData$Point firstPoint;
-			firstPoint = (ChartData$Point)line.getPoints().get(startSearchAt);
+			ChartData.Point firstPoint;
+			firstPoint = (ChartData.Point)line.getPoints().get(startSearchAt);
 			for(int i=(startSearchAt+1);i<line.getPoints().size();i++){
-				final ChartData$Point secondPoint; 
-				secondPoint = (ChartData$Point)line.getPoints().get(i);
+				final ChartData.Point secondPoint; 
+				secondPoint = (ChartData.Point)line.getPoints().get(i);
 				// The y step between neighbours is checked. A step over the limit is refined only
 				// while the x gap is larger than 2 * minXDelta. For example, points at x=10 and
 				// x=20 with minXDelta=1 get a check at x=15.

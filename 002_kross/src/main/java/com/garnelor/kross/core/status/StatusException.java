@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * An Exception that carries a list of {@link Status}es.
  */
-public final class StatusException extends Exception {
+public final class StatusException extends RuntimeException {
   
   private List statuses;
 

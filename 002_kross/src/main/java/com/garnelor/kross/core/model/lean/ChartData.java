@@ -24,9 +24,9 @@ import org.w3c.dom.NodeList;
  */
 public class ChartData implements Checker, Serializable {
     private LanguageResource chartTitle;
-    private List<ChartData$Line> lines;
-    private List<ChartData$Marker> markers;
-    private List<ChartData$MarkedArea> markedAreas;
+    private List<ChartData.Line> lines;
+    private List<ChartData.Marker> markers;
+    private List<ChartData.MarkedArea> markedAreas;
 
     private LanguageResource domainLabel;
     private Range domainLimits;
@@ -49,9 +49,9 @@ public class ChartData implements Checker, Serializable {
      */
     private void resetFields() {
         chartTitle = null;
-        lines = new ArrayList<ChartData$Line>();
-        markers = new ArrayList<ChartData$Marker>();
-        markedAreas = new ArrayList<ChartData$MarkedArea>();
+        lines = new ArrayList<ChartData.Line>();
+        markers = new ArrayList<ChartData.Marker>();
+        markedAreas = new ArrayList<ChartData.MarkedArea>();
         domainLabel = null;
         domainLimits = null;
         rangeLabel = null;
@@ -71,7 +71,7 @@ public class ChartData implements Checker, Serializable {
      * Returns the live list, not a copy, so callers that add or remove entries change this chart
      * directly. May be null after setLines(null).
      */
-    public final List<ChartData$Line> getLines() {
+    public final List<ChartData.Line> getLines() {
         return lines;
     }
 
@@ -119,14 +119,14 @@ public class ChartData implements Checker, Serializable {
     /**
      * Live list like getLines(). May be null after setMarkers(null).
      */
-    public final List<ChartData$Marker> getMarkers() {
+    public final List<ChartData.Marker> getMarkers() {
         return markers;
     }
 
     /**
      * Live list. There is no setter, so only resetFields() replaces it.
      */
-    public final List<ChartData$MarkedArea> getMarkedAreas() {
+    public final List<ChartData.MarkedArea> getMarkedAreas() {
         return markedAreas;
     }
 
@@ -135,25 +135,25 @@ public class ChartData implements Checker, Serializable {
      * The null check covers a list cleared by setLines(null); otherwise the line is appended to
      * the existing list. Null entries and duplicates are accepted as given.
      */
-    public final void addLine(ChartData$Line line) {
+    public final void addLine(ChartData.Line line) {
         if (lines == null) {
-            lines = new ArrayList<ChartData$Line>();
+            lines = new ArrayList<ChartData.Line>();
         } // if
 
         this.lines.add(line);
     } // addLine(..)
 
-    public final void addMarker(ChartData$Marker marker) {
+    public final void addMarker(ChartData.Marker marker) {
         if (markers == null) {
-            markers = new ArrayList<ChartData$Marker>();
+            markers = new ArrayList<ChartData.Marker>();
         } // if
 
         this.markers.add(marker);
     } // addMarker(..)
 
-    public final void addMarkedArea(ChartData$MarkedArea markedArea) {
+    public final void addMarkedArea(ChartData.MarkedArea markedArea) {
         if (markedAreas == null) {
-            markedAreas = new ArrayList<ChartData$MarkedArea>();
+            markedAreas = new ArrayList<ChartData.MarkedArea>();
         } // if
 
         this.markedAreas.add(markedArea);
@@ -163,11 +163,11 @@ public class ChartData implements Checker, Serializable {
      * Stores the caller's list itself, so later changes to that list show up here. Null is
      * allowed: addLine(..) then creates a new list, and toXml(..) writes no lineList.
      */
-    public final void setLines(List<ChartData$Line> lines) {
+    public final void setLines(List<ChartData.Line> lines) {
         this.lines = lines;
     }
 
-    public final void setMarkers(List<ChartData$Marker> markers) {
+    public final void setMarkers(List<ChartData.Marker> markers) {
         this.markers = markers;
     }
 
@@ -223,7 +223,7 @@ public class ChartData implements Checker, Serializable {
             Element listNode = doc.createElement("lineList");
             sourceElement.appendChild(listNode);
 
-            for (ChartData$Line line : lines) {
+            for (ChartData.Line line : lines) {
                 Element lineNode = doc.createElement("line");
                 listNode.appendChild(lineNode);
                 line.toXml(lineNode, doc);
@@ -234,7 +234,7 @@ public class ChartData implements Checker, Serializable {
             Element listNode = doc.createElement("domainMarkerList");
             sourceElement.appendChild(listNode);
 
-            for (ChartData$Marker marker : markers) {
+            for (ChartData.Marker marker : markers) {
                 Element markerNode = doc.createElement("domainMarker");
                 listNode.appendChild(markerNode);
                 marker.toXml(markerNode, doc);
@@ -245,7 +245,7 @@ public class ChartData implements Checker, Serializable {
             Element listNode = doc.createElement("domainMarkedAreas");
             sourceElement.appendChild(listNode);
 
-            for (ChartData$MarkedArea markedArea : markedAreas) {
+            for (ChartData.MarkedArea markedArea : markedAreas) {
                 Element markedAreaNode = doc.createElement("markedArea");
                 listNode.appendChild(markedAreaNode);
                 markedArea.toXml(markedAreaNode, doc);
@@ -302,7 +302,7 @@ public class ChartData implements Checker, Serializable {
             NodeList lineNodeList = lineListNode.getElementsByTagName("line");
             for (int i = 0; i < lineNodeList.getLength(); ++i) {
                 Element curLineNode = (Element) lineNodeList.item(i);
-                ChartData$Line line = ChartData$Line.fromXml(curLineNode);
+                ChartData.Line line = ChartData.Line.fromXml(curLineNode);
                 chartData.lines.add(line);
             } // for
         } // if
@@ -314,7 +314,7 @@ public class ChartData implements Checker, Serializable {
             NodeList markerNodeList = markerListNode.getElementsByTagName("domainMarker");
             for (int i = 0; i < markerNodeList.getLength(); ++i) {
                 Element curMarkerNode = (Element) markerNodeList.item(i);
-                ChartData$Marker marker = ChartData$Marker.fromXml(curMarkerNode);
+                ChartData.Marker marker = ChartData.Marker.fromXml(curMarkerNode);
                 chartData.markers.add(marker);
             } // for
         } // if
@@ -326,7 +326,7 @@ public class ChartData implements Checker, Serializable {
             NodeList markerNodeList = markedAreaListNode.getElementsByTagName("markedArea");
             for (int i = 0; i < markerNodeList.getLength(); ++i) {
                 Element curMarkedAreaNode = (Element) markerNodeList.item(i);
-                ChartData$MarkedArea markedArea = ChartData$MarkedArea.fromXml(curMarkedAreaNode);
+                ChartData.MarkedArea markedArea = ChartData.MarkedArea.fromXml(curMarkedAreaNode);
                 chartData.markedAreas.add(markedArea);
             } // for
         } // if
@@ -867,7 +867,7 @@ public class ChartData implements Checker, Serializable {
                 } else {
                     ret.append(" [@" + Integer.toHexString(value.hashCode()) + "]");
                     ret.append("\n");
-                    // The cast requires every list element to implement Checker; ChartData$Line
+                    // The cast requires every list element to implement Checker; ChartData.Line
                     // does.
                     ret.append(((Checker) value).describe(spaces + 1));
                 } // else
@@ -1004,4 +1004,1269 @@ public class ChartData implements Checker, Serializable {
 
         return ret.toString();
     } // describe(..)
+    /**
+     * RGBA color used by lines, markers and marked areas. Components are stored as given, with no
+     * range check. All four are always written to XML and all four are required when reading.
+     */
+    public static class Color implements Checker, Serializable {
+
+        private int red;
+        private int green;
+        private int blue;
+        private int alpha;
+
+        /**
+         * Leaves every component at 0. fromXml(..) uses this and then sets all four fields.
+         */
+        public Color() {
+        }
+
+        /**
+         * alpha stays 0 here; use the four-argument constructor for any other alpha.
+         */
+        public Color(int red, int green, int blue) {
+            this.red = red;
+            this.green = green;
+            this.blue = blue;
+        }
+
+        public Color(int red, int green, int blue, int alpha) {
+            this(red, green, blue);
+            this.alpha = alpha;
+        }
+
+        public final int getRed() {
+            return red;
+        }
+
+        public final int getGreen() {
+            return green;
+        }
+
+        public final int getBlue() {
+            return blue;
+        }
+
+        public final int getAlpha() {
+            return alpha;
+        }
+
+        public void toXml(Element sourceElement, Document doc) {
+            Element redNode = doc.createElement("red");
+            sourceElement.appendChild(redNode);
+            redNode.setTextContent(Integer.toString(red));
+
+            Element greenNode = doc.createElement("green");
+            sourceElement.appendChild(greenNode);
+            greenNode.setTextContent(Integer.toString(green));
+
+            Element blueNode = doc.createElement("blue");
+            sourceElement.appendChild(blueNode);
+            blueNode.setTextContent(Integer.toString(blue));
+
+            Element alphaNode = doc.createElement("alpha");
+            sourceElement.appendChild(alphaNode);
+            alphaNode.setTextContent(Integer.toString(alpha));
+        } // toXml(..)
+
+        /**
+         * Every component element is required. Text is trimmed before parsing, so surrounding
+         * whitespace is accepted, and non-numeric text makes Integer.valueOf throw
+         * NumberFormatException.
+         */
+        public static ChartData.Color fromXml(Element pointElement) {
+            ChartData.Color color = new ChartData.Color();
+
+            Element redNode = CoreUtils.requireChild(pointElement, "red");
+            color.red = Integer.valueOf(redNode.getTextContent().trim());
+
+            Element greenNode = CoreUtils.requireChild(pointElement, "green");
+            color.green = Integer.valueOf(greenNode.getTextContent().trim());
+
+            Element blueNode = CoreUtils.requireChild(pointElement, "blue");
+            color.blue = Integer.valueOf(blueNode.getTextContent().trim());
+
+            Element alphaNode = CoreUtils.requireChild(pointElement, "alpha");
+            color.alpha = Integer.valueOf(alphaNode.getTextContent().trim());
+
+            return color;
+        } // fromXml(..)
+
+        @Override
+        public int hashCode() {
+            final int prime = 31;
+            int result = 1;
+
+            // Components are hashed in the reverse of the order validate(..) compares them. Example:
+            // red 1, green 2, blue 3, alpha 4 gives 35, then 1088, then 33730, then 1045631.
+            result = prime * result + this.alpha;
+            result = prime * result + this.blue;
+            result = prime * result + this.green;
+            result = prime * result + this.red;
+
+            return result;
+        } // hashCode()
+
+        @Override
+        public boolean equals(Object obj) {
+            return this.validate(obj, null, false);
+        } // equals(..)
+
+        @Override
+        public final boolean validate(Object obj, Logger logger, boolean deep) {
+            if (deep && logger == null) {
+                logger = LoggerFactory.getLogger(this.getClass());
+            } // if
+
+            if (this == obj) {
+                return true;
+            }
+
+            if (obj == null) {
+                if (deep) {
+                    logger.debug("[" + this.getClass() + "] compared instance is null");
+                } // if
+
+                return false;
+            } // if
+
+            if (!this.getClass().equals(obj.getClass())) {
+                if (deep) {
+                    logger.debug("[" + this.getClass() + "] compared instance is of wrong class " +
+                            "[" + obj.getClass() + "]");
+                } // if
+
+                return false;
+            } // if
+
+            ChartData.Color other = (ChartData.Color) obj;
+
+            // Exact integer comparison of each component, with no tolerance.
+            if (this.red != other.red) {
+                if (deep) {
+                    logger.debug("[" + this.getClass() + "] primitive types [red] are not equal. " +
+                            "this=[" + this.red + "], other=[" + other.red + "]");
+                } // if
+
+                return false;
+            } // if
+
+            if (this.green != other.green) {
+                if (deep) {
+                    logger.debug("[" + this.getClass() + "] primitive types [green] are not equal. " +
+                            "this=[" + this.green + "], other=[" + other.green + "]");
+                } // if
+
+                return false;
+            } // if
+
+            if (this.blue != other.blue) {
+                if (deep) {
+                    logger.debug("[" + this.getClass() + "] primitive types [blue] are not equal. " +
+                            "this=[" + this.blue + "], other=[" + other.blue + "]");
+                } // if
+
+                return false;
+            } // if
+
+            if (this.alpha != other.alpha) {
+                if (deep) {
+                    logger.debug("[" + this.getClass() + "] primitive types [alpha] are not equal. " +
+                            "this=[" + this.alpha + "], other=[" + other.alpha + "]");
+                } // if
+
+                return false;
+            } // if
+
+            return true;
+        } // validate(..)
+
+        @Override
+        public final String describe(int spaces) {
+            StringBuilder ret = new StringBuilder();
+
+            String indentSpaces = "";
+            for (int i = 0; i < spaces; ++i) {
+                indentSpaces += ("\t");
+            } // for
+
+            ret.append(indentSpaces);
+            ret.append(this.getClass().getSimpleName());
+            ret.append(" [@");
+            ret.append(Integer.toHexString(this.hashCode()));
+            ret.append("]");
+
+            indentSpaces += "\t";
+
+            ret.append("\n");
+            ret.append(indentSpaces);
+            ret.append("red");
+
+            ret.append(" [");
+            ret.append(this.red);
+            ret.append("]");
+
+            ret.append("\n");
+            ret.append(indentSpaces);
+            ret.append("green");
+
+            ret.append(" [");
+            ret.append(this.green);
+            ret.append("]");
+
+            ret.append("\n");
+            ret.append(indentSpaces);
+            ret.append("blue");
+
+            ret.append(" [");
+            ret.append(this.blue);
+            ret.append("]");
+
+            ret.append("\n");
+            ret.append(indentSpaces);
+            ret.append("alpha");
+
+            ret.append(" [");
+            ret.append(this.alpha);
+            ret.append("]");
+
+            return ret.toString();
+        } // describe(..)
+    } // class Color
+    /**
+     * One x/y sample of a line. x is package-private so that ChartData.Line.findPointByX(..) can read
+     * it without the getter.
+     */
+    public static class Point implements Checker, Serializable {
+
+        double x;
+        private double y;
+
+        public Point() {
+        }
+
+        public Point(double x, double y) {
+            this.x = x;
+            this.y = y;
+        }
+
+        public final double getX() {
+            return x;
+        }
+
+        public final double getY() {
+            return y;
+        }
+
+        public void toXml(Element sourceElement, Document doc) {
+            // The element names are upper-case X and Y. XML names are case-sensitive, so fromXml(..)
+            // must use the same spelling.
+            Element xNode = doc.createElement("X");
+            sourceElement.appendChild(xNode);
+            xNode.setTextContent(Double.toString(this.x));
+
+            Element yNode = doc.createElement("Y");
+            sourceElement.appendChild(yNode);
+            yNode.setTextContent(Double.toString(this.y));
+        } // toXml(..)
+
+        public static ChartData.Point fromXml(Element xRangeNode) {
+            ChartData.Point point = new ChartData.Point();
+
+            Element minNode = CoreUtils.requireChild(xRangeNode, "X");
+            point.x = Double.valueOf(minNode.getTextContent().trim());
+
+            Element maxNode = CoreUtils.requireChild(xRangeNode, "Y");
+            point.y = Double.valueOf(maxNode.getTextContent().trim());
+
+            return point;
+        } // fromXml(..)
+
+        @Override
+        public int hashCode() {
+            final int prime = 31;
+            int result = 1;
+
+            long temp;
+            temp = Double.doubleToLongBits(x);
+            result = prime * result + (int) (temp ^ (temp >>> 32));
+
+            temp = Double.doubleToLongBits(y);
+            result = prime * result + (int) (temp ^ (temp >>> 32));
+
+            return result;
+        } // hashCode()
+
+        @Override
+        public boolean equals(Object obj) {
+            return this.validate(obj, null, false);
+        } // equals(..)
+
+        @Override
+        public final boolean validate(Object obj, Logger logger, boolean deep) {
+            if (deep && logger == null) {
+                logger = LoggerFactory.getLogger(this.getClass());
+            } // if
+
+            if (this == obj) {
+                return true;
+            }
+
+            if (obj == null) {
+                if (deep) {
+                    logger.debug("[" + this.getClass() + "] compared instance is null");
+                } // if
+
+                return false;
+            } // if
+
+            if (!this.getClass().equals(obj.getClass())) {
+                if (deep) {
+                    logger.debug("[" + this.getClass() + "] compared instance is of wrong class " +
+                            "[" + obj.getClass() + "]");
+                } // if
+
+                return false;
+            } // if
+
+            ChartData.Point other = (ChartData.Point) obj;
+
+            // The tolerance is relative: this.x / 1e8, measured from this instance's value. Example:
+            // this.x = 200 allows a difference of up to 2e-6, so 200.000001 matches and 200.00001 does
+            // not. When this.x is 0, only 0 or -0.0 matches.
+            if (Math.abs(this.x - other.x) > Math.abs(this.x / 100000000.)) {
+                if (deep) {
+                    logger.debug("[" + this.getClass() + "] primitive types [x] are not equal. " +
+                            "this=[" + this.x + "], other=[" + other.x + "]");
+                } // if
+
+                return false;
+            } // if
+
+            // Same relative rule for y, scaled by this.y.
+            if (Math.abs(this.y - other.y) > Math.abs(this.y / 100000000.)) {
+                if (deep) {
+                    logger.debug("[" + this.getClass() + "] primitive types [y] are not equal. " +
+                            "this=[" + this.y + "], other=[" + other.y + "]");
+                } // if
+
+                return false;
+            } // if
+
+            return true;
+        } // validate(..)
+
+        /**
+         * Leaf dump: x and y are printed on one indented line each, with no nested calls.
+         */
+        @Override
+        public final String describe(int spaces) {
+            StringBuilder ret = new StringBuilder();
+
+            String indentSpaces = "";
+            for (int i = 0; i < spaces; ++i) {
+                indentSpaces += ("\t");
+            } // for
+
+            ret.append(indentSpaces);
+            ret.append(this.getClass().getSimpleName());
+            ret.append(" [@");
+            ret.append(Integer.toHexString(this.hashCode()));
+            ret.append("]");
+
+            indentSpaces += "\t";
+
+            ret.append("\n");
+            ret.append(indentSpaces);
+            ret.append("x");
+
+            ret.append(" [");
+            ret.append(this.x);
+            ret.append("]");
+
+            ret.append("\n");
+            ret.append(indentSpaces);
+            ret.append("y");
+
+            ret.append(" [");
+            ret.append(this.y);
+            ret.append("]");
+
+            return ret.toString();
+        } // describe(..)
+    } // class Point
+    /**
+     * One plotted series: a label, a color and an ordered list of points. points stays null until the
+     * first addPoint(..), so code that reads it must allow for null.
+     */
+    public static class Line implements Checker, Serializable {
+
+        private LanguageResource label;
+        private List<ChartData.Point> points;
+        private ChartData.Color color;
+
+        /**
+         * Leaves label, color and points null. toXml(..) needs label and color to be set.
+         */
+        public Line() {
+        }
+
+        public Line(LanguageResource label, ChartData.Color color) {
+            this.label = label;
+            this.color = color;
+        }
+
+        /**
+         * Returns the live list, or null when no point was ever added.
+         */
+        public final List<ChartData.Point> getPoints() {
+            return points;
+        }
+
+        /**
+         * Appends in call order. There is no sorting and no check for duplicate x values.
+         */
+        public final void addPoint(ChartData.Point point) {
+            if (this.points == null) {
+                this.points = new ArrayList<ChartData.Point>();
+            } // if
+
+            this.points.add(point);
+        } // addPoint(..)
+
+        public final LanguageResource getLabel() {
+            return label;
+        }
+
+        /**
+         * Matches x with exact ==, unlike validate(..) on points, which allows a small relative
+         * tolerance. A point that validate(..) would accept can therefore still be missed here, and
+         * NaN never matches. With several points at the same x, the first in list order wins. Returns
+         * null when there are no points or no match.
+         */
+        public final ChartData.Point findPointByX(double x) {
+            if (points == null || points.isEmpty()) {
+                return null;
+            } // if
+
+            for(ChartData.Point point : points) {
+                // Reads the package-private field of ChartData.Point directly.
+                if(point.x == x) {
+                    return point;
+                } // if
+            } // for
+
+            return null;
+        } // findPointByX(..)
+
+
+        /**
+         * label and color are written without a null check, so both must be set. Points are written in
+         * list order, and only when the list is non-empty.
+         */
+        public void toXml(Element sourceElement, Document doc) {
+            Element labelNode = doc.createElement("label");
+            sourceElement.appendChild(labelNode);
+            this.label.toXml(labelNode, doc);
+
+            Element colorNode = doc.createElement("color");
+            sourceElement.appendChild(colorNode);
+            this.color.toXml(colorNode, doc);
+
+            if (points != null && !points.isEmpty()) {
+                Element listNode = doc.createElement("pointList");
+                sourceElement.appendChild(listNode);
+
+                for (ChartData.Point point : points) {
+                    Element pointNode = doc.createElement("point");
+                    listNode.appendChild(pointNode);
+
+                    point.toXml(pointNode, doc);
+                } // for
+            } // if
+        } // toXml(..)
+
+        /**
+         * label is required. color is passed to ChartData.Color.fromXml(..) without a presence check,
+         * so a line element is expected to carry one, as toXml(..) always writes it.
+         */
+        public static ChartData.Line fromXml(Element sourceElement) {
+            ChartData.Line line = new ChartData.Line();
+
+            Element labelNode = CoreUtils.requireChild(sourceElement, "label");
+            line.label = (LanguageResource) CoreUtils.readXml(LanguageResource.class, labelNode, null);
+
+            Element colorNode = CoreUtils.findChild(sourceElement, "color");
+            line.color = ChartData.Color.fromXml(colorNode);
+
+            Element listNode = CoreUtils.findChild(sourceElement, "pointList");
+            if (listNode != null) {
+                // getElementsByTagName searches all descendants, so "point" must not appear nested
+                // inside a point or inside the label XML.
+                NodeList pointNodeList = listNode.getElementsByTagName("point");
+                for (int i = 0; i < pointNodeList.getLength(); ++i) {
+                    Element curPointNode = (Element) pointNodeList.item(i);
+                    // Going through addPoint(..) creates the list on the first point. If there is no
+                    // pointList element, or it has no point children, points stays null.
+                    line.addPoint(ChartData.Point.fromXml(curPointNode));
+                } // for
+            } // if
+
+            return line;
+        } // fromXml(..)
+
+        @Override
+        public int hashCode() {
+            final int prime = 31;
+            int result = 1;
+
+            result = prime * result + ((color == null) ? 0 : color.hashCode());
+            result = prime * result + ((label == null) ? 0 : label.hashCode());
+            result = prime * result + ((points == null) ? 0 : points.hashCode());
+
+            return result;
+        } // hashCode()
+
+        @Override
+        public boolean equals(Object obj) {
+            return this.validate(obj, null, false);
+        } // equals(..)
+
+        @Override
+        public final boolean validate(Object obj, Logger logger, boolean deep) {
+            if (deep && logger == null) {
+                logger = LoggerFactory.getLogger(this.getClass());
+            } // if
+
+            if (this == obj) {
+                return true;
+            }
+
+            if (obj == null) {
+                if (deep) {
+                    logger.debug("[" + this.getClass() + "] compared instance is null");
+                } // if
+
+                return false;
+            } // if
+
+            if (!this.getClass().equals(obj.getClass())) {
+                if (deep) {
+                    logger.debug("[" + this.getClass() + "] compared instance is of wrong class " +
+                            "[" + obj.getClass() + "]");
+                } // if
+
+                return false;
+            } // if
+
+            ChartData.Line other = (ChartData.Line) obj;
+
+            if (this.label == null) {
+                if (other.label != null) {
+                    if (deep) {
+                        logger.debug("[" + this.getClass() + "] field [label] is null but compared field is not null " +
+                                "[" + other.label + "]");
+                    } // if
+
+                    return false;
+                } // if
+            } else if (other.label == null) {
+                if (deep) {
+                    logger.debug("[" + this.getClass() + "] field [label] is not null " +
+                            "[" + this.label + "] but compared field is null");
+                } // if
+
+                return false;
+            } else if (this.label instanceof Checker) {
+                if (!((Checker) label).validate(other.label, logger, deep)) {
+                    if (deep) {
+                        logger.debug("[" + this.getClass() + "] field [label] values are not equal. " +
+                                "this=[" + this.label + "], other=[" + other.label + "]");
+                    } // if
+
+                    return false;
+                } // if
+            } else if (!label.equals(other.label)) {
+                if (deep) {
+                    logger.debug("[" + this.getClass() + "] field [label] values are not equal. " +
+                            "this=[" + this.label + "], other=[" + other.label + "]");
+                } // if
+
+                return false;
+            } // else if
+
+            // Null and empty point lists are different here. A line with an empty list and one with
+            // null points are not equal, although both write the same XML.
+            if (points == null) {
+                if (other.points != null) {
+                    if (deep) {
+                        logger.debug("[" + this.getClass() + "] field [points] is null but compared field is not null " +
+                                "[" + other.points + "]");
+                    } // if
+
+                    return false;
+                } // if
+            } else if (other.points == null) {
+                if (deep) {
+                    logger.debug("[" + this.getClass() + "] field [points] is not null " +
+                            "[" + this.points + "] but compared field is null");
+                } // if
+
+                return false;
+            } else if (points.size() != other.points.size()) {
+                if (deep) {
+                    logger.debug("[" + this.getClass() + "] field [points] lists are not the same size. " +
+                            "this=" + this.points.size() + ", other=" + other.points.size());
+                } // if
+
+                return false;
+            } else {
+                // Compared position by position, so the same points in a different order make the
+                // lines unequal.
+                for (int i = 0; i < points.size(); ++i) {
+                    Object thisValue = this.points.get(i);
+                    Object thatValue = other.points.get(i);
+
+                    if (thisValue == null) {
+                        if (thatValue != null) {
+                            if (deep) {
+                                logger.debug("[" + this.getClass() + "] field [points] list index [" + i + "] value is null " +
+                                        "but other value is not null [" + thatValue + "]");
+                            } // if
+
+                            return false;
+                        } // if
+                    } else if (thatValue == null) {
+                        if (deep) {
+                            logger.debug("[" + this.getClass() + "] field [points] list index [" + i + "] value is not null " +
+                                    "[" + thisValue + "] but other value is null");
+                        } // if
+
+                        return false;
+                    } else if (thisValue instanceof Checker) {
+                        if (!((Checker) thisValue).validate(thatValue, logger, deep)) {
+                            if (deep) {
+                                logger.debug("[" + this.getClass() + "] field [points] list index [" + i + "] values are not equal. " +
+                                        "this=[" + thisValue + "], other=[" + thatValue + "]");
+                            } // if
+
+                            return false;
+                        } // if
+                    } else {
+                        if (!thisValue.equals(thatValue)) {
+                            if (deep) {
+                                logger.debug("[" + this.getClass() + "] field [points] list index [" + i + "] values are not equal. " +
+                                        "this=[" + thisValue + "], other=[" + thatValue + "]");
+                            } // if
+
+                            return false;
+                        } // if
+                    } // else
+                } // for
+            } // else
+
+            if (this.color == null) {
+                if (other.color != null) {
+                    if (deep) {
+                        logger.debug("[" + this.getClass() + "] field [color] is null but compared field is not null " +
+                                "[" + other.color + "]");
+                    } // if
+
+                    return false;
+                } // if
+            } else if (other.color == null) {
+                if (deep) {
+                    logger.debug("[" + this.getClass() + "] field [color] is not null " +
+                            "[" + this.color + "] but compared field is null");
+                } // if
+
+                return false;
+            } else if (this.color instanceof Checker) {
+                if (!((Checker) color).validate(other.color, logger, deep)) {
+                    if (deep) {
+                        logger.debug("[" + this.getClass() + "] field [color] values are not equal. " +
+                                "this=[" + this.color + "], other=[" + other.color + "]");
+                    } // if
+
+                    return false;
+                } // if
+            } else if (!color.equals(other.color)) {
+                if (deep) {
+                    logger.debug("[" + this.getClass() + "] field [color] values are not equal. " +
+                            "this=[" + this.color + "], other=[" + other.color + "]");
+                } // if
+
+                return false;
+            } // else if
+
+            return true;
+        } // validate(..)
+
+        /**
+         * Same layout as ChartData.describe(..): nested label, points and color start two tab levels
+         * deeper than this header.
+         */
+        @Override
+        public final String describe(int spaces) {
+            StringBuilder ret = new StringBuilder();
+
+            String indentSpaces = "";
+            for (int i = 0; i < spaces; ++i) {
+                indentSpaces += ("\t");
+            } // for
+
+            ret.append(indentSpaces);
+            ret.append(this.getClass().getSimpleName());
+            ret.append(" [@");
+            ret.append(Integer.toHexString(this.hashCode()));
+            ret.append("]");
+
+            indentSpaces += "\t";
+            ++spaces;
+
+            ret.append("\n");
+            ret.append(indentSpaces);
+            ret.append("label");
+            if (this.label == null) {
+                ret.append(" [null]");
+            } else {
+                ret.append(" [@" + Integer.toHexString(this.label.hashCode()) + "]");
+                ret.append("\n");
+                ret.append(label.describe(spaces + 1));
+            } // else
+
+            ret.append("\n");
+            ret.append(indentSpaces);
+            ret.append("points");
+            if (this.points == null) {
+                ret.append(" [null]");
+            } else {
+                ret.append(" [@" + Integer.toHexString(this.points.hashCode()) + "]");
+
+                ret.append("\n");
+                ret.append(indentSpaces);
+                ret.append("\t");
+                ret.append("list size [" + this.points.size() + "]");
+
+                for (int i = 0; i < this.points.size(); ++i) {
+                    Object value = this.points.get(i);
+
+                    ret.append("\n\n");
+                    ret.append(indentSpaces);
+                    ret.append("\t\t");
+                    ret.append("index [" + i + "]");
+
+                    ret.append("\n");
+                    ret.append(indentSpaces);
+                    ret.append("\t\t");
+                    ret.append("value ");
+
+                    if (value == null) {
+                        ret.append(" [null]");
+                    } else {
+                        ret.append(" [@" + Integer.toHexString(value.hashCode()) + "]");
+                        ret.append("\n");
+                        ret.append(((Checker) value).describe(spaces + 1));
+                    } // else
+                } // for
+            } // else
+
+            ret.append("\n");
+            ret.append(indentSpaces);
+            ret.append("color");
+            if (this.color == null) {
+                ret.append(" [null]");
+            } else {
+                ret.append(" [@" + Integer.toHexString(this.color.hashCode()) + "]");
+                ret.append("\n");
+                ret.append(color.describe(spaces + 1));
+            } // else
+
+            return ret.toString();
+        } // describe(..)
+    } // class Line
+    /**
+     * A labelled marker at a single position on the domain axis, with an optional color.
+     */
+    public static class Marker implements Checker, Serializable {
+
+        private LanguageResource label;
+        private double positionValue;
+        private ChartData.Color color;
+
+        public Marker() {
+        }
+
+        /**
+         * The parameter order is label, color, position, which differs from the XML order of label,
+         * positionValue, color.
+         */
+        public Marker(LanguageResource label, ChartData.Color color, double positionValue) {
+            this.label = label;
+            this.color = color;
+            this.positionValue = positionValue;
+        }
+
+        public final LanguageResource getLabel() {
+            return label;
+        }
+
+        public final double getPositionValue() {
+            return positionValue;
+        }
+
+        /**
+         * label must be set. color is optional and is omitted when null.
+         */
+        public void toXml(Element sourceElement, Document doc) {
+            Element labelNode = doc.createElement("label");
+            sourceElement.appendChild(labelNode);
+            this.label.toXml(labelNode, doc);
+
+            Element positionValueNode = doc.createElement("positionValue");
+            sourceElement.appendChild(positionValueNode);
+            // Double.toString gives text that Double.valueOf parses back to the same double, so the
+            // exact comparison in validate(..) still holds after a round trip.
+            positionValueNode.setTextContent(Double.toString(positionValue));
+
+            // color is optional, see fromXml(..)
+            if (this.color != null) {
+                Element colorNode = doc.createElement("color");
+                sourceElement.appendChild(colorNode);
+                this.color.toXml(colorNode, doc);
+            } // if
+        } // toXml(..)
+
+        public static ChartData.Marker fromXml(Element sourceElement) {
+            ChartData.Marker marker = new ChartData.Marker();
+
+            Element labelNode = CoreUtils.requireChild(sourceElement, "label");
+            marker.label = (LanguageResource) CoreUtils.readXml(LanguageResource.class, labelNode, null);
+
+            Element positionValueNode = CoreUtils.requireChild(sourceElement, "positionValue");
+            // The text is trimmed before parsing. Non-numeric text makes Double.valueOf throw
+            // NumberFormatException, while "NaN" and "Infinity" are accepted.
+            marker.positionValue = Double.valueOf(positionValueNode.getTextContent().trim());
+
+            // color node is optional
+            Element colorNode = CoreUtils.findChild(sourceElement, "color");
+            if (colorNode != null) {
+                marker.color = ChartData.Color.fromXml(colorNode);
+            } // if
+
+            return marker;
+        } // fromXml(..)
+
+        @Override
+        public int hashCode() {
+            final int prime = 31;
+            int result = 1;
+
+            result = prime * result + ((color == null) ? 0 : color.hashCode());
+            result = prime * result + ((label == null) ? 0 : label.hashCode());
+
+            // Same folding as Double.hashCode(): the high and low 32 bits are XORed. Example: 1.0 has
+            // bits 0x3FF0000000000000, which folds to 0x3FF00000.
+            long temp;
+            temp = Double.doubleToLongBits(positionValue);
+            result = prime * result + (int) (temp ^ (temp >>> 32));
+
+            return result;
+        } // hashCode()
+
+        @Override
+        public boolean equals(Object obj) {
+            return this.validate(obj, null, false);
+        } // equals(..)
+
+        @Override
+        public final boolean validate(Object obj, Logger logger, boolean deep) {
+            if (deep && logger == null) {
+                logger = LoggerFactory.getLogger(this.getClass());
+            } // if
+
+            if (this == obj) {
+                return true;
+            }
+
+            if (obj == null) {
+                if (deep) {
+                    logger.debug("[" + this.getClass() + "] compared instance is null");
+                } // if
+
+                return false;
+            } // if
+
+            if (!this.getClass().equals(obj.getClass())) {
+                if (deep) {
+                    logger.debug("[" + this.getClass() + "] compared instance is of wrong class " +
+                            "[" + obj.getClass() + "]");
+                } // if
+
+                return false;
+            } // if
+
+            ChartData.Marker other = (ChartData.Marker) obj;
+
+            if (this.label == null) {
+                if (other.label != null) {
+                    if (deep) {
+                        logger.debug("[" + this.getClass() + "] field [label] is null but compared field is not null " +
+                                "[" + other.label + "]");
+                    } // if
+
+                    return false;
+                } // if
+            } else if (other.label == null) {
+                if (deep) {
+                    logger.debug("[" + this.getClass() + "] field [label] is not null " +
+                            "[" + this.label + "] but compared field is null");
+                } // if
+
+                return false;
+            } else if (this.label instanceof Checker) {
+                if (!((Checker) label).validate(other.label, logger, deep)) {
+                    if (deep) {
+                        logger.debug("[" + this.getClass() + "] field [label] values are not equal. " +
+                                "this=[" + this.label + "], other=[" + other.label + "]");
+                    } // if
+
+                    return false;
+                } // if
+            } else if (!label.equals(other.label)) {
+                if (deep) {
+                    logger.debug("[" + this.getClass() + "] field [label] values are not equal. " +
+                            "this=[" + this.label + "], other=[" + other.label + "]");
+                } // if
+
+                return false;
+            } // else if
+
+            // Exact comparison with no tolerance, unlike ChartData.Point. A NaN position never
+            // compares equal, because NaN != NaN is true.
+            if (this.positionValue != other.positionValue) {
+                if (deep) {
+                    logger.debug("[" + this.getClass() + "] primitive types [positionValue] are not equal. " +
+                            "this=[" + this.positionValue + "], other=[" + other.positionValue + "]");
+                } // if
+
+                return false;
+            } // if
+
+            if (this.color == null) {
+                if (other.color != null) {
+                    if (deep) {
+                        logger.debug("[" + this.getClass() + "] field [color] is null but compared field is not null " +
+                                "[" + other.color + "]");
+                    } // if
+
+                    return false;
+                } // if
+            } else if (other.color == null) {
+                if (deep) {
+                    logger.debug("[" + this.getClass() + "] field [color] is not null " +
+                            "[" + this.color + "] but compared field is null");
+                } // if
+
+                return false;
+            } else if (this.color instanceof Checker) {
+                if (!((Checker) color).validate(other.color, logger, deep)) {
+                    if (deep) {
+                        logger.debug("[" + this.getClass() + "] field [color] values are not equal. " +
+                                "this=[" + this.color + "], other=[" + other.color + "]");
+                    } // if
+
+                    return false;
+                } // if
+            } else if (!color.equals(other.color)) {
+                if (deep) {
+                    logger.debug("[" + this.getClass() + "] field [color] values are not equal. " +
+                            "this=[" + this.color + "], other=[" + other.color + "]");
+                } // if
+
+                return false;
+            } // else if
+
+            return true;
+        } // validate(..)
+
+        /**
+         * Same layout as the other describe(..) methods. positionValue is printed inline, label and
+         * color as nested dumps.
+         */
+        @Override
+        public final String describe(int spaces) {
+            StringBuilder ret = new StringBuilder();
+
+            String indentSpaces = "";
+            for (int i = 0; i < spaces; ++i) {
+                indentSpaces += ("\t");
+            } // for
+
+            ret.append(indentSpaces);
+            ret.append(this.getClass().getSimpleName());
+            ret.append(" [@");
+            ret.append(Integer.toHexString(this.hashCode()));
+            ret.append("]");
+
+            indentSpaces += "\t";
+            ++spaces;
+
+            ret.append("\n");
+            ret.append(indentSpaces);
+            ret.append("label");
+            if (this.label == null) {
+                ret.append(" [null]");
+            } else {
+                ret.append(" [@" + Integer.toHexString(this.label.hashCode()) + "]");
+                ret.append("\n");
+                ret.append(label.describe(spaces + 1));
+            } // else
+
+            ret.append("\n");
+            ret.append(indentSpaces);
+            ret.append("positionValue");
+
+            ret.append(" [");
+            ret.append(this.positionValue);
+            ret.append("]");
+
+            ret.append("\n");
+            ret.append(indentSpaces);
+            ret.append("color");
+            if (this.color == null) {
+                ret.append(" [null]");
+            } else {
+                ret.append(" [@" + Integer.toHexString(this.color.hashCode()) + "]");
+                ret.append("\n");
+                ret.append(color.describe(spaces + 1));
+            } // else
+
+            return ret.toString();
+        } // describe(..)
+    } // class Marker
+    /**
+     * A domain interval highlighted on the chart, with an optional color. range is required in XML;
+     * color may be absent, and then stays null.
+     */
+    public static class MarkedArea implements Checker, Serializable {
+
+        private Range range;
+        private ChartData.Color color;
+
+        public MarkedArea() {
+        }
+
+        /**
+         * range is stored as given; toXml(..) needs it to be non-null.
+         */
+        public MarkedArea(Range range, ChartData.Color color) {
+            this.color = color;
+            this.range = range;
+        }
+
+        public final Range getRange() {
+            return range;
+        }
+
+        /**
+         * Writes range first and color only when it is set, so an area without a color round-trips
+         * with color still null.
+         */
+        public void toXml(Element sourceElement, Document doc) {
+            Element rangeNode = doc.createElement("range");
+            sourceElement.appendChild(rangeNode);
+            this.range.toXml(rangeNode, doc);
+
+            // color is optional, see fromXml(..)
+            if (this.color != null) {
+                Element colorNode = doc.createElement("color");
+                sourceElement.appendChild(colorNode);
+                this.color.toXml(colorNode, doc);
+            } // if
+        } // toXml(..)
+
+        /**
+         * range must be present. color is read only when its element exists.
+         */
+        public static ChartData.MarkedArea fromXml(Element markedAreaElement) {
+            ChartData.MarkedArea markedArea = new ChartData.MarkedArea();
+
+            Element rangeNode = CoreUtils.requireChild(markedAreaElement, "range");
+            markedArea.range = (Range) CoreUtils.readXml(Range.class, rangeNode, null);
+
+            // color node is optional
+            Element colorNode = CoreUtils.findChild(markedAreaElement, "color");
+            if (colorNode != null) {
+                markedArea.color = ChartData.Color.fromXml(colorNode);
+            } // if
+
+            return markedArea;
+        } // fromXml(..)
+
+        @Override
+        public int hashCode() {
+            final int prime = 31;
+            int result = 1;
+
+            // Hashes color and then range; a null field adds 0. Both fields are also compared in
+            // validate(..), so equal areas hash equal.
+            result = prime * result + ((color == null) ? 0 : color.hashCode());
+            result = prime * result + ((range == null) ? 0 : range.hashCode());
+
+            return result;
+        } // hashCode()
+
+        @Override
+        public boolean equals(Object obj) {
+            return this.validate(obj, null, false);
+        } // equals(..)
+
+        @Override
+        public final boolean validate(Object obj, Logger logger, boolean deep) {
+            if (deep && logger == null) {
+                logger = LoggerFactory.getLogger(this.getClass());
+            } // if
+
+            if (this == obj) {
+                return true;
+            }
+
+            if (obj == null) {
+                if (deep) {
+                    logger.debug("[" + this.getClass() + "] compared instance is null");
+                } // if
+
+                return false;
+            } // if
+
+            if (!this.getClass().equals(obj.getClass())) {
+                if (deep) {
+                    logger.debug("[" + this.getClass() + "] compared instance is of wrong class " +
+                            "[" + obj.getClass() + "]");
+                } // if
+
+                return false;
+            } // if
+
+            ChartData.MarkedArea other = (ChartData.MarkedArea) obj;
+
+            if (this.range == null) {
+                if (other.range != null) {
+                    if (deep) {
+                        logger.debug("[" + this.getClass() + "] field [range] is null but compared field is not null " +
+                                "[" + other.range + "]");
+                    } // if
+
+                    return false;
+                } // if
+            } else if (other.range == null) {
+                if (deep) {
+                    logger.debug("[" + this.getClass() + "] field [range] is not null " +
+                            "[" + this.range + "] but compared field is null");
+                } // if
+
+                return false;
+            } else if (this.range instanceof Checker) {
+                if (!((Checker) range).validate(other.range, logger, deep)) {
+                    if (deep) {
+                        logger.debug("[" + this.getClass() + "] field [range] values are not equal. " +
+                                "this=[" + this.range + "], other=[" + other.range + "]");
+                    } // if
+
+                    return false;
+                } // if
+            } else if (!range.equals(other.range)) {
+                if (deep) {
+                    logger.debug("[" + this.getClass() + "] field [range] values are not equal. " +
+                            "this=[" + this.range + "], other=[" + other.range + "]");
+                } // if
+
+                return false;
+            } // else if
+
+            if (this.color == null) {
+                if (other.color != null) {
+                    if (deep) {
+                        logger.debug("[" + this.getClass() + "] field [color] is null but compared field is not null " +
+                                "[" + other.color + "]");
+                    } // if
+
+                    return false;
+                } // if
+            } else if (other.color == null) {
+                if (deep) {
+                    logger.debug("[" + this.getClass() + "] field [color] is not null " +
+                            "[" + this.color + "] but compared field is null");
+                } // if
+
+                return false;
+            } else if (this.color instanceof Checker) {
+                if (!((Checker) color).validate(other.color, logger, deep)) {
+                    if (deep) {
+                        logger.debug("[" + this.getClass() + "] field [color] values are not equal. " +
+                                "this=[" + this.color + "], other=[" + other.color + "]");
+                    } // if
+
+                    return false;
+                } // if
+            } else if (!color.equals(other.color)) {
+                if (deep) {
+                    logger.debug("[" + this.getClass() + "] field [color] values are not equal. " +
+                            "this=[" + this.color + "], other=[" + other.color + "]");
+                } // if
+
+                return false;
+            } // else if
+
+            return true;
+        } // validate(..)
+
+        /**
+         * Same layout as the other describe(..) methods. A null color prints as [null] with no nested
+         * dump.
+         */
+        @Override
+        public final String describe(int spaces) {
+            StringBuilder ret = new StringBuilder();
+
+            String indentSpaces = "";
+            for (int i = 0; i < spaces; ++i) {
+                indentSpaces += ("\t");
+            } // for
+
+            ret.append(indentSpaces);
+            ret.append(this.getClass().getSimpleName());
+            ret.append(" [@");
+            ret.append(Integer.toHexString(this.hashCode()));
+            ret.append("]");
+
+            indentSpaces += "\t";
+            ++spaces;
+
+            ret.append("\n");
+            ret.append(indentSpaces);
+            ret.append("range");
+            if (this.range == null) {
+                ret.append(" [null]");
+            } else {
+                ret.append(" [@" + Integer.toHexString(this.range.hashCode()) + "]");
+                ret.append("\n");
+                ret.append(range.describe(spaces + 1));
+            } // else
+
+            ret.append("\n");
+            ret.append(indentSpaces);
+            ret.append("color");
+            if (this.color == null) {
+                ret.append(" [null]");
+            } else {
+                ret.append(" [@" + Integer.toHexString(this.color.hashCode()) + "]");
+                ret.append("\n");
+                ret.append(color.describe(spaces + 1));
+            } // else
+
+            return ret.toString();
+        } // describe(..)
+    } // class MarkedArea
 } // class ChartData
