@@ -81,7 +81,7 @@ public final class CopyPdfToClipboardAction extends BaseAction {
     // always appended, so "report" becomes "report.pdf".
     String fileName = (String) map.get("fileName");
     if (fileName == null) {
-      fileName = (String) ApplicationDefaults.defaultLanguageResource.getValue();
+      fileName = (String) ApplicationDefaults.defaultLanguageResource.getCurrentResource();
     }
 
     fileName = fileName + ".pdf";

@@ -36,7 +36,7 @@ public class SaveFileAction extends BaseAction {
     if (context == null) {
       return false;
     }
-    if (context.getContextValue() == null) {
+    if (context.getMeasuringDevice() == null) {
       return false;
     }
     return true;

@@ -90,7 +90,7 @@ public final class SendMailAction extends BaseAction {
       // Without "fileName", the value of defaultLanguageResource is used, with no ".pdf" appended.
       String fileName = (String)map.get("fileName");
       if (fileName == null) {
-        fileName = (String)ApplicationDefaults.defaultLanguageResource.getValue();
+        fileName = (String)ApplicationDefaults.defaultLanguageResource.getCurrentResource();
       }
 
       /**
@@ -99,8 +99,8 @@ public final class SendMailAction extends BaseAction {
       final Attachment invitation = new Attachment();
       // Subject and body come from the bundle, with every ${appName} replaced by the value of
       // defaultLanguageResource.
-      invitation.setName(bundle.getString("email.subject").replace("${appName}", (CharSequence)ApplicationDefaults.defaultLanguageResource.getValue()));
-      invitation.setDescription(bundle.getString("email.body").replace("${appName}", (CharSequence)ApplicationDefaults.defaultLanguageResource.getValue()));
+      invitation.setName(bundle.getString("email.subject").replace("${appName}", (CharSequence)ApplicationDefaults.defaultLanguageResource.getCurrentResource()));
+      invitation.setDescription(bundle.getString("email.body").replace("${appName}", (CharSequence)ApplicationDefaults.defaultLanguageResource.getCurrentResource()));
       // The file name is stored through setMimeType as it stands.
       invitation.setMimeType(fileName);
 

@@ -20,7 +20,7 @@ import com.garnelor.kross.core.types.FlowType;
 import com.garnelor.kross.core.types.PhysicalAttributeType;
 import com.garnelor.kross.core.types.PressureReferenceType;
 import com.garnelor.kross.core.types.UnitType;
-import com.garnelor.kross.core.util.AttributeValueLookup;
+import com.garnelor.kross.core.util.AttributeLookup;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -58,8 +58,8 @@ public abstract class AbstractUnitConverter implements NormConditionHolder,
      * AggregateType to a map of PhysicalAttributeType to a list of Unit. The constructor puts a
      * map for every AggregateType.
      */
-    protected final Map unitsByAggregateType = new HashMap();
-    protected final Map unitsByFlowType;
+    protected final Map<AggregateType, Map<PhysicalAttributeType, List<Unit>>> unitsByAggregateType = new HashMap();
+    protected final Map<FlowType, List<Unit>> unitsByFlowType;
     /**
      * Must be serializable itself, or serializing the converter throws NotSerializableException.
      */
@@ -573,10 +573,10 @@ public abstract class AbstractUnitConverter implements NormConditionHolder,
                 deltaOutput = normPressureBar.getValue();
             }
             
-            AttributeValueLookup lookup = new AttributeValueLookup(inputData, this);
-            Double temperature = lookup.lookup(PhysicalAttributeType.TEMPERATURE, UnitType.TEMP_KELVIN);
-            Double pressure = lookup.lookup(PhysicalAttributeType.PRESSURE, UnitType.PRESS_BAR);
-            Double mCompressibility = lookup.lookup(PhysicalAttributeType.COMPRESSIBILITY_FACTOR, null);
+            AttributeLookup lookup = new AttributeLookup(inputData, this);
+            Double temperature = lookup.getAttributeValue(PhysicalAttributeType.TEMPERATURE, UnitType.TEMP_KELVIN);
+            Double pressure = lookup.getAttributeValue(PhysicalAttributeType.PRESSURE, UnitType.PRESS_BAR);
+            Double mCompressibility = lookup.getAttributeValue(PhysicalAttributeType.COMPRESSIBILITY_FACTOR, null);
             // Returns the amount to add to densityValue, not the new density. Operational to norm
             // gives value·(Pn/Tn)·(T/P)·Z − value; any other from gives value·(P/T)·(Tn/Pn)/Z −
             // value. Example with defaults, T = 273.15 K, P = 2.0265 bar, Z = 1: a norm density of

@@ -23,7 +23,7 @@ import org.slf4j.LoggerFactory;
  * @see UnitConverter
  * @see com.garnelor.kross.database.UnitLoader
  */
-public class DatabaseUnitProvider extends UnitConverter {
+public class DatabaseUnitProvider extends AbstractUnitConverter {
 
 	/**
 	 * Created lazily by loadUnits and kept for later reloads.
@@ -48,7 +48,7 @@ public class DatabaseUnitProvider extends UnitConverter {
 			// the same connection setup.
 			if(database == null) {
 				this.database = new UnitLoader();
-				this.database.init();
+				this.database.openConnection();
 			}
 			
 			// clean and recreate memory

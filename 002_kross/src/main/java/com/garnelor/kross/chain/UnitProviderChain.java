@@ -92,7 +92,7 @@ public class UnitProviderChain implements NormConditionHolder, UnitConverter, Se
     }
 
     @Override
-    public final double convertValue(double value, Unit currentUnit, List<Unit> targetUnits) throws StatusException {
+    public final double convertValue(double value, Unit currentUnit, List targetUnits) throws StatusException {
         for (UnitConverter provider : providers) {
             try {
                 return provider.convertValue(value, currentUnit, targetUnits);
@@ -120,7 +120,7 @@ public class UnitProviderChain implements NormConditionHolder, UnitConverter, Se
     }
 
     @Override
-    public final List<Unit> mergeUnitLists(List<Unit> dominant, List<Unit> normal) {
+    public final List<Unit> mergeUnitLists(List dominant, List normal) {
         // This is a fold: each provider merges the dominant list into the result of the previous
         // one. With no providers, normal is returned unchanged.
         List<Unit> ret = normal;
@@ -146,7 +146,7 @@ public class UnitProviderChain implements NormConditionHolder, UnitConverter, Se
     }
 
     @Override
-    public final PhysicalAttribute convertAttribute(PhysicalAttribute physicalAttribute, List<Unit> targetUnits) throws StatusException {
+    public final PhysicalAttribute convertAttribute(PhysicalAttribute physicalAttribute, List targetUnits) throws StatusException {
         // A provider that returns null without throwing also hands the call on to the next one.
         List statuses = new ArrayList();
         for (UnitConverter provider : providers) {
@@ -170,7 +170,7 @@ public class UnitProviderChain implements NormConditionHolder, UnitConverter, Se
     }
 
     @Override
-    public final PhysicalAttribute combineAttributes(PhysicalAttribute a, PhysicalAttribute b, List<Unit> targetUnits) throws StatusException {
+    public final PhysicalAttribute combineAttributes(PhysicalAttribute a, PhysicalAttribute b, List targetUnits) throws StatusException {
         List statuses = new ArrayList();
         for (UnitConverter provider : providers) {
             PhysicalAttribute ret = null;
@@ -225,7 +225,7 @@ public class UnitProviderChain implements NormConditionHolder, UnitConverter, Se
     }
 
     @Override
-    public final FlowAttribute combineFlowAttributes(FlowAttribute agregate, FlowAttribute newValue, List<Unit> targetUnits, PhysicalAttribute nominal) throws StatusException {
+    public final FlowAttribute combineFlowAttributes(FlowAttribute agregate, FlowAttribute newValue, List targetUnits, PhysicalAttribute nominal) throws StatusException {
         List statuses = new ArrayList();
         for (UnitConverter provider : providers) {
             FlowAttribute ret = null;

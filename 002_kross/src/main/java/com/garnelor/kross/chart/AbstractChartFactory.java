@@ -269,14 +269,14 @@ public abstract class AbstractChartFactory implements ChartViewFactory {
 							message += ", ";
 						}
 						// Lists each label in its default language.
-						message += (String) m.getLabel().getDefaultResource();
+						message += (String) m.getLabel().getResource( "default", true);
 					}
 					message += "] were found for chart data '" + data.getChartTitle() + "'";
 					throw new RuntimeException( message);
 				}
 				// Index picks bottom, middle or top placement, then bottom and middle again.
-				marker.setLabelAnchor( ((AnchorPair) targetList.get( markerIndex)).anchor);
-				marker.setLabelTextAnchor( ((AnchorPair) targetList.get( markerIndex)).textAnchor);
+				marker.setLabelAnchor( (RectangleAnchor) ((AnchorPair) targetList.get( markerIndex)).first);
+				marker.setLabelTextAnchor( (TextAnchor) ((AnchorPair) targetList.get( markerIndex)).second);
 				// Add more vertical offset for markers beyond the third to avoid overlapping labels
 				if( markerIndex > 2){
 					marker.setLabelOffset( new RectangleInsets(
@@ -293,7 +293,7 @@ public abstract class AbstractChartFactory implements ChartViewFactory {
 			for( ChartData.MarkedArea area: (List<ChartData.MarkedArea>) data.getMarkedAreas()){
 				// Both area bounds must be non-null Doubles.
 				IntervalMarker intervalMarker = new IntervalMarker( ((Double) area.getRange().getMin()).doubleValue(), ((Double) area.getRange().getMax()).doubleValue());
-				intervalMarker.setPaint( ChartColors.fromChartColor( new ChartData.Color( ChartColors.greenTint.red, ChartColors.greenTint.green, ChartColors.greenTint.blue, 100)));
+				intervalMarker.setPaint( ChartColors.toAwtColor( new ChartData.Color( ChartColors.greenTint.red, ChartColors.greenTint.green, ChartColors.greenTint.blue, 100)));
 				
 				intervalMarker.setStroke( this.markerStyle.stroke);
 				intervalMarker.setOutlinePaint( intervalMarker.getPaint());

@@ -470,7 +470,7 @@ public class ApplicationConfiguration implements Serializable {
 		// collect the language resources from the resource bundles
 		for (AnchorPair<String,String> language : languages) {
 			String bundleName = "com/garnelor/kross/core/MessageBundle_"
-					+ language.key + ".properties";
+					+ language.first + ".properties";
 			InputStream is = ApplicationConfiguration.class
 					.getClassLoader().getResourceAsStream(bundleName);
 			PropertyResourceBundle bundle = null;
@@ -489,7 +489,7 @@ public class ApplicationConfiguration implements Serializable {
 				}
 			}
 			if (bundle != null && bundle.containsKey(key)) {
-				languageResource.putResource(language.key,
+				languageResource.putResource(language.first,
 						bundle.getString(key));
 				found = true;
 			}
@@ -521,7 +521,7 @@ public class ApplicationConfiguration implements Serializable {
 
 		// register for language changes and return the resource
 		addListener(languageResource);
-		languageResource.setConfiguration(this);
+		languageResource.applyTo(this);
 		return languageResource;
 	}
 
@@ -538,7 +538,7 @@ public class ApplicationConfiguration implements Serializable {
 		List<AnchorPair<String,PropertyResourceBundle>> bundles = new ArrayList<AnchorPair<String,PropertyResourceBundle>>();
 		for (AnchorPair<String,String> language : languages) {
 			String bundleName = "com/garnelor/kross/core/MessageBundle_"
-					+ language.key + ".properties";
+					+ language.first + ".properties";
 			InputStream is = ApplicationConfiguration.class
 					.getClassLoader().getResourceAsStream(bundleName);
 			PropertyResourceBundle bundle = null;
@@ -557,7 +557,7 @@ public class ApplicationConfiguration implements Serializable {
 				}
 			}
 			if (bundle != null) {
-				bundles.add(new AnchorPair<String,PropertyResourceBundle>(language.key, bundle));
+				bundles.add(new AnchorPair<String,PropertyResourceBundle>(language.first, bundle));
 			}
 		}
 		InputStream is = ApplicationConfiguration.class.getClassLoader()
@@ -587,9 +587,9 @@ public class ApplicationConfiguration implements Serializable {
 			boolean found = false;
 			LanguageResource languageResource = new LanguageResource();
 			for (AnchorPair<String,PropertyResourceBundle> entry : bundles) {
-				if (entry.value.containsKey(key)) {
-					languageResource.putResource(entry.key,
-							entry.value.getString(key));
+				if (entry.second.containsKey(key)) {
+					languageResource.putResource(entry.first,
+							entry.second.getString(key));
 					found = true;
 				}
 			}
@@ -610,20 +610,20 @@ public class ApplicationConfiguration implements Serializable {
 			boolean found = false;
 			for (int i = 0; i < resources.size(); i++) {
 				LanguageResource res = resources.get(i);
-				String value = (String) res.getResource(entry.key, false);
+				String value = (String) res.getResource(entry.first, false);
 				if (value != null) {
 					found = true;
 					resultValue = resultValue.replace("${" + i + "}", value);
 				}
 			}
 			if (found) {
-				languageResource.putResource(entry.key, resultValue);
+				languageResource.putResource(entry.first, resultValue);
 			}
 		}
 
 		// register for language changes and return the resource
 		addListener(languageResource);
-		languageResource.setConfiguration(this);
+		languageResource.applyTo(this);
 		return languageResource;
 	}
 
@@ -692,7 +692,7 @@ public class ApplicationConfiguration implements Serializable {
 			for (AnchorPair<String, String> pair : languages) {
 				// Only codes listed in languages are accepted; anything else, including a missing
 				// entry, leaves the current language and records an error.
-				match = match || pair.key.equals(aValue);
+				match = match || pair.first.equals(aValue);
 			}
 			if (match) {
 				setValue(LocalizationKeys.LANGUAGE, aValue);

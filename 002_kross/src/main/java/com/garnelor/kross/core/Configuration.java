@@ -697,9 +697,9 @@ public class Configuration implements Serializable
     /** creates a language resource for a string key
      * @param resourceKey resource key
      */
-    public LanguageResource <String> createStringLanguageResource (String resourceKey)
+    public LanguageResource createStringLanguageResource (String resourceKey)
     {
-        LanguageResource <String> languageResource = new LanguageResource <String> ();
+        LanguageResource languageResource = new LanguageResource ();
         boolean hadResources = false;
         
         // copying all localized resource values
@@ -733,7 +733,7 @@ public class Configuration implements Serializable
             
             if (localizedResourceBundle.containsKey (resourceKey))
             {
-                languageResource.set (language._1, localizedResourceBundle.getString (resourceKey));
+                languageResource.putResource (language._1, localizedResourceBundle.getString (resourceKey));
                 hadResources = true;
             }
         }
@@ -770,7 +770,7 @@ public class Configuration implements Serializable
         {
             // The default bundle's text is stored under the tag "default", next to the language
             // codes.
-            languageResource.set ("default", defaultResourceBundle.getString (resourceKey));
+            languageResource.putResource ("default", defaultResourceBundle.getString (resourceKey));
             hadResources = true;
         }
         
@@ -781,10 +781,10 @@ public class Configuration implements Serializable
         
         
         // now hooking this up to the language events
-        addLanguageChangeListener (languageResource);
+        addLanguageChangeListener (languageResource::onMessage);
         // The resource is registered as a language listener on this configuration. It stays
         // referenced here until it is removed.
-        languageResource.setConfiguration (this);
+        languageResource.onMessage (getString (localization.language));
         
         
         return languageResource;
@@ -795,7 +795,7 @@ public class Configuration implements Serializable
      * @param format format with place holders
      * @return localized string combiner
      */
-    public LanguageResource <String> createCombinedStringLanguageResource (List <String> resourceKeys, String format)
+    public LanguageResource createCombinedStringLanguageResource (List <String> resourceKeys, String format)
     {
         // first getting all resource bundles to use during the string combining process
         List <Tuple <String, PropertyResourceBundle> > resourceBundles = new ArrayList <Tuple <String, PropertyResourceBundle> > ();
@@ -862,13 +862,13 @@ public class Configuration implements Serializable
         
         
         // now getting all resources for the key set, in all available languages
-        List <LanguageResource <String> > translatedKeys = new ArrayList <LanguageResource <String> > ();
+        List <LanguageResource> translatedKeys = new ArrayList <LanguageResource> ();
         
         // so for each of the resource keys we'll need to provide a language resource with all available translations
         for (String resourceKey : resourceKeys)
         {
             boolean hadResources = false;
-            LanguageResource <String> languageResource = new LanguageResource <String> ();
+            LanguageResource languageResource = new LanguageResource ();
             
             // Each key is looked up in every loaded bundle. A key absent from all of them aborts
             // the whole combination with an exception.
@@ -876,7 +876,7 @@ public class Configuration implements Serializable
             {
                 if (tuple._2.containsKey (resourceKey))
                 {
-                    languageResource.set (tuple._1, tuple._2.getString (resourceKey));
+                    languageResource.putResource (tuple._1, tuple._2.getString (resourceKey));
                     hadResources = true;
                 }
             }
@@ -890,7 +890,7 @@ public class Configuration implements Serializable
         
         
         // now we can generate the combined resource, by replacing the place holders in format with the translated resource keys
-        LanguageResource <String> combinedLanguageResource = new LanguageResource <String> ();
+        LanguageResource combinedLanguageResource = new LanguageResource ();
         
         // so we iterate through all resource bundles and see if any of the translated keys are available for them
         for (Tuple <String, PropertyResourceBundle> tuple : resourceBundles)
@@ -904,10 +904,10 @@ public class Configuration implements Serializable
             // ... going through all translated resource keys
             for (int keyIdx = 0; keyIdx < translatedKeys.size (); ++keyIdx)
             {
-                LanguageResource <String> languageResource = translatedKeys.get (keyIdx);
+                LanguageResource languageResource = translatedKeys.get (keyIdx);
                 
                 // note that we are not using a fall-back here
-                String resource = languageResource.get (tuple._1, false);
+                String resource = (String) languageResource.getResource (tuple._1, false);
                 if (resource != null)
                 {
                     hadReplacements = true;
@@ -920,13 +920,13 @@ public class Configuration implements Serializable
             
             // in case we've found at least one translation, this gets to be the resource for this set
             if (hadReplacements)
-                combinedLanguageResource.set (tuple._1, combinedKeys);
+                combinedLanguageResource.putResource (tuple._1, combinedKeys);
         }
         
         
         // now hooking this up to the language events
-        addLanguageChangeListener (combinedLanguageResource);
-        combinedLanguageResource.setConfiguration (this);
+        addLanguageChangeListener (combinedLanguageResource::onMessage);
+        combinedLanguageResource.onMessage (getString (localization.language));
         
         
         return combinedLanguageResource;
@@ -943,7 +943,7 @@ public class Configuration implements Serializable
         
         // Appends a separator only if user.home lacks one. Example: "/home/user" gives
         // "/home/user/<application name>.properties".
-        return (System.getProperty (userHomePropertyName).endsWith (File.separator) ? System.getProperty (userHomePropertyName) : System.getProperty (userHomePropertyName) + File.separator) + PrivateLabelConstants.APPLICATION_NAME.get () + ".properties";
+        return (System.getProperty (userHomePropertyName).endsWith (File.separator) ? System.getProperty (userHomePropertyName) : System.getProperty (userHomePropertyName) + File.separator) + PrivateLabelConstants.APPLICATION_NAME.getCurrentResource () + ".properties";
     }
     
     /**

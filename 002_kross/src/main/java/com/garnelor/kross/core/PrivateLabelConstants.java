@@ -35,7 +35,7 @@ public class PrivateLabelConstants {
 	 * the application name of the private label in the different languages. This value is only relevant for the PL
 	 * versions!
 	 */
-	public static final LanguageResource<String> APPLICATION_NAME = new LanguageResource<String>();
+	public static final LanguageResource APPLICATION_NAME = new LanguageResource();
 
 	/**
 	 * the application version of the private label application. This value is only relevant for the PL versions!
@@ -116,10 +116,10 @@ public class PrivateLabelConstants {
 		/*
 		 * here we define which is the application name for the different languages
 		 */
-		APPLICATION_NAME.set(LanguageResource.DEFAULT_LANGUAGE, "KROSS");
+		APPLICATION_NAME.putResource("default", "KROSS");
 		// The "default" entry above is what LanguageResource.get falls back to for every language
 		// other than "de". In this version both entries hold the same name.
-		APPLICATION_NAME.set("de", "KROSS");
+		APPLICATION_NAME.putResource("de", "KROSS");
 
 		// This is the only preferred email type, so all other email types rank below it.
 		PREFERRED_EMAIL_IMPLEMENTATIONS.add(EmailType.OUTLOOK_OLE);

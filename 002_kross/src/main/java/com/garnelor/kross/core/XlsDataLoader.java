@@ -377,8 +377,8 @@ public class XlsDataLoader {
 			// it is filled. Language columns may be blank; only the default text is mandatory.
 			LanguageResource resource = new LanguageResource();
 			meter.setNameResource(resource);
-			resource.setConfiguration(this.resourceRepository);
-			resourceRepository.registerResource(resource);
+			resource.applyTo(this.resourceRepository);
+			resourceRepository.addListener(resource);
 			for (Entry<String, Integer> entry : nameIndex.entrySet()) {
 				String language = entry.getKey();
 				cell = row.getCell(entry.getValue().shortValue());
@@ -397,8 +397,8 @@ public class XlsDataLoader {
 
 			resource = new LanguageResource();
 			meter.setDescriptionResource(resource);
-			resource.setConfiguration(this.resourceRepository);
-			resourceRepository.registerResource(resource);
+			resource.applyTo(this.resourceRepository);
+			resourceRepository.addListener(resource);
 			for (Entry<String, Integer> entry : descriptionIndex.entrySet()) {
 				String language = entry.getKey();
 				cell = row.getCell(entry.getValue().shortValue());
@@ -417,8 +417,8 @@ public class XlsDataLoader {
 
 			resource = new LanguageResource();
 			meter.setHelpResource(resource);
-			resource.setConfiguration(this.resourceRepository);
-			resourceRepository.registerResource(resource);
+			resource.applyTo(this.resourceRepository);
+			resourceRepository.addListener(resource);
 			for (Entry<String, Integer> entry : imageIndex.entrySet()) {
 				String language = entry.getKey();
 				cell = row.getCell(entry.getValue().shortValue());
@@ -546,8 +546,8 @@ public class XlsDataLoader {
 					}
 					
 					LanguageResource resource = new LanguageResource();
-					resource.setConfiguration(this.resourceRepository);
-					resourceRepository.registerResource(resource);
+					resource.applyTo(this.resourceRepository);
+					resourceRepository.addListener(resource);
 
 					// Unless a "name_default" column exists, the plain name column supplies the
 					// default-language text. Only the first row changes the map.
@@ -756,10 +756,10 @@ public class XlsDataLoader {
 
 			if (sortPositionFound) {
 				cell = row.getCell(sortPositionIndex.shortValue());
-				feature.setOrder((int)cell.getNumericCellValue());
+				feature.setIndex((int)cell.getNumericCellValue());
 				
 			} else {
-				feature.setOrder(itemCount++);
+				feature.setIndex(itemCount++);
 			}
 			
 			// Stays false when the column is absent. When present, every row needs a value.
@@ -818,8 +818,8 @@ public class XlsDataLoader {
 
 			LanguageResource resource = new LanguageResource();
 			feature.setDescription(resource);
-			resource.setConfiguration(this.resourceRepository);
-			resourceRepository.registerResource(resource);
+			resource.applyTo(this.resourceRepository);
+			resourceRepository.addListener(resource);
 			// Names go into the description resource; only the default name is mandatory.
 			for (Entry<String, Integer> entry : nameIndex.entrySet()) {
 				String language = entry.getKey();
@@ -1121,8 +1121,8 @@ public class XlsDataLoader {
 			LanguageResource resource = new LanguageResource();
 			// The localized names are kept in the resource passed to setUnit.
 			parameter.setUnit(resource);
-			resource.setConfiguration(this.resourceRepository);
-			resourceRepository.registerResource(resource);
+			resource.applyTo(this.resourceRepository);
+			resourceRepository.addListener(resource);
 			
 			for (Entry<String, Integer> entry : nameIndex.entrySet()) {
 				String language = entry.getKey();
@@ -1190,7 +1190,7 @@ public class XlsDataLoader {
 					physical.setValue(((Double)defaultValue).doubleValue());
 					if (string != null)
 						physical.setUnit(this.unitProvider.parseUnit(string));
-					((AttributeResult)parameter).setAttribute(physical);
+					parameter.setValue(physical);
 				}
 				
 			} else {				
@@ -1288,8 +1288,8 @@ public class XlsDataLoader {
 
 			LanguageResource resource;
 			resource = new LanguageResource();
-			resource.setConfiguration(this.resourceRepository);
-			resourceRepository.registerResource(resource);
+			resource.applyTo(this.resourceRepository);
+			resourceRepository.addListener(resource);
 				
 
 			for (Entry<String, Integer> entry : nameIndex.entrySet()) {
@@ -1707,7 +1707,7 @@ public class XlsDataLoader {
 							item = item.trim();
 							
 							found = false;
-							for (CatalogItem existingContent : feature.getItems()) {
+							for (CatalogItem existingContent : (List<CatalogItem>) feature.getItems()) {
 								if (existingContent.getName().equals(item)) {
 									ids.add(existingContent.getId());								
 									found = true;
@@ -1923,8 +1923,8 @@ public class XlsDataLoader {
 			
 			LanguageResource resource = new LanguageResource();
 			condition.setResource(resource);
-			resource.setConfiguration(this.resourceRepository);
-			resourceRepository.registerResource(resource);
+			resource.applyTo(this.resourceRepository);
+			resourceRepository.addListener(resource);
 			for (Entry<String, Integer> entry : nameIndex.entrySet()) {
 				String language = entry.getKey();
 				cellIndex = entry.getValue().shortValue();
@@ -2384,7 +2384,7 @@ public class XlsDataLoader {
 		Iterator<Meter> itr = meters.iterator();
 			while (itr.hasNext()) {
 				Meter meter = itr.next();
-				for (String string : ApplicationDefaults.supportedModelCodes) {
+				for (String string : (List<String>) ApplicationDefaults.supportedModelCodes) {
 					if (meter.getId().equals(string)) {
 						logger.debug("not loading prohibited meter '" + string + "'");
 						itr.remove();
@@ -2621,9 +2621,9 @@ public class XlsDataLoader {
 		try {
 			// Numbers are truncated to a long: 12.9 gives "12" and -1.5 gives "-1". A null cell
 			// raises an exception that is caught below, so an absent cell also yields null.
-			if (cell.getCellType() == HSSFCell.CELL_TYPE_NUMERIC) {
+			if (cell.getCellType() == org.apache.poi.ss.usermodel.CellType.NUMERIC) {
 				return String.valueOf(new Double(cell.getNumericCellValue()).longValue());
-			} else if (cell.getCellType() == HSSFCell.CELL_TYPE_STRING) {
+			} else if (cell.getCellType() == org.apache.poi.ss.usermodel.CellType.STRING) {
 				return cell.getStringCellValue();
 			} else {
 				return null;

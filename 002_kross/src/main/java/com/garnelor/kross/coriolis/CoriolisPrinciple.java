@@ -145,7 +145,7 @@ public final class CoriolisPrinciple extends AbstractMeter {
 		// Without an algorithm, the result is returned with only a missing-parameter status, a
 		// lowered score and empty details and charts.
 		if (algorithm == null) {
-			SizingStatus status = createMissingParameterStatus(meter, "sizing_algorithm", environment.getBundle());
+			SizingStatus status = createMissingParameterStatus(meter, "sizing_algorithm", environment.getMessageBundle());
 			sizingResult.getSizingStatuses().add(status);
 			sizingResult.setRecommendationScore(CoreUtils.lowerBoundAdjust(sizingResult.getRecommendationScore()));
 			return sizingResult;
@@ -171,12 +171,12 @@ public final class CoriolisPrinciple extends AbstractMeter {
 	}
 
 	private boolean sizeOptimass(final FluidModel fluidModel, final FlowDefinition flowDefinition, final Meter meter, final List calculablePhysicalAttributes, final SizingResult sizingResult) {
-		ResourceBundle messages = environment.getBundle();
+		ResourceBundle messages = environment.getMessageBundle();
 		SizingResultDetail nominalSizeDetail = new SizingResultDetail();
 		sizingResult.getResultDetails().add(nominalSizeDetail);
 		nominalSizeDetail.setType(SizingResultDetailType.NOMINAL_SIZE);
 		long feature_value = sizingResult.getMeterCombination().getFeatureValue("nominal_size");
-		nominalSizeDetail.setDetail((Object) meter.findFeature("nominal_size").getOption(feature_value).getName());
+		nominalSizeDetail.setDetail((Object) meter.findFeature("nominal_size").findItem(feature_value).getName());
 
 		CalculablePhysicalAttribute calculablePhysicalAttribute;
 		PhysicalAttribute attribute;
@@ -192,15 +192,15 @@ public final class CoriolisPrinciple extends AbstractMeter {
 
 				case DENSITY:
 					// Density and viscosity are taken in kg/m³ and N·s/m², because every formula
-					// below works in SI units.
-					PhysicalAttribute temp = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.DENSITY, units.getUnit(UnitType.DENS_KG_M3), attribute.getValue());
-					units.combineAttributes(attribute, temp, unitTypes);
+					// below works in SI resources.
+					PhysicalAttribute temp = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.DENSITY, resources.getUnit(UnitType.DENS_KG_M3), attribute.getValue());
+					resources.combineAttributes(attribute, temp, unitTypes);
 					density = temp.getValue();
 					break;
 
 				case VISCOSITY:
-					temp = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.VISCOSITY, units.getUnit(UnitType.VISC_NS_M2), attribute.getValue());
-					units.combineAttributes(attribute, temp, unitTypes);
+					temp = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.VISCOSITY, resources.getUnit(UnitType.VISC_NS_M2), attribute.getValue());
+					resources.combineAttributes(attribute, temp, unitTypes);
 					viscosity = temp.getValue();
 					break;
 
@@ -282,7 +282,7 @@ public final class CoriolisPrinciple extends AbstractMeter {
 
 			FlowAttribute tempFlowAttribute = (FlowAttribute) PhysicalAttributeFactory.copyAttribute(flow_min);
 			tempFlowAttribute.setValue(flowMinValue);
-			tempFlowAttribute.setUnit(units.getUnit(UnitType.MASS_KG_S));
+			tempFlowAttribute.setUnit(resources.getUnit(UnitType.MASS_KG_S));
 			tempFlowAttribute.setFlowType(FlowType.mass);
 			convertFlowUnit(tempFlowAttribute, flowDefinition.getNominalFlow().getPhysicalAttribute().getUnit().getType(), ((FlowAttribute) flowDefinition.getNominalFlow().getPhysicalAttribute()).getFlowType(), unitTypes, normDensity);
 			// From here on flow_min is the derived minimum in the user's unit. It is the start of
@@ -351,27 +351,27 @@ public final class CoriolisPrinciple extends AbstractMeter {
 		// because the scan stops at the first crossed marker.
 		Collections.sort(markers, new LineValueComparator(this));
 
-		FatUnit nominalFlowUnit = units.toFatUnit(flowDefinition.getNominalFlow().getPhysicalAttribute().getUnit());
+		FatUnit nominalFlowUnit = resources.toFatUnit(flowDefinition.getNominalFlow().getPhysicalAttribute().getUnit());
 		LanguageResource flowLabel;
 		// For norm volume flow with a norm condition, the axis label names that condition after
 		// the unit.
 		if (((FlowAttribute) flowDefinition.getNominalFlow().getPhysicalAttribute()).getFlowType() == FlowType.norm_volume && flowDefinition.getNormCondition() != null) {
-			flowLabel = environment.formatResource(Arrays.asList(new String[] { "chart.flowRate", "chart.flowNorm" }), new StringBuilder().append("${0} [").append(nominalFlowUnit.getName()).append("] (").append(flowDefinition.getNormCondition().getName()).append(")").toString());
+			flowLabel = environment.getResources(Arrays.asList(new String[] { "chart.flowRate", "chart.flowNorm" }), new StringBuilder().append("${0} [").append(nominalFlowUnit.getName()).append("] (").append(flowDefinition.getNormCondition().getName()).append(")").toString());
 		} else {
-			flowLabel = environment.formatResource(Arrays.asList(new String[] { "chart.flowRate" }), new StringBuilder().append("${0} [").append(nominalFlowUnit.getName()).append("]").toString());
+			flowLabel = environment.getResources(Arrays.asList(new String[] { "chart.flowRate" }), new StringBuilder().append("${0} [").append(nominalFlowUnit.getName()).append("]").toString());
 		}
-		Unit velocityUnit = units.getUnit(UnitType.VELOCITY_M_S);
-		FatUnit velocityUnitSpaced = units.toFatUnit(velocityUnit);
+		Unit velocityUnit = resources.getUnit(UnitType.VELOCITY_M_S);
+		FatUnit velocityUnitSpaced = resources.toFatUnit(velocityUnit);
 		LanguageResource velocityLine = environment.getResource("chart.velocity");
-		LanguageResource velocityMessage = environment.formatResource(Arrays.asList(new String[] { "chart.velocity" }), new StringBuilder().append("${0} [").append(velocityUnitSpaced.getName()).append("]").toString());
+		LanguageResource velocityMessage = environment.getResources(Arrays.asList(new String[] { "chart.velocity" }), new StringBuilder().append("${0} [").append(velocityUnitSpaced.getName()).append("]").toString());
 		LanguageResource accuracyLine = environment.getResource("chart.accuracy");
-		LanguageResource accuracyMessage = environment.formatResource(Arrays.asList(new String[] { "chart.accuracy" }), "${0} [%]");
-		LanguageResource accuracyMinusLine = environment.formatResource(Arrays.asList(new String[] { "chart.accuracy" }), "${0}- [%]");
-		LanguageResource accuracyPlusLine = environment.formatResource(Arrays.asList(new String[] { "chart.accuracy" }), "${0}+ [%]");
+		LanguageResource accuracyMessage = environment.getResources(Arrays.asList(new String[] { "chart.accuracy" }), "${0} [%]");
+		LanguageResource accuracyMinusLine = environment.getResources(Arrays.asList(new String[] { "chart.accuracy" }), "${0}- [%]");
+		LanguageResource accuracyPlusLine = environment.getResources(Arrays.asList(new String[] { "chart.accuracy" }), "${0}+ [%]");
 		Unit pressureUnit = operatingPressure.getUnit();
-		FatUnit pressureUnitSpaced = units.toFatUnit(pressureUnit);
+		FatUnit pressureUnitSpaced = resources.toFatUnit(pressureUnit);
 		LanguageResource pressureLine = environment.getResource("chart.pressureDrop");
-		LanguageResource pressureMessage = environment.formatResource(Arrays.asList(new String[] { "chart.pressureDrop" }), new StringBuilder().append("${0} [").append(pressureUnitSpaced.getName()).append("]").toString());
+		LanguageResource pressureMessage = environment.getResources(Arrays.asList(new String[] { "chart.pressureDrop" }), new StringBuilder().append("${0} [").append(pressureUnitSpaced.getName()).append("]").toString());
 		ChartData velocityChart = new ChartData();
 		ChartData.Color errorColor = ChartColors.fromChartColor(ChartColors.blue);
 		ChartData.Line velocityLinePoints = new ChartData.Line(velocityMessage, errorColor);
@@ -488,7 +488,7 @@ public final class CoriolisPrinciple extends AbstractMeter {
 					mach = neededRecord.flowMaximum / speedOfSound;
 				}
 				// The pressure drop comes in bar and is shown in the operating-pressure unit.
-				PhysicalAttribute temp = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.PRESSURE, units.getUnit(UnitType.PRESS_BAR), neededRecord.flowOffset);
+				PhysicalAttribute temp = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.PRESSURE, resources.getUnit(UnitType.PRESS_BAR), neededRecord.flowOffset);
 				convertAttributeUnit(temp, pressureUnit.getType(), unitTypes);
 				lastPressureDrop = temp;
 				pressureLinePoints.addPoint(new ChartData.Point(flowAttribute.getValue(), temp.getValue()));
@@ -615,10 +615,10 @@ public final class CoriolisPrinciple extends AbstractMeter {
 			if (flow1 < calcRecord.pressureDrop * calcRecord.velocityValue.doubleValue() / 100D) {
 				flowRecord.flowScale = calcRecord.flowRate * calcRecord.pressureDrop / flow1;
 			} else {
-				flowRecord.flowScale = calcRecord.nominalSize.doubleValue();
+				flowRecord.flowScale = calcRecord.nominalSize;
 			}
 		} else {
-			flowRecord.flowScale = calcRecord.nominalSize.doubleValue() + (calcRecord.flowRate * calcRecord.pressureDrop / flow1);
+			flowRecord.flowScale = calcRecord.nominalSize + (calcRecord.flowRate * calcRecord.pressureDrop / flow1);
 		}
 
 		return flowRecord;
@@ -632,14 +632,14 @@ public final class CoriolisPrinciple extends AbstractMeter {
 	}
 
 	private boolean sizeStraightTube(FluidModel fluidModel, FlowDefinition flowDefinition, Meter meter, List calculablePhysicalAttributes, SizingResult sizingResult) {
-		ResourceBundle messages = environment.getBundle();
+		ResourceBundle messages = environment.getMessageBundle();
 
 		SizingResultDetail nominalSizeDetail = new SizingResultDetail();
 		sizingResult.getResultDetails().add(nominalSizeDetail);
 		nominalSizeDetail.setType(SizingResultDetailType.NOMINAL_SIZE);
 
 		long feature_value = sizingResult.getMeterCombination().getFeatureValue("nominal_size");
-		nominalSizeDetail.setDetail((Object) meter.findFeature("nominal_size").getOption(feature_value).getName());
+		nominalSizeDetail.setDetail((Object) meter.findFeature("nominal_size").findItem(feature_value).getName());
 
 		PhysicalAttribute operatingPressure = null;
 		PhysicalAttribute operatingTemperature = null;
@@ -658,28 +658,28 @@ public final class CoriolisPrinciple extends AbstractMeter {
 			switch (attribute.getType()) {
 
 				case DENSITY:
-					PhysicalAttribute temp = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.DENSITY, units.getUnit(UnitType.DENS_KG_M3), attribute.getValue());
-					units.combineAttributes(attribute, temp, unitTypes);
+					PhysicalAttribute temp = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.DENSITY, resources.getUnit(UnitType.DENS_KG_M3), attribute.getValue());
+					resources.combineAttributes(attribute, temp, unitTypes);
 					density = temp.getValue();
 					break;
 
 				case VISCOSITY:
-					temp = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.VISCOSITY, units.getUnit(UnitType.VISC_NS_M2), attribute.getValue());
-					units.combineAttributes(attribute, temp, unitTypes);
+					temp = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.VISCOSITY, resources.getUnit(UnitType.VISC_NS_M2), attribute.getValue());
+					resources.combineAttributes(attribute, temp, unitTypes);
 					viscosity = temp.getValue();
 					break;
 
 				case PRESSURE:
 					operatingPressure = PhysicalAttributeFactory.copyAttribute(attribute);
-					temp = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.PRESSURE, units.getUnit(UnitType.PRESS_N_M2), attribute.getValue());
-					units.combineAttributes(attribute, temp, unitTypes);
+					temp = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.PRESSURE, resources.getUnit(UnitType.PRESS_N_M2), attribute.getValue());
+					resources.combineAttributes(attribute, temp, unitTypes);
 					pressureValue = temp.getValue();
 					break;
 
 				case TEMPERATURE:
 					operatingTemperature = PhysicalAttributeFactory.copyAttribute(attribute);
-					temp = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.TEMPERATURE, units.getUnit(UnitType.TEMP_KELVIN), attribute.getValue());
-					units.combineAttributes(attribute, temp, unitTypes);
+					temp = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.TEMPERATURE, resources.getUnit(UnitType.TEMP_KELVIN), attribute.getValue());
+					resources.combineAttributes(attribute, temp, unitTypes);
 					temperatureValue = temp.getValue();
 					break;
 
@@ -742,25 +742,25 @@ public final class CoriolisPrinciple extends AbstractMeter {
 		PhysicalAttribute pipe_length = (PhysicalAttribute) getResultValue("pipe_length", calculablePhysicalAttributes, PhysicalAttribute.class);
 		convertAttributeUnit(pipe_length, UnitType.LENGTH_M, unitTypes);
 		double pipeLength = pipe_length.getValue();
-		FatUnit nominalFlowUnit = units.toFatUnit(flowDefinition.getNominalFlow().getPhysicalAttribute().getUnit());
+		FatUnit nominalFlowUnit = resources.toFatUnit(flowDefinition.getNominalFlow().getPhysicalAttribute().getUnit());
 		LanguageResource flowLabel;
 		if (((FlowAttribute) flowDefinition.getNominalFlow().getPhysicalAttribute()).getFlowType() == FlowType.norm_volume && flowDefinition.getNormCondition() != null) {
-			flowLabel = environment.formatResource(Arrays.asList(new String[] { "chart.flowRate", "chart.flowNorm" }), new StringBuilder().append("${0} [").append(nominalFlowUnit.getName()).append("] (").append(flowDefinition.getNormCondition().getName()).append(")").toString());
+			flowLabel = environment.getResources(Arrays.asList(new String[] { "chart.flowRate", "chart.flowNorm" }), new StringBuilder().append("${0} [").append(nominalFlowUnit.getName()).append("] (").append(flowDefinition.getNormCondition().getName()).append(")").toString());
 		} else {
-			flowLabel = environment.formatResource(Arrays.asList(new String[] { "chart.flowRate" }), new StringBuilder().append("${0} [").append(nominalFlowUnit.getName()).append("]").toString());
+			flowLabel = environment.getResources(Arrays.asList(new String[] { "chart.flowRate" }), new StringBuilder().append("${0} [").append(nominalFlowUnit.getName()).append("]").toString());
 		}
-		Unit velocityUnit = units.getUnit(UnitType.VELOCITY_M_S);
-		FatUnit velocityUnitSpaced = units.toFatUnit(velocityUnit);
+		Unit velocityUnit = resources.getUnit(UnitType.VELOCITY_M_S);
+		FatUnit velocityUnitSpaced = resources.toFatUnit(velocityUnit);
 		LanguageResource velocityLine = environment.getResource("chart.velocity");
-		LanguageResource velocityMessage = environment.formatResource(Arrays.asList(new String[] { "chart.velocity" }), new StringBuilder().append("${0} [").append(velocityUnitSpaced.getName()).append("]").toString());
+		LanguageResource velocityMessage = environment.getResources(Arrays.asList(new String[] { "chart.velocity" }), new StringBuilder().append("${0} [").append(velocityUnitSpaced.getName()).append("]").toString());
 		LanguageResource accuracyLine = environment.getResource("chart.accuracy");
-		LanguageResource accuracyMessage = environment.formatResource(Arrays.asList(new String[] { "chart.accuracy" }), "${0} [%]");
-		LanguageResource accuracyMinusLine = environment.formatResource(Arrays.asList(new String[] { "chart.accuracy" }), "${0}- [%]");
-		LanguageResource accuracyPlusLine = environment.formatResource(Arrays.asList(new String[] { "chart.accuracy" }), "${0}+ [%]");
+		LanguageResource accuracyMessage = environment.getResources(Arrays.asList(new String[] { "chart.accuracy" }), "${0} [%]");
+		LanguageResource accuracyMinusLine = environment.getResources(Arrays.asList(new String[] { "chart.accuracy" }), "${0}- [%]");
+		LanguageResource accuracyPlusLine = environment.getResources(Arrays.asList(new String[] { "chart.accuracy" }), "${0}+ [%]");
 		Unit pressureUnit = operatingPressure.getUnit();
-		FatUnit pressureUnitSpaced = units.toFatUnit(pressureUnit);
+		FatUnit pressureUnitSpaced = resources.toFatUnit(pressureUnit);
 		LanguageResource pressureLine = environment.getResource("chart.pressureDrop");
-		LanguageResource pressureMessage = environment.formatResource(Arrays.asList(new String[] { "chart.pressureDrop" }), new StringBuilder().append("${0} [").append(pressureUnitSpaced.getName()).append("]").toString());
+		LanguageResource pressureMessage = environment.getResources(Arrays.asList(new String[] { "chart.pressureDrop" }), new StringBuilder().append("${0} [").append(pressureUnitSpaced.getName()).append("]").toString());
 		ChartData velocityChart = new ChartData();
 		ChartData.Color errorColor = ChartColors.fromChartColor(ChartColors.blue);
 		ChartData.Line velocityLinePoints = new ChartData.Line(velocityMessage, errorColor);
@@ -806,7 +806,7 @@ public final class CoriolisPrinciple extends AbstractMeter {
 		// Mass flow at velocity_max through one pipe: v × π d² / 4 × ρ. Example: 10 m/s, d 0.05 m
 		// and ρ 1000 kg/m³ give 10 × 1.9635e-3 × 1000 ≈ 19.6 kg/s.
 		double maxVelocityFlow = velocityMaxValue * (pipeDiameter * 3.141592653589793D * pipeDiameter * density) / 4D;
-		PhysicalAttribute maxVelocityFlowRate = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.FLOW_RATE, units.getUnit(UnitType.MASS_KG_S), maxVelocityFlow);
+		PhysicalAttribute maxVelocityFlowRate = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.FLOW_RATE, resources.getUnit(UnitType.MASS_KG_S), maxVelocityFlow);
 		convertAttributeUnit(maxVelocityFlowRate, flowDefinition.getNominalFlow().getPhysicalAttribute().getUnit().getType(), unitTypes);
 		// The max-velocity flow, in the user's unit, is passed as the secondary flow so the sample
 		// grid contains that limit exactly.
@@ -894,7 +894,7 @@ public final class CoriolisPrinciple extends AbstractMeter {
 				velocityLinePoints.addPoint(new ChartData.Point(flowAttribute.getValue(), neededRecord.flowMaximum));
 				accuracyLinePoints.addPoint(new ChartData.Point(flowAttribute.getValue(), neededRecord.flowScale));
 				accuracyMinusLinePoints.addPoint(new ChartData.Point(flowAttribute.getValue(), -neededRecord.flowScale));
-				PhysicalAttribute temp = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.PRESSURE, units.getUnit(UnitType.PRESS_BAR), neededRecord.flowOffset);
+				PhysicalAttribute temp = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.PRESSURE, resources.getUnit(UnitType.PRESS_BAR), neededRecord.flowOffset);
 				convertAttributeUnit(temp, pressureUnit.getType(), unitTypes);
 				pressureLinePoints.addPoint(new ChartData.Point(flowAttribute.getValue(), temp.getValue()));
 				// The exact double comparison works because the nominal flow was inserted verbatim
@@ -930,7 +930,7 @@ public final class CoriolisPrinciple extends AbstractMeter {
 				accuracyDetail.setDetail(Double.valueOf(lastRecord.flowScale));
 			}
 			if (lastRecord != null) {
-				PhysicalAttribute pressureMinValue = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.PRESSURE, units.getUnit(UnitType.PRESS_BAR), lastRecord.flowOffset);
+				PhysicalAttribute pressureMinValue = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.PRESSURE, resources.getUnit(UnitType.PRESS_BAR), lastRecord.flowOffset);
 				convertAttributeUnit(pressureMinValue, pressureUnit.getType(), unitTypes);
 				SizingResultDetail pressureDropDetail = new SizingResultDetail();
 				sizingResult.getResultDetails().add(pressureDropDetail);
@@ -1011,7 +1011,7 @@ public final class CoriolisPrinciple extends AbstractMeter {
 	@Override
 	public final AbstractNumberFormatter getSettings() {
 		PrecisionNumberFormat displaySettings = new PrecisionNumberFormat();
-		displaySettings.setEnvironment(environment);
+		displaySettings.applyTo(environment);
 		return displaySettings;
 	}
 
@@ -1142,12 +1142,12 @@ public final class CoriolisPrinciple extends AbstractMeter {
 	}
 
 	private boolean sizeSplitTube(FluidModel fluidModel, FlowDefinition flowDefinition, Meter meter, List calculablePhysicalAttributes, SizingResult sizingResult) {
-		ResourceBundle messages = environment.getBundle();
+		ResourceBundle messages = environment.getMessageBundle();
 		SizingResultDetail nominalSizeDetail = new SizingResultDetail();
 		sizingResult.getResultDetails().add(nominalSizeDetail);
 		nominalSizeDetail.setType(SizingResultDetailType.NOMINAL_SIZE);
 		long feature_value = sizingResult.getMeterCombination().getFeatureValue("nominal_size");
-		nominalSizeDetail.setDetail((Object) meter.findFeature("nominal_size").getOption(feature_value).getName());
+		nominalSizeDetail.setDetail((Object) meter.findFeature("nominal_size").findItem(feature_value).getName());
 
 		CalculablePhysicalAttribute calculablePhysicalAttribute;
 		PhysicalAttribute attribute;
@@ -1162,14 +1162,14 @@ public final class CoriolisPrinciple extends AbstractMeter {
 			switch (attribute.getType()) {
 
 				case DENSITY:
-					PhysicalAttribute temp = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.DENSITY, units.getUnit(UnitType.DENS_KG_M3), attribute.getValue());
-					units.combineAttributes(attribute, temp, unitTypes);
+					PhysicalAttribute temp = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.DENSITY, resources.getUnit(UnitType.DENS_KG_M3), attribute.getValue());
+					resources.combineAttributes(attribute, temp, unitTypes);
 					density = temp.getValue();
 					break;
 
 				case VISCOSITY:
-					temp = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.VISCOSITY, units.getUnit(UnitType.VISC_NS_M2), attribute.getValue());
-					units.combineAttributes(attribute, temp, unitTypes);
+					temp = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.VISCOSITY, resources.getUnit(UnitType.VISC_NS_M2), attribute.getValue());
+					resources.combineAttributes(attribute, temp, unitTypes);
 					viscosity = temp.getValue();
 					break;
 
@@ -1232,25 +1232,25 @@ public final class CoriolisPrinciple extends AbstractMeter {
 		convertAttributeUnit(pipeLength, UnitType.LENGTH_M, unitTypes);
 		pipeLength.getValue();
 		Double splitterKs = (Double) getResultValue("splitter_ks", calculablePhysicalAttributes, Double.class);
-		FatUnit nominalFlowUnit = units.toFatUnit(flowDefinition.getNominalFlow().getPhysicalAttribute().getUnit());
+		FatUnit nominalFlowUnit = resources.toFatUnit(flowDefinition.getNominalFlow().getPhysicalAttribute().getUnit());
 		LanguageResource flowLabel;
 		if (((FlowAttribute) flowDefinition.getNominalFlow().getPhysicalAttribute()).getFlowType() == FlowType.norm_volume && flowDefinition.getNormCondition() != null) {
-			flowLabel = environment.formatResource(Arrays.asList(new String[] { "chart.flowRate", "chart.flowNorm" }), new StringBuilder().append("${0} [").append(nominalFlowUnit.getName()).append("] (").append(flowDefinition.getNormCondition().getName()).append(")").toString());
+			flowLabel = environment.getResources(Arrays.asList(new String[] { "chart.flowRate", "chart.flowNorm" }), new StringBuilder().append("${0} [").append(nominalFlowUnit.getName()).append("] (").append(flowDefinition.getNormCondition().getName()).append(")").toString());
 		} else {
-			flowLabel = environment.formatResource(Arrays.asList(new String[] { "chart.flowRate" }), new StringBuilder().append("${0} [").append(nominalFlowUnit.getName()).append("]").toString());
+			flowLabel = environment.getResources(Arrays.asList(new String[] { "chart.flowRate" }), new StringBuilder().append("${0} [").append(nominalFlowUnit.getName()).append("]").toString());
 		}
-		Unit velocityUnit = units.getUnit(UnitType.VELOCITY_M_S);
-		FatUnit velocityUnitSpaced = units.toFatUnit(velocityUnit);
+		Unit velocityUnit = resources.getUnit(UnitType.VELOCITY_M_S);
+		FatUnit velocityUnitSpaced = resources.toFatUnit(velocityUnit);
 		LanguageResource velocityLine = environment.getResource("chart.velocity");
-		LanguageResource velocityMessage = environment.formatResource(Arrays.asList(new String[] { "chart.velocity" }), new StringBuilder().append("${0} [").append(velocityUnitSpaced.getName()).append("]").toString());
+		LanguageResource velocityMessage = environment.getResources(Arrays.asList(new String[] { "chart.velocity" }), new StringBuilder().append("${0} [").append(velocityUnitSpaced.getName()).append("]").toString());
 		LanguageResource accuracyLine = environment.getResource("chart.accuracy");
-		LanguageResource accuracyMessage = environment.formatResource(Arrays.asList(new String[] { "chart.accuracy" }), "${0} [%]");
-		LanguageResource accuracyMinusLine = environment.formatResource(Arrays.asList(new String[] { "chart.accuracy" }), "${0}- [%]");
-		LanguageResource accuracyPlusLine = environment.formatResource(Arrays.asList(new String[] { "chart.accuracy" }), "${0}+ [%]");
+		LanguageResource accuracyMessage = environment.getResources(Arrays.asList(new String[] { "chart.accuracy" }), "${0} [%]");
+		LanguageResource accuracyMinusLine = environment.getResources(Arrays.asList(new String[] { "chart.accuracy" }), "${0}- [%]");
+		LanguageResource accuracyPlusLine = environment.getResources(Arrays.asList(new String[] { "chart.accuracy" }), "${0}+ [%]");
 		Unit pressureUnit = operatingPressure.getUnit();
-		FatUnit pressureUnitSpaced = units.toFatUnit(pressureUnit);
+		FatUnit pressureUnitSpaced = resources.toFatUnit(pressureUnit);
 		LanguageResource pressureLine = environment.getResource("chart.pressureDrop");
-		LanguageResource pressureMessage = environment.formatResource(Arrays.asList(new String[] { "chart.pressureDrop" }), new StringBuilder().append("${0} [").append(pressureUnitSpaced.getName()).append("]").toString());
+		LanguageResource pressureMessage = environment.getResources(Arrays.asList(new String[] { "chart.pressureDrop" }), new StringBuilder().append("${0} [").append(pressureUnitSpaced.getName()).append("]").toString());
 		ChartData velocityChart = new ChartData();
 		ChartData.Color errorColor = ChartColors.fromChartColor(ChartColors.blue);
 		ChartData.Line velocityLinePoints = new ChartData.Line(velocityMessage, errorColor);
@@ -1330,7 +1330,7 @@ public final class CoriolisPrinciple extends AbstractMeter {
 		// generateFlowSteps so the grid contains this limit exactly.
 		double flowRateSplit = velocityMaxValue * 3.141592653589793D * pipeDiameter * pipeDiameter * density * sizingRecord.limitValue / 4D;
 
-		PhysicalAttribute flowRate = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.FLOW_RATE, units.getUnit(UnitType.MASS_KG_S), flowRateSplit);
+		PhysicalAttribute flowRate = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.FLOW_RATE, resources.getUnit(UnitType.MASS_KG_S), flowRateSplit);
 		convertAttributeUnit(flowRate, flowDefinition.getNominalFlow().getPhysicalAttribute().getUnit().getType(), unitTypes);
 		List flowSamples = generateFlowSteps(flow_min.getValue(), flow_max.getValue(), (FlowAttribute) flowDefinition.getNominalFlow().getPhysicalAttribute(), Double.valueOf(flowRate.getValue()));
 		List newFlowSamples = buildFlowSamples(flowSamples, flowDefinition.getNominalFlow().getPhysicalAttribute().getValue(), flowDefinition.getFlowRange());
@@ -1373,7 +1373,7 @@ public final class CoriolisPrinciple extends AbstractMeter {
 				velocityLinePoints.addPoint(new ChartData.Point(flowAttribute.getValue(), neededRecord.flowMaximum));
 				accuracyLinePoints.addPoint(new ChartData.Point(flowAttribute.getValue(), neededRecord.flowScale));
 				accuracyMinusLinePoints.addPoint(new ChartData.Point(flowAttribute.getValue(), -neededRecord.flowScale));
-				PhysicalAttribute temp = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.PRESSURE, units.getUnit(UnitType.PRESS_BAR), neededRecord.flowOffset);
+				PhysicalAttribute temp = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.PRESSURE, resources.getUnit(UnitType.PRESS_BAR), neededRecord.flowOffset);
 				convertAttributeUnit(temp, pressureUnit.getType(), unitTypes);
 				pressureLinePoints.addPoint(new ChartData.Point(flowAttribute.getValue(), temp.getValue()));
 				if (withinLimits && !nominalFlowDetailSet && flow.doubleValue() == flowDefinition.getNominalFlow().getPhysicalAttribute().getValue()) {
@@ -1404,7 +1404,7 @@ public final class CoriolisPrinciple extends AbstractMeter {
 				accuracyDetail.setDetail(Double.valueOf(lastRecord.flowScale));
 			}
 			if (lastRecord != null) {
-				PhysicalAttribute pressureMinValue = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.PRESSURE, units.getUnit(UnitType.PRESS_BAR), lastRecord.flowOffset);
+				PhysicalAttribute pressureMinValue = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.PRESSURE, resources.getUnit(UnitType.PRESS_BAR), lastRecord.flowOffset);
 				convertAttributeUnit(pressureMinValue, pressureUnit.getType(), unitTypes);
 				SizingResultDetail pressureDropDetail = new SizingResultDetail();
 				sizingResult.getResultDetails().add(pressureDropDetail);
@@ -1467,12 +1467,12 @@ public final class CoriolisPrinciple extends AbstractMeter {
 	}
 
 	private boolean sizeLowFlow(FluidModel fluidModel, FlowDefinition flowDefinition, Meter meter, List calculablePhysicalAttributes, SizingResult sizingResult) {
-		ResourceBundle messages = environment.getBundle();
+		ResourceBundle messages = environment.getMessageBundle();
 		SizingResultDetail nominalSizeDetail = new SizingResultDetail();
 		sizingResult.getResultDetails().add(nominalSizeDetail);
 		nominalSizeDetail.setType(SizingResultDetailType.NOMINAL_SIZE);
 		long feature_value = sizingResult.getMeterCombination().getFeatureValue("nominal_size");
-		nominalSizeDetail.setDetail((Object) meter.findFeature("nominal_size").getOption(feature_value).getName());
+		nominalSizeDetail.setDetail((Object) meter.findFeature("nominal_size").findItem(feature_value).getName());
 
 		CalculablePhysicalAttribute calculablePhysicalAttribute;
 		PhysicalAttribute attribute;
@@ -1489,28 +1489,28 @@ public final class CoriolisPrinciple extends AbstractMeter {
 			switch (attribute.getType()) {
 
 				case DENSITY:
-					PhysicalAttribute temp = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.DENSITY, units.getUnit(UnitType.DENS_KG_M3), attribute.getValue());
-					units.combineAttributes(attribute, temp, unitTypes);
+					PhysicalAttribute temp = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.DENSITY, resources.getUnit(UnitType.DENS_KG_M3), attribute.getValue());
+					resources.combineAttributes(attribute, temp, unitTypes);
 					density = temp.getValue();
 					break;
 
 				case VISCOSITY:
-					temp = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.VISCOSITY, units.getUnit(UnitType.VISC_NS_M2), attribute.getValue());
-					units.combineAttributes(attribute, temp, unitTypes);
+					temp = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.VISCOSITY, resources.getUnit(UnitType.VISC_NS_M2), attribute.getValue());
+					resources.combineAttributes(attribute, temp, unitTypes);
 					viscosity = temp.getValue();
 					break;
 
 				case PRESSURE:
 					operatingPressure = PhysicalAttributeFactory.copyAttribute(attribute);
-					temp = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.PRESSURE, units.getUnit(UnitType.PRESS_N_M2), attribute.getValue());
-					units.combineAttributes(attribute, temp, unitTypes);
+					temp = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.PRESSURE, resources.getUnit(UnitType.PRESS_N_M2), attribute.getValue());
+					resources.combineAttributes(attribute, temp, unitTypes);
 					pressureValue = temp.getValue();
 					break;
 
 				case TEMPERATURE:
 					operatingTemperature = PhysicalAttributeFactory.copyAttribute(attribute);
-					temp = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.TEMPERATURE, units.getUnit(UnitType.TEMP_KELVIN), attribute.getValue());
-					units.combineAttributes(attribute, temp, unitTypes);
+					temp = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.TEMPERATURE, resources.getUnit(UnitType.TEMP_KELVIN), attribute.getValue());
+					resources.combineAttributes(attribute, temp, unitTypes);
 					temperatureValue = temp.getValue();
 					break;
 
@@ -1597,25 +1597,25 @@ public final class CoriolisPrinciple extends AbstractMeter {
 			convertAttributeUnit(bendOutletLength, UnitType.LENGTH_M, unitTypes);
 			bendOutletLength.getValue();
 		}
-		FatUnit nominalFlowUnit = units.toFatUnit(flowDefinition.getNominalFlow().getPhysicalAttribute().getUnit());
+		FatUnit nominalFlowUnit = resources.toFatUnit(flowDefinition.getNominalFlow().getPhysicalAttribute().getUnit());
 		LanguageResource flowLabel;
 		if (((FlowAttribute) flowDefinition.getNominalFlow().getPhysicalAttribute()).getFlowType() == FlowType.norm_volume && flowDefinition.getNormCondition() != null) {
-			flowLabel = environment.formatResource(Arrays.asList(new String[] { "chart.flowRate", "chart.flowNorm" }), new StringBuilder().append("${0} [").append(nominalFlowUnit.getName()).append("] (").append(flowDefinition.getNormCondition().getName()).append(")").toString());
+			flowLabel = environment.getResources(Arrays.asList(new String[] { "chart.flowRate", "chart.flowNorm" }), new StringBuilder().append("${0} [").append(nominalFlowUnit.getName()).append("] (").append(flowDefinition.getNormCondition().getName()).append(")").toString());
 		} else {
-			flowLabel = environment.formatResource(Arrays.asList(new String[] { "chart.flowRate" }), new StringBuilder().append("${0} [").append(nominalFlowUnit.getName()).append("]").toString());
+			flowLabel = environment.getResources(Arrays.asList(new String[] { "chart.flowRate" }), new StringBuilder().append("${0} [").append(nominalFlowUnit.getName()).append("]").toString());
 		}
-		Unit velocityUnit = units.getUnit(UnitType.VELOCITY_M_S);
-		FatUnit velocityUnitSpaced = units.toFatUnit(velocityUnit);
+		Unit velocityUnit = resources.getUnit(UnitType.VELOCITY_M_S);
+		FatUnit velocityUnitSpaced = resources.toFatUnit(velocityUnit);
 		LanguageResource velocityLine = environment.getResource("chart.velocity");
-		LanguageResource velocityMessage = environment.formatResource(Arrays.asList(new String[] { "chart.velocity" }), new StringBuilder().append("${0} [").append(velocityUnitSpaced.getName()).append("]").toString());
+		LanguageResource velocityMessage = environment.getResources(Arrays.asList(new String[] { "chart.velocity" }), new StringBuilder().append("${0} [").append(velocityUnitSpaced.getName()).append("]").toString());
 		LanguageResource accuracyLine = environment.getResource("chart.accuracy");
-		LanguageResource accuracyMessage = environment.formatResource(Arrays.asList(new String[] { "chart.accuracy" }), "${0} [%]");
-		LanguageResource accuracyMinusLine = environment.formatResource(Arrays.asList(new String[] { "chart.accuracy" }), "${0}- [%]");
-		LanguageResource accuracyPlusLine = environment.formatResource(Arrays.asList(new String[] { "chart.accuracy" }), "${0}+ [%]");
+		LanguageResource accuracyMessage = environment.getResources(Arrays.asList(new String[] { "chart.accuracy" }), "${0} [%]");
+		LanguageResource accuracyMinusLine = environment.getResources(Arrays.asList(new String[] { "chart.accuracy" }), "${0}- [%]");
+		LanguageResource accuracyPlusLine = environment.getResources(Arrays.asList(new String[] { "chart.accuracy" }), "${0}+ [%]");
 		Unit pressureUnit = operatingPressure.getUnit();
-		FatUnit pressureUnitSpaced = units.toFatUnit(pressureUnit);
+		FatUnit pressureUnitSpaced = resources.toFatUnit(pressureUnit);
 		LanguageResource pressureLine = environment.getResource("chart.pressureDrop");
-		LanguageResource pressureMessage = environment.formatResource(Arrays.asList(new String[] { "chart.pressureDrop" }), new StringBuilder().append("${0} [").append(pressureUnitSpaced.getName()).append("]").toString());
+		LanguageResource pressureMessage = environment.getResources(Arrays.asList(new String[] { "chart.pressureDrop" }), new StringBuilder().append("${0} [").append(pressureUnitSpaced.getName()).append("]").toString());
 		ChartData velocityChart = new ChartData();
 		ChartData.Color errorColor = ChartColors.fromChartColor(ChartColors.blue);
 		ChartData.Line velocityLinePoints = new ChartData.Line(velocityMessage, errorColor);
@@ -1659,7 +1659,7 @@ public final class CoriolisPrinciple extends AbstractMeter {
 		boolean markerAdded = false;
 		double nominal_flow_increment = nominalFlowValue / 100D;
 		double maxVelocityFlow = velocityMaxValue * (pipeDiameter * 3.141592653589793D * pipeDiameter * density) / 4D;
-		PhysicalAttribute maxVelocityFlowRate = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.FLOW_RATE, units.getUnit(UnitType.MASS_KG_S), maxVelocityFlow);
+		PhysicalAttribute maxVelocityFlowRate = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.FLOW_RATE, resources.getUnit(UnitType.MASS_KG_S), maxVelocityFlow);
 		convertAttributeUnit(maxVelocityFlowRate, flowDefinition.getNominalFlow().getPhysicalAttribute().getUnit().getType(), unitTypes);
 		List flowSamples = generateFlowSteps(flow_min.getValue(), flow_max.getValue(), (FlowAttribute) flowDefinition.getNominalFlow().getPhysicalAttribute(), Double.valueOf(maxVelocityFlowRate.getValue()));
 		List newFlowSamples = buildFlowSamples(flowSamples, flowDefinition.getNominalFlow().getPhysicalAttribute().getValue(), flowDefinition.getFlowRange());
@@ -1728,7 +1728,7 @@ public final class CoriolisPrinciple extends AbstractMeter {
 				velocityLinePoints.addPoint(new ChartData.Point(flowAttribute.getValue(), neededRecord.flowMaximum));
 				accuracyLinePoints.addPoint(new ChartData.Point(flowAttribute.getValue(), neededRecord.flowScale));
 				accuracyMinusLinePoints.addPoint(new ChartData.Point(flowAttribute.getValue(), -neededRecord.flowScale));
-				PhysicalAttribute temp = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.PRESSURE, units.getUnit(UnitType.PRESS_BAR), neededRecord.flowOffset);
+				PhysicalAttribute temp = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.PRESSURE, resources.getUnit(UnitType.PRESS_BAR), neededRecord.flowOffset);
 				convertAttributeUnit(temp, pressureUnit.getType(), unitTypes);
 				pressureLinePoints.addPoint(new ChartData.Point(flowAttribute.getValue(), temp.getValue()));
 				if (withinLimits && !nominalFlowDetailSet && flow.doubleValue() == flowDefinition.getNominalFlow().getPhysicalAttribute().getValue()) {
@@ -1759,7 +1759,7 @@ public final class CoriolisPrinciple extends AbstractMeter {
 				accuracyDetail.setDetail(Double.valueOf(lastRecord.flowScale));
 			}
 			if (lastRecord != null) {
-				PhysicalAttribute pressureMinValue = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.PRESSURE, units.getUnit(UnitType.PRESS_BAR), lastRecord.flowOffset);
+				PhysicalAttribute pressureMinValue = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.PRESSURE, resources.getUnit(UnitType.PRESS_BAR), lastRecord.flowOffset);
 				convertAttributeUnit(pressureMinValue, pressureUnit.getType(), unitTypes);
 				SizingResultDetail pressureDropDetail = new SizingResultDetail();
 				sizingResult.getResultDetails().add(pressureDropDetail);
@@ -1816,7 +1816,7 @@ public final class CoriolisPrinciple extends AbstractMeter {
 	}
 
 	private boolean sizeOptibatch(FluidModel fluidModel, FlowDefinition flowDefinition, Meter meter, List calculablePhysicalAttributes, SizingResult sizingResult) {
-		ResourceBundle messages = environment.getBundle();
+		ResourceBundle messages = environment.getMessageBundle();
 		// Only liquid fluids are sized by this algorithm. Any other aggregate type gets a
 		// not-supported status and a lowered score before any detail is added.
 		if (fluidModel.getFluid().getAggregateType() != AggregateType.LIQUID) {
@@ -1829,7 +1829,7 @@ public final class CoriolisPrinciple extends AbstractMeter {
 		sizingResult.getResultDetails().add(nominalSizeDetail);
 		nominalSizeDetail.setType(SizingResultDetailType.NOMINAL_SIZE);
 		long feature_value = sizingResult.getMeterCombination().getFeatureValue("nominal_size");
-		nominalSizeDetail.setDetail((Object) meter.findFeature("nominal_size").getOption(feature_value).getName());
+		nominalSizeDetail.setDetail((Object) meter.findFeature("nominal_size").findItem(feature_value).getName());
 
 		CalculablePhysicalAttribute calculablePhysicalAttribute;
 		PhysicalAttribute attribute;
@@ -1844,14 +1844,14 @@ public final class CoriolisPrinciple extends AbstractMeter {
 			switch (attribute.getType()) {
 
 				case DENSITY:
-					PhysicalAttribute temp = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.DENSITY, units.getUnit(UnitType.DENS_KG_M3), attribute.getValue());
-					units.combineAttributes(attribute, temp, unitTypes);
+					PhysicalAttribute temp = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.DENSITY, resources.getUnit(UnitType.DENS_KG_M3), attribute.getValue());
+					resources.combineAttributes(attribute, temp, unitTypes);
 					density = temp.getValue();
 					break;
 
 				case VISCOSITY:
-					temp = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.VISCOSITY, units.getUnit(UnitType.VISC_NS_M2), attribute.getValue());
-					units.combineAttributes(attribute, temp, unitTypes);
+					temp = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.VISCOSITY, resources.getUnit(UnitType.VISC_NS_M2), attribute.getValue());
+					resources.combineAttributes(attribute, temp, unitTypes);
 					viscosity = temp.getValue();
 					break;
 
@@ -1891,25 +1891,25 @@ public final class CoriolisPrinciple extends AbstractMeter {
 		nominalFlowDetail.setDetail((FlowAttribute) PhysicalAttributeFactory.copyAttribute(nominal_flow));
 		Double baseError = (Double) getResultValue("base_error_liquid", calculablePhysicalAttributes, Double.class);
 		Double nominalError = (Double) getResultValue("nominal_error", calculablePhysicalAttributes, Double.class);
-		FatUnit nominalFlowUnit = units.toFatUnit(flowDefinition.getNominalFlow().getPhysicalAttribute().getUnit());
+		FatUnit nominalFlowUnit = resources.toFatUnit(flowDefinition.getNominalFlow().getPhysicalAttribute().getUnit());
 		LanguageResource flowLabel;
 		if (((FlowAttribute) flowDefinition.getNominalFlow().getPhysicalAttribute()).getFlowType() == FlowType.norm_volume && flowDefinition.getNormCondition() != null) {
-			flowLabel = environment.formatResource(Arrays.asList(new String[] { "chart.flowRate", "chart.flowNorm" }), new StringBuilder().append("${0} [").append(nominalFlowUnit.getName()).append("] (").append(flowDefinition.getNormCondition().getName()).append(")").toString());
+			flowLabel = environment.getResources(Arrays.asList(new String[] { "chart.flowRate", "chart.flowNorm" }), new StringBuilder().append("${0} [").append(nominalFlowUnit.getName()).append("] (").append(flowDefinition.getNormCondition().getName()).append(")").toString());
 		} else {
-			flowLabel = environment.formatResource(Arrays.asList(new String[] { "chart.flowRate" }), new StringBuilder().append("${0} [").append(nominalFlowUnit.getName()).append("]").toString());
+			flowLabel = environment.getResources(Arrays.asList(new String[] { "chart.flowRate" }), new StringBuilder().append("${0} [").append(nominalFlowUnit.getName()).append("]").toString());
 		}
-		Unit velocityUnit = units.getUnit(UnitType.VELOCITY_M_S);
-		FatUnit velocityUnitSpaced = units.toFatUnit(velocityUnit);
+		Unit velocityUnit = resources.getUnit(UnitType.VELOCITY_M_S);
+		FatUnit velocityUnitSpaced = resources.toFatUnit(velocityUnit);
 		LanguageResource velocityLine = environment.getResource("chart.velocity");
-		LanguageResource velocityMessage = environment.formatResource(Arrays.asList(new String[] { "chart.velocity" }), new StringBuilder().append("${0} [").append(velocityUnitSpaced.getName()).append("]").toString());
+		LanguageResource velocityMessage = environment.getResources(Arrays.asList(new String[] { "chart.velocity" }), new StringBuilder().append("${0} [").append(velocityUnitSpaced.getName()).append("]").toString());
 		LanguageResource accuracyLine = environment.getResource("chart.accuracy");
-		LanguageResource accuracyMessage = environment.formatResource(Arrays.asList(new String[] { "chart.accuracy" }), "${0} [%]");
-		LanguageResource accuracyMinusLine = environment.formatResource(Arrays.asList(new String[] { "chart.accuracy" }), "${0}- [%]");
-		LanguageResource accuracyPlusLine = environment.formatResource(Arrays.asList(new String[] { "chart.accuracy" }), "${0}+ [%]");
+		LanguageResource accuracyMessage = environment.getResources(Arrays.asList(new String[] { "chart.accuracy" }), "${0} [%]");
+		LanguageResource accuracyMinusLine = environment.getResources(Arrays.asList(new String[] { "chart.accuracy" }), "${0}- [%]");
+		LanguageResource accuracyPlusLine = environment.getResources(Arrays.asList(new String[] { "chart.accuracy" }), "${0}+ [%]");
 		Unit pressureUnit = operatingPressure.getUnit();
-		FatUnit pressureUnitSpaced = units.toFatUnit(pressureUnit);
+		FatUnit pressureUnitSpaced = resources.toFatUnit(pressureUnit);
 		LanguageResource pressureLine = environment.getResource("chart.pressureDrop");
-		LanguageResource pressureMessage = environment.formatResource(Arrays.asList(new String[] { "chart.pressureDrop" }), new StringBuilder().append("${0} [").append(pressureUnitSpaced.getName()).append("]").toString());
+		LanguageResource pressureMessage = environment.getResources(Arrays.asList(new String[] { "chart.pressureDrop" }), new StringBuilder().append("${0} [").append(pressureUnitSpaced.getName()).append("]").toString());
 		ChartData velocityChart = new ChartData();
 		ChartData.Color errorColor = ChartColors.fromChartColor(ChartColors.blue);
 		ChartData.Line velocityLinePoints = new ChartData.Line(velocityMessage, errorColor);
@@ -1956,7 +1956,7 @@ public final class CoriolisPrinciple extends AbstractMeter {
 		// Fields: nominalSize is baseError, flowRate is nominalError, velocityValue is the nominal
 		// flow in kg/s, maxValue is the density and stepValue the viscosity. minValue and the tube
 		// count come from computeTubeParameters.
-		OptibatchRecord sizingRecord = new OptibatchRecord();
+		SizingRecord sizingRecord = new SizingRecord();
 		sizingRecord.label = optibatchName;
 		sizingRecord.attribute = normDensity;
 		sizingRecord.unitType = pressureUnit.getType();
@@ -2012,7 +2012,7 @@ public final class CoriolisPrinciple extends AbstractMeter {
 				velocityLinePoints.addPoint(new ChartData.Point(flowAttribute.getValue(), neededRecord.flowMaximum));
 				accuracyLinePoints.addPoint(new ChartData.Point(flowAttribute.getValue(), neededRecord.flowScale));
 				accuracyMinusLinePoints.addPoint(new ChartData.Point(flowAttribute.getValue(), -neededRecord.flowScale));
-				PhysicalAttribute pressureMinValue = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.PRESSURE, units.getUnit(UnitType.PRESS_BAR), neededRecord.flowOffset);
+				PhysicalAttribute pressureMinValue = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.PRESSURE, resources.getUnit(UnitType.PRESS_BAR), neededRecord.flowOffset);
 				convertAttributeUnit(pressureMinValue, pressureUnit.getType(), unitTypes);
 				pressureLinePoints.addPoint(new ChartData.Point(flowAttribute.getValue(), pressureMinValue.getValue()));
 				if (withinLimits && !nominalFlowDetailSet && flow.doubleValue() == flowDefinition.getNominalFlow().getPhysicalAttribute().getValue()) {
@@ -2043,7 +2043,7 @@ public final class CoriolisPrinciple extends AbstractMeter {
 				accuracyDetail.setDetail(Double.valueOf(lastRecord.flowScale));
 			}
 			if (lastRecord != null) {
-				PhysicalAttribute pressureMinValue = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.PRESSURE, units.getUnit(UnitType.PRESS_BAR), lastRecord.flowOffset);
+				PhysicalAttribute pressureMinValue = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.PRESSURE, resources.getUnit(UnitType.PRESS_BAR), lastRecord.flowOffset);
 				convertAttributeUnit(pressureMinValue, pressureUnit.getType(), unitTypes);
 				SizingResultDetail pressureDropDetail = new SizingResultDetail();
 				sizingResult.getResultDetails().add(pressureDropDetail);
@@ -2077,7 +2077,7 @@ public final class CoriolisPrinciple extends AbstractMeter {
 	 * hundredth of it. Example: nominal 10 kg/s and flow 0.5 kg/s give baseError + 20 ×
 	 * nominalError.
 	 */
-	private FlowRecord computeOptibatchPoint(FlowAttribute flow, OptibatchRecord optibatchRecord) {
+	private FlowRecord computeOptibatchPoint(FlowAttribute flow, SizingRecord optibatchRecord) {
 		FlowAttribute flowAttribute = (FlowAttribute) PhysicalAttributeFactory.copyAttribute(flow);
 		convertFlowUnit(flowAttribute, UnitType.MASS_KG_S, FlowType.mass, optibatchRecord.items, optibatchRecord.attribute);
 		double flowMinimum = flowAttribute.getValue();
@@ -2096,7 +2096,7 @@ public final class CoriolisPrinciple extends AbstractMeter {
 	}
 
 	private boolean sizeOptigas(FluidModel fluidModel, FlowDefinition flowDefinition, Meter meter, List calculablePhysicalAttributes, SizingResult sizingResult) {
-		ResourceBundle messages = environment.getBundle();
+		ResourceBundle messages = environment.getMessageBundle();
 		// Only liquid fluids are sized by this algorithm. Any other aggregate type gets a
 		// not-supported status and a lowered score, with no details added.
 		if (fluidModel.getFluid().getAggregateType() != AggregateType.LIQUID) {
@@ -2109,7 +2109,7 @@ public final class CoriolisPrinciple extends AbstractMeter {
 		sizingResult.getResultDetails().add(nominalSizeDetail);
 		nominalSizeDetail.setType(SizingResultDetailType.NOMINAL_SIZE);
 		long feature_value = sizingResult.getMeterCombination().getFeatureValue("nominal_size");
-		nominalSizeDetail.setDetail((Object) meter.findFeature("nominal_size").getOption(feature_value).getName());
+		nominalSizeDetail.setDetail((Object) meter.findFeature("nominal_size").findItem(feature_value).getName());
 
 		CalculablePhysicalAttribute calculablePhysicalAttribute;
 		PhysicalAttribute attribute;
@@ -2125,20 +2125,20 @@ public final class CoriolisPrinciple extends AbstractMeter {
 			switch (attribute.getType()) {
 
 				case DENSITY:
-					PhysicalAttribute temp = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.DENSITY, units.getUnit(UnitType.DENS_KG_M3), attribute.getValue());
-					units.combineAttributes(attribute, temp, unitTypes);
+					PhysicalAttribute temp = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.DENSITY, resources.getUnit(UnitType.DENS_KG_M3), attribute.getValue());
+					resources.combineAttributes(attribute, temp, unitTypes);
 					density = temp.getValue();
 					break;
 
 				case VISCOSITY:
-					temp = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.VISCOSITY, units.getUnit(UnitType.VISC_NS_M2), attribute.getValue());
-					units.combineAttributes(attribute, temp, unitTypes);
+					temp = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.VISCOSITY, resources.getUnit(UnitType.VISC_NS_M2), attribute.getValue());
+					resources.combineAttributes(attribute, temp, unitTypes);
 					viscosity = temp.getValue();
 
 					// The same viscosity is kept twice: in N·s/m² for the Reynolds number and in
 					// mPa·s for the pipe sections of computeOptigasPoint.
-					PhysicalAttribute tempMPas = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.VISCOSITY, units.getUnit(UnitType.VISC_MPAS), attribute.getValue());
-					units.combineAttributes(attribute, tempMPas, unitTypes);
+					PhysicalAttribute tempMPas = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.VISCOSITY, resources.getUnit(UnitType.VISC_MPAS), attribute.getValue());
+					resources.combineAttributes(attribute, tempMPas, unitTypes);
 					viscosityMPas = tempMPas.getValue();
 					break;
 
@@ -2216,25 +2216,25 @@ public final class CoriolisPrinciple extends AbstractMeter {
 		Double expansionLoss = (Double) getResultValue("expansion_loss_coefficient", calculablePhysicalAttributes, Double.class);
 		Double firstBendLoss = (Double) getResultValue("first_bend_loss_coefficient", calculablePhysicalAttributes, Double.class);
 		Double mainBendLoss = (Double) getResultValue("main_bend_loss_coefficient", calculablePhysicalAttributes, Double.class);
-		FatUnit nominalFlowUnit = units.toFatUnit(flowDefinition.getNominalFlow().getPhysicalAttribute().getUnit());
+		FatUnit nominalFlowUnit = resources.toFatUnit(flowDefinition.getNominalFlow().getPhysicalAttribute().getUnit());
 		LanguageResource flowLabel;
 		if (((FlowAttribute) flowDefinition.getNominalFlow().getPhysicalAttribute()).getFlowType() == FlowType.norm_volume && flowDefinition.getNormCondition() != null) {
-			flowLabel = environment.formatResource(Arrays.asList(new String[] { "chart.flowRate", "chart.flowNorm" }), new StringBuilder().append("${0} [").append(nominalFlowUnit.getName()).append("] (").append(flowDefinition.getNormCondition().getName()).append(")").toString());
+			flowLabel = environment.getResources(Arrays.asList(new String[] { "chart.flowRate", "chart.flowNorm" }), new StringBuilder().append("${0} [").append(nominalFlowUnit.getName()).append("] (").append(flowDefinition.getNormCondition().getName()).append(")").toString());
 		} else {
-			flowLabel = environment.formatResource(Arrays.asList(new String[] { "chart.flowRate" }), new StringBuilder().append("${0} [").append(nominalFlowUnit.getName()).append("]").toString());
+			flowLabel = environment.getResources(Arrays.asList(new String[] { "chart.flowRate" }), new StringBuilder().append("${0} [").append(nominalFlowUnit.getName()).append("]").toString());
 		}
-		Unit velocityUnit = units.getUnit(UnitType.VELOCITY_M_S);
-		FatUnit velocityUnitSpaced = units.toFatUnit(velocityUnit);
+		Unit velocityUnit = resources.getUnit(UnitType.VELOCITY_M_S);
+		FatUnit velocityUnitSpaced = resources.toFatUnit(velocityUnit);
 		LanguageResource velocityLine = environment.getResource("chart.velocity");
-		LanguageResource velocityMessage = environment.formatResource(Arrays.asList(new String[] { "chart.velocity" }), new StringBuilder().append("${0} [").append(velocityUnitSpaced.getName()).append("]").toString());
+		LanguageResource velocityMessage = environment.getResources(Arrays.asList(new String[] { "chart.velocity" }), new StringBuilder().append("${0} [").append(velocityUnitSpaced.getName()).append("]").toString());
 		LanguageResource accuracyLine = environment.getResource("chart.accuracy");
-		LanguageResource accuracyMessage = environment.formatResource(Arrays.asList(new String[] { "chart.accuracy" }), "${0} [%]");
-		LanguageResource accuracyMinusLine = environment.formatResource(Arrays.asList(new String[] { "chart.accuracy" }), "${0}- [%]");
-		LanguageResource accuracyPlusLine = environment.formatResource(Arrays.asList(new String[] { "chart.accuracy" }), "${0}+ [%]");
+		LanguageResource accuracyMessage = environment.getResources(Arrays.asList(new String[] { "chart.accuracy" }), "${0} [%]");
+		LanguageResource accuracyMinusLine = environment.getResources(Arrays.asList(new String[] { "chart.accuracy" }), "${0}- [%]");
+		LanguageResource accuracyPlusLine = environment.getResources(Arrays.asList(new String[] { "chart.accuracy" }), "${0}+ [%]");
 		Unit pressureUnit = operatingPressure.getUnit();
-		FatUnit pressureUnitSpaced = units.toFatUnit(pressureUnit);
+		FatUnit pressureUnitSpaced = resources.toFatUnit(pressureUnit);
 		LanguageResource pressureLine = environment.getResource("chart.pressureDrop");
-		LanguageResource pressureMessage = environment.formatResource(Arrays.asList(new String[] { "chart.pressureDrop" }), new StringBuilder().append("${0} [").append(pressureUnitSpaced.getName()).append("]").toString());
+		LanguageResource pressureMessage = environment.getResources(Arrays.asList(new String[] { "chart.pressureDrop" }), new StringBuilder().append("${0} [").append(pressureUnitSpaced.getName()).append("]").toString());
 		ChartData velocityChart = new ChartData();
 		ChartData.Color errorColor = ChartColors.fromChartColor(ChartColors.blue);
 		ChartData.Line velocityLinePoints = new ChartData.Line(velocityMessage, errorColor);
@@ -2349,7 +2349,7 @@ public final class CoriolisPrinciple extends AbstractMeter {
 				velocityLinePoints.addPoint(new ChartData.Point(flowAttribute.getValue(), neededRecord.flowMaximum));
 				accuracyLinePoints.addPoint(new ChartData.Point(flowAttribute.getValue(), neededRecord.flowScale));
 				accuracyMinusLinePoints.addPoint(new ChartData.Point(flowAttribute.getValue(), -neededRecord.flowScale));
-				PhysicalAttribute pressureMinValue = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.PRESSURE, units.getUnit(UnitType.PRESS_BAR), neededRecord.flowOffset);
+				PhysicalAttribute pressureMinValue = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.PRESSURE, resources.getUnit(UnitType.PRESS_BAR), neededRecord.flowOffset);
 				convertAttributeUnit(pressureMinValue, pressureUnit.getType(), unitTypes);
 				pressureLinePoints.addPoint(new ChartData.Point(flowAttribute.getValue(), pressureMinValue.getValue()));
 				if (withinLimits && !nominalFlowDetailSet && flow.doubleValue() == flowDefinition.getNominalFlow().getPhysicalAttribute().getValue()) {
@@ -2380,7 +2380,7 @@ public final class CoriolisPrinciple extends AbstractMeter {
 				accuracyDetail.setDetail(Double.valueOf(lastRecord.flowScale));
 			}
 			if (lastRecord != null) {
-				PhysicalAttribute pressureMinValue = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.PRESSURE, units.getUnit(UnitType.PRESS_BAR), lastRecord.flowOffset);
+				PhysicalAttribute pressureMinValue = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.PRESSURE, resources.getUnit(UnitType.PRESS_BAR), lastRecord.flowOffset);
 				convertAttributeUnit(pressureMinValue, pressureUnit.getType(), unitTypes);
 				SizingResultDetail pressureDropDetail = new SizingResultDetail();
 				sizingResult.getResultDetails().add(pressureDropDetail);
@@ -2428,9 +2428,9 @@ public final class CoriolisPrinciple extends AbstractMeter {
 		// Volume flow in m³/s from mass flow and density. Each bend and tube section is given half
 		// of it.
 		double volumeFlow = flowMinimum / optigasRecord.maxValue;
-		PipeSection ioPipe = new PipeSection(optigasRecord.ioPipeDiameter, volumeFlow, optigasRecord.maxValue, optigasRecord.viscosityMPas);
-		PipeSection bend = new PipeSection(optigasRecord.bendDiameter, volumeFlow / 2D, optigasRecord.maxValue, optigasRecord.viscosityMPas);
-		PipeSection tube = new PipeSection(tubeDiameter, volumeFlow / 2D, optigasRecord.maxValue, optigasRecord.viscosityMPas);
+		PipeFlowResult ioPipe = new PipeFlowResult(optigasRecord.ioPipeDiameter, volumeFlow, optigasRecord.maxValue, optigasRecord.viscosityMPas);
+		PipeFlowResult bend = new PipeFlowResult(optigasRecord.bendDiameter, volumeFlow / 2D, optigasRecord.maxValue, optigasRecord.viscosityMPas);
+		PipeFlowResult tube = new PipeFlowResult(tubeDiameter, volumeFlow / 2D, optigasRecord.maxValue, optigasRecord.viscosityMPas);
 		// inlet and outlet pipe friction loss
 		double ioPipeFriction = 0.25D / Math.pow(Math.log10(0.015D / (3.7D * optigasRecord.ioPipeDiameter) + 5.74D / Math.pow(ioPipe.reynoldsNumber, 0.9D)), 2D) * (optigasRecord.ioPipeLength / optigasRecord.ioPipeDiameter);
 		double ioPipeLoss = ioPipeFriction * ioPipe.dynamicPressure;
@@ -2553,8 +2553,8 @@ public final class CoriolisPrinciple extends AbstractMeter {
 			switch (attribute.getType()) {
 
 				case TEMPERATURE:
-					PhysicalAttribute temp = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.TEMPERATURE, units.getUnit(UnitType.TEMP_KELVIN), attribute.getValue());
-					units.combineAttributes(attribute, temp, unitTypes);
+					PhysicalAttribute temp = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.TEMPERATURE, resources.getUnit(UnitType.TEMP_KELVIN), attribute.getValue());
+					resources.combineAttributes(attribute, temp, unitTypes);
 					temperatue = temp.getValue();
 					break;
 
@@ -2593,7 +2593,7 @@ public final class CoriolisPrinciple extends AbstractMeter {
 	}
 
 	@Override
-	public final LanguageResource getDisplayName() {
+	public final LanguageResource getLanguageResource() {
 		return loadLanguageResource(getClass().getPackage().getName() + ".mass_principle", "principle.name");
 	}
 
@@ -2603,7 +2603,7 @@ public final class CoriolisPrinciple extends AbstractMeter {
 	}
 
 	@Override
-	public final String getLanguageResource() {
+	public final String getDisplayName() {
 		// The image path is built as an absolute classpath path from this package and the
 		// principle.image entry.
 		String p = ResourceBundle.getBundle(getClass().getPackage().getName() + ".mass_principle").getString("principle.image");
@@ -2616,8 +2616,8 @@ public final class CoriolisPrinciple extends AbstractMeter {
 	 * minimum is passed.
 	 */
 	private boolean checkOperatingLimits(SizingResult sizingResult, PhysicalAttribute operatingTemperature, PhysicalAttribute operatingPressure, List calculablePhysicalAttributes, List unitTypes) {
-		boolean flag1 = addChartLimits(sizingResult, operatingTemperature, (PhysicalAttribute) getResultValue("temperature_min", calculablePhysicalAttributes, PhysicalAttribute.class), (PhysicalAttribute) getResultValue("temperature_max", calculablePhysicalAttributes, PhysicalAttribute.class), unitTypes);
-		boolean flag2 = addChartLimits(sizingResult, operatingPressure, null, (PhysicalAttribute) getResultValue("pressure_max", calculablePhysicalAttributes, PhysicalAttribute.class), unitTypes);
+		boolean flag1 = checkLimits(sizingResult, operatingTemperature, (PhysicalAttribute) getResultValue("temperature_min", calculablePhysicalAttributes, PhysicalAttribute.class), (PhysicalAttribute) getResultValue("temperature_max", calculablePhysicalAttributes, PhysicalAttribute.class), unitTypes);
+		boolean flag2 = checkLimits(sizingResult, operatingPressure, null, (PhysicalAttribute) getResultValue("pressure_max", calculablePhysicalAttributes, PhysicalAttribute.class), unitTypes);
 		return flag2 && flag1;
 
 	}
@@ -2754,7 +2754,7 @@ public final class CoriolisPrinciple extends AbstractMeter {
 		} else if (calcRecord.label.equals(lowFlowName)) {
 			flowRecord = computeLowFlowPoint(flowAttribute, (LowFlowRecord) calcRecord);
 		} else if (calcRecord.label.equals(optibatchName)) {
-			flowRecord = computeOptibatchPoint(flowAttribute, (OptibatchRecord) calcRecord);
+			flowRecord = computeOptibatchPoint(flowAttribute, (SizingRecord) calcRecord);
 		} else if (calcRecord.label.equals(optigasName)) {
 			flowRecord = computeOptigasPoint(flowAttribute, (OptigasData) calcRecord);
 		} else {
@@ -2795,7 +2795,7 @@ public final class CoriolisPrinciple extends AbstractMeter {
 			calcRecord.chartLine3.getPoints().add(index, new ChartData.Point(flowRecord.flowAttribute.getValue(), -flowRecord.flowScale));
 		}
 		if (calcRecord.chartLine4 != null) {
-			PhysicalAttribute pressureAttribute = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.PRESSURE, units.getUnit(UnitType.PRESS_BAR), flowRecord.flowOffset);
+			PhysicalAttribute pressureAttribute = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.PRESSURE, resources.getUnit(UnitType.PRESS_BAR), flowRecord.flowOffset);
 			convertAttributeUnit(pressureAttribute, calcRecord.unitType, calcRecord.items);
 			calcRecord.chartLine4.getPoints().add(index, new ChartData.Point(flowRecord.flowAttribute.getValue(), pressureAttribute.getValue()));
 		}

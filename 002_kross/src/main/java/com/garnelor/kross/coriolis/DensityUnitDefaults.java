@@ -59,7 +59,7 @@ public final class DensityUnitDefaults extends DatabaseUnitProvider {
 			// The same unit is registered three times: in units, in Units through its wrapper, and
 			// in the density list for that aggregate type.
 			units.add(linearunit);
-			super.Units.add(fatunit);
+			super.fatUnits.add(fatunit);
 			list.add(linearunit);
 		}
 	}

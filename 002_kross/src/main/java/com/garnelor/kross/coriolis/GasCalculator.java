@@ -1,7 +1,7 @@
 package com.garnelor.kross.coriolis;
 
 import com.garnelor.kross.fluid.provider.CalculatorBase;
-import com.garnelor.kross.core.attributes.AttributeCollector;
+import com.garnelor.kross.core.util.AttributeLookup;
 import com.garnelor.kross.core.model.lean.Fluid;
 import com.garnelor.kross.core.model.lean.PhysicalAttribute;
 import com.garnelor.kross.core.types.AggregateType;
@@ -21,16 +21,16 @@ public final class GasCalculator extends CalculatorBase {
 			final List<PhysicalAttribute> attributes) {
 		AggregateType aggregatetype;
 		if ((aggregatetype = fluid.getAggregateType()) != AggregateType.GASEOUS) {
-			throw new IllegalArgumentException("cannot calculate density by molar weight for non-gas " + fluid.getDisplayName());
+			throw new IllegalArgumentException("cannot calculate density by molar weight for non-gas " + fluid.getName2());
 		}
 
-		final AttributeCollector collector = new AttributeCollector(attributes, unitProvider);
+		final AttributeLookup collector = new AttributeLookup(attributes, unitProvider);
 
 		// Molar weight is read without a target unit, so the formula relies on it already being in
 		// g/mol.
-		final Double weight = collector.getValue(PhysicalAttributeType.MOL_WEIGHT, null);
-		final Double temperature = collector.getValue(PhysicalAttributeType.TEMPERATURE, UnitType.TEMP_KELVIN);
-		final Double pressure = collector.getValue(PhysicalAttributeType.PRESSURE, UnitType.PRESS_PA);
+		final Double weight = collector.getAttributeValue(PhysicalAttributeType.MOL_WEIGHT, null);
+		final Double temperature = collector.getAttributeValue(PhysicalAttributeType.TEMPERATURE, UnitType.TEMP_KELVIN);
+		final Double pressure = collector.getAttributeValue(PhysicalAttributeType.PRESSURE, UnitType.PRESS_PA);
 
 		if (weight != null && temperature != null && pressure != null) {
 			// Density = p·M/(R·T) with R = 8314; e.g. M 28.96, 293.15 K and 101325 Pa give about
@@ -49,14 +49,14 @@ public final class GasCalculator extends CalculatorBase {
 	protected final PhysicalAttribute calculateMolarWeightByDensity(final Fluid fluid, final List<PhysicalAttribute> attributes) {
 		AggregateType aggregatetype;
 		if ((aggregatetype = fluid.getAggregateType()) != AggregateType.GASEOUS) {
-			throw new IllegalArgumentException("cannot calculate molar weight by density for non-gas " + fluid.getDisplayName());
+			throw new IllegalArgumentException("cannot calculate molar weight by density for non-gas " + fluid.getName2());
 		}
 
-		final AttributeCollector collector = new AttributeCollector(attributes, unitProvider);
+		final AttributeLookup collector = new AttributeLookup(attributes, unitProvider);
 
-		final Double density = collector.getValue(PhysicalAttributeType.DENSITY, UnitType.DENS_KG_M3);
-		final Double temperature = collector.getValue(PhysicalAttributeType.TEMPERATURE, UnitType.TEMP_KELVIN);
-		final Double pressure = collector.getValue(PhysicalAttributeType.PRESSURE, UnitType.PRESS_PA);
+		final Double density = collector.getAttributeValue(PhysicalAttributeType.DENSITY, UnitType.DENS_KG_M3);
+		final Double temperature = collector.getAttributeValue(PhysicalAttributeType.TEMPERATURE, UnitType.TEMP_KELVIN);
+		final Double pressure = collector.getAttributeValue(PhysicalAttributeType.PRESSURE, UnitType.PRESS_PA);
 
 		if (density != null && temperature != null && pressure != null) {
 			// Inverse of the density formula; 1.204 kg/m³ at 293.15 K and 101325 Pa gives about

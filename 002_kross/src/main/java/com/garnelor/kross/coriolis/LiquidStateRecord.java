@@ -14,7 +14,7 @@ public final class LiquidStateRecord extends CalcRecord {
 	double viscosityValue;
 	Double molarWeightValue;
 	Double compressibilityValue;
-	Double specificHeatValue;
+	Double velocityValue;
 
 	protected LiquidStateRecord() {
 	}

@@ -1,6 +1,6 @@
 package com.garnelor.kross.database;
 
-import com.garnelor.kross.core.Config;
+import com.garnelor.kross.core.ApplicationConfiguration;
 import com.garnelor.kross.core.LanguageResource;
 import com.garnelor.kross.core.Range;
 import com.garnelor.kross.core.util.AnchorPair;
@@ -217,7 +217,7 @@ public class FluidDatabase extends MdbDatabase
     }
 
     @SneakyThrows
-    public final List loadFluids(Config config, AggregateType aggregateType)
+    public final List loadFluids(ApplicationConfiguration config, AggregateType aggregateType)
     {
         PreparedStatement statement = null;
         ResultSet resultSet = null;
@@ -276,11 +276,11 @@ public class FluidDatabase extends MdbDatabase
                 try
                 {
                     nameStatement = prepareStatement(fullNameQuery);
-                    for(AnchorPair language : (List<AnchorPair>)Config.languages)
+                    for(AnchorPair language : (List<AnchorPair>)(List)ApplicationConfiguration.languages)
                     {
                         // Language codes are upper-cased to match Mas_Language.Description.
                         // Parameter 2 restricts the names to this fluid's table.
-                        nameStatement.setString(1, ((String)language.a).toUpperCase());
+                        nameStatement.setString(1, ((String)language.first).toUpperCase());
                         nameStatement.setString(2, tableName);
                         // Re-executing the prepared statement closes the previous language's
                         // nameResult, so only the last one is left for the finally block.
@@ -288,10 +288,10 @@ public class FluidDatabase extends MdbDatabase
                         while(nameResult.next())
                         {
                             // English names are stored as the default resource
-                            if(((String)language.a).equals("en"))
+                            if(((String)language.first).equals("en"))
                                 languageResource.putResource("default", nameResult.getString("FluidName"));
                             else
-                                languageResource.putResource((String)language.a, nameResult.getString("FluidName"));
+                                languageResource.putResource((String)language.first, nameResult.getString("FluidName"));
                         }
                     }
                 }
@@ -303,9 +303,8 @@ public class FluidDatabase extends MdbDatabase
                 // This holds only if Config.languages contains "en" and that language has a name
                 // row for this table.
                 assert languageResource.getResource("default", false) != null : "could not load name for fluid " + fluid.getFluidType();
-                languageResource.setConfig(config);
                 // The resource is registered with config before the fluid takes it as its name.
-                config.addLanguageResource(languageResource);
+                ApplicationConfiguration.registerListener(config, languageResource);
                 fluid.setName(languageResource);
                 fluids.add(fluid);
             }

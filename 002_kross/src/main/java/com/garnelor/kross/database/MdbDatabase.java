@@ -41,7 +41,7 @@ public abstract class MdbDatabase {
      * local copy that is up to date with it (checked with a MD5) already
      * exists, and the database is opened from the local file.
      */
-    public final void openConnection() {
+    public final void openConnection() throws SQLException {
         // Only the first successful call opens a connection. Later calls do nothing while one is
         // held.
         if (connection == null) {
@@ -53,9 +53,9 @@ public abstract class MdbDatabase {
                 log.error("could not open the database from the classpath", e);
 
                 String resourcePath = resourcePath();
-                // The file name carries the ".h2.db" suffix. The connection URL below names the
+                // The file name carries the ".mv.db" suffix. The connection URL below names the
                 // database without it.
-                String localFilePath = localFilePath() + ".h2.db";
+                String localFilePath = localFilePath() + ".mv.db";
 
                 // copy the database to a writable location
                 if (!isLocalCopyUpToDate()) {
@@ -126,11 +126,11 @@ public abstract class MdbDatabase {
      */
     private static String resourcePath() {
         // "com/garnelor/kross/database/MdbDatabase" gives the folder "com/garnelor/kross/database/"
-        // and the resource "com/garnelor/kross/database/mdb.h2.db". There is no leading slash, as
+        // and the resource "com/garnelor/kross/database/mdb.mv.db". There is no leading slash, as
         // ClassLoader resource names require.
         String packagename = MdbDatabase.class.getCanonicalName().replace('.', '/');
         String folder = packagename.substring(0, packagename.lastIndexOf('/') + 1);
-        String filename = "mdb.h2.db";
+        String filename = "mdb.mv.db";
         return folder + filename;
     }
 
@@ -141,7 +141,7 @@ public abstract class MdbDatabase {
      */
     @SuppressWarnings("StatementWithEmptyBody")
     private boolean isLocalCopyUpToDate() {
-        String localFilePath = localFilePath() + ".h2.db";
+        String localFilePath = localFilePath() + ".mv.db";
         File localFile = new File(localFilePath);
         if (!localFile.exists()) return false;
 
@@ -251,7 +251,7 @@ public abstract class MdbDatabase {
 
             String folder = "mdb";
             // The text up to and including the last '/' is the class's package directory. "mdb"
-            // names the database there, matching the "mdb.h2.db" resource.
+            // names the database there, matching the "mdb.mv.db" resource.
             int basePathEnd = url.lastIndexOf('/');
             String basePath = url.substring(0, basePathEnd + 1);
             jdbcUrl.append(basePath).append(folder);
@@ -287,7 +287,7 @@ public abstract class MdbDatabase {
     /**
      * A null statement is accepted, and close failures are only logged as warnings.
      */
-    protected static void closeStatement(Statement ps) {
+    protected static void close(Statement ps) {
         try {
             if (ps != null) {
                 ps.close();
@@ -297,7 +297,7 @@ public abstract class MdbDatabase {
         }
     }
 
-    protected static void closeResultSet(ResultSet rs) {
+    protected static void close(ResultSet rs) {
         try {
             if (rs != null) {
                 rs.close();

@@ -385,8 +385,8 @@ public final class UnitLoader extends MdbDatabase {
     } finally {
       // The result set is closed before the statement that produced it. Both may still be null if
       // preparing or executing failed.
-      closeResultSet(resultSet);
-      closeStatement(statement);
+      close(resultSet);
+      close(statement);
     }
   }
 
@@ -450,8 +450,8 @@ public final class UnitLoader extends MdbDatabase {
        
       return (List)units;
     } finally {
-      closeResultSet(resultSet);
-      closeStatement(statement);
+      close(resultSet);
+      close(statement);
     }
   }
 }

@@ -15,7 +15,7 @@ import com.garnelor.kross.core.types.PhysicalAttributeCalculationType;
 import com.garnelor.kross.core.types.PhysicalAttributeType;
 import com.garnelor.kross.core.types.PressureReferenceType;
 import com.garnelor.kross.core.types.UnitType;
-import com.garnelor.kross.calculation.model.CalculationModel;
+import com.garnelor.kross.event.FluidModel;
 import com.garnelor.kross.fluid.provider.CalculatorBase;
 import com.garnelor.kross.sizing.GridTable;
 
@@ -38,8 +38,8 @@ public class FluidDensityCalculator extends CalculatorBase {
 	 * the other methods treat membership in fluids as "supported".
 	 */
 	@Override
-	public final void restrictFluids() {
-		super.restrictFluids();
+	public final void loadFluids() {
+		super.loadFluids();
 		List<FluidType> supportedFluidTypes = new ArrayList<FluidType>();
 		supportedFluidTypes.add(FluidType.AIR);
 		supportedFluidTypes.add(FluidType.ARGON);
@@ -56,7 +56,7 @@ public class FluidDensityCalculator extends CalculatorBase {
 	}
 	
 	@Override
-	public final List getSupportedAttributes(Fluid fluid) {
+	public final List getAttributeTypes(Fluid fluid) {
 
 		// Null, not an empty list, marks an unsupported fluid; callers check for null.
 		if (!fluids.contains(fluid))
@@ -68,9 +68,9 @@ public class FluidDensityCalculator extends CalculatorBase {
 	}
 
 	@Override
-	public final List getCalculationTypes(PhysicalAttributeType type, Fluid fluid) {
+	public final List getAttributeValues(PhysicalAttributeType type, Fluid fluid) {
 		
-		List<PhysicalAttributeType> supportedAttributes = getSupportedAttributes(fluid);
+		List<PhysicalAttributeType> supportedAttributes = getAttributeTypes(fluid);
 		if (supportedAttributes == null || !supportedAttributes.contains(type))
 			return null;
 		
@@ -80,12 +80,12 @@ public class FluidDensityCalculator extends CalculatorBase {
 	}
 
 	@Override
-	public final List getCalculationInputs(PhysicalAttributeType attributeType, PhysicalAttributeCalculationType calculationType, Fluid fluid) {
+	public final List getAttributeValuesByCalculation(PhysicalAttributeType attributeType, PhysicalAttributeCalculationType calculationType, Fluid fluid) {
 		
 		if (calculationType == null)
 			return null;
 		
-		List<PhysicalAttributeType> supportedAttributes = getSupportedAttributes(fluid);
+		List<PhysicalAttributeType> supportedAttributes = getAttributeTypes(fluid);
 		if (supportedAttributes == null || !supportedAttributes.contains(attributeType))
 			return null;
 		
@@ -107,7 +107,7 @@ public class FluidDensityCalculator extends CalculatorBase {
 
 	@Override
 	@SneakyThrows
-	public final PhysicalAttribute calculate(PhysicalAttributeType attributeType, PhysicalAttributeCalculationType calculationType, Fluid fluid, List attributes, CalculationModel model) {
+	public final PhysicalAttribute calculateAttribute(PhysicalAttributeType attributeType, PhysicalAttributeCalculationType calculationType, Fluid fluid, List attributes, FluidModel model) {
 		
 		if (calculationType != PhysicalAttributeCalculationType.TABLE_LOOKUP)
 			return null;
@@ -136,10 +136,10 @@ public class FluidDensityCalculator extends CalculatorBase {
 				case TEMPERATURE:
 					{
 						PhysicalAttribute outAttribute = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.TEMPERATURE, 
-								 unitConverter.getUnit(UnitType.TEMP_CELSIUS),
+								 unitProvider.getUnit(UnitType.TEMP_CELSIUS),
 								 attribute.getValue());
 						
-						unitConverter.convert(attribute, outAttribute, attributes);
+						unitProvider.combineAttributes(attribute, outAttribute, attributes);
 						
 						temperatureVal = outAttribute.getValue();
 						
@@ -153,10 +153,10 @@ public class FluidDensityCalculator extends CalculatorBase {
 				case PRESSURE:
 					{
 						PhysicalAttribute outAttribute = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.PRESSURE, 
-								 unitConverter.getUnit(UnitType.PRESS_BAR),
+								 unitProvider.getUnit(UnitType.PRESS_BAR),
 								 attribute.getValue());
 						
-						unitConverter.convert(attribute, outAttribute, attributes);
+						unitProvider.combineAttributes(attribute, outAttribute, attributes);
 						
 						pressureVal = outAttribute.getValue();
 						
@@ -187,13 +187,12 @@ public class FluidDensityCalculator extends CalculatorBase {
 		
 		
 		ThermalMassSizing sizing = (ThermalMassSizing) new MeasuringDeviceFactory().createMeasuringDevice(MeasuringPrincipleType.THERMAL_MASS);
-		sizing.setFluidModel(fluidModel);
 		sizing.loadTables(true);
 		
 		// The table name is "density_" followed by the fluid type's string form. Only fluids kept
 		// by restrictFluids reach this point.
 		String name = new StringBuilder().append("density_").append(fluid.getFluidType()).toString();
-		GridTable table = sizing.getTable(name);
+		GridTable table = sizing.getInterpolationTable(name);
 		assert(table != null):"no density data table for fluid " + fluid.getFluidType(); //NOI18N
 		
 		// Interpolates over temperature in °C and pressure in bar; the result is taken as kg/m³.
@@ -201,7 +200,7 @@ public class FluidDensityCalculator extends CalculatorBase {
 		
 		
 		PhysicalAttribute result = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.DENSITY, 
-																				    unitConverter.getUnit(UnitType.DENS_KG_M3),
+																				    unitProvider.getUnit(UnitType.DENS_KG_M3),
 																				    density);
 		
 		return result;
@@ -237,11 +236,11 @@ public class FluidDensityCalculator extends CalculatorBase {
 						unit,
 						((Double) range.getMin()).doubleValue());
 				
-				unitConverter.convert(inAttribute, min, attributes);
+				unitProvider.combineAttributes(inAttribute, min, attributes);
 				
 				inAttribute.setValue(((Double) range.getMax()).doubleValue());
 				
-				unitConverter.convert(inAttribute, max, attributes);
+				unitProvider.combineAttributes(inAttribute, max, attributes);
 			}
 			
 			result = new Range(min, max);
@@ -251,7 +250,7 @@ public class FluidDensityCalculator extends CalculatorBase {
 	}
 
 	@Override
-	public final boolean isIndependentAttribute(PhysicalAttributeType attribute) {
+	public final boolean isAttributeSupported(PhysicalAttributeType attribute) {
 		boolean result = true;
 		
 		// Density and pressure are reported as dependent attributes; every other type counts as

@@ -14,7 +14,7 @@ import com.garnelor.kross.core.model.lean.SizingResult;
 import com.garnelor.kross.core.model.lean.SizingResultDetail;
 import com.garnelor.kross.core.model.lean.SizingStatus;
 import com.garnelor.kross.core.model.lean.Unit;
-import com.garnelor.kross.core.model.lean.Severity;
+import com.garnelor.kross.core.model.lean.MessageSeverity;
 import com.garnelor.kross.core.model.lean.Meter;
 import com.garnelor.kross.core.model.wrapper.FatUnit;
 import com.garnelor.kross.core.model.calculation.CalculablePhysicalAttribute;
@@ -30,7 +30,7 @@ import com.garnelor.kross.core.util.AnchorPair;
 import com.garnelor.kross.core.util.CoreUtils;
 import com.garnelor.kross.event.FlowDefinition;
 import com.garnelor.kross.event.FluidModel;
-import com.garnelor.kross.process.input.Settings;
+import com.garnelor.kross.event.AbstractNumberFormatter;
 import com.garnelor.kross.fluid.PrecisionNumberFormat;
 import com.garnelor.kross.sizing.AbstractMeter;
 import com.garnelor.kross.sizing.GridTable;
@@ -79,7 +79,7 @@ public class ThermalMassSizing extends AbstractMeter {
 
 	@Override
 	public final FluidService getCalculationState() {
-		return new ThermalMassFluidService();
+		return new FluidDensityCalculator();
 	}
 
 	@Override
@@ -132,7 +132,7 @@ public class ThermalMassSizing extends AbstractMeter {
 		result.getResultDetails().add(resultDetail);
 		resultDetail.setType(SizingResultDetailType.NOMINAL_SIZE);
 		long nominalSize = result.getMeterCombination().getFeatureValue("nominal_size");
-		resultDetail.setDetail(meter.findFeature("nominal_size").getValue(nominalSize).getName());
+		resultDetail.setDetail(meter.findFeature("nominal_size").findItem(nominalSize).getName());
 
 		{
 			// collect temperature, pressure and density converted to the units of the data table
@@ -203,9 +203,9 @@ public class ThermalMassSizing extends AbstractMeter {
 			final double pipeCrossSection = Math.PI * Math.pow(diameterM / 2d, 2.0);
 			
 			// fetch data table with flow rates dependent on pressure and temperature
-			GridTable flowratesTable = getInterpolationTable("max_flow_"+fluidModel.getFluid().getName());
+			GridTable flowratesTable = getInterpolationTable("max_flow_"+fluidModel.getFluid().getFluidType());
 			if (!skipAssertions && flowratesTable == null) {
-				throw new AssertionError("no max flow data table for fluid "+fluidModel.getFluid().getName());
+				throw new AssertionError("no max flow data table for fluid "+fluidModel.getFluid().getFluidType());
 			}
 			
 			// get accuracy data
@@ -256,21 +256,21 @@ public class ThermalMassSizing extends AbstractMeter {
 			// Norm-volume flows carry the norm condition's name in the axis title. This holds only
 			// when a norm condition is set.
 			if (((FlowAttribute) flowDefinition.getNominalFlow().getPhysicalAttribute()).getFlowType() == FlowType.norm_volume && flowDefinition.getNormCondition() != null) {
-				flowTitleLanguageResource = environment.createLanguageResource(Arrays.asList(new String[]{"chart.flowRate","chart.flowNorm"}),"${0} ["+flowUnit.getName()+"] (" + flowDefinition.getNormCondition().getName() + ")");
+				flowTitleLanguageResource = environment.getResources(Arrays.asList(new String[]{"chart.flowRate","chart.flowNorm"}),"${0} ["+flowUnit.getName()+"] (" + flowDefinition.getNormCondition().getName() + ")");
 			} else {
-				flowTitleLanguageResource = environment.createLanguageResource(Arrays.asList(new String[]{"chart.flowRate"}),"${0} ["+flowUnit.getName()+"]");
+				flowTitleLanguageResource = environment.getResources(Arrays.asList(new String[]{"chart.flowRate"}),"${0} ["+flowUnit.getName()+"]");
 			}
 			
 			// the goal is to create two charts, one for velocity over the flow axis and one for accuracy
 			final Unit velocityUnit = resources.getUnit(UnitType.VELOCITY_M_S);
 			FatUnit velocityFlowUnit = resources.toFatUnit(velocityUnit);
-			final LanguageResource velocityTitle = environment.getTextResource("chart.velocity");
-			final LanguageResource velocityFlowTitle = environment.createLanguageResource(Arrays.asList(new String[]{"chart.velocity"}),"${0} ["+velocityFlowUnit.getName()+"]");
+			final LanguageResource velocityTitle = environment.getResource("chart.velocity");
+			final LanguageResource velocityFlowTitle = environment.getResources(Arrays.asList(new String[]{"chart.velocity"}),"${0} ["+velocityFlowUnit.getName()+"]");
 			
-			final LanguageResource accuracyTitle = environment.getTextResource("chart.accuracy");
-			final LanguageResource accuracyFlowTitle = environment.createLanguageResource(Arrays.asList(new String[]{"chart.accuracy"}),"${0} [%]");
-			final LanguageResource accuracyFlowNegTitle = environment.createLanguageResource(Arrays.asList(new String[]{"chart.accuracy"}),"${0}- [%]");
-			final LanguageResource accuracyFlowPosTitle = environment.createLanguageResource(Arrays.asList(new String[]{"chart.accuracy"}),"${0}+ [%]");
+			final LanguageResource accuracyTitle = environment.getResource("chart.accuracy");
+			final LanguageResource accuracyFlowTitle = environment.getResources(Arrays.asList(new String[]{"chart.accuracy"}),"${0} [%]");
+			final LanguageResource accuracyFlowNegTitle = environment.getResources(Arrays.asList(new String[]{"chart.accuracy"}),"${0}- [%]");
+			final LanguageResource accuracyFlowPosTitle = environment.getResources(Arrays.asList(new String[]{"chart.accuracy"}),"${0}+ [%]");
 			
 			FlowAttribute minFlow = (FlowAttribute) PhysicalAttributeFactory.createPhysicalAttribute(PhysicalAttributeType.FLOW_RATE);
 			FlowAttribute maxFlow = (FlowAttribute) PhysicalAttributeFactory.createPhysicalAttribute(PhysicalAttributeType.FLOW_RATE);
@@ -296,10 +296,10 @@ public class ThermalMassSizing extends AbstractMeter {
 			// The flow conversion can yield a non-finite value. Sizing then stops with an error
 			// status instead of building charts over an unusable range.
 			if (Double.isInfinite(maxFlow.getValue()) || Double.isNaN(maxFlow.getValue())) {
-				ResourceBundle resourceBundle = environment.getResourceBundle();
+				ResourceBundle resourceBundle = environment.getMessageBundle();
 				SizingStatus sizingStatus = new SizingStatus();
 				sizingStatus.setId("unsuitable_process_data");
-				sizingStatus.setSeverity(Severity.error);
+				sizingStatus.setSeverity(MessageSeverity.error);
 				sizingStatus.setMessage(resourceBundle.getString("sizingStatus."+sizingStatus.getId()));
 				
 				result.getSizingStatuses().add(sizingStatus);
@@ -435,9 +435,9 @@ public class ThermalMassSizing extends AbstractMeter {
 	}
 
 	@Override
-	public final Settings getSettings() {
+	public final AbstractNumberFormatter getSettings() {
 		PrecisionNumberFormat defaultFormat = new PrecisionNumberFormat();
-		defaultFormat.setEnvironment(environment);
+		defaultFormat.applyTo(environment);
 		return defaultFormat;
 	}
 

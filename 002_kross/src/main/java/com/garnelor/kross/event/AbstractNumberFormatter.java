@@ -46,7 +46,7 @@ public abstract class AbstractNumberFormatter implements ConfigurationListener {
      * @param text the text to be parsed
      * @return The parsed number created from the specified string.
      */
-    public abstract Number parseValue(String text);
+    public abstract Number parseValue(String text) throws java.text.ParseException;
     
     /**
      * Returns the formatted value for the specified number.

@@ -24,7 +24,6 @@ import com.garnelor.kross.core.types.PhysicalAttributeType;
 import com.garnelor.kross.core.types.PressureReferenceType;
 import com.garnelor.kross.core.types.UnitType;
 import com.garnelor.kross.core.UnitConverter;
-import com.garnelor.kross.core.UnitDataLoader;
 import com.garnelor.kross.core.status.StatusException;
 import com.garnelor.kross.core.status.MeasuringPrincipleNotSupported;
 import com.garnelor.kross.core.status.MissingNeededInputs;
@@ -38,7 +37,6 @@ import com.garnelor.kross.core.status.Severity;
 import com.garnelor.kross.core.status.ResourceMessage;
 import com.garnelor.kross.core.FluidService;
 import com.garnelor.kross.core.MeasuringDevice;
-import com.garnelor.kross.core.data.FluidDataLoader;
 import com.garnelor.kross.core.model.calculation.CalculablePhysicalAttribute;
 import com.garnelor.kross.core.model.calculation.CalculationState;
 import com.garnelor.kross.core.model.calculation.InputState;
@@ -97,14 +95,13 @@ public class ConversionContext {
 
         // Providers go into the chain in the order they are added: the database provider first,
         // then the device's own.
-        if (!this.measuringDevice.getOptions().hasExclusiveUnits()) {
-            new UnitDataLoader();
+        if (!this.measuringDevice.getDisplaySettings().isSingle()) {
             DatabaseUnitProvider databaseUnitProvider = new DatabaseUnitProvider();
             ApplicationConfiguration.registerListener(configuration, databaseUnitProvider);
             ((UnitProviderChain)this.unitConverter).addProvider(databaseUnitProvider);
         }
 
-        UnitConverter deviceUnitProvider = this.measuringDevice.getUnitProvider();
+        UnitConverter deviceUnitProvider = this.measuringDevice.getUnitConverter();
         if (deviceUnitProvider != null) {
             ApplicationConfiguration.registerListener(configuration, deviceUnitProvider);
             ((UnitProviderChain)this.unitConverter).addProvider(deviceUnitProvider);
@@ -117,8 +114,7 @@ public class ConversionContext {
         // setup services
         fluidService = new CompositeFluidProvider();
 
-        if (!this.measuringDevice.getOptions().hasExclusiveFluids()) {
-            new FluidDataLoader();
+        if (!this.measuringDevice.getDisplaySettings().isPassive()) {
             FluidService fluidServiceBase = new CalculatorBase();
 
             ApplicationConfiguration.registerListener(configuration, fluidServiceBase);
@@ -128,16 +124,16 @@ public class ConversionContext {
             ((CompositeFluidProvider) fluidService).addProvider(fluidServiceBase);
         }
 
-        FluidService deviceFluidProvider = this.measuringDevice.getFluidProvider();
+        FluidService deviceFluidProvider = this.measuringDevice.getCalculationState();
         if (deviceFluidProvider != null) {
             ApplicationConfiguration.registerListener(configuration, deviceFluidProvider);
             deviceFluidProvider.reset();
             ((CompositeFluidProvider) fluidService).addProvider(deviceFluidProvider);
         }
-        ((CompositeFluidProvider)fluidService).addProvider(unitConverter);
+        fluidService.setListener(unitConverter);
         this.measuringDevice.setUnitConverter(unitConverter);
 
-        this.measuringDevice.getOptions();
+        this.measuringDevice.getDisplaySettings();
         unitConverter.setDebugMode(true);
     }
 
@@ -712,7 +708,7 @@ public class ConversionContext {
      */
     public final void handleStatus(final StatusException statusException, final FluidModel fluidState) {
         boolean handled = false;
-        for (Status status : statusException.getStatuses()) {
+        for (Status status : (List<Status>) statusException.getStatuses()) {
             PhysicalAttributeType attributeType = null;
 
             if (status instanceof MissingNeededInputs) {
@@ -725,7 +721,7 @@ public class ConversionContext {
 
                 // Nested failures are handled first. The dependent failure itself is then attached
                 // to the source attribute.
-                for (StatusException statusException1 : dependentFailure.getDependentFailures().values()) {
+                for (StatusException statusException1 : (Iterable<StatusException>) dependentFailure.getDependentFailures().values()) {
                     if (statusException1 != null) {
                         handleStatus(statusException1, fluidState);
                     }
@@ -1282,10 +1278,10 @@ public class ConversionContext {
                 }
 
                 if (newUnit != null) {
-                    logger.info("unit was not available any more. substituting\nwanted unit:\n" + unit.toDebugString(0) + "\nsubstituted unit:\n" + newUnit.toDebugString(0));
+                    logger.info("unit was not available any more. substituting\nwanted unit:\n" + unit.describe(0) + "\nsubstituted unit:\n" + newUnit.describe(0));
                     attribute.getPhysicalAttribute().setUnit(newUnit);
                 } else {
-                    logger.error("unit was not available any more. no substitution found!\nwanted unit:\n" + unit.toDebugString(0));
+                    logger.error("unit was not available any more. no substitution found!\nwanted unit:\n" + unit.describe(0));
 
                     List<Status> statuses = attribute.getStatuses();
 
@@ -1394,7 +1390,7 @@ public class ConversionContext {
             }
         }
 
-        measuringDevice.getOptions();
+        measuringDevice.getDisplaySettings();
         if (fluidState != null && fluidState.getAttribute(PhysicalAttributeType.DENSITY) != null) {
             final CalculablePhysicalAttribute densityAttribute = fluidState.getAttribute(PhysicalAttributeType.DENSITY);
             if (densityAttribute != null) {

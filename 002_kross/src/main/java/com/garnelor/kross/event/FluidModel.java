@@ -29,7 +29,7 @@ public final class FluidModel implements Checker,
      * Keyed by PhysicalAttributeType. Because addAttribute keys each attribute by its own type,
      * the map holds at most one attribute per type.
      */
-    protected Map attributes = new HashMap();
+    protected Map<PhysicalAttributeType, CalculablePhysicalAttribute> attributes = new HashMap();
     
     /**
      * Transient attribute view of this fluid model; it is not serialized.
@@ -151,7 +151,7 @@ public final class FluidModel implements Checker,
         attributes.put(attribute.getPhysicalAttribute().getType(), attribute);
     }
     
-    public final Collection getAttributes() {
+    public final Collection<CalculablePhysicalAttribute> getAttributes() {
         // This is the map's live values view. Later additions show up in it, and removals through
         // it remove attributes from this model.
         return attributes.values();

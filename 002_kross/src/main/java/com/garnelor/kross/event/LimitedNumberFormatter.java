@@ -23,7 +23,7 @@ public class LimitedNumberFormatter
 
     protected NumberFormat createFormat(final Number value)
     {
-        NumberFormat format = localization.getNumberFormat(LocalizationKeys.NUMBER_FORMAT);
+        NumberFormat format = unitSystem.getNumberFormat(LocalizationKeys.NUMBER_FORMAT);
         format.setMaximumFractionDigits(maxFractionDigits);
         format.setMinimumFractionDigits(minFractionDigits);
         format.setGroupingUsed(useGrouping);

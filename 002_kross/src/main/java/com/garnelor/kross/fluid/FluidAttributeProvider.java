@@ -28,14 +28,14 @@ public class FluidAttributeProvider extends CalculatorBase {
 	private static final Logger logger = LoggerFactory.getLogger(FluidAttributeProvider.class);
 
 	/**
-	 * UFM fluid types, filled by initialize; the other methods read this list, so initialize must
+	 * UFM fluid types, filled by loadFluids; the other methods read this list, so loadFluids must
 	 * run first.
 	 */
 	private List ufmFluidTypes;
 
 	@Override
-	public final void initialize() {
-		super.initialize();
+	public final void loadFluids() {
+		super.loadFluids();
 		ufmFluidTypes = new ArrayList();
 		// get a simplified list of the fluids that support sound speed calculation by UFM
 		Collection ufmFluidNames = new ArrayList();
@@ -90,8 +90,8 @@ public class FluidAttributeProvider extends CalculatorBase {
 	}
 
 	@Override
-	public final List getCalculationTypes(PhysicalAttributeType aType, Fluid aFluid) {
-		List calculationTypes = super.getCalculationTypes(aType, aFluid);
+	public final List getAttributeValues(PhysicalAttributeType aType, Fluid aFluid) {
+		List calculationTypes = super.getAttributeValues(aType, aFluid);
 		if (aType == PhysicalAttributeType.SPEED_OF_SOUND && ufmFluidTypes.contains(aFluid.getFluidType())) {
 			// we have a temperature dependent fluid
 			if (calculationTypes == null) {
@@ -103,7 +103,7 @@ public class FluidAttributeProvider extends CalculatorBase {
 	}
 
 	@Override
-	public final List getRequiredAttributeTypes(PhysicalAttributeType aType, PhysicalAttributeCalculationType aCalculationType, Fluid aFluid) {
+	public final List getAttributeValuesByCalculation(PhysicalAttributeType aType, PhysicalAttributeCalculationType aCalculationType, Fluid aFluid) {
 		// Only speed of sound by UFM tables for a UFM fluid needs just a temperature; every other
 		// case goes to the superclass.
 		if (aCalculationType == PhysicalAttributeCalculationType.VELOCITY_OF_SOUND_BY_UFM_TABLES && ufmFluidTypes.contains(aFluid.getFluidType())) {
@@ -115,7 +115,7 @@ public class FluidAttributeProvider extends CalculatorBase {
 				return requiredTypes;
 			}
 		}
-		return super.getRequiredAttributeTypes(aType, aCalculationType, aFluid);
+		return super.getAttributeValuesByCalculation(aType, aCalculationType, aFluid);
 	}
 
 	@Override
@@ -142,10 +142,10 @@ public class FluidAttributeProvider extends CalculatorBase {
 					return null;
 				}
 				// The temperature is converted from its own unit before the table lookup.
-				final double temperature = converter.convertValue(temperatureAttribute.getValue(), temperatureAttribute.getUnit(),
+				final double temperature = unitProvider.convertValue(temperatureAttribute.getValue(), temperatureAttribute.getUnit(),
 						aProcessValues);
 				// calculate the result
-				final PhysicalAttribute newAttribute = PhysicalAttributeFactory.createAttributeWithUnit(aType, converter.getUnit(UnitType.VELOCITY_M_S), 0.0);
+				final PhysicalAttribute newAttribute = PhysicalAttributeFactory.createAttributeWithUnit(aType, unitProvider.getUnit(UnitType.VELOCITY_M_S), 0.0);
 				// Cannot throw here, since ufmFluidTypes holds only fluids whose names are
 				// UfmSoundSpeedFluid constants.
 				final UfmSoundSpeedFluid ufmFluid = UfmSoundSpeedFluid.valueOf(aFluid.getFluidType().toString());

@@ -62,9 +62,9 @@ public class ConductivityDatabaseComposite
      */
     protected final void showDetails(ConductivityData data)
     {
-        AbstractNumberFormatter formatter = model.getContext().getNumberFormatter();
+        AbstractNumberFormatter formatter = model.getMeasuringDevice().getSettings();
         AbstractNumberFormatter temperatureFormatter =
-                model.getContext().getNumberFormatter();
+                model.getMeasuringDevice().getSettings();
 
         resultComposite.setVisible(true);
         concentrationValue

@@ -13,9 +13,9 @@ public final class LiquidFluidList
     extends CalculatorBase
 {
     @Override
-    public final void loadLiquids()
+    public final void loadFluids()
     {
-      super.loadLiquids();
+      super.loadFluids();
 
       // Filters after the base class loads, removing through the iterator to avoid
       // ConcurrentModificationException.

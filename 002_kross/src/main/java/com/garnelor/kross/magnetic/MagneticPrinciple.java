@@ -100,7 +100,7 @@ public final class MagneticPrinciple extends com.garnelor.kross.sizing.AbstractM
 		
 		// The compressibility factor is offered only for custom gaseous fluids; a model without a
 		// fluid gets the four base attributes.
-		if ((fluid.getFluid() != null) && (fluid.getFluid().getType() == FluidType.CUSTOM_GASEOUS)) {
+		if ((fluid.getFluid() != null) && (fluid.getFluid().getFluidType() == FluidType.CUSTOM_GASEOUS)) {
 			list.add(PhysicalAttributeType.COMPRESSIBILITY_FACTOR);
 		}
 		
@@ -160,7 +160,7 @@ public final class MagneticPrinciple extends com.garnelor.kross.sizing.AbstractM
 		
 		result.setMeterCombination(meterCombination);
 		
-		result.setUserData(meterCombination.formatMeter(meter));
+		result.setMeterShortIdentifier(meterCombination.formatMeter(meter));
 		
 		result.setMeterShortIdentifierResultList(meterCombination.formatMeterByKey(meter));
 		
@@ -204,7 +204,7 @@ public final class MagneticPrinciple extends com.garnelor.kross.sizing.AbstractM
 		resultDetail.setType(SizingResultDetailType.NOMINAL_SIZE);
 		
 		long nominalSize = result.getMeterCombination().getFeatureValue("nominal_size");
-		resultDetail.setDetail((Object) meter.findFeature("nominal_size").getOption(nominalSize).getLabel());
+		resultDetail.setDetail((Object) meter.findFeature("nominal_size").findItem(nominalSize).getName());
 		
 		
 		PhysicalAttribute pressureAttribute = null;
@@ -225,7 +225,7 @@ public final class MagneticPrinciple extends com.garnelor.kross.sizing.AbstractM
 				
 				// The density is held in kg/m³ in minConcentration, where computeOperatingPoint
 				// reads it.
-				resources.convert(physicAttribute, d_attr, userData.values);
+				resources.combineAttributes(physicAttribute, d_attr, userData.values);
 				userData.minConcentration = d_attr.getValue();
 				break;
 				
@@ -242,7 +242,7 @@ public final class MagneticPrinciple extends com.garnelor.kross.sizing.AbstractM
 				
 				// The viscosity is held in Pa·s in maxConcentration, where the Reynolds number
 				// reads it.
-				resources.convert(physicAttribute, v_attr, userData.values);
+				resources.combineAttributes(physicAttribute, v_attr, userData.values);
 				userData.maxConcentration = v_attr.getValue();
 				break;
 				
@@ -477,7 +477,7 @@ public final class MagneticPrinciple extends com.garnelor.kross.sizing.AbstractM
 		}
 
 		
-		FatUnit unitWrapper = resources.getFatUnit(reference.getUnit());
+		FatUnit unitWrapper = resources.toFatUnit(reference.getUnit());
 
 		
 		LanguageResource xAxisValues;
@@ -487,33 +487,33 @@ public final class MagneticPrinciple extends com.garnelor.kross.sizing.AbstractM
 		if (reference.getFlowType() == FlowType.norm_volume
 				&& flow.getNormCondition() != null) {
 			
-			xAxisValues = environment.formatResource(Arrays.asList(new String[] { FLOW_RATE, FLOW_NORM }),
-					"${0} [" + unitWrapper.getSymbol() + "] (" + flow.getNormCondition().getName() + ")");
+			xAxisValues = environment.getResources(Arrays.asList(new String[] { FLOW_RATE, FLOW_NORM }),
+					"${0} [" + unitWrapper.getName() + "] (" + flow.getNormCondition().getName() + ")");
 		} else {
 			
-			xAxisValues = environment.formatResource(Arrays.asList(new String[] { FLOW_RATE }),
-					"${0} [" + unitWrapper.getSymbol() + "]");
+			xAxisValues = environment.getResources(Arrays.asList(new String[] { FLOW_RATE }),
+					"${0} [" + unitWrapper.getName() + "]");
 		}
 
 		Unit velocityUnit = resources.getUnit(UnitType.VELOCITY_M_S);
-		unitWrapper = resources.getFatUnit(velocityUnit);
+		unitWrapper = resources.toFatUnit(velocityUnit);
 		LanguageResource velocityTitle = environment.getResource(VELOCITY);
-		LanguageResource velocityYAxisHeading = environment.formatResource(
-				Arrays.asList(new String[] { VELOCITY }), "${0} [" + unitWrapper.getSymbol() + "]");
+		LanguageResource velocityYAxisHeading = environment.getResources(
+				Arrays.asList(new String[] { VELOCITY }), "${0} [" + unitWrapper.getName() + "]");
 		LanguageResource readingsTitle = environment.getResource(READINGS);
-		LanguageResource readingsYAxisHeading = environment.formatResource(
+		LanguageResource readingsYAxisHeading = environment.getResources(
 				Arrays.asList(new String[] { READINGS }), "${0} [%]");
 
-		LanguageResource negReadYAxisHeading = environment.formatResource(
+		LanguageResource negReadYAxisHeading = environment.getResources(
 				Arrays.asList(new String[] { READINGS }), "${0}- [%]");
 
-		LanguageResource posReadYAxisHeading = environment.formatResource(
+		LanguageResource posReadYAxisHeading = environment.getResources(
 				Arrays.asList(new String[] { READINGS }), "${0}+ [%]");
 
-		unitWrapper = resources.getFatUnit((userData.unit));
+		unitWrapper = resources.toFatUnit((userData.unit));
 		LanguageResource pressureTitle = environment.getResource(PRESSURE);
-		LanguageResource pressureYAxisHeading = environment.formatResource(
-				Arrays.asList(new String[] { PRESSURE }), "${0} [" + unitWrapper.getSymbol() + "]");
+		LanguageResource pressureYAxisHeading = environment.getResources(
+				Arrays.asList(new String[] { PRESSURE }), "${0} [" + unitWrapper.getName() + "]");
 		LanguageResource reynoldsTitle = environment.getResource(REYNOLDS);
 		LanguageResource reynoldsYAxisHeading = reynoldsTitle;
 
@@ -640,7 +640,7 @@ public final class MagneticPrinciple extends com.garnelor.kross.sizing.AbstractM
 		}
 
 		
-		// This replaces the label set from formatMeter in calculateResult. It must come before the
+		// It must come before the
 		// marker points below, because addSizingPointChecked reads the settings and chart lines
 		// back from result.getUserData().
 		result.setUserData(userData);
@@ -826,7 +826,7 @@ public final class MagneticPrinciple extends com.garnelor.kross.sizing.AbstractM
 	}
 
 	@Override
-	public final boolean addSizingPoint(SizingResult result, FlowAttribute pointFlow, boolean penaltyPoint) {
+	public final boolean checkSizing(SizingResult result, FlowAttribute pointFlow, boolean penaltyPoint) {
 		// Public entry point; every point added here counts as a suggestion.
 		return addSizingPointChecked(result, pointFlow, penaltyPoint, true);
 	}

@@ -81,14 +81,14 @@ public class ReportBuilder {
             languageCode=languageCode.toLowerCase().trim();
             for (Object obj : ApplicationConfiguration.languages) {
                 AnchorPair pair = (AnchorPair) obj;
-                if (pair.language.equals(languageCode)) {
+                if (pair.first.equals(languageCode)) {
                     this.settings.setValue(LocalizationKeys.LANGUAGE, (Object) languageCode);
                     result = true;
                     break;
                 }
             }
         }
-        this.languageCode = this.settings.getString2(LocalizationKeys.LANGUAGE);
+        this.languageCode = this.settings.getString(LocalizationKeys.LANGUAGE);
         this.bundle = this.settings.getMessageBundle();
         return result;
     }
@@ -126,7 +126,7 @@ public class ReportBuilder {
         String unitName = "";
         Unit unit = fatAttribute.getPhysicalAttribute().getUnit();
         if (unit != null) {
-            FatUnit fatUnit = context.getUnitCatalog().getFatUnit(unit);
+            FatUnit fatUnit = context.getUnitConverter().toFatUnit(unit);
             unitName = fatUnit.getName();
         }
         // Concentration and molar weight ignore the catalog unit and always show "%" and "g/mol".
@@ -185,7 +185,7 @@ public class ReportBuilder {
      */
     private void fillProcessData(ResultMetadata metaData, FluidModel sourceModel, FluidModel minModel, FluidModel maxModel, FlowDefinition flowDefinition, ConversionContext context) {
         Collection col = sourceModel.getAttributes();
-        List calculatedAttributes = context.getDevice().getCalculatedAttributes();
+        List calculatedAttributes = context.getMeasuringDevice().getCalculatedAttributes();
         List resultList = new ArrayList();
         for (PhysicalAttributeType type : (List<PhysicalAttributeType>) calculatedAttributes) {
             for (CalculablePhysicalAttribute attribute : (Collection<CalculablePhysicalAttribute>) col) {
@@ -205,7 +205,7 @@ public class ReportBuilder {
             CalculablePhysicalAttribute attribute = (CalculablePhysicalAttribute) obj;
             // For custom gases on vortex meters the molar weight is omitted when the density was entered manually
             if (attribute.getPhysicalAttribute().getType() == PhysicalAttributeType.MOL_WEIGHT && 
-                context.getDevice().getMeasuringPrinciple() == MeasuringPrincipleType.VORTEX &&
+                context.getMeasuringDevice().getMeasuringPrinciple() == MeasuringPrincipleType.VORTEX &&
                 sourceModel.getFluid().getFluidType() == FluidType.CUSTOM_GASEOUS) {
                 // Uses the first density attribute in the ordered list.
                 CalculablePhysicalAttribute density = null;
@@ -293,7 +293,7 @@ public class ReportBuilder {
         }
         String valueString = this.formatValue(attribute.getType(), attribute.getValue(), context);
         if (attribute.getUnit() != null) {
-            FatUnit unit = context.getUnitCatalog().getFatUnit(attribute.getUnit());
+            FatUnit unit = context.getUnitConverter().toFatUnit(attribute.getUnit());
             valueString = valueString + ' ' + unit.getName();
         }
         return valueString;
@@ -335,10 +335,10 @@ public class ReportBuilder {
             Double nominal = null;
             Double max = null;
             if (result.findResultDetailByType(SizingResultDetailType.NOMINAL_FLOW) != null) {
-                nominal = ((FlowAttribute) result.findResultDetailByType(SizingResultDetailType.NOMINAL_FLOW).getValue()).getValue();
+                nominal = ((FlowAttribute) result.findResultDetailByType(SizingResultDetailType.NOMINAL_FLOW).getDetail()).getValue();
             }
             if (result.findResultDetailByType(SizingResultDetailType.FLOW_RANGE) != null) {
-                max = ((FlowAttribute) ((Range) result.findResultDetailByType(SizingResultDetailType.FLOW_RANGE).getValue()).getMax()).getValue();
+                max = ((FlowAttribute) ((Range) result.findResultDetailByType(SizingResultDetailType.FLOW_RANGE).getDetail()).getMax()).getValue();
             }
             if (nominal != null) {
                 map.put(RangeType.nominal, resource.getString("pdf.range.nominal"));
@@ -398,8 +398,8 @@ public class ReportBuilder {
         }
         // Norm fields are filled only when the context reports norm conditions for this model and
         // flow.
-        if (context.hasNormConditions(sourceModel, flowDefinition)) {
-            metaData.putAttribute("normType", capitalize(flowDefinition.getNormCondition().getNormType()));
+        if (context.isNormFlow(sourceModel, flowDefinition)) {
+            metaData.putAttribute("normType", capitalize(flowDefinition.getNormCondition().getName()));
             metaData.putAttribute("normDens", this.formatAttribute(flowDefinition.getNormDensity().getPhysicalAttribute(), context));
             metaData.putAttribute("normTemp", this.formatAttribute(flowDefinition.getNormCondition().getTemperature(), context));
             metaData.putAttribute("normPress", this.formatAttribute(flowDefinition.getNormCondition().getPressure(), context));
@@ -407,7 +407,7 @@ public class ReportBuilder {
         this.fillProcessData(metaData, sourceModel, minModel, maxModel, flowDefinition, context);
         // The "version" attribute joins these two strings with one space.
         String buildVersion = (String) ApplicationDefaults.defaultLanguageResource.getResource(this.languageCode, true);
-        String buildDate = context.getConfiguration().getString2(ApplicationKeys.COMPLETE_VERSION);
+        String buildDate = context.getConfiguration().getString(ApplicationKeys.COMPLETE_VERSION);
         metaData.putAttribute("version", buildVersion + " " + buildDate);
         // result is dereferenced here and in the page fillers, so it must not be null.
         metaData.putAttribute("deviceIdentifier", result.getMeterShortIdentifier());
@@ -488,7 +488,7 @@ public class ReportBuilder {
         int pages = 0;
         List headers = new ArrayList();
         List contents = new ArrayList();
-        MeasuringDevice device = context.getDevice();
+        MeasuringDevice device = context.getMeasuringDevice();
         PhysicalAttributeType attributeType = PhysicalAttributeType.FLOW_RATE;
         AbstractNumberFormatter fmt = device.getSettings();
         fmt.applyTo(this.settings);
@@ -497,10 +497,10 @@ public class ReportBuilder {
         for (Object obj : data) {
             AnchorPair pair = (AnchorPair) obj;
             // Overwritten on each pass, so the last entry's value remains.
-            metaData.putAttribute("chartLanguageId", ((LanguageResource)pair.language).getCurrentResource());
-            headers.add(new String[]{(String) ((ChartData) pair.chartData).getDomainLabel().getResource(this.languageCode, true), (String) ((ChartData) pair.chartData).getRangeLabel().getResource(this.languageCode, true)});
-            MeasuringDevice otherDevice = context.getDevice();
-            PhysicalAttributeType yValueType = ((ChartData) pair.chartData).getYValueType();
+            metaData.putAttribute("chartLanguageId", ((LanguageResource)pair.first).getCurrentResource());
+            headers.add(new String[]{(String) ((ChartData) pair.second).getDomainLabel().getResource(this.languageCode, true), (String) ((ChartData) pair.second).getRangeLabel().getResource(this.languageCode, true)});
+            MeasuringDevice otherDevice = context.getMeasuringDevice();
+            PhysicalAttributeType yValueType = ((ChartData) pair.second).getYValueType();
             AbstractNumberFormatter fmt2 = otherDevice.getSettings();
             fmt2.applyTo(this.settings);
             List rows = new ArrayList();
@@ -508,7 +508,7 @@ public class ReportBuilder {
             // list.
             List ticks = CoreUtils.selectTickValues(result.getOriginalFlowValues(), result.getImportantValues(), range, fmt, context.getConfiguration());
             for (int i = 0; i < ticks.size(); ++i) {
-                ChartData.Point point = ((ChartData.Line) ((ChartData) pair.chartData).getLines().get(0)).findPointByX((Double)ticks.get(i));
+                ChartData.Point point = ((ChartData.Line) ((ChartData) pair.second).getLines().get(0)).findPointByX((Double)ticks.get(i));
                 // Ticks with no matching chart point produce no table row.
                 if (point == null) continue;
                 Map m = new HashMap();
@@ -518,7 +518,7 @@ public class ReportBuilder {
             }
             contents.add(new JRMapCollectionDataSource(rows));
             // Limits are set on the value from copyChartData, not on pair.chartData.
-            ChartData copy = CoreUtils.copyChartData((ChartData) pair.chartData);
+            ChartData copy = CoreUtils.copyChartData((ChartData) pair.second);
             copy.setDomainLimits(range);
             copy.setRangeLimits(resolveChartRange(copy, range));
             JFreeChart chart = ((AbstractChartFactory) chartFactory).buildChart(copy, this.languageCode);
@@ -526,7 +526,7 @@ public class ReportBuilder {
             chart.getXYPlot().getDomainAxis().setLabelFont(new Font("SansSerif", 0, 9));
             chart.getXYPlot().getRangeAxis().setLabelFont(new Font("SansSerif", 0, 9));
             renderables.add(new JCommonDrawableRenderer(chart));
-            titles.add(((ChartData) pair.chartData).getChartTitle().getResource(this.languageCode, true));
+            titles.add(((ChartData) pair.second).getChartTitle().getResource(this.languageCode, true));
             ++pages;
         }
         metaData.putAttribute("columnHeadersList", headers);
@@ -550,7 +550,7 @@ public class ReportBuilder {
         List headers = new ArrayList();
         List contents = new ArrayList();
         List rows = new ArrayList();
-        MeasuringDevice device = context.getDevice();
+        MeasuringDevice device = context.getMeasuringDevice();
         PhysicalAttributeType attributeType = PhysicalAttributeType.FLOW_RATE;
         AbstractNumberFormatter fmt = device.getSettings();
         fmt.applyTo(this.settings);
@@ -565,13 +565,13 @@ public class ReportBuilder {
             // The ticks are identical on every pass. That keeps index i aligned with the rows
             // created on the first pass.
             List ticks = CoreUtils.selectTickValues(result.getOriginalFlowValues(), result.getImportantValues(), range, fmt, context.getConfiguration());
-            ChartData copy = CoreUtils.copyChartData((ChartData) pair.chartData);
+            ChartData copy = CoreUtils.copyChartData((ChartData) pair.second);
             copy.setDomainLimits(range);
             copy.setRangeLimits(resolveChartRange(copy, range));
             copies[pages] = copy;
             // Only the first pass creates the rows and the flow-axis header.
             if (ranges.isEmpty()) {
-                ranges.add(((ChartData) pair.chartData).getDomainLabel().getResource(this.languageCode, true));
+                ranges.add(((ChartData) pair.second).getDomainLabel().getResource(this.languageCode, true));
                 dataRows = ticks.size();
                 for (Double d : (List<Double>) ticks) {
                     Map row = new HashMap();
@@ -579,18 +579,18 @@ public class ReportBuilder {
                     rows.add(row);
                 }
             }
-            MeasuringDevice otherDevice = context.getDevice();
-            PhysicalAttributeType yValueType = ((ChartData) pair.chartData).getYValueType();
+            MeasuringDevice otherDevice = context.getMeasuringDevice();
+            PhysicalAttributeType yValueType = ((ChartData) pair.second).getYValueType();
             AbstractNumberFormatter vfmt = otherDevice.getSettings();
             vfmt.applyTo(this.settings);
             for (int i = 0; i < ticks.size(); ++i) {
-                ChartData.Point point = ((ChartData.Line) ((ChartData) pair.chartData).getLines().get(0)).findPointByX((Double) ticks.get(i));
+                ChartData.Point point = ((ChartData.Line) ((ChartData) pair.second).getLines().get(0)).findPointByX((Double) ticks.get(i));
                 if (point == null) continue;
                 Map map = (Map) rows.get(i);
                 map.put("col" + String.valueOf(pages + 1), vfmt.formatValue(point.getY()));
             }
-            ranges.add(((ChartData) pair.chartData).getRangeLabel().getResource(this.languageCode, true));
-            metaData.putAttribute("chartLanguageId", ((LanguageResource)pair.language).getCurrentResource());
+            ranges.add(((ChartData) pair.second).getRangeLabel().getResource(this.languageCode, true));
+            metaData.putAttribute("chartLanguageId", ((LanguageResource)pair.first).getCurrentResource());
             ++pages;
         }
         // Pad the table with empty columns when there are only a few charts
@@ -633,7 +633,7 @@ public class ReportBuilder {
         if (type == null || context == null) {
             return String.valueOf(value);
         }
-        AbstractNumberFormatter fmt = context.getDevice().getSettings();
+        AbstractNumberFormatter fmt = context.getMeasuringDevice().getSettings();
         fmt.applyTo(this.settings);
         return fmt.formatValue(value);
     }

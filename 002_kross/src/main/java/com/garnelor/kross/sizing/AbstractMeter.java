@@ -418,11 +418,11 @@ public abstract class AbstractMeter implements ConfigurationListener, MessageLis
 	 * @param setting
 	 */
 	@Override
-	public final void applyTo(String setting) {
+	public final void onMessage(String setting) {
 		if (meters != null && !meters.isEmpty()) {
 			for (final Iterator it = meters.iterator(); it.hasNext();) {
 				final Meter m = (Meter) it.next();
-				m.applyTo(setting);
+				m.onMessage(setting);
 			}
 		}
 	}
@@ -694,7 +694,7 @@ public abstract class AbstractMeter implements ConfigurationListener, MessageLis
 	 * @return
 	 */
 	protected abstract SizingResult calculateResult(final FluidModel flow, final boolean validate,
-			final FlowState userDemandFluid, final FlowDefinition flowDefinition,
+			final SizingLevel userDemandFluid, final FlowDefinition flowDefinition,
 			Meter meter, final MeterCombination meterCombination, final List allParameters, Map errors);
 	
 	
@@ -1467,7 +1467,7 @@ public abstract class AbstractMeter implements ConfigurationListener, MessageLis
 							for (final Iterator it_dbg = interpolationTable.points.iterator(); it_dbg.hasNext();) {
 								DataPoint point = null;
 								point = (DataPoint) it_dbg.next();
-								logger.debug("\ta=" + point.axisA + "\tb=" + point.axisB + "\tvalue=" + point.value);
+								logger.debug("\ta=" + point.a + "\tb=" + point.b + "\tvalue=" + point.value);
 							}
 						}
 					} else {
@@ -1821,7 +1821,7 @@ public abstract class AbstractMeter implements ConfigurationListener, MessageLis
 		boolean defaultSet = false;
 		ResourceBundle bundle;
 		final LanguageResource result = new LanguageResource();
-		result.setConfiguration(environment);
+		result.applyTo(environment);
 		environment.addListener(result);
 		// get message bundle for sizing engine and status output
 		bundle = ResourceBundle.getBundle(resourceName, Locale.ROOT);
@@ -1973,7 +1973,7 @@ public abstract class AbstractMeter implements ConfigurationListener, MessageLis
 					for(Iterator it = groupKeys.iterator();it.hasNext();){
 						originalMeterCombination.setFeatureValue((String)it.next(), null);
 					}
-					currentResult.setMeterCombination(originalMeterCombination.formatMeter(allMeters));
+					currentResult.setMeterShortIdentifier(originalMeterCombination.formatMeter(allMeters));
 					currentResult.setMeterShortIdentifierResultList(
 							originalMeterCombination.formatMeterByKey(allMeters));
 				} else {
@@ -2209,7 +2209,7 @@ public abstract class AbstractMeter implements ConfigurationListener, MessageLis
 						// The probe flow is copied from the FLOW_RANGE minimum so that its unit
 						// and flow type match the range. The result must therefore contain that
 						// detail.
-						pa = (PhysicalAttribute)((Range)sizeResult.findResultDetailByType(SizingResultDetailType.FLOW_RANGE).getRange()).getMin();
+						pa = (PhysicalAttribute)((Range)sizeResult.findResultDetailByType(SizingResultDetailType.FLOW_RANGE).getDetail()).getMin();
 						flowAtMean = (FlowAttribute)PhysicalAttributeFactory.copyAttribute(pa);
 						flowAtMean.setValue((firstPoint.getX() + secondPoint.getX())/2);
 						checkSizing(sizeResult, flowAtMean,false);

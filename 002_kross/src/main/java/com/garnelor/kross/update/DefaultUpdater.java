@@ -1,10 +1,10 @@
 package com.garnelor.kross.update;
 
-import com.garnelor.kross.core.Configuration;
-import com.garnelor.kross.core.ConfigurationKey;
-import com.garnelor.kross.core.FormatKind;
-import com.garnelor.kross.core.error.ApplicationException;
-import com.garnelor.kross.core.error.ErrorMessage;
+import com.garnelor.kross.core.ApplicationConfiguration;
+import com.garnelor.kross.core.ApplicationKeys;
+import com.garnelor.kross.core.LocalizationKeys;
+import com.garnelor.kross.core.status.StatusException;
+import com.garnelor.kross.core.status.ResourceMessage;
 import com.garnelor.kross.core.status.Severity;
 import com.garnelor.kross.swt.main.Application;
 
@@ -21,7 +21,7 @@ import java.net.URL;
 import java.net.UnknownHostException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.text.SimpleDateFormat;
+import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -63,7 +63,7 @@ public class DefaultUpdater implements Updater {
 	public String fetchUpdateVersion(URL updateURL) {
 		if (updateURL == null) {
 			logger.error("initializeUpdate : null URL parameter");
-			throw new ApplicationException(new ErrorMessage("update.updateURL.no"));
+			throw new StatusException(new ResourceMessage("update.updateURL.no"));
 		} else {
 			// get the temporary directory
 			this.tempDirectory = getTempDirectory();
@@ -99,19 +99,19 @@ public class DefaultUpdater implements Updater {
 		} catch (MalformedURLException e) {
 			logger.error(new StringBuilder("initializeUpdate : new properties URL ").append(propsURI.toString())
 					.toString(), e);
-			throw new ApplicationException(new ErrorMessage("update.malformedURL", Severity.error)
-					.with("url", propsURI.toString()));
+			throw new StatusException(new ResourceMessage("update.malformedURL", Severity.error)
+					.addMessageParameter("url", propsURI.toString()));
 		} catch (UnknownHostException e) {
 			logger.error(
 					new StringBuilder("initializeUpdate : host is unknown of ").append(propsURI.toString()).toString(),
 					e);
-			throw new ApplicationException(new ErrorMessage("update.unknownHost").with("host", host).with("url",
+			throw new StatusException(new ResourceMessage("update.unknownHost").addMessageParameter("host", host).addMessageParameter("url",
 					propsURI.toString()));
 		} catch (IOException e) {
 			logger.error(new StringBuilder("initializeUpdate : reading failure from ").append(propsURI.toString())
 					.toString(), e);
-			throw new ApplicationException(new ErrorMessage("update.ioException.read", Severity.error)
-					.with("source", propsURI.toString()));
+			throw new StatusException(new ResourceMessage("update.ioException.read", Severity.error)
+					.addMessageParameter("source", propsURI.toString()));
 		}
 
 		// return the version from the properties
@@ -149,8 +149,8 @@ public class DefaultUpdater implements Updater {
 				is = url.openConnection().getInputStream();
 			} catch (IOException e1) {
 				logger.error(new StringBuilder("downloadUpdate : open file ").append(url_).toString(), e1);
-				throw new ApplicationException(new ErrorMessage("update.ioException.read", Severity.error)
-						.with("source", url_));
+				throw new StatusException(new ResourceMessage("update.ioException.read", Severity.error)
+						.addMessageParameter("source", url_));
 			}
 
 			FileOutputStream os = new FileOutputStream(this.updateJarPath);
@@ -191,27 +191,27 @@ public class DefaultUpdater implements Updater {
 			if (!checkSum.equals(property)) {
 				logger.error(new StringBuilder("downloadUpdate : different checksums file ").append(checkSum)
 						.append(" properties ").append(property).toString());
-				throw new ApplicationException(new ErrorMessage("update.checkSum", Severity.error)
-						.with("file", checkSum).with("property", property));
+				throw new StatusException(new ResourceMessage("update.checkSum", Severity.error)
+						.addMessageParameter("file", checkSum).addMessageParameter("property", property));
 			}
 
 		} catch (MalformedURLException e) {
 			logger.error(new StringBuilder("downloadUpdate : false URL ").append(url_).toString(), e);
-			throw new ApplicationException(new ErrorMessage("update.malformedURL", Severity.error).with("url",
+			throw new StatusException(new ResourceMessage("update.malformedURL", Severity.error).addMessageParameter("url",
 					url_));
 		} catch (FileNotFoundException e) {
 			logger.error(new StringBuilder("downloadUpdate : file could not be opened ").append(updateJarPath)
 					.toString(), e);
-			throw new ApplicationException(new ErrorMessage("update.failedWrite", Severity.error)
-					.with("file", updateJarPath));
+			throw new StatusException(new ResourceMessage("update.failedWrite", Severity.error)
+					.addMessageParameter("file", updateJarPath));
 		} catch (IOException e) {
 			logger.error(new StringBuilder("downloadUpdate : IO failure ").append(url_).toString(), e);
-			throw new ApplicationException(new ErrorMessage("update.ioException.read", Severity.error)
-					.with("source", url_));
+			throw new StatusException(new ResourceMessage("update.ioException.read", Severity.error)
+					.addMessageParameter("source", url_));
 		} catch (NoSuchAlgorithmException e) {
 			logger.error("downloadUpdate : no such algorithm MD5", e);
-			throw new ApplicationException(new ErrorMessage("update.checkSum.noAlgorithm", Severity.error)
-					.with("algorithm", algorithm));
+			throw new StatusException(new ResourceMessage("update.checkSum.noAlgorithm", Severity.error)
+					.addMessageParameter("algorithm", algorithm));
 		}
 	}
 
@@ -233,8 +233,8 @@ public class DefaultUpdater implements Updater {
 		} catch (FileNotFoundException e) {
 			logger.error(new StringBuilder("could not open/create for writing '").append(targetName).append("'")
 					.toString(), e);
-			throw new ApplicationException(new ErrorMessage("update.failedWrite", Severity.error)
-					.with("file", targetName));
+			throw new StatusException(new ResourceMessage("update.failedWrite", Severity.error)
+					.addMessageParameter("file", targetName));
 		}
 
 		// open source file
@@ -250,9 +250,9 @@ public class DefaultUpdater implements Updater {
 						e);
 			}
 			targetFile.delete();
-			throw new ApplicationException(new ErrorMessage("update.ioException.copy", Severity.error)
-					.with("source", "kross-updater.jar")
-					.with("target", targetName));
+			throw new StatusException(new ResourceMessage("update.ioException.copy", Severity.error)
+					.addMessageParameter("source", "kross-updater.jar")
+					.addMessageParameter("target", targetName));
 		}
 
 		// copy data
@@ -265,9 +265,9 @@ public class DefaultUpdater implements Updater {
 		} catch (IOException e) {
 			logger.error(new StringBuilder("copy error from resource '").append("kross-updater.jar")
 					.append("' to file '").append(targetName).append("'").toString(), e);
-			throw new ApplicationException(new ErrorMessage("update.ioException.copy", Severity.error)
-					.with("source", "kross-updater.jar")
-					.with("target", targetName));
+			throw new StatusException(new ResourceMessage("update.ioException.copy", Severity.error)
+					.addMessageParameter("source", "kross-updater.jar")
+					.addMessageParameter("target", targetName));
 		} finally {
 			try {
 				input.close();
@@ -292,8 +292,8 @@ public class DefaultUpdater implements Updater {
 		if (!targetFile.exists()) {
 			logger.error(
 					new StringBuilder("target file '").append(targetName).append("' does not exist, but should have been created").toString());
-			throw new ApplicationException(new ErrorMessage("update.ioException.noexists", Severity.error)
-					.with("file", targetName));
+			throw new StatusException(new ResourceMessage("update.ioException.noexists", Severity.error)
+					.addMessageParameter("file", targetName));
 		}
 
 		// return full path name
@@ -326,8 +326,8 @@ public class DefaultUpdater implements Updater {
 			applicationJar = (getClass().getProtectionDomain()).getCodeSource().getLocation().toURI().getPath();
 		} catch (URISyntaxException e) {
 			logger.error(new StringBuilder("performUpdate : false URI sintax ").append(applicationJar).toString(), e);
-			throw new ApplicationException(new ErrorMessage("update.malformedURL", Severity.error)
-					.with("url", applicationJar));
+			throw new StatusException(new ResourceMessage("update.malformedURL", Severity.error)
+					.addMessageParameter("url", applicationJar));
 		}
 
 		applicationJar = new File(applicationJar).getPath();
@@ -336,16 +336,16 @@ public class DefaultUpdater implements Updater {
 		if (!new File(applicationJar).exists()) {
 			logger.error(
 					new StringBuilder("application jar not found at expected location '").append(applicationJar).append("'").toString());
-			throw new ApplicationException(new ErrorMessage("update.ioException.noexists", Severity.error)
-					.with("file", applicationJar));
+			throw new StatusException(new ResourceMessage("update.ioException.noexists", Severity.error)
+					.addMessageParameter("file", applicationJar));
 		}
 
 		// can we work with the new jar file?
 		if (!new File(newJarFileName).exists()) {
 			logger.error(
 					new StringBuilder("the new application jar not found at expected location '").append(newJarFileName).append("'").toString());
-			throw new ApplicationException(new ErrorMessage("update.ioException.noexists", Severity.error)
-					.with("file", newJarFileName));
+			throw new StatusException(new ResourceMessage("update.ioException.noexists", Severity.error)
+					.addMessageParameter("file", newJarFileName));
 		}
 
 		// create the working directory from application jar location
@@ -381,8 +381,8 @@ public class DefaultUpdater implements Updater {
 					new StringBuilder("starting process '").append(processBuilder.command()).append("' in working directory '")
 							.append(workDir.getAbsolutePath()).append("' has failed").toString(),
 					e);
-			throw new ApplicationException(new ErrorMessage("update.ioException.execute", Severity.error)
-					.with("command", new StringBuilder(" ").append(processBuilder.command()).toString()));
+			throw new StatusException(new ResourceMessage("update.ioException.execute", Severity.error)
+					.addMessageParameter("command", new StringBuilder(" ").append(processBuilder.command()).toString()));
 		}
 
 		// wait and watch the process to terminate
@@ -423,48 +423,48 @@ public class DefaultUpdater implements Updater {
 				logger.error(new StringBuilder("update process '").append(processBuilder.command())
 						.append("' could not write to file '")
 						.append(applicationJar).append("'").toString());
-				throw new ApplicationException(new ErrorMessage("update.execute.failedLock", Severity.error)
-						.with("command", new StringBuilder(" ").append(processBuilder.command()).toString())
-						.with("currentJarFile", applicationJar));
+				throw new StatusException(new ResourceMessage("update.execute.failedLock", Severity.error)
+						.addMessageParameter("command", new StringBuilder(" ").append(processBuilder.command()).toString())
+						.addMessageParameter("currentJarFile", applicationJar));
 			case 18 : // "failed to copy file"
 				logger.error(new StringBuilder("update process '").append(processBuilder.command())
 						.append("' failed to copy '").append(newJarFileName)
 						.append("' to '").append(applicationJar).append("'").toString());
-				throw new ApplicationException(new ErrorMessage("update.execute.failedCopy", Severity.error)
-						.with("command", new StringBuilder(" ").append(processBuilder.command()).toString())
-						.with("currentJarFile", applicationJar)
-						.with("newJarFileName", newJarFileName));
+				throw new StatusException(new ResourceMessage("update.execute.failedCopy", Severity.error)
+						.addMessageParameter("command", new StringBuilder(" ").append(processBuilder.command()).toString())
+						.addMessageParameter("currentJarFile", applicationJar)
+						.addMessageParameter("newJarFileName", newJarFileName));
 			case 19 : // "invalid runtime"
 				logger.error(new StringBuilder("update process '").append(processBuilder.command())
 						.append("' has an invalid runtime configuration").toString());
-				throw new ApplicationException(new ErrorMessage("update.execute.invalidRuntime", Severity.error)
-						.with("command", new StringBuilder(" ").append(processBuilder.command()).toString()));
+				throw new StatusException(new ResourceMessage("update.execute.invalidRuntime", Severity.error)
+						.addMessageParameter("command", new StringBuilder(" ").append(processBuilder.command()).toString()));
 			case 20 : // "invalid or missing command line arguments"
 				logger.error(new StringBuilder("update process '").append(processBuilder.command())
 						.append("' had errors in the command line").toString());
-				throw new ApplicationException(new ErrorMessage("update.execute.commandlineErrors", Severity.error)
-						.with("command", new StringBuilder(" ").append(processBuilder.command()).toString()));
+				throw new StatusException(new ResourceMessage("update.execute.commandlineErrors", Severity.error)
+						.addMessageParameter("command", new StringBuilder(" ").append(processBuilder.command()).toString()));
 			default :
 				logger.error(new StringBuilder("update process '").append(processBuilder.command())
 						.append("' terminated with unexpected exit code ")
 						.append(exitCode).append(" after ").append(milleseconds).append(" ms").toString());
-				throw new ApplicationException(new ErrorMessage("update.execute.unexpected", Severity.error)
-						.with("command", new StringBuilder(" ").append(processBuilder.command()).toString())
-						.with("exitCode", exitCode.toString()));
+				throw new StatusException(new ResourceMessage("update.execute.unexpected", Severity.error)
+						.addMessageParameter("command", new StringBuilder(" ").append(processBuilder.command()).toString())
+						.addMessageParameter("exitCode", exitCode.toString()));
 		}
 	}
 
 	/**
-	 * get a list of {@link com.garnelor.kross.core.util.Notice} which do contain
+	 * get a list of {@link com.garnelor.kross.core.util.StatusMessage} which do contain
 	 * update properly executed information from reportFile.
 	 * 
 	 * @return results of update process
-	 * @throws {@link ApplicationException}
+	 * @throws {@link StatusException}
 	 */
 	@SneakyThrows
-	public static List<com.garnelor.kross.core.util.Notice> readUpdateReport(String reportFileName,
-			Configuration configuration) {
-		List<com.garnelor.kross.core.util.Notice> notifications = new ArrayList<com.garnelor.kross.core.util.Notice>();
+	public static List<com.garnelor.kross.core.util.StatusMessage> readUpdateReport(String reportFileName,
+			ApplicationConfiguration configuration) {
+		List<com.garnelor.kross.core.util.StatusMessage> notifications = new ArrayList<com.garnelor.kross.core.util.StatusMessage>();
 
 		Properties p = new Properties();
 		File file = new File(reportFileName);
@@ -474,8 +474,8 @@ public class DefaultUpdater implements Updater {
 		} catch (FileNotFoundException e) {
 			logger.error(new StringBuilder("getUpdateReport : file could not be opened ").append(reportFileName)
 					.toString(), e);
-			throw new ApplicationException(new ErrorMessage("update.ioException.read", Severity.error)
-					.with("source", reportFileName));
+			throw new StatusException(new ResourceMessage("update.ioException.read", Severity.error)
+					.addMessageParameter("source", reportFileName));
 		}
 
 		try {
@@ -484,16 +484,16 @@ public class DefaultUpdater implements Updater {
 		} catch (IOException e) {
 			logger.error(new StringBuilder("getUpdateReport : file could not be read and loaded ")
 					.append(reportFileName).toString(), e);
-			throw new ApplicationException(new ErrorMessage("update.ioException.read", Severity.error)
-					.with("source", reportFileName));
+			throw new StatusException(new ResourceMessage("update.ioException.read", Severity.error)
+					.addMessageParameter("source", reportFileName));
 		}
 
 		// ok, we have got the update properly report go on.
 		if (!file.delete()) {
 			logger.error(
 					new StringBuilder("getUpdateReport : can not delete ").append(reportFileName).toString());
-			throw new ApplicationException(new ErrorMessage("update.ioException.execute", Severity.error)
-					.with("command", reportFileName + ".delete"));
+			throw new StatusException(new ResourceMessage("update.ioException.execute", Severity.error)
+					.addMessageParameter("command", reportFileName + ".delete"));
 		}
 
 		try {
@@ -504,11 +504,11 @@ public class DefaultUpdater implements Updater {
 			Long currentVersion = Long.valueOf(property);
 
 			Date updateDate = new Date(currentVersion.longValue());
-			ResourceBundle bundle = configuration.getResourceBundle();
+			ResourceBundle bundle = configuration.getMessageBundle();
 
-			final SimpleDateFormat dateFormat = configuration.getDateFormat(FormatKind.DATE);
+			final DateFormat dateFormat = configuration.getDateFormat(LocalizationKeys.DATE_FORMAT);
 			final String dateString = dateFormat.format(updateDate);
-			final SimpleDateFormat timeFormat = configuration.getDateFormat(FormatKind.TIME);
+			final DateFormat timeFormat = configuration.getDateFormat(LocalizationKeys.TIME_FORMAT);
 			final String timeString = timeFormat.format(updateDate);
 
 			String message = bundle.getString("update.report.message")
@@ -516,20 +516,20 @@ public class DefaultUpdater implements Updater {
 					.replace("${time}", timeString);
 
 			notifications.add(
-					new com.garnelor.kross.core.util.Notice(
+					new com.garnelor.kross.core.util.StatusMessage(
 							bundle.getString("update.report.caption"),
 							message,
 							Severity.info));
 
 			// save the new CurrentVersion of preparation files
-			configuration.put(ConfigurationKey.CURRENT_VERSION, currentVersion);
+			configuration.setValue(ApplicationKeys.UPDATE_DATE, currentVersion);
 			// commit
-			configuration.commit();
+			configuration.saveConfiguration();
 
 		} catch (Exception e) {
 			logger.error(new StringBuilder("getUpdateReport : localization and format failure : ")
 					.append(e.toString()).toString());
-			notifications.add(new com.garnelor.kross.core.util.Notice(
+			notifications.add(new com.garnelor.kross.core.util.StatusMessage(
 					"", e.toString(), Severity.error));
 		}
 

@@ -92,7 +92,7 @@ public final class VariableAreaPrinciple extends AbstractMeter {
     }
 
     @Override
-    public final List getPressureReferenceTypes() {
+    public final List getDependentAttributes() {
         List list = new ArrayList<PressureReferenceType>();
         // Every pressure reference type is offered, in enum declaration order.
         for (PressureReferenceType type : PressureReferenceType.values()) {
@@ -158,7 +158,7 @@ public final class VariableAreaPrinciple extends AbstractMeter {
             }
         } else {
             throw new IllegalArgumentException(
-                    "unknown aggregate id=" + aggregateID + " for meter combination '" + combination.formatMeterWithCode(meter, meter.getCode()));
+                    "unknown aggregate id=" + aggregateID + " for meter combination '" + combination.formatMeterUsing(meter, meter.getCode()));
         }
         SizingResult result = new SizingResult();
         // This is the starting score. Each error status below lowers it through lowerBoundAdjust,
@@ -170,10 +170,10 @@ public final class VariableAreaPrinciple extends AbstractMeter {
         result.setResultData(new ArrayList());
         result.setResultDetails(new ArrayList());
         result.setSizingStatuses(new ArrayList());
-        final List<PhysicalAttribute> fluidValues = getFlowUnitsList(fluidModel);
+        final List<PhysicalAttribute> fluidValues = getItemNames(fluidModel);
         PhysicalAttribute usedPressureReference = null;
         if (flowDefinition != null && flowDefinition.getNormDensity() != null) {
-            usedPressureReference = flowDefinition.getNormDensity().getAttribute();
+            usedPressureReference = flowDefinition.getNormDensity().getPhysicalAttribute();
         }
         Double density = null, viscosity = null, temperature = null, pressure = null;
         // Fluid values are converted into the units the formulas expect: °C, bar absolute, kg/L
@@ -205,12 +205,12 @@ public final class VariableAreaPrinciple extends AbstractMeter {
         // flowDefinition is dereferenced here without the guard used above, so it must not be
         // null. Only the unit and flow type of this copy are used later. The standard-fluid checks
         // compare its unit type, and customSizing converts the flow limits into it.
-        FlowAttribute flowAttribute = (FlowAttribute) PhysicalAttributeFactory.copyAttribute(flowDefinition.getFlow().getAttribute());
+        FlowAttribute flowAttribute = (FlowAttribute) PhysicalAttributeFactory.copyAttribute(flowDefinition.getNominalFlow().getPhysicalAttribute());
         flowAttribute.setValue(flowDefinition.getLargestDensity());
         FlowAttribute flowValue = (FlowAttribute) getResultValue(
                 "standard_volume_flow", results, FlowAttribute.class);
         long id = (Long) result.getMeterCombination().getFeatureValue("meterType");
-        meterType = meter.findFeature("meterType").getOption(id).getName();
+        meterType = meter.findFeature("meterType").findItem(id).getName();
         // meterType is the name of the selected meterType option. Only "standard" and "custom" are
         // sized; anything else gets an unknown_device_type error.
         boolean isStandard = "standard".equals(meterType);
@@ -222,7 +222,7 @@ public final class VariableAreaPrinciple extends AbstractMeter {
                 // nominal flow unit type. temperature, pressure and density are unboxed here, so
                 // for air each must be among the fluid values, or a NullPointerException is
                 // thrown.
-                if ((flowAttribute.getUnit().getUnitType() == flowValue.getUnit().getUnitType()) && (temperature >= 19.999) && (temperature <= 20.001)) {
+                if ((flowAttribute.getUnit().getType() == flowValue.getUnit().getType()) && (temperature >= 19.999) && (temperature <= 20.001)) {
                     if ((pressure >= 1.1999) && (pressure <= 1.2001)) {
                         if ((density >= 1.292999e-3) && (density <= 1.293001e-3)) {
                             standardFluid = true;
@@ -231,7 +231,7 @@ public final class VariableAreaPrinciple extends AbstractMeter {
                 }
             } break;
             case WATER: {
-                if ((flowAttribute.getUnit().getUnitType() == flowValue.getUnit().getUnitType()) && (temperature >= 19.999) && (temperature <= 20.001)) {
+                if ((flowAttribute.getUnit().getType() == flowValue.getUnit().getType()) && (temperature >= 19.999) && (temperature <= 20.001)) {
                     // Water is standard only at exactly 1 mPa·s and 1 kg/L after conversion.
                     // Unlike the temperature, these values have no tolerance.
                     if (viscosity == 1 && density == 1) {
@@ -253,7 +253,7 @@ public final class VariableAreaPrinciple extends AbstractMeter {
         result.getResultDetails().add(sizeDetail);
         sizeDetail.setType(SizingResultDetailType.NOMINAL_SIZE);
         long sizeID = (Long) result.getMeterCombination().getFeatureValue("nominal_size");
-        sizeDetail.setDetail((Object) meter.findFeature("nominal_size").getOption(sizeID).getName());
+        sizeDetail.setDetail((Object) meter.findFeature("nominal_size").findItem(sizeID).getName());
         if (isStandard) {
             if (standardFluid) {
                 PhysicalAttribute lowerLimit = PhysicalAttributeFactory.copyAttribute(flowValue);
@@ -271,7 +271,7 @@ public final class VariableAreaPrinciple extends AbstractMeter {
             } else {
                 // A standard meter cannot be sized for any other fluid, so this combination gets
                 // an error status and no flow range.
-                ResourceBundle res = this.environment.getCurrentResource();
+                ResourceBundle res = this.environment.getMessageBundle();
                 SizingStatus status = new SizingStatus();
                 status.setId("standard_meter_without_standard_fluid");
                 status.setSeverity(MessageSeverity.error);
@@ -282,7 +282,7 @@ public final class VariableAreaPrinciple extends AbstractMeter {
         } else if ("custom".equals(meterType)) {
             result = customSizing(result, meter, flowAttribute, density, viscosity, pressure, buildOptions, results, fluidValues, usedPressureReference, fluidModel, flowDefinition);
         } else {
-            ResourceBundle res = this.environment.getCurrentResource();
+            ResourceBundle res = this.environment.getMessageBundle();
             SizingStatus status = new SizingStatus();
             status.setId("unknown_device_type");
             status.setSeverity(MessageSeverity.error);
@@ -306,7 +306,7 @@ public final class VariableAreaPrinciple extends AbstractMeter {
         if (table == null) {
             Map params = new HashMap<>();
             params.put("tableName", alphaRuTable);
-            addStatus(MessageSeverity.error, result, "invalid_alpha_ru_table", params, environment.getCurrentResource());
+            addStatus(MessageSeverity.error, result, "invalid_alpha_ru_table", params, environment.getMessageBundle());
             return null;
         }
         if (recalcPolicyRange != null && recalcPolicyRange.getMin() != null && ru < (Double)recalcPolicyRange.getMin()) {
@@ -315,7 +315,7 @@ public final class VariableAreaPrinciple extends AbstractMeter {
             AbstractNumberFormatter format = getSettings();
             params.put("ru", format.formatValue(ru));
             params.put("ruMin", format.formatValue((Number)recalcPolicyRange.getMin()));
-            addStatus(MessageSeverity.error, result, "ru_too_small", params, environment.getCurrentResource());
+            addStatus(MessageSeverity.error, result, "ru_too_small", params, environment.getMessageBundle());
             return null;
         }
         if (recalcPolicyRange != null && recalcPolicyRange.getMax() != null && ru > (Double)recalcPolicyRange.getMax()) {
@@ -324,7 +324,7 @@ public final class VariableAreaPrinciple extends AbstractMeter {
             AbstractNumberFormatter format = getSettings();
             params.put("ru", format.formatValue(ru));
             params.put("ruMax", format.formatValue((Number)recalcPolicyRange.getMax()));
-            addStatus(MessageSeverity.error, result, "ru_too_large", params, environment.getCurrentResource());
+            addStatus(MessageSeverity.error, result, "ru_too_large", params, environment.getMessageBundle());
             return null;
         }
         Range ruRange = table.getXRange();
@@ -341,7 +341,7 @@ public final class VariableAreaPrinciple extends AbstractMeter {
                 params.put("tableName", alphaRuTable);
                 params.put("ru", format.formatValue(ru));
                 params.put("ruMin", format.formatValue((Number)ruRange.getMin()));
-                addStatus(MessageSeverity.error, result, "ru_smaller_than_table", params, environment.getCurrentResource());
+                addStatus(MessageSeverity.error, result, "ru_smaller_than_table", params, environment.getMessageBundle());
                 return null;
             }
         }
@@ -352,7 +352,7 @@ public final class VariableAreaPrinciple extends AbstractMeter {
             params.put("tableName", alphaRuTable);
             params.put("ru", format.formatValue(ru));
             params.put("ruMax", format.formatValue((Number)ruRange.getMax()));
-            addStatus(MessageSeverity.error, result, "ru_largerer_than_table", params, environment.getCurrentResource());
+            addStatus(MessageSeverity.error, result, "ru_largerer_than_table", params, environment.getMessageBundle());
             return null;
         }
         if (rutableRange.getMax() != null && deltaMax > (Double)rutableRange.getMax()) {
@@ -361,7 +361,7 @@ public final class VariableAreaPrinciple extends AbstractMeter {
             AbstractNumberFormatter format = getSettings();
             params.put("delta", format.formatValue(deltaMax));
             params.put("deltaMax", format.formatValue((Number)rutableRange.getMax()));
-            addStatus(MessageSeverity.error, result, "delta_too_large", params, environment.getCurrentResource());
+            addStatus(MessageSeverity.error, result, "delta_too_large", params, environment.getMessageBundle());
             return null;
         }
         if (rutableRange.getMin() != null && deltaMax < (Double)rutableRange.getMin()) {
@@ -370,7 +370,7 @@ public final class VariableAreaPrinciple extends AbstractMeter {
             AbstractNumberFormatter format = getSettings();
             params.put("delta", format.formatValue(deltaMax));
             params.put("deltaMin", format.formatValue((Number)rutableRange.getMin()));
-            addStatus(MessageSeverity.error, result, "delta_too_small", params, environment.getCurrentResource());
+            addStatus(MessageSeverity.error, result, "delta_too_small", params, environment.getMessageBundle());
             return null;
         }
         Range deltaRange = table.getYRange();
@@ -381,7 +381,7 @@ public final class VariableAreaPrinciple extends AbstractMeter {
             params.put("tableName", alphaRuTable);
             params.put("delta", format.formatValue(deltaMax));
             params.put("deltaMin", format.formatValue((Number)deltaRange.getMin()));
-            addStatus(MessageSeverity.error, result, "delta_smaller_than_table", params, environment.getCurrentResource());
+            addStatus(MessageSeverity.error, result, "delta_smaller_than_table", params, environment.getMessageBundle());
             return null;
         }
         if (deltaMax > (Double)deltaRange.getMax()) {
@@ -391,7 +391,7 @@ public final class VariableAreaPrinciple extends AbstractMeter {
             params.put("tableName", alphaRuTable);
             params.put("delta", format.formatValue(deltaMax));
             params.put("deltaMax", format.formatValue((Number)deltaRange.getMax()));
-            addStatus(MessageSeverity.error, result, "delta_larger_than_table", params, environment.getCurrentResource());
+            addStatus(MessageSeverity.error, result, "delta_larger_than_table", params, environment.getMessageBundle());
             return null;
         }
         return table.interpolate(ru, deltaMax);
@@ -411,7 +411,7 @@ public final class VariableAreaPrinciple extends AbstractMeter {
             Map buildOptions, List results, List<PhysicalAttribute> fluidValues,
             PhysicalAttribute usedPressureReference, FluidModel fluidModel,
             FlowDefinition flowDef) {
-        ResourceBundle res = this.environment.getCurrentResource();
+        ResourceBundle res = this.environment.getMessageBundle();
         // recalc values
         Double floatMass = null, floatDensity = null, floatDiameter = null;
         // use_custom_float switches the float data source from the meter's results to the
@@ -523,7 +523,7 @@ public final class VariableAreaPrinciple extends AbstractMeter {
             params.put("tableName", alphaTableID);
             params.put("delta", format.formatValue(deltaMax_lowerLimit));
             params.put("ru", format.formatValue(ru));
-            addStatus(MessageSeverity.error, result, "no_alpha_ru_data", params, environment.getCurrentResource());
+            addStatus(MessageSeverity.error, result, "no_alpha_ru_data", params, environment.getMessageBundle());
             return result;
         }
         Double alpha_2 = lookupAlphaRu(deltaMax_upperLimit, ru, alphaTableID, result, ruRange, deltaMaxRange, ignoreSmallRuValue);
@@ -536,7 +536,7 @@ public final class VariableAreaPrinciple extends AbstractMeter {
             params.put("tableName", alphaTableID);
             params.put("delta", format.formatValue(deltaMax_upperLimit));
             params.put("ru", format.formatValue(ru));
-            addStatus(MessageSeverity.error, result, "no_alpha_ru_data", params, environment.getCurrentResource());
+            addStatus(MessageSeverity.error, result, "no_alpha_ru_data", params, environment.getMessageBundle());
             return result;
         }
         // The lower flow limit uses alpha at delta_min and the upper limit uses alpha at
@@ -551,7 +551,7 @@ public final class VariableAreaPrinciple extends AbstractMeter {
             params.put("tableName", alphaTableID);
             params.put("delta", format.formatValue(deltaMin));
             params.put("ru", format.formatValue(ru));
-            addStatus(MessageSeverity.error, result, "no_alpha_ru_data", params, environment.getCurrentResource());
+            addStatus(MessageSeverity.error, result, "no_alpha_ru_data", params, environment.getMessageBundle());
             return result;
         }
         // compute volume flow lower limit
@@ -559,8 +559,8 @@ public final class VariableAreaPrinciple extends AbstractMeter {
         // compute volume flow upper limit
         double flow_volume_max = VariableAreaPrinciple.computeVolumeFlow(alpha_2, B, floatDiameter);
         // measuring range
-        FlowAttribute lowerLimit = (FlowAttribute) PhysicalAttributeFactory.createPhysicalAttribute(
-                PhysicalAttributeType.FLOW_RATE, unitConverter.getUnit(UnitType.FLOW_KG_H), flow_volume_min);
+        FlowAttribute lowerLimit = (FlowAttribute) PhysicalAttributeFactory.createAttributeWithUnit(
+                PhysicalAttributeType.FLOW_RATE, resources.getUnit(UnitType.FLOW_KG_H), flow_volume_min);
         // The limits start as mass flow in kg/h, the unit computeVolumeFlow yields. They are then
         // converted into the requested flow's unit and flow type, using the norm density attribute
         // when one was given.
@@ -568,8 +568,8 @@ public final class VariableAreaPrinciple extends AbstractMeter {
         FlowAttribute upperLimit = (FlowAttribute) PhysicalAttributeFactory.copyAttribute(lowerLimit);
         upperLimit.setValue(flow_volume_max);
         upperLimit.setFlowType(FlowType.mass);
-        convertFlowUnit(lowerLimit, QNValue.getUnit().getUnitType(), QNValue.getFlowType(), fluidValues, usedPressureReference);
-        convertFlowUnit(upperLimit, QNValue.getUnit().getUnitType(), QNValue.getFlowType(), fluidValues, usedPressureReference);
+        convertFlowUnit(lowerLimit, QNValue.getUnit().getType(), QNValue.getFlowType(), fluidValues, usedPressureReference);
+        convertFlowUnit(upperLimit, QNValue.getUnit().getType(), QNValue.getFlowType(), fluidValues, usedPressureReference);
         SizingResultDetail detail = new SizingResultDetail();
         result.getResultDetails().add(detail);
         detail.setType(SizingResultDetailType.FLOW_RANGE);
@@ -616,7 +616,7 @@ public final class VariableAreaPrinciple extends AbstractMeter {
                 // check min temperature limit
                 PhysicalAttribute min = PhysicalAttributeFactory.copyAttribute(
                         (PhysicalAttribute) temperature_min.getMin());
-                convertAttributeUnit(min, fluidTemperature.getUnit().getUnitType(), fluidValues);
+                convertAttributeUnit(min, fluidTemperature.getUnit().getType(), fluidValues);
                 if (fluidTemperature.getValue() < min.getValue()) {
                     error = true;
                     Map params = new HashMap<>();
@@ -624,7 +624,7 @@ public final class VariableAreaPrinciple extends AbstractMeter {
                     AbstractNumberFormatter format = getSettings();
                     params.put("value", format.formatValue(fluidTemperature.getValue()));
                     params.put("limit", format.formatValue(min.getValue()));
-                    params.put("unit", unitConverter.toFatUnit(min.getUnit()).getSymbol());
+                    params.put("unit", resources.toFatUnit(min.getUnit()).getName());
                     addStatus(MessageSeverity.warning, result, "temperature_too_low", params, res);
                 }
             }
@@ -633,14 +633,14 @@ public final class VariableAreaPrinciple extends AbstractMeter {
                     // check max temperature limit
                     PhysicalAttribute max = PhysicalAttributeFactory.copyAttribute(
                             (PhysicalAttribute) temperature_min.getMax());
-                    convertAttributeUnit(max, fluidTemperature.getUnit().getUnitType(), fluidValues);
+                    convertAttributeUnit(max, fluidTemperature.getUnit().getType(), fluidValues);
                     if (fluidTemperature.getValue() < max.getValue()) {
                         Map params = new HashMap<>();
                         PhysicalAttributeType measure = PhysicalAttributeType.TEMPERATURE;
                         AbstractNumberFormatter format = getSettings();
                         params.put("value", format.formatValue(fluidTemperature.getValue()));
                         params.put("limit", format.formatValue(max.getValue()));
-                        params.put("unit", unitConverter.toFatUnit(max.getUnit()).getSymbol());
+                        params.put("unit", resources.toFatUnit(max.getUnit()).getName());
                         addStatus(MessageSeverity.warning, result, "temperature_possibly_too_low", params, res);
                     }
                 }
@@ -654,7 +654,7 @@ public final class VariableAreaPrinciple extends AbstractMeter {
                 // check max temperature limit
                 PhysicalAttribute max = PhysicalAttributeFactory.copyAttribute(
                         (PhysicalAttribute) temperature_max.getMax());
-                convertAttributeUnit(max, fluidTemperature.getUnit().getUnitType(), fluidValues);
+                convertAttributeUnit(max, fluidTemperature.getUnit().getType(), fluidValues);
                 if (fluidTemperature.getValue() > max.getValue()) {
                     error = true;
                     Map params = new HashMap<>();
@@ -662,7 +662,7 @@ public final class VariableAreaPrinciple extends AbstractMeter {
                     AbstractNumberFormatter format = getSettings();
                     params.put("value", format.formatValue(fluidTemperature.getValue()));
                     params.put("limit", format.formatValue(max.getValue()));
-                    params.put("unit", unitConverter.toFatUnit(max.getUnit()).getSymbol());
+                    params.put("unit", resources.toFatUnit(max.getUnit()).getName());
                     addStatus(MessageSeverity.warning, result, "temperature_too_high", params, res);
                 }
             }
@@ -671,14 +671,14 @@ public final class VariableAreaPrinciple extends AbstractMeter {
                     // check min temperature limit
                     PhysicalAttribute min = PhysicalAttributeFactory.copyAttribute(
                             (PhysicalAttribute) temperature_max.getMin());
-                    convertAttributeUnit(min, fluidTemperature.getUnit().getUnitType(), fluidValues);
+                    convertAttributeUnit(min, fluidTemperature.getUnit().getType(), fluidValues);
                     if (fluidTemperature.getValue() > min.getValue()) {
                         Map params = new HashMap<>();
                         PhysicalAttributeType measure = PhysicalAttributeType.TEMPERATURE;
                         AbstractNumberFormatter format = getSettings();
                         params.put("value", format.formatValue(fluidTemperature.getValue()));
                         params.put("limit", format.formatValue(min.getValue()));
-                        params.put("unit", unitConverter.toFatUnit(min.getUnit()).getSymbol());
+                        params.put("unit", resources.toFatUnit(min.getUnit()).getName());
                         addStatus(MessageSeverity.warning, result, "temperature_possibly_too_high", params, res);
                     }
                 }
@@ -705,12 +705,12 @@ public final class VariableAreaPrinciple extends AbstractMeter {
                 Map params = new HashMap<>();
                 PhysicalAttributeType measure = PhysicalAttributeType.PRESSURE;
                 AbstractNumberFormatter format = getSettings();
-                PressureAttribute dampingLimitPressure = (PressureAttribute) PhysicalAttributeFactory.createPhysicalAttribute(
-                        PhysicalAttributeType.PRESSURE, unitConverter.getUnit(UnitType.PRESS_MBAR), damping_limit);
-                convertPressureUnit(dampingLimitPressure, fluidPressure.getUnit().getUnitType(), PressureReferenceType.absolute, fluidValues);
+                PressureAttribute dampingLimitPressure = (PressureAttribute) PhysicalAttributeFactory.createAttributeWithUnit(
+                        PhysicalAttributeType.PRESSURE, resources.getUnit(UnitType.PRESS_MBAR), damping_limit);
+                convertPressureUnit(dampingLimitPressure, fluidPressure.getUnit().getType(), PressureReferenceType.absolute, fluidValues);
                 params.put("value", format.formatValue(fluidPressure.getValue()));
                 params.put("limit", format.formatValue(dampingLimitPressure.getValue()));
-                params.put("unit", unitConverter.toFatUnit(fluidPressure.getUnit()).getSymbol());
+                params.put("unit", resources.toFatUnit(fluidPressure.getUnit()).getName());
                 addStatus(MessageSeverity.warning, result, "damping_required_with_limit", params, res);
             }
         }
@@ -737,14 +737,14 @@ public final class VariableAreaPrinciple extends AbstractMeter {
             PressureAttribute minPressure = (PressureAttribute) PhysicalAttributeFactory.copyAttribute(fluidPressure);
             convertPressureUnit(minPressure, UnitType.PRESS_BAR, PressureReferenceType.absolute, fluidValues);
             minPressure.setValue(adaptedDrop * min_pressure_factor);
-            convertPressureUnit(minPressure, fluidPressure.getUnit().getUnitType(), fluidPressure.getReferenceType(), fluidValues);
+            convertPressureUnit(minPressure, fluidPressure.getUnit().getType(), fluidPressure.getReference(), fluidValues);
             if (fluidPressure.getValue() < minPressure.getValue()) {
                 Map params = new HashMap<>();
                 PhysicalAttributeType measure = PhysicalAttributeType.PRESSURE;
                 AbstractNumberFormatter format = getSettings();
                 params.put("value", format.formatValue(fluidPressure.getValue()));
                 params.put("limit", format.formatValue(minPressure.getValue()));
-                params.put("unit", unitConverter.toFatUnit(fluidPressure.getUnit()).getSymbol());
+                params.put("unit", resources.toFatUnit(fluidPressure.getUnit()).getName());
                 addStatus(MessageSeverity.warning, result, "pressure_too_low", params, res);
             }
             // pressure_max follows the same hard and soft pattern. Above its max warns
@@ -755,7 +755,7 @@ public final class VariableAreaPrinciple extends AbstractMeter {
                     // check max pressure limit
                     PressureAttribute max = (PressureAttribute) PhysicalAttributeFactory.copyAttribute(
                             (PhysicalAttribute) pressure_max.getMax());
-                    convertPressureUnit(max, fluidPressure.getUnit().getUnitType(), fluidPressure.getReferenceType(), fluidValues);
+                    convertPressureUnit(max, fluidPressure.getUnit().getType(), fluidPressure.getReference(), fluidValues);
                     if (fluidPressure.getValue() > max.getValue()) {
                         error = true;
                         Map params = new HashMap<>();
@@ -763,7 +763,7 @@ public final class VariableAreaPrinciple extends AbstractMeter {
                         AbstractNumberFormatter format = getSettings();
                         params.put("value", format.formatValue(fluidPressure.getValue()));
                         params.put("limit", format.formatValue(max.getValue()));
-                        params.put("unit", unitConverter.toFatUnit(fluidPressure.getUnit()).getSymbol());
+                        params.put("unit", resources.toFatUnit(fluidPressure.getUnit()).getName());
                         addStatus(MessageSeverity.warning, result, "pressure_too_high", params, res);
                     }
                 }
@@ -772,14 +772,14 @@ public final class VariableAreaPrinciple extends AbstractMeter {
                         // check min pressure limit
                         PressureAttribute min = (PressureAttribute) PhysicalAttributeFactory.copyAttribute(
                                 (PhysicalAttribute) pressure_max.getMin());
-                        convertPressureUnit(min, fluidPressure.getUnit().getUnitType(), fluidPressure.getReferenceType(), fluidValues);
+                        convertPressureUnit(min, fluidPressure.getUnit().getType(), fluidPressure.getReference(), fluidValues);
                         if (fluidPressure.getValue() > min.getValue()) {
                             Map params = new HashMap<>();
                             PhysicalAttributeType measure = PhysicalAttributeType.PRESSURE;
                             AbstractNumberFormatter format = getSettings();
                             params.put("value", format.formatValue(fluidPressure.getValue()));
                             params.put("limit", format.formatValue(min.getValue()));
-                            params.put("unit", unitConverter.toFatUnit(fluidPressure.getUnit()).getSymbol());
+                            params.put("unit", resources.toFatUnit(fluidPressure.getUnit()).getName());
                             addStatus(MessageSeverity.warning, result, "pressure_possibly_too_high", params, res);
                         }
                     }
@@ -798,7 +798,7 @@ public final class VariableAreaPrinciple extends AbstractMeter {
             AbstractNumberFormatter format = getSettings();
             params.put("value", format.formatValue(density));
             params.put("limit", format.formatValue(densityLimit));
-            params.put("unit", unitConverter.toFatUnit(unitConverter.getUnit(UnitType.DENS_KG_L)).getSymbol());
+            params.put("unit", resources.toFatUnit(resources.getUnit(UnitType.DENS_KG_L)).getName());
             addStatus(MessageSeverity.error, result, "density_too_high", params, res);
         }
         //</editor-fold>
@@ -856,24 +856,24 @@ public final class VariableAreaPrinciple extends AbstractMeter {
         if (flowDef.getFlowRange().getMin() != null) {
             flowValues.add((Double) flowDef.getFlowRange().getMin());
         }
-        flowValues.add(flowDef.getFlow().getAttribute().getValue());
+        flowValues.add(flowDef.getNominalFlow().getPhysicalAttribute().getValue());
         if (flowDef.getFlowRange().getMax() != null) {
             flowValues.add((Double) flowDef.getFlowRange().getMax());
         }
         // select chart ticks within the measuring range
-        List<Double> ticks = selectTickValues(new Range(lowerLimit.getValue(), upperLimit.getValue()), flowValues, 5);
+        List<Double> ticks = createAxisTicks(new Range(lowerLimit.getValue(), upperLimit.getValue()), flowValues, 5);
         // build chart
-        FatUnit pressureUnit = unitConverter.toFatUnit(pressure_drop.getUnit());
-        LanguageResource chartTitle = this.environment.getLanguageResource("chart.pressureDrop");
-        LanguageResource rangeLabel = this.environment.formatLanguageResource(Arrays.asList("chart.pressureDrop"), "${0} [" + pressureUnit.getSymbol() + "]");
-        FatUnit flowUnit = unitConverter.toFatUnit(lowerLimit.getUnit());
+        FatUnit pressureUnit = resources.toFatUnit(pressure_drop.getUnit());
+        LanguageResource chartTitle = this.environment.getResource("chart.pressureDrop");
+        LanguageResource rangeLabel = this.environment.getResources(Arrays.asList("chart.pressureDrop"), "${0} [" + pressureUnit.getName() + "]");
+        FatUnit flowUnit = resources.toFatUnit(lowerLimit.getUnit());
         LanguageResource domainLabel = null;
         // The norm condition label is shown only for norm volume flows that have norm conditions
         // set.
-        if ((((FlowAttribute)flowDef.getFlow().getAttribute()).getFlowType() == FlowType.norm_volume) && (flowDef.getNormConditions() != null)) {
-            domainLabel = this.environment.formatLanguageResource(Arrays.asList("chart.flowRate", "chart.flowNorm"), "${0} [" + flowUnit.getSymbol() + "] (" + flowDef.getNormConditions().getLabel() + ")");
+        if ((((FlowAttribute)flowDef.getNominalFlow().getPhysicalAttribute()).getFlowType() == FlowType.norm_volume) && (flowDef.getNormCondition() != null)) {
+            domainLabel = this.environment.getResources(Arrays.asList("chart.flowRate", "chart.flowNorm"), "${0} [" + flowUnit.getName() + "] (" + flowDef.getNormCondition().getName() + ")");
         } else {
-            domainLabel = this.environment.formatLanguageResource(Arrays.asList("chart.flowRate"), "${0} [" + flowUnit.getSymbol() + "]");
+            domainLabel = this.environment.getResources(Arrays.asList("chart.flowRate"), "${0} [" + flowUnit.getName() + "]");
         }
         // draw line
         Color lineColor = ChartColors.fromChartColor(ChartColors.blue);

@@ -35,7 +35,7 @@ import com.garnelor.kross.event.FluidModel;
 import com.garnelor.kross.fluid.PrecisionNumberFormat;
 import com.garnelor.kross.sizing.RangeBounds;
 import com.garnelor.kross.sizing.SizingLevel;
-import com.garnelor.kross.swt.widgets.ParameterComposite;
+import com.garnelor.kross.swt.widgets.RadioButtons;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -165,7 +165,7 @@ public final class VortexPrinciple extends com.garnelor.kross.sizing.AbstractMet
                 sizingResult.recordValue(flowAttribute.getValue());
                 return true;
             }
-            VortexPrinciple.logger.debug("point at " + flowAttribute.getValue() + " " + flowAttribute.getUnit().getType() + " already exists");
+            this.logger.debug("point at " + flowAttribute.getValue() + " " + flowAttribute.getUnit().getType() + " already exists");
             return false;
         }
         else {
@@ -186,13 +186,13 @@ public final class VortexPrinciple extends com.garnelor.kross.sizing.AbstractMet
         final Long featureValue;
         // Liquid sizing with a conical pickup produces no result, and calculateResult then returns
         // null.
-        if (fluidModel.getFluid().getAggregate() == AggregateType.LIQUID && (featureValue = sizingResult.getMeterCombination().getFeatureValue("pickup")) != null && "conical".equals(meter.findFeature("pickup").getOption(featureValue).getName())) {
+        if (fluidModel.getFluid().getAggregateType() == AggregateType.LIQUID && (featureValue = sizingResult.getMeterCombination().getFeatureValue("pickup")) != null && "conical".equals(meter.findFeature("pickup").findItem(featureValue).getName())) {
             return false;
         }
         final SizingResultDetail nominalSizeDetail = new SizingResultDetail();
         sizingResult.getResultDetails().add(nominalSizeDetail);
         nominalSizeDetail.setType(SizingResultDetailType.NOMINAL_SIZE);
-        nominalSizeDetail.setDetail((Object)meter.findFeature("nominal_size").getOption(sizingResult.getMeterCombination().getFeatureValue("nominal_size")).getName());
+        nominalSizeDetail.setDetail((Object)meter.findFeature("nominal_size").findItem(sizingResult.getMeterCombination().getFeatureValue("nominal_size")).getName());
         // These stay null if the fluid model lacks density, viscosity or pressure. The code below
         // dereferences or unboxes all three, so they must be present. Density ends in kg/m³ and
         // viscosity in Pa·s, while pressure keeps its own unit.
@@ -240,7 +240,7 @@ public final class VortexPrinciple extends com.garnelor.kross.sizing.AbstractMet
         final Range reynoldsRange = (Range)this.getResultValue("reynolds_range", list, Range.class);
         // The accuracy range is picked by aggregate, and every aggregate other than liquid uses
         // the gas key.
-        final String accuracyKey = (fluidModel.getFluid().getAggregate() == AggregateType.LIQUID) ? "accuracy_range_liquid" : "accuracy_range_gas";
+        final String accuracyKey = (fluidModel.getFluid().getAggregateType() == AggregateType.LIQUID) ? "accuracy_range_liquid" : "accuracy_range_gas";
         final Range accuracyRange = (Range)this.getResultValue(accuracyKey, list, Range.class);
         final Double factorG = (Double)this.getResultValue("G", list, Double.class);
         final Double factorM = (Double)this.getResultValue("M", list, Double.class);
@@ -254,7 +254,7 @@ public final class VortexPrinciple extends com.garnelor.kross.sizing.AbstractMet
         // calculateFlow turns them into l/h.
         double max = 0.0;
         double min = 0.0;
-        switch (fluidModel.getFluid().getAggregate()) {
+        switch (fluidModel.getFluid().getAggregateType()) {
             case GASEOUS: {
                 // The lower limit is the larger of G·(factorDensityMinGas/density)^S and the table
                 // minimum, so it can only be raised. The upper limit is the smaller of
@@ -274,7 +274,7 @@ public final class VortexPrinciple extends com.garnelor.kross.sizing.AbstractMet
             }
             default: {
                 // Aggregates other than gaseous and liquid end sizing with an unchecked exception.
-                throw new RuntimeException("cannot determine velocity limits for aggregate '" + fluidModel.getFluid().getAggregate() + "'");
+                throw new RuntimeException("cannot determine velocity limits for aggregate '" + fluidModel.getFluid().getAggregateType() + "'");
             }
         }
         final Range velocityRange = new Range();
@@ -320,7 +320,7 @@ public final class VortexPrinciple extends com.garnelor.kross.sizing.AbstractMet
         final SizingResultDetail turndownDetail = new SizingResultDetail();
         sizingResult.getResultDetails().add(turndownDetail);
         turndownDetail.setType(SizingResultDetailType.APPLICATION_TURNDOWN);
-        turndownDetail.setLabel(this.languageManager.getResource("sizingResultDetail.label.applicationTurndown"));
+        turndownDetail.setLabel(this.environment.getResource("sizingResultDetail.label.applicationTurndown"));
         turndownDetail.setDetailFormat("1:${value}");
         turndownDetail.setDetail(turndown);
         final Range pressureDropRange = new Range();
@@ -347,34 +347,34 @@ public final class VortexPrinciple extends com.garnelor.kross.sizing.AbstractMet
         final double frequency = vFactor * nominalVolumeFlow.getValue() / 3600.0;
         final SizingResultDetail frequencyDetail = new SizingResultDetail();
         sizingResult.getResultDetails().add(frequencyDetail);
-        frequencyDetail.setLabel(this.languageManager.getResource("sizingResultDetail.label.vortexFrequency"));
+        frequencyDetail.setLabel(this.environment.getResource("sizingResultDetail.label.vortexFrequency"));
         frequencyDetail.setDetailFormat("${value} Hz");
         frequencyDetail.setDetail(frequency);
         // 4-20 mA output current at the minimum flow
         final double current = 4.0 + minFlowAttribute.getValue() * (16.0 / flowDefinition.getNominalFlow().getPhysicalAttribute().getValue());
         final SizingResultDetail currentDetail = new SizingResultDetail();
         sizingResult.getResultDetails().add(currentDetail);
-        currentDetail.setLabel(this.languageManager.getResource("sizingResultDetail.label.current"));
+        currentDetail.setLabel(this.environment.getResource("sizingResultDetail.label.current"));
         currentDetail.setDetailFormat("${value} mA");
         currentDetail.setDetail(current);
         final FatUnit fatUnit = this.resources.toFatUnit(flowDefinition.getNominalFlow().getPhysicalAttribute().getUnit());
         // The norm condition appears in the axis label only for norm-volume flow with a norm
         // condition set.
         final LanguageResource domainLabel = ((FlowAttribute)flowDefinition.getNominalFlow().getPhysicalAttribute()).getFlowType() == FlowType.norm_volume && flowDefinition.getNormCondition() != null
-                ? this.languageManager.compose(Arrays.asList("chart.flowRate", "chart.flowNorm"), "${0} [" + fatUnit.getName() + "] (" + flowDefinition.getNormCondition().getName() + ")")
-                : this.languageManager.compose(Arrays.asList("chart.flowRate"), "${0} [" + fatUnit.getName() + "]");
+                ? this.environment.getResources(Arrays.asList("chart.flowRate", "chart.flowNorm"), "${0} [" + fatUnit.getName() + "] (" + flowDefinition.getNormCondition().getName() + ")")
+                : this.environment.getResources(Arrays.asList("chart.flowRate"), "${0} [" + fatUnit.getName() + "]");
         final Unit velocityUnit = this.resources.getUnit(UnitType.VELOCITY_M_S);
         final FatUnit velocityFatUnit = this.resources.toFatUnit(velocityUnit);
-        final LanguageResource velocityTitle = this.languageManager.getResource("chart.velocity");
-        final LanguageResource velocityLabel = this.languageManager.compose(Arrays.asList("chart.velocity"), "${0} [" + velocityFatUnit.getName() + "]");
-        final LanguageResource accuracyTitle = this.languageManager.getResource("chart.accuracy");
-        final LanguageResource accuracyLabel = this.languageManager.compose(Arrays.asList("chart.accuracy"), "${0} [%]");
-        final LanguageResource accuracyMinusLabel = this.languageManager.compose(Arrays.asList("chart.accuracy"), "${0}- [%]");
-        final LanguageResource accuracyPlusLabel = this.languageManager.compose(Arrays.asList("chart.accuracy"), "${0}+ [%]");
+        final LanguageResource velocityTitle = this.environment.getResource("chart.velocity");
+        final LanguageResource velocityLabel = this.environment.getResources(Arrays.asList("chart.velocity"), "${0} [" + velocityFatUnit.getName() + "]");
+        final LanguageResource accuracyTitle = this.environment.getResource("chart.accuracy");
+        final LanguageResource accuracyLabel = this.environment.getResources(Arrays.asList("chart.accuracy"), "${0} [%]");
+        final LanguageResource accuracyMinusLabel = this.environment.getResources(Arrays.asList("chart.accuracy"), "${0}- [%]");
+        final LanguageResource accuracyPlusLabel = this.environment.getResources(Arrays.asList("chart.accuracy"), "${0}+ [%]");
         final FatUnit pressureFatUnit = this.resources.toFatUnit(unit);
-        final LanguageResource pressureDropTitle = this.languageManager.getResource("chart.pressureDrop");
-        final LanguageResource pressureDropLabel = this.languageManager.compose(Arrays.asList("chart.pressureDrop"), "${0} [" + pressureFatUnit.getName() + "]");
-        final LanguageResource reynoldsTitle = this.languageManager.getResource("chart.reynolds");
+        final LanguageResource pressureDropTitle = this.environment.getResource("chart.pressureDrop");
+        final LanguageResource pressureDropLabel = this.environment.getResources(Arrays.asList("chart.pressureDrop"), "${0} [" + pressureFatUnit.getName() + "]");
+        final LanguageResource reynoldsTitle = this.environment.getResource("chart.reynolds");
         // The Reynolds number has no unit, so its axis label is the title itself.
         final LanguageResource reynoldsLabel = reynoldsTitle;
         final SizingResultDetail flowRangeDetail = new SizingResultDetail();
@@ -502,7 +502,7 @@ public final class VortexPrinciple extends com.garnelor.kross.sizing.AbstractMet
         // added and the result is still returned.
         if (((PhysicalAttribute)pressureDropRange.getMax()).getValue() >= pressure.getValue()) {
             sizingResult.setRecommendationScore(CoreUtils.clampToRange(sizingResult.getRecommendationScore()));
-            final ResourceBundle bundle = this.languageManager.getCurrentResource();
+            final ResourceBundle bundle = this.environment.getMessageBundle();
             final SizingStatus status = new SizingStatus();
             status.setId("check_pressure_loss");
             status.setSeverity(MessageSeverity.warning);
@@ -512,7 +512,7 @@ public final class VortexPrinciple extends com.garnelor.kross.sizing.AbstractMet
         // A turndown below 4 gives a warning, and the same 4 is written into the message.
         if (turndown < 4.0) {
             sizingResult.setRecommendationScore(CoreUtils.clampToRange(sizingResult.getRecommendationScore()));
-            final ResourceBundle bundle = this.languageManager.getCurrentResource();
+            final ResourceBundle bundle = this.environment.getMessageBundle();
             final SizingStatus status = new SizingStatus();
             status.setId("too_small_application_turndown");
             status.setSeverity(MessageSeverity.warning);
@@ -525,7 +525,7 @@ public final class VortexPrinciple extends com.garnelor.kross.sizing.AbstractMet
         // CoreUtils.isNotPositive returns false for the score.
         if (!CoreUtils.isNotPositive(sizingResult.getRecommendationScore())) {
             final double flowRatio = maxFlowAttribute.getValue() / flowDefinition.getNominalFlow().getPhysicalAttribute().getValue();
-            final ResourceBundle bundle = this.languageManager.getCurrentResource();
+            final ResourceBundle bundle = this.environment.getMessageBundle();
             final AbstractNumberFormatter formatter = this.getSettings();
             if (flowRatio < 1.0) {
                 sizingResult.setRecommendationScore(CoreUtils.lowerBoundAdjust(sizingResult.getRecommendationScore()));
@@ -572,7 +572,7 @@ public final class VortexPrinciple extends com.garnelor.kross.sizing.AbstractMet
                 this.loadTables(true);
             }
             catch (StatusException e) {
-                VortexPrinciple.logger.error("could not load the vortex data tables", e);
+                this.logger.error("could not load the vortex data tables", e);
             }
         }
         return new VortexModel(this.interpolationTables, this.propertyTables, this.extendedTables);
@@ -596,7 +596,7 @@ public final class VortexPrinciple extends com.garnelor.kross.sizing.AbstractMet
     @Override
     public final AbstractNumberFormatter getSettings() {
         final PrecisionNumberFormat precisionNumberFormat = new PrecisionNumberFormat();
-        precisionNumberFormat.setLanguageManager(this.languageManager);
+        precisionNumberFormat.applyTo(this.environment);
         return precisionNumberFormat;
     }
     
@@ -644,8 +644,8 @@ public final class VortexPrinciple extends com.garnelor.kross.sizing.AbstractMet
     }
     
     @Override
-    public final ParameterComposite createParameterComposite() {
-        return new VortexParameterComposite(this);
+    public final RadioButtons getDisplaySettings() {
+        return new CategorySelector(this);
     }
     
     @Override

@@ -44,7 +44,7 @@ public final class CalculationOutOfRange extends Status {
   /**
    * Returns the live map, so callers see later additions.
    */
-  public final Map getOutOfRangeAttributes() {
+  public final Map<PhysicalAttribute, Range> getOutOfRangeAttributes() {
     return outOfRangeAttributes;
   }
 

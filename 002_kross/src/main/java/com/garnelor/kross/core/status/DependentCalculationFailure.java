@@ -42,7 +42,7 @@ public final class DependentCalculationFailure extends Status {
   /**
    * Returns the live map, so callers see later additions.
    */
-  public final Map getDependentFailures() {
+  public final Map<PhysicalAttributeType, StatusException> getDependentFailures() {
     return dependentFailures;
   }
   

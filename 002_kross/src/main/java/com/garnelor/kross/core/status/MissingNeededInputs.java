@@ -33,7 +33,7 @@ public final class MissingNeededInputs extends Status {
     return physicalAttributeType;
   }
 
-  public final List getMissingInputs() {
+  public final List<PhysicalAttributeType> getMissingInputs() {
     return missingInputs;
   }
 

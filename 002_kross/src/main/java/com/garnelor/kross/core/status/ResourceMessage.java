@@ -51,7 +51,7 @@ public class ResourceMessage extends Status {
    * 
    * @return the message parameters
    */
-  public final Map getMessageParameters() {
+  public final Map<String, Object> getMessageParameters() {
     // Returns the live map, so callers' changes show up in this message.
     return messageParameters;
   }

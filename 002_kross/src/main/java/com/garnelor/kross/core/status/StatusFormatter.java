@@ -66,7 +66,7 @@ public class StatusFormatter implements Serializable {
                     // Any failure while resolving the display name falls back to the type's
                     // toString, so one bad entry never aborts the whole message.
                     PhysicalAttribute physicalAttribute = PhysicalAttributeFactory.createPhysicalAttribute(physicalAttributeType);
-                    name = context.getPhysicalAttributeRegistry().getFatPhysicalAttribute(physicalAttribute).getResource().getName();
+                    name = (String) context.getConverter().convert(physicalAttribute).getName().getCurrentResource();
                 } catch (Exception e) {
                     name = physicalAttributeType.toString();
                 }
@@ -84,15 +84,15 @@ public class StatusFormatter implements Serializable {
 
             // Each entry renders as "Name (min:<min>, max:<max>)". A null bound prints as empty
             // text, because formatAttribute returns "" for null.
-            for (Map.Entry<PhysicalAttribute, Range<? extends PhysicalAttribute>> e : outOfRangeStatus.getOutOfRangeAttributes().entrySet()) {
+            for (Map.Entry<PhysicalAttribute, Range> e : outOfRangeStatus.getOutOfRangeAttributes().entrySet()) {
                 PhysicalAttribute physicalAttribute = e.getKey();
-                Range<? extends PhysicalAttribute> range = e.getValue();
+                Range range = e.getValue();
 
                 sb.append(lineSeparator);
 
                 String name;
                 try {
-                    name = context.getPhysicalAttributeRegistry().getFatPhysicalAttribute(physicalAttribute).getResource().getName();
+                    name = (String) context.getConverter().convert(physicalAttribute).getName().getCurrentResource();
                 } catch (Exception ex) {
                     name = physicalAttribute.getType().toString();
                 }
@@ -100,9 +100,9 @@ public class StatusFormatter implements Serializable {
                 sb.append(capitalizedName);
 
                 sb.append(" (min:");
-                sb.append(formatAttribute(range.getMin()));
+                sb.append(formatAttribute((PhysicalAttribute) range.getMin()));
                 sb.append(", max:");
-                sb.append(formatAttribute(range.getMax()));
+                sb.append(formatAttribute((PhysicalAttribute) range.getMax()));
                 sb.append(")");
             }
 
@@ -215,15 +215,15 @@ public class StatusFormatter implements Serializable {
             StringBuilder missingParameterKeysBuilder = new StringBuilder();
             // Builds a comma-separated list of the missing parameter names, with no leading
             // separator; an empty list gives empty text.
-            for (Parameter missingAttribute : invalidMeterConfigurationStatus.getMissingAttributes()) {
+            for (Parameter missingAttribute : (List<Parameter>) invalidMeterConfigurationStatus.getMissingAttributes()) {
                 if (missingParameterKeysBuilder.length() > 0) {
                     missingParameterKeysBuilder.append(", ");
                 }
-                missingParameterKeysBuilder.append(missingAttribute.getResource().getName());
+                missingParameterKeysBuilder.append((String) missingAttribute.getResource().getCurrentResource());
             }
 
             String messageToBeFormatted = bundle.getString("status.invalidMeterConfiguration");
-            sb.append(MessageFormat.format(messageToBeFormatted, invalidMeterConfigurationStatus.getMeter().getResource().getName(), invalidMeterConfigurationStatus.getMeterCombination().getMeterName(invalidMeterConfigurationStatus.getMeter()), missingParameterKeysBuilder));
+            sb.append(MessageFormat.format(messageToBeFormatted, (String) invalidMeterConfigurationStatus.getMeter().getNameResource().getCurrentResource(), invalidMeterConfigurationStatus.getMeterCombination().formatMeter(invalidMeterConfigurationStatus.getMeter()), missingParameterKeysBuilder));
             sb.append(lineSeparator);
 
             return sb.toString();
@@ -233,15 +233,15 @@ public class StatusFormatter implements Serializable {
             StringBuilder sb = new StringBuilder();
             String attributeName = paBelowValueStatus.getPhysicalAttribute().getType().toString();
             try {
-                attributeName = context.getPhysicalAttributeRegistry().getFatPhysicalAttribute(paBelowValueStatus.getPhysicalAttribute()).getResource().getName();
+                attributeName = (String) context.getConverter().convert(paBelowValueStatus.getPhysicalAttribute()).getName().getCurrentResource();
             } catch (Exception e) {
                 logger.error("could not get FatPhysicalAttribute for " + paBelowValueStatus.getPhysicalAttribute().getType());
             }
 
             sb.append(bundle.getString("status.physicalAttributeOutOfRange.text"));
             sb.append(" ");
-            PhysicalAttribute minValue = paBelowValueStatus.getValidRange().getMin();
-            PhysicalAttribute maxValue = paBelowValueStatus.getValidRange().getMax();
+            PhysicalAttribute minValue = (PhysicalAttribute) paBelowValueStatus.getValidRange().getMin();
+            PhysicalAttribute maxValue = (PhysicalAttribute) paBelowValueStatus.getValidRange().getMax();
             // Both bounds select "between" and only a minimum selects "greater". Every other case,
             // including both bounds null, selects "less".
             if (minValue != null && maxValue != null) {
@@ -353,14 +353,14 @@ public class StatusFormatter implements Serializable {
 
         StringBuilder result = new StringBuilder();
         physicalAttribute.getType();
-        result.append(context.getSettings().getValueFormatter().format(physicalAttribute.getValue(), null));
+        result.append(context.getMeasuringDevice().getSettings().formatWithRange(physicalAttribute.getValue(), null));
 
         String unitText = null;
         // If getUnit() is null the exception leaves unitText null and the output omits the unit.
         // If only the registry lookup fails, the unit type's toString is kept.
         try {
             unitText = physicalAttribute.getUnit().getType().toString();
-            unitText = context.getUnitRegistry().getFatUnit(physicalAttribute.getUnit()).getName();
+            unitText = context.getUnitConverter().toFatUnit(physicalAttribute.getUnit()).getName();
         } catch (Exception e) {
             logger.error("could not get FatUnit for physical Attribute:\n" + physicalAttribute.describe(0));
         }

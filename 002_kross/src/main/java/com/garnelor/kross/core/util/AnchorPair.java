@@ -8,12 +8,12 @@ import org.slf4j.LoggerFactory;
 /**
  * Immutable pair of two values.
  */
-public final class AnchorPair implements Checker, Serializable {
+public final class AnchorPair<A, B> implements Checker, Serializable {
 
-	public final Object first;
-	public final Object second;
+	public final A first;
+	public final B second;
 
-	public AnchorPair(Object ft, Object sc) {
+	public AnchorPair(A ft, B sc) {
 		this.first  = ft;
 		this.second = sc;
 	}

@@ -16,9 +16,9 @@ public final class ChartColors {
   public static final Color black = new Color(0, 0, 0);
   public static final Color white = new Color(255, 255, 255);
   
-  public static final RgbColor redTint = new RgbColor(255, 190, 190);
-  public static final RgbColor yellowTint = new RgbColor(255, 255, 190);
-  public static final RgbColor greenTint = new RgbColor(190, 255, 190);
+  public static final ColorHelper.RGB redTint = new ColorHelper.RGB(255, 190, 190);
+  public static final ColorHelper.RGB yellowTint = new ColorHelper.RGB(255, 255, 190);
+  public static final ColorHelper.RGB greenTint = new ColorHelper.RGB(190, 255, 190);
   
   // [***********************************************************************]
   
@@ -43,8 +43,8 @@ public final class ChartColors {
     return a + (factor * (b - a));
   }
   
-  public static RgbColor darken(RgbColor rgbColor, double amount) {
-    RgbColor black = new RgbColor(0, 0, 0); 
+  public static ColorHelper.RGB darken(ColorHelper.RGB rgbColor, double amount) {
+    ColorHelper.RGB black = new ColorHelper.RGB(0, 0, 0); 
     double lambda = 0.1;
     // Each channel moves a tenth of the way to black, truncated: 255 becomes 229 and 190 becomes
     // 171.
@@ -52,6 +52,6 @@ public final class ChartColors {
     int darkenG = (int) lerp(rgbColor.green, black.green, lambda);
     int darkenB = (int) lerp(rgbColor.blue, black.blue, lambda);
     
-    return new RgbColor(darkenR, darkenG, darkenB);
+    return new ColorHelper.RGB(darkenR, darkenG, darkenB);
   }
 }

@@ -32,8 +32,8 @@ public final class ChartSeriesComparator implements Comparator {
         cd1 = (ChartData) p1.second;
         cd2 = (ChartData) p2.second;
         
-        PhysicalAttributeType attrType1 = cd1.getAttributeType();
-        PhysicalAttributeType attrType2 = cd2.getAttributeType();
+        PhysicalAttributeType attrType1 = cd1.getYValueType();
+        PhysicalAttributeType attrType2 = cd2.getYValueType();
         // Types not in the list get index -1, so they sort ahead of pressure and velocity.
         int pos1 = typeOrder.indexOf(attrType1);
         int pos2 = typeOrder.indexOf(attrType2);

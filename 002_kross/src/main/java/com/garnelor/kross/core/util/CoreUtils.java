@@ -185,7 +185,7 @@ public class CoreUtils {
       case nominal:
         // range from zero to the nominal flow
         if (result.findResultDetailByType(SizingResultDetailType.NOMINAL_FLOW) != null) {
-          Double nominal = ((FlowAttribute)result.findResultDetailByType(SizingResultDetailType.NOMINAL_FLOW).getValue()).getValue();
+          Double nominal = ((FlowAttribute)result.findResultDetailByType(SizingResultDetailType.NOMINAL_FLOW).getDetail()).getValue();
           if (nominal == null) return null;
           max = nominal;
           
@@ -199,7 +199,7 @@ public class CoreUtils {
         // maximal range of the meter model
         if (result.findResultDetailByType(SizingResultDetailType.FLOW_RANGE) != null) {
           // The range's max must be a FlowAttribute; its inner value is the upper bound.
-          Range range = (Range)result.findResultDetailByType(SizingResultDetailType.FLOW_RANGE).getValue();
+          Range range = (Range)result.findResultDetailByType(SizingResultDetailType.FLOW_RANGE).getDetail();
           Double maximal = ((FlowAttribute)range.getMax()).getValue();
           if (maximal == null) return null;
           max = maximal;
@@ -433,13 +433,13 @@ public class CoreUtils {
     return readDouble(findChild(parent, childName));
   }
   
-  public static Enum readEnum(Element parent, String childName, Class enumClass, boolean required) {
+  public static <E extends Enum<E>> E readEnum(Element parent, String childName, Class<E> enumClass, boolean required) {
     // When required, a missing child throws. Otherwise it gives null.
     Element element = required ? requireChild(parent, childName) : findChild(parent, childName);
     if (element == null) return null;
     String stringValue = element.getTextContent();
     
-    Enum value = null;
+    E value = null;
     // The text must match a constant name exactly. valueOf does not trim.
     try { value = Enum.valueOf(enumClass, stringValue); }
     catch (Exception x) {
@@ -504,7 +504,7 @@ public class CoreUtils {
     }
   }
   
-  public static Object readXml(Class clazz, Element sourceParent, Logger logger) {
+  public static <T> T readXml(Class<T> clazz, Element sourceParent, Logger logger) {
     Object result = null;
     
     // call REAL fromXml method if available
@@ -567,7 +567,7 @@ public class CoreUtils {
       throw new IllegalArgumentException("value of type " + clazz.getName() + " cannot be parsed from XML");
     }
     
-    return result;
+    return (T) result;
   }
   
   // [***********************************************************************]

@@ -32,20 +32,20 @@ public final class FluidNameComparator implements Comparator {
         } else if (f2 == null) return(1);
 
         // A custom fluid on the left sorts after the other one, before any name is looked up.
-        if (AbstractFluidProvider.isCustom(f1.getId())) return(1);
-        if (AbstractFluidProvider.isCustom(f2.getId())) return(-1);
+        if (AbstractFluidProvider.isCustom(f1.getFluidType())) return(1);
+        if (AbstractFluidProvider.isCustom(f2.getFluidType())) return(-1);
 
         // Incomplete fluids are passed to the fluid service before their properties are read. The
         // returned flag is not used.
-        if (f1.isIncomplete()) fluidService.isSupportedFluid(f1);
-        if (f2.isIncomplete()) fluidService.isSupportedFluid(f2);
+        if (f1.isMissingFields()) fluidService.isSupportedFluid(f1);
+        if (f2.isMissingFields()) fluidService.isSupportedFluid(f2);
 		
-        if (f1.getProperties() == null || f2.getProperties() == null) {
+        if (f1.getName2() == null || f2.getName2() == null) {
             // no fluid properties to compare
             return(0);
         }
-        String _1Name = (String) f1.getProperties().getName(true);
-        String _2Name = (String) f2.getProperties().getName(true);
+        String _1Name = (String) f1.getName2().getCurrentResource(true);
+        String _2Name = (String) f2.getName2().getCurrentResource(true);
         if(_1Name == null || _2Name == null) {
         	return(0);
         }

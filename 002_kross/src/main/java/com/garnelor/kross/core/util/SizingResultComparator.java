@@ -33,48 +33,48 @@ public final class SizingResultComparator implements Comparator {
         if (sizeRes2 == null) return(-1);
         
         // sort by primary key adequacy
-        if (sizeRes1.getAdequacy() > sizeRes2.getAdequacy()) {
+        if (sizeRes1.getRecommendationScore() > sizeRes2.getRecommendationScore()) {
             return -1;
-        } else if (sizeRes1.getAdequacy() < sizeRes2.getAdequacy()) {
+        } else if (sizeRes1.getRecommendationScore() < sizeRes2.getRecommendationScore()) {
             return 1;
         }
 
         // Meters are fetched only when adequacy ties.
-        MeasuringDevice device = app.getContext().getMeasuringDevice();
+        MeasuringDevice device = app.getController().getMeasuringDevice();
 
         Meter meter1, meter2;
         try {
-        	meter1 = device.getMeter(sizeRes1.getConfiguration().getMeterId());
-        	meter2 = device.getMeter(sizeRes2.getConfiguration().getMeterId());
+        	meter1 = device.getMeter(sizeRes1.getMeterCombination().getMeterId());
+        	meter2 = device.getMeter(sizeRes2.getMeterCombination().getMeterId());
         } catch (StatusException e) {
         	// A failed meter lookup is reported to the application and the pair counts as equal,
         	// so the sort keeps going.
-        	app.handleError(e);
+        	app.reportStatusException(e);
             return(0);
         }
         
         // sort by meter sort order
-        int result = Integer.compare(meter1.getSortOrder(), meter2.getSortOrder());
+        int result = Integer.compare(meter1.getIndex(), meter2.getIndex());
         if (result != 0) {
             return(result > 0 ? 1 : -1);
         }
 
         // hardcoded lookup of the nominal size feature
-        ItemCatalog nominalSizeMeter1      = meter1.getFeature("nominal_size");
-        ItemCatalog nominalSizeMeter2      = meter2.getFeature("nominal_size");
+        ItemCatalog nominalSizeMeter1      = meter1.findFeature("nominal_size");
+        ItemCatalog nominalSizeMeter2      = meter2.findFeature("nominal_size");
         
         if (nominalSizeMeter1 != null && nominalSizeMeter2 != null) {
             // The configuration maps a feature id to the selected value id. A missing entry throws
             // and stops the calling sort.
-            Long valueIdMeter1 = (Long) sizeRes1.getConfiguration().getFeatureValues().get(nominalSizeMeter1.getId());
-            Long valueIdMeter2 = (Long) sizeRes2.getConfiguration().getFeatureValues().get(nominalSizeMeter2.getId());
-            if (valueIdMeter1 == null) throw new IllegalStateException("meter " + meter1.getName() + " - null value Id of feature " + nominalSizeMeter1.getId());
-            if (valueIdMeter2 == null) throw new IllegalStateException("meter " + meter2.getName() + " - null value Id of feature " + nominalSizeMeter2.getId());
+            Long valueIdMeter1 = (Long) sizeRes1.getMeterCombination().getFeatureValues().get(nominalSizeMeter1.getName());
+            Long valueIdMeter2 = (Long) sizeRes2.getMeterCombination().getFeatureValues().get(nominalSizeMeter2.getName());
+            if (valueIdMeter1 == null) throw new IllegalStateException("meter " + meter1.getId() + " - null value Id of feature " + nominalSizeMeter1.getName());
+            if (valueIdMeter2 == null) throw new IllegalStateException("meter " + meter2.getId() + " - null value Id of feature " + nominalSizeMeter2.getName());
             
             // Value ids are mapped to their ordinals, and those are compared rather than the ids.
             // Ordinals 2 and 5 give -1.
-            int        ordinal1          = nominalSizeMeter1.getValue(valueIdMeter1.longValue()).getOrdinal();
-            int        ordinal2          = nominalSizeMeter2.getValue(valueIdMeter2.longValue()).getOrdinal();
+            int        ordinal1          = nominalSizeMeter1.findItem(valueIdMeter1.longValue()).getCount();
+            int        ordinal2          = nominalSizeMeter2.findItem(valueIdMeter2.longValue()).getCount();
             // sort by ordinal of the nominal size value
             result = Integer.compare(ordinal1, ordinal2);
             if (result != 0) {
@@ -82,8 +82,8 @@ public final class SizingResultComparator implements Comparator {
             }
         } else {
             // null nominal size?
-            if (nominalSizeMeter1 == null) throw new IllegalStateException("meter " + meter1.getName() + " - null nominal_size");
-            if (nominalSizeMeter2 == null) throw new IllegalStateException("meter " + meter2.getName() + " - null nominal_size");
+            if (nominalSizeMeter1 == null) throw new IllegalStateException("meter " + meter1.getId() + " - null nominal_size");
+            if (nominalSizeMeter2 == null) throw new IllegalStateException("meter " + meter2.getId() + " - null nominal_size");
         }
 
         // Equal adequacy, sort order and nominal size ordinal give 0.

@@ -46,7 +46,7 @@ public abstract class AbstractFluidProvider implements FluidService, Serializabl
 
     for (int s = this.fluids.size(); i < s; ++i) {
       Fluid f = (Fluid) this.fluids.get(i);
-      if (f.getAggregate().equals(aggregate)) {
+      if (f.getAggregateType().equals(aggregate)) {
         fluids.add(f);
       }
     }
@@ -75,15 +75,15 @@ public abstract class AbstractFluidProvider implements FluidService, Serializabl
 
   @Override
   public final boolean isSupportedFluid(Fluid fluid) {
-    if (fluid != null && !CalculatorBase.isCustom(fluid.getType())) {
+    if (fluid != null && !CalculatorBase.isCustom(fluid.getFluidType())) {
       int i = 0;
 
       for (int s = this.fluids.size(); i < s; ++i) {
         Fluid f = (Fluid) this.fluids.get(i);
-        // A match overwrites aggregate, category, attributes and properties of the given fluid
+        // A match overwrites aggregate, category, formula and name of the given fluid
         // with a serialized copy of the stored definition, so later changes to the caller's fluid
         // do not reach the stored one.
-        if (f.getType() == fluid.getType()) {
+        if (f.getFluidType() == fluid.getFluidType()) {
           // copy the stored definition into the given fluid using a serialization deep copy
           Fluid cpy = (Fluid) this.fluids.get(this.fluids.indexOf(fluid));
           Fluid cln = null;
@@ -101,10 +101,10 @@ public abstract class AbstractFluidProvider implements FluidService, Serializabl
                 .error("could not clone fluid: " + cpy, e);
           }
 
-          fluid.setAggregate(cln.getAggregate());
+          fluid.setAggregateType(cln.getAggregateType());
           fluid.setCategory(cln.getCategory());
-          fluid.setAttributes(cln.getAttributes());
-          fluid.setProperties(cln.getProperties());
+          fluid.setFormula(cln.getFormula());
+          fluid.setName(cln.getName2());
           return true;
         }
       }
@@ -122,7 +122,7 @@ public abstract class AbstractFluidProvider implements FluidService, Serializabl
     for (int s = this.fluids.size(); i < s; ++i) {
       Fluid f = (Fluid) this.fluids.get(i);
       // The first stored fluid with this type wins; null when none has it.
-      if (f.getType().equals(type)) {
+      if (f.getFluidType().equals(type)) {
         return f;
       }
     }

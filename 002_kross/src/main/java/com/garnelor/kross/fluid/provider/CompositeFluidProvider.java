@@ -225,11 +225,11 @@ public class CompositeFluidProvider implements FluidService, Serializable {
         int i = 0;
 
         for (int s = listA.size(); equal && i < s; ++i) {
-          FluidType a = ((Fluid) listA.get(i)).getType();
+          FluidType a = ((Fluid) listA.get(i)).getFluidType();
           boolean found = false;
 
           for (int i1 = 0; !found && equal && i1 < listB.size(); ++i1) {
-            FluidType b = ((Fluid) listB.get(i1)).getType();
+            FluidType b = ((Fluid) listB.get(i1)).getFluidType();
             if (a == b) {
               found = true;
             }

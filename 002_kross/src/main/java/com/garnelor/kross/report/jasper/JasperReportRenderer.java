@@ -116,7 +116,7 @@ public class JasperReportRenderer implements ReportStore {
 			String filename = name+".jasper";
 			// A precompiled name.jasper is tried first; a JRException from the repository lookup
 			// falls through to compiling name.jrxml from the classpath.
-			JasperReport report = RepositoryUtil.getReport(filename);
+			JasperReport report = RepositoryUtil.getInstance(net.sf.jasperreports.engine.DefaultJasperReportsContext.getInstance()).getReport(new net.sf.jasperreports.engine.SimpleReportContext(), filename);
 			result = report;
 		} catch(JRException ex){
 			// no compiled report available, compile the source from the classpath

@@ -1,6 +1,6 @@
 package com.garnelor.kross.swt.action;
 
-import com.garnelor.kross.core.ControlStyle;
+import com.garnelor.kross.core.ApplicationDefaults;
 import com.garnelor.kross.swt.main.Application;
 
 import org.eclipse.jface.action.Action;
@@ -20,7 +20,7 @@ public abstract class BaseAction
     // The parent must be an Application; any other window fails this cast.
     this.app = ((Application)parent);
     this.id = id;
-    setText(this.app.getController().getSettings().getLanguage().getString(id).replace("${appName}", (CharSequence)ControlStyle.defaultLanguageResource.getCurrentResource()));
+    setText(this.app.getController().getConfiguration().getMessageBundle().getString(id).replace("${appName}", (CharSequence)ApplicationDefaults.defaultLanguageResource.getCurrentResource()));
   }
   
   @Override

@@ -1,6 +1,5 @@
 package com.garnelor.kross.swt.action;
 
-import com.garnelor.kross.app.model.Model;
 
 import org.eclipse.jface.window.ApplicationWindow;
 
@@ -10,19 +9,19 @@ import org.eclipse.jface.window.ApplicationWindow;
 public final class ModelAction
   extends BaseAction
 {
-  private Model model;
+  private com.garnelor.kross.actions.BaseAction model;
   
   public ModelAction(ApplicationWindow parent, String id)
   {
     super(parent, id);
   }
   
-  public final void setModel(Model model)
+  public final void setModel(com.garnelor.kross.actions.BaseAction model)
   {
     this.model = model;
   }
   
-  public final Model getModel()
+  public final com.garnelor.kross.actions.BaseAction getModel()
   {
     return this.model;
   }
@@ -31,6 +30,6 @@ public final class ModelAction
   public final void run()
   {
     // If setModel was never called, this passes null.
-    this.app.accept(this.model);
+    this.app.runAction(this.model);
   }
 }

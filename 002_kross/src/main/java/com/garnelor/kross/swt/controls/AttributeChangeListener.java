@@ -21,12 +21,12 @@ final class AttributeChangeListener implements UnitListener {
 	}
 	
 	@Override
-	public final void onValueCommitted(Double value, Control source) {
+	public final void onValueChanged(Double value, Control source) {
 		// A committed value updates the attribute with false, refreshes the converter chain and
 		// recomputes the flow.
 		try {
-			owner.model.updateAttribute(owner.unitModel, attributeType, false);
-			control.refreshValues();
+			owner.model.calculate(owner.unitModel, attributeType, false);
+			control.updateValues();
 			owner.updateFlowValue();
 		} catch (Exception e) {
 			// Exceptions are only printed, so a failed update leaves the previous flow value on
@@ -39,7 +39,7 @@ final class AttributeChangeListener implements UnitListener {
 	public final void unitChanged(Unit unit) {
 		try {
 			// A unit change passes true and does not refresh the chain.
-			owner.model.updateAttribute(owner.unitModel, attributeType, true);
+			owner.model.calculate(owner.unitModel, attributeType, true);
 			owner.updateFlowValue();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -18,10 +18,10 @@ final class ControlDisposeListener implements DisposeListener {
 	}
 
 	public final void widgetDisposed(DisposeEvent e) {
-		// The control must be a PhysicalValueText or a ValueChainControl; any other type fails the
+		// The control must be a DecimalText or a ValueChainControl; any other type fails the
 		// cast.
-		if (control instanceof PhysicalValueText) {
-			((PhysicalValueText) control).removeListener(listener);
+		if (control instanceof DecimalText) {
+			((DecimalText) control).removeListener(listener);
 		} else {
 			((ValueChainControl) control).removeListener(listener);
 		}

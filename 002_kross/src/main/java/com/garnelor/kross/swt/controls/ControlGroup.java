@@ -104,7 +104,7 @@ public abstract class ControlGroup implements PhysicalAttributeListener {
 				AttributeControl control = (AttributeControl) iterator2.next();
 				if (control.getAttributeType() == type) {
 					found = true;
-					control.loadValues();
+					control.updateValues();
 				}
 			}
 			if (!found) {
@@ -122,7 +122,7 @@ public abstract class ControlGroup implements PhysicalAttributeListener {
 	/**
 	 * @return the controls
 	 */
-	public final List getControls() {
+	public final List<AttributeControl> getControls() {
 		return controls;
 	}
 	

@@ -18,7 +18,7 @@ final class ConverterSelectionListener implements SelectionListener {
 			// Conversion failures are reported through the converter rather than thrown to SWT.
 			converter.updateFlowValue();
 		} catch (StatusException e1) {
-			converter.handleUnitConversionError(e1);
+			converter.handleException(e1);
 		}
 	}
 

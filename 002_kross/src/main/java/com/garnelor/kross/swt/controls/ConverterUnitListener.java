@@ -22,7 +22,7 @@ final class ConverterUnitListener implements UnitListener {
 	@Override
 	public final void unitChanged(Unit unit) {
 		// Stores type keys, not unit objects, so the choice is kept across model instances.
-		converter.savedSelection.putUnit(attributeValue.getPhysicalAttribute().getType(), unit.getType());
+		converter.savedSelection.putAttributeUnit(attributeValue.getPhysicalAttribute().getType(), unit.getType());
 		System.out.println(unit.getType());
 	}
 

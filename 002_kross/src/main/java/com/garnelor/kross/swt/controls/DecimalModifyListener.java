@@ -20,7 +20,7 @@ final class DecimalModifyListener implements ModifyListener {
 	 * field yields null.
 	 */
 	public final void modifyText(ModifyEvent e) {
-		char currentDecimalSeparator = textField.settings.getLocalization().getChar(LocalizationKeys.DECIMAL_SEPARATOR);
+		char currentDecimalSeparator = textField.settings.getConfiguration().getCharacter(LocalizationKeys.DECIMAL_SEPARATOR);
 		Double value = null;
 		try {
 			value = textField.getValue();

@@ -9,7 +9,7 @@ import com.garnelor.kross.core.status.Status;
 import com.garnelor.kross.core.status.StatusFormatter;
 import com.garnelor.kross.core.types.PhysicalAttributeType;
 import com.garnelor.kross.core.util.ChartColors;
-import com.garnelor.kross.core.util.RgbColor;
+import com.garnelor.kross.core.util.ColorHelper;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -68,12 +68,12 @@ public final class DecimalText extends Text {
 		super(parent, style);
 		settings = chartSettings;
 		converter = new LimitedNumberFormatter();
-		converter.setLocalization(settings.getLocalization());
+		converter.applyTo(settings.getConfiguration());
 		editable = true;
 		severity = null;
 		final DecimalText self = this;
 		// Every character in this localized string is accepted as a decimal separator on input.
-		String decimalSeparators = settings.getLocalization().getString(
+		String decimalSeparators = settings.getConfiguration().getString(
 				LocalizationKeys.INPUT_DECIMAL_SEPARATORS);
 		addVerifyListener(new DecimalVerifyListener(self, decimalSeparators));
 		addModifyListener(new DecimalModifyListener(self));
@@ -97,9 +97,9 @@ public final class DecimalText extends Text {
 		if (text == null || text.isEmpty()) {
 			return null;
 		}
-		String decimalSeparators = settings.getLocalization().getString(
+		String decimalSeparators = settings.getConfiguration().getString(
 				LocalizationKeys.INPUT_DECIMAL_SEPARATORS);
-		char decimalSeparator = settings.getLocalization().getChar(
+		char decimalSeparator = settings.getConfiguration().getCharacter(
 				LocalizationKeys.DECIMAL_SEPARATOR);
 		char c;
 		// Every accepted separator is normalized to the localized one before parsing, e.g.
@@ -111,7 +111,7 @@ public final class DecimalText extends Text {
 			}
 		}
 		// Unparseable text propagates as ParseException to the caller.
-		Double v = converter.parse(text).doubleValue();
+		Double v = converter.parseValue(text).doubleValue();
 		return v;
 	}
 
@@ -134,7 +134,7 @@ public final class DecimalText extends Text {
 			position = getSelection().y;
 		}
 		if (value != null) {
-			setText(converter.format(value));
+			setText(converter.formatValue(value));
 		} else {
 			setText("");
 		}
@@ -156,7 +156,7 @@ public final class DecimalText extends Text {
 			for (Iterator iterator = listeners.iterator(); iterator.hasNext();) {
 				ValueUpdateHandler handler = (ValueUpdateHandler) iterator
 						.next();
-				handler.valueUpdated(value, this);
+				handler.onValueChanged(value, this);
 			}
 		} else {
 			logger.debug(new StringBuilder("not processing. allowTriggerProcessing=").append(triggerGuard).toString());
@@ -204,7 +204,7 @@ public final class DecimalText extends Text {
 	public final Severity showMessages(List messages) {
 		if (messages != null && !messages.isEmpty()) {
 			StatusFormatter formatter = new StatusFormatter(settings);
-			ResourceBundle resourceBundle = settings.getLocalization().getResourceBundle();
+			ResourceBundle resourceBundle = settings.getConfiguration().getMessageBundle();
 			// determine severity
 			Severity severity = Severity.info;
 			Status s;
@@ -242,7 +242,7 @@ public final class DecimalText extends Text {
 			clearFeedback();
 		} else {
 			StatusFormatter formatter = new StatusFormatter(settings);
-			ResourceBundle resourceBundle = settings.getLocalization().getResourceBundle();
+			ResourceBundle resourceBundle = settings.getConfiguration().getMessageBundle();
 			applyFeedback(status.getSeverity(),
 					formatter.format(status, "\n", resourceBundle));
 		}
@@ -266,9 +266,9 @@ public final class DecimalText extends Text {
 				SWT.COLOR_INFO_BACKGROUND);
 		Color defaultBackground = Display.getCurrent().getSystemColor(
 				SWT.COLOR_WIDGET_BACKGROUND);
-		RgbColor yellowTintDisabled = ChartColors.darken(
+		ColorHelper.RGB yellowTintDisabled = ChartColors.darken(
 				ChartColors.yellowTint, 0.1);
-		RgbColor redTintDisabled = ChartColors.darken(ChartColors.redTint,
+		ColorHelper.RGB redTintDisabled = ChartColors.darken(ChartColors.redTint,
 				0.1);
 
 		if (isEnabled() && editable) {

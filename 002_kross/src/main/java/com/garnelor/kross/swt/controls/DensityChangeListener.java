@@ -20,11 +20,11 @@ final class DensityChangeListener implements RefreshListener {
 	@Override
 	public final void refresh() { 
 		// The attribute must wrap a DensityAttribute, or this cast throws ClassCastException.
-		converter.savedSelection.putReference(
+		converter.savedSelection.setDensityReference(
 			((DensityAttribute)attributeValue.getPhysicalAttribute()).getReference()
 		);
 		// Runs after the reference is saved, so applicability is evaluated against the current
 		// models.
-		converter.normConditions.setValue(converter.model.isApplicable(converter.unitModel, converter.attributeModel));
+		converter.normConditions.setValue(converter.model.isNormFlow(converter.unitModel, converter.attributeModel));
 	}
 }

@@ -19,6 +19,6 @@ final class FlowTypeLabelProvider extends LabelProvider {
 	public final String getText(Object element) {
 		FlowType fat = (FlowType) element;
 		// ResourceBundle.getString throws MissingResourceException when the key is absent.
-		return converter.fluidState.getConfiguration().getResourceBundle().getString("flowType." + fat); 
+		return converter.fluidState.getConfiguration().getMessageBundle().getString("flowType." + fat); 
 	}
 }

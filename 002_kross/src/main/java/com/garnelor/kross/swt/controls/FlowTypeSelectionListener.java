@@ -23,10 +23,10 @@ final class FlowTypeSelectionListener implements ISelectionChangedListener {
 		StructuredSelection selection = (StructuredSelection)event.getSelection();
 		// An empty selection yields null, which is passed on as the flow type.
 		FlowType flowType = (FlowType)selection.getFirstElement();
-		((FlowAttribute)converter.attributeModel.getAttribute().getPhysicalAttribute()).setFlowType(flowType);
+		((FlowAttribute)converter.attributeModel.getNominalFlow().getPhysicalAttribute()).setFlowType(flowType);
 		// The model is updated before notifying, so later steps read the new flow type.
-		converter.flowTypeChanged(flowType);
-		converter.normConditions.setValue(converter.model.isApplicable(converter.unitModel, converter.attributeModel));
+		converter.saveFlowType(flowType);
+		converter.normConditions.setValue(converter.model.isNormFlow(converter.unitModel, converter.attributeModel));
 		// Units are repopulated last, after the model and norm-condition state reflect the new
 		// flow type.
 		converter.populateFlowUnits();

@@ -21,7 +21,7 @@ final class FlowValueListener implements UnitListener {
 		try {
 			converter.updateFlowValue();
 		} catch (StatusException e) {
-			converter.handleUnitConversionError(e);
+			converter.handleException(e);
 		}
 	}
 

@@ -91,7 +91,7 @@ public class NotificationComposite extends Composite {
 	}
 
 	protected void addCloseButton(Application parentApp) {
-		ResourceBundle bundle = parentApp.getController().getLocalization().getBundle();
+		ResourceBundle bundle = parentApp.getController().getConfiguration().getMessageBundle();
 		Button closeButton = new Button(this, SWT.NONE);
 		// The button text comes from the localization bundle; a missing key throws
 		// MissingResourceException.

@@ -19,7 +19,7 @@ final class PressureChangeListener implements RefreshListener {
 	@Override
 	public final void refresh() { 		
 		// The attribute must wrap a PressureAttribute, or this cast throws ClassCastException.
-		converter.savedSelection.putReference(
+		converter.savedSelection.setPressureReference(
 			((PressureAttribute)attributeValue.getPhysicalAttribute()).getReference()
 		);
 	}

@@ -34,7 +34,7 @@ import org.eclipse.swt.widgets.Control;
 public class PressureReferenceCombo extends ValueChainControl {
 	
 	/**
-	 * JFace viewer for the reference drop-down. Created in createControl() and filled from the
+	 * JFace viewer for the reference drop-down. Created in buildControls() and filled from the
 	 * measuring device's dependent attributes.
 	 */
 	private ComboViewer viewer;
@@ -66,10 +66,10 @@ public class PressureReferenceCombo extends ValueChainControl {
 	}
 	
 	@Override
-	protected final void createControl() {
+	protected final void buildControls() {
 		// The base setup runs first; this then adds the reference combo after the base's own
 		// widgets.
-		super.createControl();
+		super.buildControls();
 		ApplicationConfiguration configuration = calculator.getConfiguration();
 		int itemWidth = configuration.getInteger(PageFluidKeys.REFERENCE_WIDTH);
 		viewer = new ComboViewer(this);
@@ -86,16 +86,16 @@ public class PressureReferenceCombo extends ValueChainControl {
 	}
 
 	@Override
-	public final void loadValues() {
-		super.loadValues();
+	public final void updateValues() {
+		super.updateValues();
 		logger.debug("setting values to " + this.getClass().getSimpleName());
 		// Lowers the counter while the selection is set programmatically. The selection event this
 		// fires then reaches updateReferenceType and is ignored there. The counter is restored
 		// right after.
-		allowTriggerProcessing--;
-		ISelection sel = new StructuredSelection(((PressureAttribute) getControlData().attribute.getPhysicalAttribute()).getReference());
+		triggerDepth--;
+		ISelection sel = new StructuredSelection(((PressureAttribute) getUnitControlData().attribute.getPhysicalAttribute()).getReference());
 		viewer.setSelection(sel);
-		allowTriggerProcessing++;
+		triggerDepth++;
 	}
 	
 	/**
@@ -104,16 +104,16 @@ public class PressureReferenceCombo extends ValueChainControl {
 	 * @param aReference
 	 */
 	protected final void updateReferenceType(PressureReferenceType aReference) {
-		logger.debug("reference update: '" + aReference + "'" + ", allowTriggerProcessing=" + allowTriggerProcessing);
+		logger.debug("reference update: '" + aReference + "'" + ", allowTriggerProcessing=" + triggerDepth);
 		// Zero or below means a programmatic selection is in progress. Decrements stack, so
 		// processing resumes only when every one has been undone.
-		if (allowTriggerProcessing <= 0) {
-			logger.debug("not processing. allowTriggerProcessing=" + allowTriggerProcessing);
+		if (triggerDepth <= 0) {
+			logger.debug("not processing. allowTriggerProcessing=" + triggerDepth);
 			return;
 		}
 		// The new reference goes to every value in the group, and listeners are refreshed once
 		// afterwards.
-		for (Iterator iterator = controlDataList.iterator(); iterator.hasNext();) {
+		for (Iterator iterator = valueControls.iterator(); iterator.hasNext();) {
 			ValueControlData data = (ValueControlData) iterator.next();
 			calculator.setPressureReference(data.value, data.attribute, aReference);
 		}
@@ -141,23 +141,23 @@ public class PressureReferenceCombo extends ValueChainControl {
 	}
 
 	@Override
-	protected final void applyUnit(Control issuer, InputState inputState, FluidModel newFluidModel, final CalculablePhysicalAttribute calculableAttribute) {
-		super.applyUnit(issuer, inputState, newFluidModel, calculableAttribute);
+	protected final void applyInputState(Control issuer, InputState inputState, FluidModel newFluidModel, final CalculablePhysicalAttribute calculableAttribute) {
+		super.applyInputState(issuer, inputState, newFluidModel, calculableAttribute);
 		notifyListeners(issuer);
 	}
 
 	@Override
-	protected final void applyFatUnit(FatUnit aFatUnit) {
-		super.applyFatUnit(aFatUnit);
+	protected final void applyUnit(FatUnit aFatUnit) {
+		super.applyUnit(aFatUnit);
 		// The issuer is null when there is no unit combo viewer.
-		notifyListeners(comboViewer == null ? null : comboViewer.getControl());
+		notifyListeners(unitViewer == null ? null : unitViewer.getControl());
 	}
 
 	@Override
 	protected final void applyValue(Double value, FluidModel compositeFluid, CalculablePhysicalAttribute calculableAttribute) {
 		super.applyValue(value, compositeFluid, calculableAttribute);
 		// The issuer is null when the group holds no control data.
-		notifyListeners(controlDataList == null || controlDataList.size() == 0 ? null : getControlData().textControl);
+		notifyListeners(valueControls == null || valueControls.size() == 0 ? null : getUnitControlData().textControl);
 	}
 	
 	private void notifyListeners(Control issuer) {

@@ -13,7 +13,7 @@ public final class RatioOfSpecificHeatsControl extends ValueChainControl {
 	public RatioOfSpecificHeatsControl(Composite parent, int style) {
 		super(parent, SWT.NONE, PhysicalAttributeType.RATIO_OF_SPECIFIC_HEATS);
 		// Set only after the base constructor has finished.
-		hasCombo = false;
+		unitSelectable = false;
 	}
 
 }

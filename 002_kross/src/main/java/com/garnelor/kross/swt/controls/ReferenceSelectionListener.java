@@ -31,7 +31,7 @@ final class ReferenceSelectionListener implements ISelectionChangedListener {
 		}
 		// Reselecting the current reference does nothing. An empty selection is still forwarded,
 		// as null.
-		if (ref == null || !ref.equals(((PressureAttribute) combo.getControlData().attribute.getPhysicalAttribute()).getReference())) {
+		if (ref == null || !ref.equals(((PressureAttribute) combo.getUnitControlData().attribute.getPhysicalAttribute()).getReference())) {
 			combo.updateReferenceType(ref);
 		}
 	}

@@ -19,7 +19,7 @@ import com.garnelor.kross.core.types.FlowType;
 import com.garnelor.kross.core.types.FluidCategory;
 import com.garnelor.kross.core.types.PhysicalAttributeType;
 import com.garnelor.kross.core.types.UnitType;
-import com.garnelor.kross.core.util.NormConditions;
+import com.garnelor.kross.core.util.ObservedValue;
 import com.garnelor.kross.event.ConversionContext;
 import com.garnelor.kross.event.FlowDefinition;
 import com.garnelor.kross.event.FluidModel;
@@ -59,8 +59,6 @@ public class UnitConverterComposite extends SwtTool {
 	ConversionContext fluidState;
 	/** flowModel is set from outside */
 	private FluidModel flowModel;
-	/** keeps track of changes made by controls. its a copy of flowModel */
-	private FluidModel unitModel;
 	/** the original flow definition, set from outside */
 	private FlowDefinition normFlowState;
 
@@ -93,7 +91,7 @@ public class UnitConverterComposite extends SwtTool {
 	private int labelWidth;
 
 	// options
-	NormConditions normConditions;
+	ObservedValue normConditions;
 	/**
 	 * Settings restored into the converter and updated by its listeners; while null, nothing is
 	 * restored or recorded.
@@ -122,7 +120,7 @@ public class UnitConverterComposite extends SwtTool {
 		AttributeControl[] fluidControls = (AttributeControl[]) valueMap.get("fluidControls");
 		Control[] flowControls = (Control[]) valueMap.get("flowControls");
 		Boolean tripleInput = (Boolean) valueMap.get("isTripleInput");
-		normConditions = (NormConditions) valueMap.get("showNormConditions");
+		normConditions = (ObservedValue) valueMap.get("showNormConditions");
 
 		UnitConverterComposite _this = this;
 
@@ -194,14 +192,14 @@ public class UnitConverterComposite extends SwtTool {
 		_this.model = new ConversionContext(null);
 		
 		// initialize it first
-		_this.model.initialize(_this.fluidState.getUnitSettings(), 
-							   _this.fluidState.getNormConditions(), 
+		_this.model.restore(_this.fluidState.getMeasuringDevice(), 
+							   _this.fluidState.getConverter(), 
 							   _this.fluidState.getUnitConverter(), 
 							   fluidModel, 
 							   true);
 
-		_this.model.setApplication(_this.fluidState.getApplication());
-		_this.model.setCalculationSettings(_this.fluidState.getCalculationSettings());
+		_this.model.setConfiguration(_this.fluidState.getConfiguration());
+		_this.model.setNormConditionHolder(_this.fluidState.getNormConditionHolder());
 		// Needs unitPanel and flowModel already assigned: the rebuilt model uses unitPanel as its
 		// attribute view and copies flowModel's attributes.
 		_this.rebuildFluidState();
@@ -263,7 +261,7 @@ public class UnitConverterComposite extends SwtTool {
 		createFlowControls(flowGroup, tripleInput.booleanValue(), flowControls);
 
 		// translate the composite
-		ResourceBundle bundle =  fluidState.getApplication().getBundle();
+		ResourceBundle bundle =  fluidState.getConfiguration().getMessageBundle();
 		// Translation runs last so every control with a "resourceKey" already exists.
 		TranslatableComposite.translateComposite(bundle, this);
 		
@@ -294,7 +292,7 @@ public class UnitConverterComposite extends SwtTool {
 						actualChain = new TemperatureControl(panel, SWT.NONE);
 						break;
 					case PRESSURE:
-						actualChain = new PressureReferenceCombo(panel, SWT.NONE, fluidState.getUnitSettings());
+						actualChain = new PressureReferenceCombo(panel, SWT.NONE, fluidState.getMeasuringDevice());
 						break;
 					case DENSITY:
 						actualChain = new DensityControl(panel, SWT.NONE, true);
@@ -330,16 +328,16 @@ public class UnitConverterComposite extends SwtTool {
 				}
 								
 				// The model and attribute have to be set before createControl builds the widgets.
-				actualChain.setModel(model);
-				actualChain.initialize(unitModel, att, null, false, true);
+				actualChain.setCalculator(model);
+				actualChain.addValue(unitModel, att, null, false, true);
 				
-				actualChain.createControl();
+				actualChain.createControls();
 				// The width comes from the first outside chain, so all converter chains line up
 				// with it.
 				if(labelWidth == 0) {
-					labelWidth = chain.getLabelWidth();
+					labelWidth = chain.getMeasuredWidth();
 				}
-				actualChain.setLabelWidth(labelWidth);
+				actualChain.setMeasuredWidth(labelWidth);
 				
 				unitPanel.addControl(actualChain);
 
@@ -409,7 +407,7 @@ public class UnitConverterComposite extends SwtTool {
 							try {
 								// This is the same update call unitChanged makes when a unit
 								// changes.
-								model.updateAttribute(unitModel, attType, true);
+								model.calculate(unitModel, attType, true);
 							} catch (StatusException e) {
 								this.handleException(e);						
 							}
@@ -422,14 +420,14 @@ public class UnitConverterComposite extends SwtTool {
 		// A saved density reference is applied only if it is valid for the current fluid;
 		// otherwise it is silently ignored.
 		if(savedSelection.getDensityReference() != null) {
-			List references = model.getUnitSettings().getDensityReferences(unitModel.getFluid());
+			List references = model.getMeasuringDevice().getFluidInputs(unitModel.getFluid());
 
 			// only if reference is found in list of possible references
 			if(references.contains(savedSelection.getDensityReference())) {
 				DensityAttribute densityAtt = (DensityAttribute) unitModel.getAttribute(PhysicalAttributeType.DENSITY).getPhysicalAttribute();
 				densityAtt.setReference(savedSelection.getDensityReference());
 				try {
-					model.updateAttribute(unitModel, PhysicalAttributeType.DENSITY, true);
+					model.calculate(unitModel, PhysicalAttributeType.DENSITY, true);
 				} catch (StatusException e) {
 					this.handleException(e);						
 				}
@@ -437,14 +435,14 @@ public class UnitConverterComposite extends SwtTool {
 		}
 		// A saved pressure reference is applied only if the unit settings offer it.
 		if(savedSelection.getPressureReference() != null) {
-			List references = model.getUnitSettings().getPressureReferences();
+			List references = model.getMeasuringDevice().getDependentAttributes();
 			
 			// only if reference is found in list of possible references
 			if(references.contains(savedSelection.getPressureReference())) {
 				PressureAttribute pressureAtt = (PressureAttribute) unitModel.getAttribute(PhysicalAttributeType.PRESSURE).getPhysicalAttribute();
 				pressureAtt.setReference(savedSelection.getPressureReference());
 				try {
-					model.updateAttribute(unitModel, PhysicalAttributeType.PRESSURE, true);
+					model.calculate(unitModel, PhysicalAttributeType.PRESSURE, true);
 				} catch (StatusException e) {
 					this.handleException(e);						
 				}
@@ -526,10 +524,10 @@ public class UnitConverterComposite extends SwtTool {
 	 * @param flowNewControls - input controls to be managed automatically by the converter
 	 */
 	private void createFlowControls(Composite group, boolean tripleInput, Control[] flowNewControls) {
-		int valueWidth = fluidState.getApplication().getInt(PageFluidKeys.VALUE_WIDTH);
-		int unitWidth = fluidState.getApplication().getInt(PageFluidKeys.UNIT_WIDTH);
-		int chainWidth = fluidState.getApplication().getInt(PageFluidKeys.CHAIN_WIDTH);
-		int horizontalSpacing = fluidState.getApplication().getInt(PageFluidKeys.HOR_SPACING);
+		int valueWidth = fluidState.getConfiguration().getInteger(PageFluidKeys.VALUE_WIDTH);
+		int unitWidth = fluidState.getConfiguration().getInteger(PageFluidKeys.UNIT_WIDTH);
+		int chainWidth = fluidState.getConfiguration().getInteger(PageFluidKeys.CHAIN_WIDTH);
+		int horizontalSpacing = fluidState.getConfiguration().getInteger(PageFluidKeys.HOR_SPACING);
 		
 		// FLOW TYPE LABEL
 		GridData flowTypeLabelData = new GridData(SWT.BEGINNING, SWT.CENTER, false, false, 1, 1);
@@ -606,7 +604,7 @@ public class UnitConverterComposite extends SwtTool {
 			}
 
 			if ((comp instanceof DecimalText) || (comp instanceof ValueChainControl)) {
-				ControlValueListener valueListener = new ControlValueListener(this);
+				FlowValueListener valueListener = new FlowValueListener(this);
 				if (comp instanceof DecimalText) {
 					((DecimalText) comp).addListener(valueListener);
 				} else {
@@ -636,7 +634,7 @@ public class UnitConverterComposite extends SwtTool {
 	private List getAvailableFlowTypes() {
 		// Without a fluid, null aggregate type and category are passed on.
 		AggregateType agType = unitModel.getFluid() == null ? null : unitModel.getFluid().getAggregateType();
-		FluidCategory fluidCategory = unitModel.getFluid() == null ? null : unitModel.getFluid().getFluidCategory();
+		FluidCategory fluidCategory = unitModel.getFluid() == null ? null : unitModel.getFluid().getCategory();
 		return this.fluidState.getFlowTypes(agType, fluidCategory, this.flowModel);
 	}
 
@@ -661,15 +659,15 @@ public class UnitConverterComposite extends SwtTool {
 		model.getUnitConverter().combineFlowAttributes(
 							normFlow, flowAtt, physAtts, tempAtt);
 		//		 for density
-		model.updateAttribute(this.unitModel, PhysicalAttributeType.DENSITY, false);
-		this.densityControl.refreshValues();
+		model.calculate(this.unitModel, PhysicalAttributeType.DENSITY, false);
+		this.densityControl.updateValues();
 		// update flow value in the gui
 		this.flowRateText.setValue(Double.valueOf(flowAtt.getValue()));
 	}
 	
-	private void handleException(StatusException exception) {
+	void handleException(StatusException exception) {
 		 // Errors are reported against the original fluid model.
-		 fluidState.reportStatus(exception, flowModel);
+		 fluidState.handleStatus(exception, flowModel);
 	 }
 	
 	protected final void populateFlowUnits() {
@@ -702,7 +700,7 @@ public class UnitConverterComposite extends SwtTool {
 		// If nothing matched, the default unit for this aggregate and flow type is tried, then the
 		// first entry in the list.
 		if (selectedUnit == null) {
-			UnitType unitType = this.fluidState.getUnitSettings().defaultUnitType(this.flowModel.getFluid().getAggregateType(), flowType);
+			UnitType unitType = this.fluidState.getMeasuringDevice().getUnitType(this.flowModel.getFluid().getAggregateType(), flowType);
 			if (unitType != null) 
 			for (FatUnit fatUnit : (List<FatUnit>) flowUnits) {
 				Unit unit = fatUnit.getUnit();
@@ -728,7 +726,7 @@ public class UnitConverterComposite extends SwtTool {
 	public final void onFlagChanged(boolean isConsistent) {
 		// Norm conditions are shown only if the outside flag is consistent and the converter's own
 		// models are consistent too.
-		normConditions.setVisible(Boolean.valueOf(isConsistent && this.model.isConsistent(this.unitModel, this.attributeModel)));		
+		normConditions.setValue(Boolean.valueOf(isConsistent && this.model.isNormFlow(this.unitModel, this.attributeModel)));		
 	}
 
 	/**

@@ -24,12 +24,12 @@ final class UnitSelectionListener implements ISelectionChangedListener {
 			FatUnit fatUnit = (FatUnit) structuredSelection.getFirstElement();
 			// The unit goes into the model first, then the labels are updated and the flow is
 			// recalculated from it.
-			converter.attributeModel.getNominalFlow().getValue().setUnit(fatUnit == null ? null : fatUnit.getUnit());
-			converter.updateComboLabels(fatUnit);
+			converter.attributeModel.getNominalFlow().getPhysicalAttribute().setUnit(fatUnit == null ? null : fatUnit.getUnit());
+			converter.saveFlowUnit(fatUnit);
 			try {
 				converter.updateFlowValue();
 			} catch (StatusException e) {
-				converter.handleUnitConversionError(e);
+				converter.handleException(e);
 			}
 		}		
 	}

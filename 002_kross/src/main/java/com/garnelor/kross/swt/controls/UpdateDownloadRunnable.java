@@ -72,7 +72,7 @@ public class UpdateDownloadRunnable implements ProgressListener, IRunnableWithPr
 
 	@Override
 	public final void onDownloadStarted(String message, long size) {
-		ResourceBundle rb = application.getController().getConfiguration().getResourceBundle();
+		ResourceBundle rb = application.getController().getConfiguration().getMessageBundle();
 		this.bytesDownloaded = size;
 
 		// The total size becomes the task's work units, matching the byte deltas in

@@ -174,11 +174,11 @@ public abstract class ValueChainControl extends AttributeControl {
 
 		ValueControlData unitData = getUnitControlData();
 
-		String attrName = (String)unitData.attribute.getFatPhysicalAttribute().getLabel().getCurrentResource();
+		String attrName = (String)unitData.attribute.getFatPhysicalAttribute().getName().getCurrentResource();
 		// Capitalizes the first letter; an empty label would make substring throw.
 		attrName = attrName.substring(0, 1).toUpperCase() + attrName.substring(1);
 
-		List types = calculator.getCalculationModel().getCalculationTypes(attributeType, unitData.value.getFluid());
+		List types = calculator.getFluidService().getAttributeValues(attributeType, unitData.value.getFluid());
 
 		// A combo is offered only when there is more than one calculation type; otherwise a fixed
 		// label shows the attribute name.
@@ -368,7 +368,7 @@ public abstract class ValueChainControl extends AttributeControl {
 					unitSet = true;
 				}
 				else {
-					logger.error("tried to select unit [" + unit.getType() + "] that is not in the availableUnits\n" + value.toDebugString(0));
+					logger.error("tried to select unit [" + unit.getType() + "] that is not in the availableUnits\n" + value.describe(0));
 					// unsupported unit is selected
 					unitViewer.setSelection(null);
 				}
@@ -490,7 +490,7 @@ public abstract class ValueChainControl extends AttributeControl {
 			return;
 		}
 
-		calculator.setInputState(fluidState, value, inputState);
+		calculator.setLockState(fluidState, value, inputState);
 	}
 	
 	protected void applyValue(Double value, FluidModel fluidState, CalculablePhysicalAttribute physicalAttribute) {

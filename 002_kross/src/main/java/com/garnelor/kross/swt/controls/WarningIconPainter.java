@@ -12,7 +12,7 @@ import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Control;
 
 /**
- * Paints a warning or error icon over a PhysicalValueText, depending on its severity.
+ * Paints a warning or error icon over a DecimalText, depending on its severity.
  */
 public final class WarningIconPainter implements PaintListener {
 
@@ -32,8 +32,8 @@ public final class WarningIconPainter implements PaintListener {
 	}
 	
 	public final void paintControl(PaintEvent e) {
-		// Must be registered only on PhysicalValueText widgets; other widgets fail this cast.
-		PhysicalValueText text = (PhysicalValueText) e.widget;
+		// Must be registered only on DecimalText widgets; other widgets fail this cast.
+		DecimalText text = (DecimalText) e.widget;
 		int xOffset = e.width - iconWidth;
 		// Centers the icon vertically, e.g. height 24 with a 16 pixel icon gives yOffset 4.
 		int yOffset = (e.height - iconHeight) / 2;

@@ -5,7 +5,7 @@ import ch.qos.logback.classic.joran.JoranConfigurator;
 
 import com.garnelor.kross.actions.AboutAction;
 import com.garnelor.kross.actions.ApplicationUpdateAction;
-import com.garnelor.kross.control.actions.BaseAction;
+import com.garnelor.kross.actions.BaseAction;
 import com.garnelor.kross.actions.CopyPdfToClipboardAction;
 import com.garnelor.kross.actions.ExitAction;
 import com.garnelor.kross.actions.ExportPdfAction;
@@ -45,9 +45,10 @@ import com.garnelor.kross.core.model.lean.NormCondition;
 import com.garnelor.kross.core.model.lean.PressureAttribute;
 import com.garnelor.kross.core.model.lean.SizingResult;
 import com.garnelor.kross.core.model.lean.ValidationState;
+import com.garnelor.kross.core.model.lean.Unit;
 import com.garnelor.kross.core.model.persistable.PersistableFluidModel;
 import com.garnelor.kross.core.model.persistable.ProjectData;
-import com.garnelor.kross.core.status.ErrorStatus;
+import com.garnelor.kross.core.status.ResourceMessage;
 import com.garnelor.kross.core.status.Severity;
 import com.garnelor.kross.core.status.Status;
 import com.garnelor.kross.core.status.StatusException;
@@ -56,6 +57,7 @@ import com.garnelor.kross.core.status.UnhandledExceptionStatus;
 import com.garnelor.kross.core.types.AggregateType;
 import com.garnelor.kross.core.types.FlowType;
 import com.garnelor.kross.core.types.FluidCategory;
+import com.garnelor.kross.core.types.UnitType;
 import com.garnelor.kross.core.types.FluidType;
 import com.garnelor.kross.core.types.MeasuringPrincipleType;
 import com.garnelor.kross.core.types.PhysicalAttributeType;
@@ -63,7 +65,7 @@ import com.garnelor.kross.core.types.UpdateFrequency;
 import com.garnelor.kross.core.util.ChartColors;
 import com.garnelor.kross.core.util.CoreUtils;
 import com.garnelor.kross.core.util.FileUtils;
-import com.garnelor.kross.core.util.Notification;
+import com.garnelor.kross.core.util.StatusMessage;
 import com.garnelor.kross.report.ReportBuilder;
 import com.garnelor.kross.swt.controls.LoadSuccessPanel;
 import com.garnelor.kross.swt.controls.NotificationComposite;
@@ -82,7 +84,7 @@ import com.garnelor.kross.swt.meter.TranslatableComposite;
 import com.garnelor.kross.swt.widgets.IconSize;
 import com.garnelor.kross.swt.widgets.ShellIcons;
 import com.garnelor.kross.swt.widgets.WidgetLocker;
-import com.garnelor.kross.update.CurlUpdateSource;
+import com.garnelor.kross.update.DefaultUpdater;
 import com.garnelor.kross.update.DefaultApplicationUpdater;
 import com.garnelor.kross.update.DefaultUpdater;
 import com.garnelor.kross.update.Updater;
@@ -316,17 +318,17 @@ class Application
             }
 
             final Logger log = LoggerFactory.getLogger(Application.class);
-            log.info("Starting " + (String) ApplicationDefaults.defaultLanguageResource.getText()
-                    + " version " + c2.getString2(ApplicationKeys.COMPLETE_VERSION));
+            log.info("Starting " + (String) ApplicationDefaults.defaultLanguageResource.getCurrentResource()
+                    + " version " + c2.getString(ApplicationKeys.COMPLETE_VERSION));
             log.info("Logging to directroy '{}'", loggingDirectory);
         }
 
-        final String appName = (String) ApplicationDefaults.defaultLanguageResource.getText();
+        final String appName = (String) ApplicationDefaults.defaultLanguageResource.getCurrentResource();
         {
             // check if we are dealing with a BETA version
             final Logger log = LoggerFactory.getLogger(Application.class);
             final ApplicationConfiguration c2 = appConfig;
-            final String appVersion = (String) ApplicationDefaults.defaultLanguageResource.getText();
+            final String appVersion = (String) ApplicationDefaults.defaultLanguageResource.getCurrentResource();
 
             // Without an expiry date, both expiry checks are skipped.
             final Date expireDate = c2.getDate(ApplicationKeys.BETA_EXPIRY_DATE);
@@ -345,10 +347,10 @@ class Application
 
                     MessageBox messageBox = new MessageBox(shell, SWT.ICON_ERROR | SWT.CANCEL);
                     messageBox.setText(appVersion + " - "
-                            + c2.getString2(ApplicationKeys.COMPLETE_VERSION));
+                            + c2.getString(ApplicationKeys.COMPLETE_VERSION));
                     messageBox.setMessage((new StringBuilder()).append("This BETA version has expired on ").append(strExpiredDate).append(".\nPlease obtain a newer package of the software.").toString());
                     messageBox.open();
-                    log.info(new StringBuilder("Ending ").append(appName).append(" version ").append(appConfig.getString2(ApplicationKeys.COMPLETE_VERSION)).toString());
+                    log.info(new StringBuilder("Ending ").append(appName).append(" version ").append(appConfig.getString(ApplicationKeys.COMPLETE_VERSION)).toString());
                     return;
 
                 }
@@ -362,7 +364,7 @@ class Application
                     Shell shell = new Shell(display);
 
                     MessageBox messageBox = new MessageBox(shell, SWT.OK | SWT.ICON_WARNING);
-                    messageBox.setText((new StringBuilder()).append(appVersion).append(" - ").append(c2.getString2(ApplicationKeys.COMPLETE_VERSION)).toString());
+                    messageBox.setText((new StringBuilder()).append(appVersion).append(" - ").append(c2.getString(ApplicationKeys.COMPLETE_VERSION)).toString());
                     messageBox.setMessage((new StringBuilder()).append("This BETA version will expire on ").append(strExpiredDate).append(".\nPlease obtain a newer package of the software as the current version will not be usable any more after the mentioned date.").toString());
                     messageBox.open();
 
@@ -376,7 +378,7 @@ class Application
         Options options = new Options();
 
         // add update reporter options, if any
-        List optionList = DefaultApplicationUpdater.createReportOption();
+        List optionList = DefaultApplicationUpdater.createCommandLineOptions();
         if (!optionList.isEmpty()) {
             for (Object anOptionList : optionList) {
                 Option option = (Option) anOptionList;
@@ -411,7 +413,7 @@ class Application
             formatter.printHelp(pw, 100, " ", null, options, 4, 1, null);
             message = message.replace("HELP", sw.getBuffer().toString());
 
-            notifications.add(new Notification(header, message, Severity.error));
+            notifications.add(new StatusMessage(header, message, Severity.error));
         }
 
         // load error notifications from update reporter from the command line
@@ -423,7 +425,7 @@ class Application
         // as notifications through handleException.
         Window.setExceptionHandler(application);
         // baseTitle is the header title used when no device is selected; see updateInfoPanel.
-        application.baseTitle = (new StringBuilder()).append(appName).append(" ").append(appConfig.getString2(ApplicationKeys.VERSION)).toString();
+        application.baseTitle = (new StringBuilder()).append(appName).append(" ").append(appConfig.getString(ApplicationKeys.VERSION)).toString();
         if (configError != null) {
             // The configuration error is reported only now, because reporting needs the window and
             // its pending list.
@@ -501,7 +503,7 @@ class Application
                         String header = bundle.getString("commandLine.file.error.header");
                         String message = bundle.getString("commandLine.file.error.message");
                         message = message.replace("FILE", filePath);
-                        notifications.add(new Notification(header, message, Severity.error));
+                        notifications.add(new StatusMessage(header, message, Severity.error));
                     }
                 } else {
                     log.error((new StringBuilder()).append("failed to parse left-over command line arguments ").append(argList.toString()).toString());
@@ -514,7 +516,7 @@ class Application
                     HelpFormatter hf = new HelpFormatter();
                     hf.printHelp(pw, 100, " ", null, options, 4, 1, null);
                     message = message.replace("HELP", sw.getBuffer().toString());
-                    notifications.add(new Notification(header, message, Severity.error));
+                    notifications.add(new StatusMessage(header, message, Severity.error));
                 }
             }
         }
@@ -552,7 +554,7 @@ class Application
             log.error("unhandled exception", e);
             e.printStackTrace();
         }
-        log.info(new StringBuilder("Ending ").append(appName).append(" version ").append(appConfig.getString2(ApplicationKeys.COMPLETE_VERSION)).toString());
+        log.info(new StringBuilder("Ending ").append(appName).append(" version ").append(appConfig.getString(ApplicationKeys.COMPLETE_VERSION)).toString());
     }
 
     /**
@@ -579,7 +581,7 @@ class Application
         catch (Exception e) {
             e.printStackTrace();
             updateNotifications = new ArrayList();
-            updateNotifications.add(new Notification("Exception", e.toString(), Severity.error));
+            updateNotifications.add(new StatusMessage("Exception", e.toString(), Severity.error));
         }
 
         return updateNotifications;
@@ -639,8 +641,8 @@ class Application
         // The controller gets this window both as constructor argument and as event sink, so
         // events it raises come back to accept().
         this.sizingController = new ConversionContext(this);
-        this.sizingController.setLocalization(c);
-        this.sizingController.setEventSink(this);
+        this.sizingController.setConfiguration(c);
+        this.sizingController.setNormConditionHolder(this);
 
         this.modelData = new ValidationState();
         this.meterParameters = new HashMap();
@@ -671,11 +673,11 @@ class Application
         // When no window exists yet, a temporary shell parents the dialogs and is disposed at the
         // end.
         ApplicationConfiguration c = this.appContext;
-        URL url = c.getUpdateUrl(ApplicationKeys.UPDATE_URL);
-        Updater fetchUpdater = new CurlUpdateSource();
+        URL url = c.getUpdateUrl(ApplicationKeys.UPDATE_DIRECTORY_URL);
+        Updater fetchUpdater = new DefaultUpdater();
 
         // get resource bundle
-        ResourceBundle textBundle = this.sizingController.getLocalization().getMessageBundle();
+        ResourceBundle textBundle = this.sizingController.getConfiguration().getMessageBundle();
         boolean updateAvailable = false;
         // check whether we already are in an active shell
         Shell activeShell = this.getShell();
@@ -692,7 +694,7 @@ class Application
         // latestVersion is stored before the comparison, even when it is null.
         latestVersion = fetchedVersion;
         if (fetchedVersion != null && fetchedVersion.length() > 0) {
-            String currentVersion = this.appContext.getString2(ApplicationKeys.COMPLETE_VERSION);
+            String currentVersion = this.appContext.getString(ApplicationKeys.COMPLETE_VERSION);
             // A result of 0 means equal versions, a positive one a newer running version, and a
             // negative one a newer version on the server. Only the negative case offers an update.
             int cmp = ApplicationConfiguration.compareVersions(currentVersion, fetchedVersion);
@@ -716,7 +718,7 @@ class Application
             dialog.setText(textBundle.getString("update.messageBox.proposition.caption"));
             String msg = textBundle.getString("update.messageBox.proposition.message");
             // fill in new version
-            msg = MessageFormat.format(msg, this.latestVersion, this.sizingController.getLocalization().getString2(ApplicationKeys.COMPLETE_VERSION));
+            msg = MessageFormat.format(msg, this.latestVersion, this.sizingController.getConfiguration().getString(ApplicationKeys.COMPLETE_VERSION));
             dialog.setMessage(msg);
             // open dialog
             int result = dialog.open();
@@ -732,11 +734,11 @@ class Application
                 }
                 catch (InvocationTargetException e) {
                     this.log.error("failed to download update", e);
-                    this.reportStatusException(new UnhandledExceptionStatus(e, "update.downloadFailed"));
+                    this.accepts(new UnhandledExceptionStatus(e, "update.downloadFailed"));
                 }
                 catch (InterruptedException e) {
                     this.log.error("failed to download update", e);
-                    this.reportStatusException(new UnhandledExceptionStatus(e, "update.downloadFailed"));
+                    this.accepts(new UnhandledExceptionStatus(e, "update.downloadFailed"));
                 }
 
                 // The update is applied only when the download finished without an exception. A
@@ -971,7 +973,7 @@ class Application
         Display display = toolBar.getDisplay();
 
         // Determine ToolBar toolbarSize
-        String style = appContext.getValue(GeneralKeys.TOOLBAR_STYLE);
+        String style = appContext.getString(GeneralKeys.TOOLBAR_STYLE);
         // TOOLBAR_STYLE must name an IconSize constant; valueOf throws for any other text.
         toolbarSize = IconSize.valueOf(style);
 
@@ -1170,8 +1172,8 @@ class Application
                 toolItem.setHotImage(hotImage);
                 toolItem.addListener(SWT.Selection, this);
 
-                final Object page = toolItem.getData("pageInstance");
-                ApplicationConfiguration.registerListener(this.appContext, page);
+                final Object pageInstance = toolItem.getData("pageInstance");
+                ApplicationConfiguration.registerListener(this.appContext, pageInstance);
             }
         }
 
@@ -1249,7 +1251,7 @@ class Application
     }
 
     public final
-    com.garnelor.kross.swt.action.MenuAction findMenuAction(String key) {
+    com.garnelor.kross.swt.action.BaseAction findMenuAction(String key) {
         // Only the top-level menus and their direct items are searched. Every action item there
         // must be a MenuAction, or the cast fails. Returns null when no id matches.
         MenuManager menuManager = getMenuBarManager();
@@ -1261,7 +1263,7 @@ class Application
                     final IContributionItem subContribItem = (IContributionItem) anothaList;
                     if (subContribItem instanceof ActionContributionItem) {
                         final ActionContributionItem subCtrbItem = (ActionContributionItem) subContribItem;
-                        final com.garnelor.kross.swt.action.MenuAction action = (com.garnelor.kross.swt.action.MenuAction) subCtrbItem.getAction();
+                        final com.garnelor.kross.swt.action.BaseAction action = (com.garnelor.kross.swt.action.BaseAction) subCtrbItem.getAction();
                         if (action.getId().equals(key)) {
                             return action;
                         }
@@ -1460,7 +1462,7 @@ class Application
         previousButton.setText("Previous");
         // The painters draw the button with the enabled or disabled image; the text is set again
         // by applyFooterButton.
-        previousButton.addPaintListener(new PreviousButtonPainter(this, prevImage, prevDisabledImage));
+        previousButton.addPaintListener(new LeftImagePainter(this, prevImage, prevDisabledImage));
         // Clicks go to handleEvent, which follows the pageInstance that applyFooterButton put on
         // the button.
         previousButton.addListener(SWT.Selection, this);
@@ -1477,7 +1479,7 @@ class Application
         nextButtonData.grabExcessVerticalSpace = true;
         nextButton.setLayoutData(nextButtonData);
         nextButton.setText("Next");
-        nextButton.addPaintListener(new NextButtonPainter(this, nextImage, nextDisabledImage));
+        nextButton.addPaintListener(new RightImagePainter(this, nextImage, nextDisabledImage));
         nextButton.addListener(SWT.Selection, this);
         nextButton.setBackground(ChartColors.toSwtColor(ChartColors.blue, display));
 
@@ -1907,7 +1909,7 @@ class Application
                     final Map.Entry entry = (Map.Entry) language;
                     // The first language is always passed as selected. A later entry whose key
                     // equals the configured language is also passed as selected.
-                    if (!isSelected && ((String) entry.getKey()).equals(this.appContext.getString2(LocalizationKeys.LANGUAGE))) {
+                    if (!isSelected && ((String) entry.getKey()).equals(this.appContext.getString(LocalizationKeys.LANGUAGE))) {
                         isSelected = true;
                     }
                     chDlg.addLanguage((String) entry.getValue(), (String) entry.getKey(), isSelected);
@@ -1974,7 +1976,7 @@ class Application
                     isSelected = true;
                     for (final Object language : languages.entrySet()) {
                         final Map.Entry entry = (Map.Entry) language;
-                        if (!isSelected && ((String) entry.getKey()).equals(this.appContext.getString2(LocalizationKeys.LANGUAGE))) {
+                        if (!isSelected && ((String) entry.getKey()).equals(this.appContext.getString(LocalizationKeys.LANGUAGE))) {
                             isSelected = true;
                         }
                         chDlg.addLanguage((String) entry.getValue(), (String) entry.getKey(), isSelected);
@@ -2060,7 +2062,7 @@ class Application
                         isSelected = true;
                         for (final Object language : languages.entrySet()) {
                             final Map.Entry entry = (Map.Entry) language;
-                            if (!isSelected && ((String) entry.getKey()).equals(this.appContext.getString2(LocalizationKeys.LANGUAGE))) {
+                            if (!isSelected && ((String) entry.getKey()).equals(this.appContext.getString(LocalizationKeys.LANGUAGE))) {
                                 isSelected = true;
                             }
                             chDlg.addLanguage((String) entry.getValue(), (String) entry.getKey(), isSelected);
@@ -2277,7 +2279,7 @@ class Application
             Severity status) {
         // Every message is queued first. It is shown now only when the notification area exists
         // and is not disposed, otherwise at the next showPendingNotifications.
-        this.pendingNotifications.add(new Notification(source, message, status));
+        this.pendingNotifications.add(new StatusMessage(source, message, status));
 
         if ((this.notificationArea == null) || this.notificationArea.isDisposed()) {
             return;
@@ -2299,18 +2301,18 @@ class Application
 
         // show all pending notifications
         for (Object notification1 : notifications) {
-            final Notification notification = (Notification) notification1;
+            final StatusMessage notification = (StatusMessage) notification1;
 
-            if (notification.getLevel() == Severity.info) {
+            if (notification.getSeverity() == Severity.info) {
                 // info messages are shown in a dialog
                 InfoDialog infoDialog = new InfoDialog(this.getShell(),
-                        notification.getTitle(), notification.getMessage(), 2000);
+                        notification.getKey(), notification.getMessage(), 2000);
                 infoDialog.runUntilClosed();
 
             } else {
                 NotificationComposite note =
-                        new NotificationComposite(this, notification.getTitle(),
-                                notification.getMessage(), notification.getLevel());
+                        new NotificationComposite(this, notification.getKey(),
+                                notification.getMessage(), notification.getSeverity());
 
                 GridData gLData = new GridData(SWT.FILL, SWT.CENTER, true, false);
                 note.setLayoutData(gLData);
@@ -2367,10 +2369,10 @@ class Application
     @Override
     public final
     boolean accepts(Status status) {
-        // Parts of the status are joined with newlines. Only exact ErrorStatus instances are also
+        // Parts of the status are joined with newlines. Only exact ResourceMessage instances are also
         // logged, not subclasses, and every status is shown without a title.
         String message = new StatusFormatter(this.sizingController).format(status, "\n", this.appContext.getMessageBundle());
-        if (status.getClass().equals(ErrorStatus.class)) {
+        if (status.getClass().equals(ResourceMessage.class)) {
             log.error(message);
         }
         this.onMessage(null, message, status.getSeverity());
@@ -2424,7 +2426,7 @@ class Application
                     this.supportedMeters.clear();
                     if (this.sizingResult != null && this.sizingResult.getMeterCombination() != null && this.sizingResult.getMeterCombination().getMeterId() != null) {
                         String meterId = this.sizingResult.getMeterCombination().getMeterId();
-                        Meter meter = this.sizingController.getDevice().getMeter(meterId);
+                        Meter meter = this.sizingController.getMeasuringDevice().getMeter(meterId);
                         if (meter != null) {
                             this.supportedMeters.add(meterId);
                         } else {
@@ -2606,9 +2608,9 @@ class Application
     String buildTitle() {
         StringBuilder title = new StringBuilder();
 
-        title.append((String) ApplicationDefaults.defaultLanguageResource.getText());
+        title.append((String) ApplicationDefaults.defaultLanguageResource.getCurrentResource());
         title.append(" - ");
-        title.append(this.appContext.getString2(ApplicationKeys.VERSION));
+        title.append(this.appContext.getString(ApplicationKeys.VERSION));
 
         if (this.testMode) {
             java.util.Date theTime = new java.util.Date();
@@ -2658,13 +2660,13 @@ class Application
         // The minimum and maximum states exist only when the device supports the selected fluid
         // and TRIPLE_FLOW is on; otherwise both are null. The select methods below keep the same
         // rule.
-        this.fluidState = this.sizingController.createDefaultFluidState();
+        this.fluidState = this.sizingController.getDefaultFluidState();
 
-        final boolean producesOperatingRange = this.sizingController.getDevice().supportsFluid(this.fluidState.getFluid());
+        final boolean producesOperatingRange = this.sizingController.getMeasuringDevice().supportsFluid(this.fluidState.getFluid());
 
         if (producesOperatingRange && this.appContext.getBoolean(PageFluidKeys.TRIPLE_FLOW)) {
-            this.secondaryFluidState = this.sizingController.createDefaultFluidState();
-            this.tertiaryFluidState = this.sizingController.createDefaultFluidState();
+            this.secondaryFluidState = this.sizingController.getDefaultFluidState();
+            this.tertiaryFluidState = this.sizingController.getDefaultFluidState();
         } else {
             // we must remove any additional fluid sets
             this.secondaryFluidState = null;
@@ -2689,7 +2691,7 @@ class Application
         }
 
         if (previousFlowType != null && this.fluidState != null && this.fluidState.getFluid() != null) {
-            List allowedFlowTypes = this.sizingController.getAllowedFlowTypes(
+            List allowedFlowTypes = this.sizingController.getFlowTypes(
                     type, this.fluidState.getFluid().getCategory(), this.fluidState);
 
             if (allowedFlowTypes.contains(previousFlowType)) {
@@ -2700,7 +2702,7 @@ class Application
 
         // if we still have no flow type, we must get the default
         if (desiredFlowType == null) {
-            desiredFlowType = this.sizingController.getDevice().getFlowType(type);
+            desiredFlowType = this.sizingController.getMeasuringDevice().getFlowType(type);
             // If still not found set default to volume
             if (desiredFlowType == null) {
                 desiredFlowType = FlowType.volume;
@@ -2714,18 +2716,18 @@ class Application
             // create a new flow attribute
             this.flowState = new FlowDefinition();
 
-            FlowAttribute flowAttribute = (FlowAttribute) this.sizingController.getDevice()
+            FlowAttribute flowAttribute = (FlowAttribute) this.sizingController.getMeasuringDevice()
                     .getAttribute(PhysicalAttributeType.FLOW_RATE, type);
             flowAttribute.setFlowType(desiredFlowType);
 
-            String flowUnit = this.sizingController.getDevice()
+            UnitType flowUnitType = this.sizingController.getMeasuringDevice()
                     .getUnitType(type, desiredFlowType);
             // Device unit names go through the unit system before they are used.
-            flowUnit = this.sizingController.getUnitSystem().resolveUnit(flowUnit);
+            Unit flowUnit = this.sizingController.getUnitConverter().getUnit(flowUnitType);
             flowAttribute.setUnit(flowUnit);
 
             // now we can create the nominal flow, which is not initialized yet
-            CalculablePhysicalAttribute nominalFlow = new CalculablePhysicalAttribute(this.sizingController.getAttributeFactory().create(flowAttribute));
+            CalculablePhysicalAttribute nominalFlow = new CalculablePhysicalAttribute(this.sizingController.getConverter().convert(flowAttribute));
             nominalFlow.setCalculationState(CalculationState.uninitialized);
             this.flowState.setNominalFlow(nominalFlow);
             this.flowState.setFlowRange(new Range());
@@ -2737,14 +2739,14 @@ class Application
             // When the same type is kept, an uninitialized or non-positive nominal flow gets the
             // device's default type and unit again. A positive value keeps its type and unit.
             if (isUninitialized || this.flowState.getNominalFlow().getPhysicalAttribute().getValue() <= 0) {
-                FlowType desiredFlowType1 = this.sizingController.getDevice().getFlowType(type);
+                FlowType desiredFlowType1 = this.sizingController.getMeasuringDevice().getFlowType(type);
                 FlowAttribute flowAttribute1 = ((FlowAttribute) this.flowState
                         .getNominalFlow().getPhysicalAttribute());
                 flowAttribute1.setFlowType(desiredFlowType1);
 
-                String flowUnit = this.sizingController.getDevice()
+                UnitType flowUnitType = this.sizingController.getMeasuringDevice()
                         .getUnitType(type, desiredFlowType1);
-                flowUnit = this.sizingController.getUnitSystem().resolveUnit(flowUnit);
+                Unit flowUnit = this.sizingController.getUnitConverter().getUnit(flowUnitType);
                 this.flowState.getNominalFlow().getPhysicalAttribute().setUnit(flowUnit);
             }
         }
@@ -2759,17 +2761,17 @@ class Application
     public final
     void selectAggregate(AggregateType type) {
         // The fluid state is replaced before updateFlowState, which reads its fluid.
-        this.fluidState = this.sizingController.createFluidStateForAggregate(type);
+        this.fluidState = this.sizingController.fluidStateFor(type);
 
         this.updateFlowState(type);
 
         // now adjust the fluid states for the operating range
         // but only if we support these operating ranges
-        boolean producesOperatingRange = this.sizingController.getDevice().supportsFluid(this.fluidState.getFluid());
+        boolean producesOperatingRange = this.sizingController.getMeasuringDevice().supportsFluid(this.fluidState.getFluid());
 
         if (producesOperatingRange && this.appContext.getBoolean(PageFluidKeys.TRIPLE_FLOW)) {
-            this.secondaryFluidState = this.sizingController.createFluidStateForAggregate(type);
-            this.tertiaryFluidState = this.sizingController.createFluidStateForAggregate(type);
+            this.secondaryFluidState = this.sizingController.fluidStateFor(type);
+            this.tertiaryFluidState = this.sizingController.fluidStateFor(type);
         } else {
             // we must remove any additional fluid sets
             this.secondaryFluidState = null;
@@ -2788,19 +2790,19 @@ class Application
      */
     public final
     void selectFluidCategory(FluidCategory category) {
-        this.fluidState = this.sizingController.createFluidStateForCategory(category);
+        this.fluidState = this.sizingController.fluidStateFor(category);
 
         // The aggregate is taken from the new default fluid of the category.
         this.updateFlowState(
-                this.fluidState.getFluid().getAggregate());
+                this.fluidState.getFluid().getAggregateType());
 
         // now adjust the fluid states for the operating range
         // but only if we support these operating ranges
-        boolean producesOperatingRange = this.sizingController.getDevice().supportsFluid(this.fluidState.getFluid());
+        boolean producesOperatingRange = this.sizingController.getMeasuringDevice().supportsFluid(this.fluidState.getFluid());
 
         if (producesOperatingRange && this.appContext.getBoolean(PageFluidKeys.TRIPLE_FLOW)) {
-            this.secondaryFluidState = this.sizingController.createFluidStateForCategory(category);
-            this.tertiaryFluidState = this.sizingController.createFluidStateForCategory(category);
+            this.secondaryFluidState = this.sizingController.fluidStateFor(category);
+            this.tertiaryFluidState = this.sizingController.fluidStateFor(category);
         } else {
             // we must remove any additional fluid sets
             this.secondaryFluidState = null;
@@ -2823,27 +2825,27 @@ class Application
     void selectFluid(FluidType type, boolean idwoStandardPVAlreadyChecked) {
         // Passing the flow definition will update the flow unit with
         // the units available for the new fluid
-        this.sizingController.applyFluid(this.fluidState, type, idwoStandardPVAlreadyChecked, this.flowState);
+        this.sizingController.applyFluidType(this.fluidState, type, idwoStandardPVAlreadyChecked, this.flowState);
         // now adjust the fluid states for the operating ranges
         // but only if we support these operating ranges
-        boolean producesOperatingRange = this.sizingController.getDevice().supportsFluid(this.fluidState.getFluid());
+        boolean producesOperatingRange = this.sizingController.getMeasuringDevice().supportsFluid(this.fluidState.getFluid());
 
         // Existing minimum and maximum states are updated in place, and only missing ones are
         // created. Only the main state passes the flow definition, so the flow unit follows the
         // main fluid alone. Unlike selectAggregate, no refreshAll happens here.
         if (producesOperatingRange && this.appContext.getBoolean(PageFluidKeys.TRIPLE_FLOW)) {
             if (this.secondaryFluidState != null) {
-                this.sizingController.applyFluid(this.secondaryFluidState, type, idwoStandardPVAlreadyChecked, null);
+                this.sizingController.applyFluidType(this.secondaryFluidState, type, idwoStandardPVAlreadyChecked, null);
             } else {
                 // create a new minimal fluid
-                this.secondaryFluidState = this.sizingController.createFluidStateForFluid(type);
+                this.secondaryFluidState = this.sizingController.fluidStateFor(type);
             }
 
             if (this.tertiaryFluidState != null) {
-                this.sizingController.applyFluid(this.tertiaryFluidState, type, idwoStandardPVAlreadyChecked, null);
+                this.sizingController.applyFluidType(this.tertiaryFluidState, type, idwoStandardPVAlreadyChecked, null);
             } else {
                 // create a new maximal fluid
-                this.tertiaryFluidState = this.sizingController.createFluidStateForFluid(type);
+                this.tertiaryFluidState = this.sizingController.fluidStateFor(type);
             }
         } else {
             // we must remove any additional fluid sets
@@ -2968,10 +2970,10 @@ class Application
         try {
             // Each step has its own try, so a failure in one, reported through the controller,
             // does not skip the others.
-            this.sizingController.selectMeasuringPrinciple(type);
+            this.sizingController.initialize(type);
         }
         catch (StatusException se) {
-            this.sizingController.reportError(se, this.fluidState);
+            this.sizingController.handleStatus(se, this.fluidState);
         }
 
         // now check all fluids if they may still be used
@@ -2980,38 +2982,38 @@ class Application
                 // A fluid missing from the new principle's catalog is replaced by the default
                 // fluid state before it is updated.
                 if (this.fluidState.getFluid() == null ||
-                        this.sizingController.getFluidCatalog().findFluid(this.fluidState.getFluid().getId()) == null) {
-                    this.fluidState = this.sizingController.createDefaultFluidState();
+                        this.sizingController.getFluidService().getFluid(this.fluidState.getFluid().getFluidType()) == null) {
+                    this.fluidState = this.sizingController.getDefaultFluidState();
                 }
-                this.sizingController.updateFluidState(this.fluidState, true, false);
+                this.sizingController.recomputeFluidState(this.fluidState, true, false);
             }
         }
         catch (StatusException se) {
-            this.sizingController.reportError(se, this.fluidState);
+            this.sizingController.handleStatus(se, this.fluidState);
         }
         try {
             if (this.secondaryFluidState != null) {
                 if (this.secondaryFluidState.getFluid() == null ||
-                        this.sizingController.getFluidCatalog().findFluid(this.secondaryFluidState.getFluid().getId()) == null) {
-                    this.secondaryFluidState = this.sizingController.createDefaultFluidState();
+                        this.sizingController.getFluidService().getFluid(this.secondaryFluidState.getFluid().getFluidType()) == null) {
+                    this.secondaryFluidState = this.sizingController.getDefaultFluidState();
                 }
-                this.sizingController.updateFluidState(this.secondaryFluidState, true, false);
+                this.sizingController.recomputeFluidState(this.secondaryFluidState, true, false);
             }
         }
         catch (StatusException se) {
-            this.sizingController.reportError(se, this.secondaryFluidState);
+            this.sizingController.handleStatus(se, this.secondaryFluidState);
         }
         try {
             if (this.tertiaryFluidState != null) {
                 if (this.tertiaryFluidState.getFluid() == null ||
-                        this.sizingController.getFluidCatalog().findFluid(this.tertiaryFluidState.getFluid().getId()) == null) {
-                    this.tertiaryFluidState = this.sizingController.createDefaultFluidState();
+                        this.sizingController.getFluidService().getFluid(this.tertiaryFluidState.getFluid().getFluidType()) == null) {
+                    this.tertiaryFluidState = this.sizingController.getDefaultFluidState();
                 }
-                this.sizingController.updateFluidState(this.tertiaryFluidState, true, false);
+                this.sizingController.recomputeFluidState(this.tertiaryFluidState, true, false);
             }
         }
         catch (StatusException se) {
-            this.sizingController.reportError(se, this.tertiaryFluidState);
+            this.sizingController.handleStatus(se, this.tertiaryFluidState);
         }
         try {
             if (this.flowState != null) {
@@ -3020,18 +3022,18 @@ class Application
                     // system.
                     this.flowState.setNormCondition(new NormCondition(
                             this.flowState.getNormCondition().getType(),
-                            this.sizingController.getUnitSystem()));
+                            this.sizingController.getUnitConverter()));
                 }
             }
         }
         catch (StatusException se) {
-            this.sizingController.reportError(se, this.fluidState);
+            this.sizingController.handleStatus(se, this.fluidState);
         }
 
         try {
 
             // rebuild the list of compatible meters
-            java.util.List meterAttributes = this.sizingController.getDevice().getAttributes();
+            java.util.List meterAttributes = this.sizingController.getMeasuringDevice().getAttributes();
             // supportedMeters then lists every meter of the device. On failure the method returns
             // before meter features are cleared and before refreshAll.
             this.supportedMeters.clear();
@@ -3080,7 +3082,7 @@ class Application
     public final
     void fitDetailPanelWidth() {
         // the content of the panel may have changed languages
-        final ResourceBundle b = this.sizingController.getLocalization().getMessageBundle();
+        final ResourceBundle b = this.sizingController.getConfiguration().getMessageBundle();
         // Texts are translated before measuring, since their widths depend on the language.
         TranslatableComposite.translateComposite(b, this.detailPanel);
 
@@ -3135,7 +3137,7 @@ class Application
             }
 
             p2.fillActionPanel(this.actionPanel);
-            final ResourceBundle b = this.sizingController.getLocalization().getMessageBundle();
+            final ResourceBundle b = this.sizingController.getConfiguration().getMessageBundle();
             TranslatableComposite.translateComposite(b, this.actionPanel);
 
             final Color background = ChartColors.toSwtColor(ChartColors.blue, this.actionPanel.getDisplay());
@@ -3161,10 +3163,10 @@ class Application
         String agentName = "";
         // The header title is the device name plus " Sizing", with the selected meter's short id
         // appended when a result exists. Without a device, baseTitle is used.
-        final MeasuringDevice a2 = this.sizingController.getDevice();
+        final MeasuringDevice a2 = this.sizingController.getMeasuringDevice();
         if (a2 != null) {
             final StringBuffer nameBuf = new StringBuffer();
-            nameBuf.append((String) a2.getName().getText());
+            nameBuf.append((String) a2.getLanguageResource().getCurrentResource());
             nameBuf.append(" Sizing");
 
             if (this.sizingResult != null) {
@@ -3300,7 +3302,7 @@ class Application
 
             page.prepareContent(this.footerPanel);
 
-            final ResourceBundle b = this.sizingController.getLocalization().getMessageBundle();
+            final ResourceBundle b = this.sizingController.getConfiguration().getMessageBundle();
             TranslatableComposite.translateComposite(b, this.footerPanel);
 
             final Color background = ChartColors.toSwtColor(ChartColors.blue, this.footerPanel.getDisplay());
@@ -3423,7 +3425,7 @@ class Application
             // A separate controller reads the test data, so the window's own controller is changed
             // only through the pages.
             ConversionContext controller = new ConversionContext(this);
-            controller.setLocalization(this.appContext);
+            controller.setConfiguration(this.appContext);
 
             // load the file data
             PersistableFluidModel fileData = new PersistableFluidModel();
@@ -3443,9 +3445,9 @@ class Application
 
             // now apply the measuring principle from the test data to the controller
             fileData.applyMeasuringPrinciple(controller);
-            controller.setEventSink(new DinConditionProvider(this, controller));
+            controller.setNormConditionHolder(new DinConditionProvider(this, controller));
             // read the measuring principle
-            MeasuringPrincipleType p = controller.getDevice().getMeasuringPrinciple();
+            MeasuringPrincipleType p = controller.getMeasuringDevice().getMeasuringPrinciple();
             this.log.info((new StringBuilder()).append("selecting measuring principle ").append(p).toString());
             mpTab.selectPrinciple(p);
 
@@ -3489,23 +3491,23 @@ class Application
                 return false;
             }
 
-            switch (controller.getDevice().getDisplaySettings().getFluidSelector()) {
+            switch (controller.getMeasuringDevice().getDisplaySettings().getFluidSelector()) {
                 case aggregate:
                     // select the aggregate of the applied fluid
-                    fluidPage.selectAggregate(fluidState1.getFluid().getAggregate());
+                    fluidPage.selectAggregate(fluidState1.getFluid().getAggregateType());
                     break;
                 case category:
                     FluidCategory category = fluidState1.getFluid().getCategory();
                     if (category == null) {
                         this.log.error((new StringBuilder()).append("for fluid '").append(fluidState1.getFluid()
-                                .getId()).append("' the category is null. probably your test file is not up-to-date").toString());
+                                .getFluidType()).append("' the category is null. probably your test file is not up-to-date").toString());
                         return false;
                     }
                     fluidPage.selectCategory(category);
                     break;
                 default:
                     this.log.error((new StringBuilder()).append("unknown fluid selector '")
-                            .append(controller.getDevice().getDisplaySettings().getFluidSelector()).append("'").toString());
+                            .append(controller.getMeasuringDevice().getDisplaySettings().getFluidSelector()).append("'").toString());
                     return false;
             }
 
@@ -3525,7 +3527,7 @@ class Application
                 return false;
             }
             FlowDefinition flowDef = fileData.createFlowSettings(controller);
-            controller.setEventSink(new CurrentConditionProvider(this));
+            controller.setNormConditionHolder(new CurrentConditionProvider(this));
             fluidPage.setFlowAttributes(flowDef);
 
             if (!checkNoErrors()) {
@@ -3569,17 +3571,17 @@ class Application
             // -----------------------------------------
             // now we have re-entered all data, let's retrieve it back and compare
             // -----------------------------------------
-            if (!fluidState1.matches(this.fluidState, null, true)) {
+            if (!fluidState1.validate(this.fluidState, null, true)) {
                 this.log.error((new StringBuilder()).append("fluid states are not equal\n")
-                        .append(CoreUtils.diffText(fluidState1.dump(0),
-                                this.fluidState.dump(0))).toString());
+                        .append(CoreUtils.diffText(fluidState1.describe(0),
+                                this.fluidState.describe(0))).toString());
                 return false;
             }
 
-            if (!flowDef.matches(this.flowState, null, true)) {
+            if (!flowDef.validate(this.flowState, null, true)) {
                 this.log.error((new StringBuilder()).append("flow states are not equal\n")
-                        .append(CoreUtils.diffText(flowDef.dump(0),
-                                this.flowState.dump(0))).toString());
+                        .append(CoreUtils.diffText(flowDef.describe(0),
+                                this.flowState.describe(0))).toString());
                 return false;
             }
 
@@ -3698,9 +3700,9 @@ class Application
         // and displayed NotificationComposite rows are inspected.
         if (this.pendingNotifications != null) {
             for (Object pendingNotification : this.pendingNotifications) {
-                final Notification n = (Notification) pendingNotification;
-                if (n.getLevel() == Severity.error) {
-                    this.log.error((new StringBuilder()).append("found an error notification: ").append(n.getTitle()).append(", ").append(n.getMessage()).toString());
+                final StatusMessage n = (StatusMessage) pendingNotification;
+                if (n.getSeverity() == Severity.error) {
+                    this.log.error((new StringBuilder()).append("found an error notification: ").append(n.getKey()).append(", ").append(n.getMessage()).toString());
                     return false;
                 }
             }
@@ -3944,7 +3946,7 @@ class Application
                                     (!calcAttr1.getPhysicalAttribute().getUnit().equals(calcAttr2
                                             .getPhysicalAttribute().getUnit())))) {
 
-                        LoggerFactory.getLogger(Application.class).error((new StringBuilder()).append("fluid attribute ").append(calcAttr1.getPhysicalAttribute().getType()).append(" of state ").append(txt).append(" was expected to have the unit\n").append(calcAttr1.getPhysicalAttribute().getUnit().dump(0)).append(" but has the unit\n").append(calcAttr2.getPhysicalAttribute().getUnit().dump(0)).toString());
+                        LoggerFactory.getLogger(Application.class).error((new StringBuilder()).append("fluid attribute ").append(calcAttr1.getPhysicalAttribute().getType()).append(" of state ").append(txt).append(" was expected to have the unit\n").append(calcAttr1.getPhysicalAttribute().getUnit().describe(0)).append(" but has the unit\n").append(calcAttr2.getPhysicalAttribute().getUnit().describe(0)).toString());
                         return false;
                     }
                     // Density and pressure references are compared with !=, that is by identity.

@@ -21,6 +21,6 @@ final class CurrentConditionProvider
     public final NormCondition getNormCondition() {
         // Read from flowState at call time, so the result follows the application's current
         // condition; setNormCondition has no effect.
-        return application.flowState.getCurrentNormCondition();
+        return application.flowState.getNormCondition();
     }
 }

@@ -26,7 +26,7 @@ final class DinConditionProvider
         try {
             // A new condition is built from the context's defaults on every call; a
             // StatusException is rethrown unchecked.
-            return new NormCondition(NormConditionType.din, settings.getDefaultConditions());
+            return new NormCondition(NormConditionType.din, settings.getUnitConverter());
         } catch (StatusException e) {
             throw new RuntimeException(e);
         }

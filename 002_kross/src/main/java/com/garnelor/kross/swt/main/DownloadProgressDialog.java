@@ -16,7 +16,7 @@ final class DownloadProgressDialog extends ProgressMonitorDialog {
         super.configureShell(newShell);
         // The caption comes from the localized resource bundle; a missing key makes getString
         // throw MissingResourceException.
-        newShell.setText(application.getController().getLocalization().getResourceBundle()
+        newShell.setText(application.getController().getConfiguration().getMessageBundle()
             .getString("update.messageBox.download.caption"));
     }
 }

@@ -12,9 +12,9 @@ final class AggregateTypeLabelProvider extends LabelProvider {
 		// AggregateType values get localized text from the configuration's resource bundle; other
 		// elements use the default label.
 		if (element instanceof AggregateType) {
-			ApplicationConfiguration configuration = panel.application.getContext().getConfiguration();
+			ApplicationConfiguration configuration = panel.application.getController().getConfiguration();
 			return ApplicationConfiguration.getEnumText(
-					configuration.getResourceBundle(),
+					configuration.getMessageBundle(),
 					(AggregateType) element);
 
 		}

@@ -50,7 +50,7 @@ final class AggregateTypeSelectionListener implements ISelectionChangedListener 
 			panel.ensureNormCondition();
 			panel.updateWorkingFluid();
 		} catch (StatusException statusexception) {
-			panel.application.getContext().handleError(
+			panel.application.getController().handleStatus(
 					statusexception, fluidModel);
 			// On failure the error is reported and updateFromModel is skipped.
 			return;

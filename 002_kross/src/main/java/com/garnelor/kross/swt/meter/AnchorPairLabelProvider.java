@@ -21,7 +21,7 @@ final class AnchorPairLabelProvider
     {
       AnchorPair pair = (AnchorPair)element;
       
-      return (String)((LanguageResource)pair.label).getCurrentResource();
+      return (String)((LanguageResource)pair.first).getCurrentResource();
     }
     return super.getText(element);
   }

@@ -121,7 +121,7 @@ public class ChartDataView extends Composite {
         }
 
         titleColumn = new TableColumn(table, SWT.BORDER);
-        titleColumn.setText(chartData.getDomainLabel().getText());
+        titleColumn.setText((String) chartData.getDomainLabel().getCurrentResource());
         titleColumn.setWidth(110);
 
         valueColumns = new TableColumn[lines.size()];
@@ -138,15 +138,15 @@ public class ChartDataView extends Composite {
         // Ticks are looked up on the first line. An empty line list throws here.
         ChartData.Line firstLine = lines.get(0);
 
-        AbstractNumberFormatter xFormatter = context.getModel().getNumberFormatter();
+        AbstractNumberFormatter xFormatter = context.getMeasuringDevice().getSettings();
         chartData.getYValueType();
-        AbstractNumberFormatter yFormatter = context.getModel().getNumberFormatter();
+        AbstractNumberFormatter yFormatter = context.getMeasuringDevice().getSettings();
 
-        List<Double> tickValues = CoreUtils.selectTickValues(sizingResult.getMeasuringRange(), sizingResult.getOperatingRange(),
-                xRange, xFormatter, context.getLocalization());
+        List<Double> tickValues = CoreUtils.selectTickValues(sizingResult.getOriginalFlowValues(), sizingResult.getImportantValues(),
+                xRange, xFormatter, context.getConfiguration());
 
         TableColumn column = new TableColumn(table, SWT.BORDER);
-        column.setText(chartData.getRangeLabel().getText());
+        column.setText((String) chartData.getRangeLabel().getCurrentResource());
         column.setWidth(110);
         valueColumns[0] = column;
 

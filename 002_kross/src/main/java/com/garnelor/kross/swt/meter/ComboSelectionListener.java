@@ -34,7 +34,7 @@ final class ComboSelectionListener
     // Choosing the option this listener was built with removes the entry, so only the other
     // choices are stored.
     if (item.getId() != this.option.getId()) {
-      this.host.application.getMeterFeatures().put((String)combo.getData("meterFeatureId"), Integer.valueOf(item.getId()));
+      this.host.application.getMeterFeatures().put((String)combo.getData("meterFeatureId"), Long.valueOf(item.getId()));
     } else {
       this.host.application.getMeterFeatures().remove(combo.getData("meterFeatureId"));
     }

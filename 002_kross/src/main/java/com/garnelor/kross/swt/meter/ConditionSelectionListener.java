@@ -46,13 +46,13 @@ final class ConditionSelectionListener
     // Clearing the selection removes the parameter and leaves variable visibility as it was.
     if (selectedAnchor == null)
     {
-      Object existingParameter = this.host.application.getMeterParameters().get(this.parameter.getKey());
+      Object existingParameter = this.host.application.getMeterParameters().get(this.parameter.getName());
       if (existingParameter != null) {
-        this.host.application.getMeterParameters().remove(this.parameter.getKey());
+        this.host.application.getMeterParameters().remove(this.parameter.getName());
       }
       return;
     }
-    this.host.application.getMeterParameters().put(this.parameter.getKey(), selectedAnchor.value);
+    this.host.application.getMeterParameters().put(this.parameter.getName(), selectedAnchor.second);
     // Each supported meter is checked; variables whose label equals this parameter's key depend on
     // it.
     List<String> meterNames = this.host.application.getSupportedMeters();
@@ -67,7 +67,7 @@ final class ConditionSelectionListener
       {
         // A meter that cannot be loaded is reported, and this ends the whole loop, so later meters
         // are left unchanged.
-        this.host.application.getController().reportStatus(e, this.host.application.getFluidState());
+        this.host.application.getController().handleStatus(e, this.host.application.getFluidState());
         
         return;
       }
@@ -76,17 +76,17 @@ final class ConditionSelectionListener
       }
       List<ResultBase> vec = meter.getVariables();
       for (ResultBase fieldDescriptor : vec) {
-        if ((fieldDescriptor.getLabel() != null) && (fieldDescriptor.getLabel().equals(this.parameter.getKey())))
+        if ((fieldDescriptor.getLabel() != null) && (fieldDescriptor.getLabel().equals(this.parameter.getName())))
         {
           // A variable stays visible only when its attributes have no entry for the chosen value;
           // an entry hides it.
-          Object match = fieldDescriptor.getAttributes().get(selectedAnchor.value);
+          Object match = fieldDescriptor.getAttributes().get(selectedAnchor.second);
           if (match == null)
           {
-            this.host.setMeterParameterVisible(fieldDescriptor.getName(), true);
+            this.host.setParameterVisible(fieldDescriptor.getName(), true);
             continue;
           }
-          this.host.setMeterParameterVisible(fieldDescriptor.getName(), false);
+          this.host.setParameterVisible(fieldDescriptor.getName(), false);
         }
       }
     }

@@ -18,13 +18,13 @@ final class ConfirmSelectionListener extends SelectionAdapter {
 	public final void widgetSelected(SelectionEvent event) {
 		// Each combo's visible item text is the key to its data object, so item texts must be
 		// unique within a combo. Without a selection, the index is -1 and getItem throws.
-		this.owner.selectedLanguage = (String) this.owner.templateCombo
+		this.owner.selectedTemplate = (String) this.owner.templateCombo
 				.getData(this.owner.templateCombo.getItem(this.owner.templateCombo.getSelectionIndex()));
 		this.owner.selectedRange = (RangeType) this.owner.rangeCombo
 				.getData(this.owner.rangeCombo.getItem(this.owner.rangeCombo.getSelectionIndex()));
-		this.owner.selectedTemplate = (String) this.owner.languageCombo
+		this.owner.selectedLanguage = (String) this.owner.languageCombo
 				.getData(this.owner.languageCombo.getItem(this.owner.languageCombo.getSelectionIndex()));
-		PdfChooserDialog.access$3200(this.owner, true);
+		this.owner.confirmed = true;
 		this.owner.shell.close();
 	}
 }

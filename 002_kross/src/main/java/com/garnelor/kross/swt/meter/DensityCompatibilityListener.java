@@ -46,12 +46,12 @@ final class DensityCompatibilityListener
     {
       // The allowed inputs depend on the density attribute's current calculation type and on the
       // selected fluid.
-      vec = this.host.application.getController().getValueService().getAllowedValues(PhysicalAttributeType.DENSITY, densityAttribute.getCalculationType(), this.host.application.getFluidState().getFluid());
+      vec = this.host.application.getController().getFluidService().getAttributeValuesByCalculation(PhysicalAttributeType.DENSITY, densityAttribute.getCalculationType(), this.host.application.getFluidState().getFluid());
     }
     catch (StatusException e)
     {
       // If the lookup fails, the status is reported and no recalculation happens.
-      this.host.application.getController().reportStatus(e, this.host.workingFluid);
+      this.host.application.getController().handleStatus(e, this.host.workingFluid);
       
       return;
     }

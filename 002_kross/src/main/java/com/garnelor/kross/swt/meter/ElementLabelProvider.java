@@ -13,7 +13,7 @@ final class ElementLabelProvider extends LabelProvider {
 	public final String getText(Object obj) {
 		CatalogItem s = (CatalogItem) obj;
 		if (s.getEffectiveUnit() != null) {
-			return (String) s.getEffectiveUnit().getValue();
+			return (String) s.getEffectiveUnit().getCurrentResource();
 		} else {
 			return s.getName();
 		}

@@ -38,9 +38,9 @@ final class EnergyEfficiencyListener implements Listener {
 			energyEfficiencyPanel.setLayoutData(new GridData(SWT.LEFT, SWT.TOP,
 					true, true));
 
-			owner.context.application.refresh();
+			owner.context.application.fitDetailPanelWidth();
 		}
-		owner.context.application.setEnergyEfficiencyPage(selected ? owner.energyEfficiencyHost.getClass() : null);
+		owner.context.application.showDetailPage(selected ? owner.energyEfficiencyHost.getClass() : null);
 	}
 	
 }

@@ -148,7 +148,7 @@ public final class EnergyEfficiencyPanel extends Composite implements Refreshabl
         energyCostField = new DecimalText(group, SWT.BORDER | SWT.RIGHT, project, null);
         RowData rowData = new RowData(valueWidth, -1);
         energyCostField.setLayoutData(rowData);
-        energyCostField.addValueListener(new FirstValueListener(this));
+        energyCostField.addListener(new FirstValueListener(this));
 
         currencyViewer = new ComboViewer(group, SWT.DROP_DOWN);
         Combo combo = currencyViewer.getCombo();
@@ -172,12 +172,12 @@ public final class EnergyEfficiencyPanel extends Composite implements Refreshabl
                 processModel.getAttribute(PhysicalAttributeType.CALORIFIC_VALUE) != null) {
             /* calculation in energy units requires that one of the physical attributes specific enthalpy or calorific value is available */
             validUnits.addAll(project.getUnitConverter().mergeUnitLists(
-                    project.getUnitConverter().getUnitsFor(PhysicalAttributeType.POWER, processModel.getFluid() == null ? null : processModel.getFluid().getCategory()), null));
+                    project.getUnitConverter().getUnitsFor(PhysicalAttributeType.POWER, processModel.getFluid() == null ? null : processModel.getFluid().getAggregateType()), null));
         }
         validUnits.addAll(project.getUnitConverter().mergeUnitLists(
-                project.getUnitConverter().getUnitsFor(PhysicalAttributeType.VOLUME, processModel.getFluid() == null ? null : processModel.getFluid().getCategory()), null));
+                project.getUnitConverter().getUnitsFor(PhysicalAttributeType.VOLUME, processModel.getFluid() == null ? null : processModel.getFluid().getAggregateType()), null));
         validUnits.addAll(project.getUnitConverter().mergeUnitLists(
-                project.getUnitConverter().getUnitsFor(PhysicalAttributeType.MASS, processModel.getFluid() == null ? null : processModel.getFluid().getCategory()), null));
+                project.getUnitConverter().getUnitsFor(PhysicalAttributeType.MASS, processModel.getFluid() == null ? null : processModel.getFluid().getAggregateType()), null));
         for (Object unit : validUnits) {
             unitViewer.add(unit);
         }
@@ -256,7 +256,7 @@ public final class EnergyEfficiencyPanel extends Composite implements Refreshabl
         GridData gridData = new GridData(GridData.FILL, GridData.FILL, false, false, 1, 1);
         gridData.widthHint = valueWidth;
         flowRateMeanField.setLayoutData(gridData);
-        flowRateMeanField.addValueListener(new SecondValueListener(this));
+        flowRateMeanField.addListener(new SecondValueListener(this));
 
         // The percent sign fills the unit column of the three-column grid. It is not in labels, so
         // its width is never aligned.
@@ -289,7 +289,7 @@ public final class EnergyEfficiencyPanel extends Composite implements Refreshabl
         gridData = new GridData(GridData.FILL, GridData.FILL, false, false, 1, 1);
         gridData.widthHint = valueWidth;
         temperatureField.setLayoutData(gridData);
-        temperatureField.addValueListener(new ThirdValueListener(this));
+        temperatureField.addListener(new ThirdValueListener(this));
         varyingTemperatureUnit = new Label(group, SWT.NONE);
         varyingTemperatureUnit.setLayoutData(new GridData(GridData.FILL, GridData.FILL, false, false, 1, 1));
 
@@ -303,7 +303,7 @@ public final class EnergyEfficiencyPanel extends Composite implements Refreshabl
         gridData = new GridData(GridData.FILL, GridData.FILL, false, false, 1, 1);
         gridData.widthHint = valueWidth;
         pressureField.setLayoutData(gridData);
-        pressureField.addValueListener(new FourthValueListener(this));
+        pressureField.addListener(new FourthValueListener(this));
         varyingPressureUnit = new Label(group, SWT.NONE);
         varyingPressureUnit.setLayoutData(new GridData(GridData.FILL, GridData.FILL, false, false, 1, 1));
 
@@ -368,9 +368,9 @@ public final class EnergyEfficiencyPanel extends Composite implements Refreshabl
      * Copies efficiencyData and the process and flow models into the widgets, then re-aligns the
      * labels.
      */
-    private void updateValues() {
+    void updateValues() {
         LimitedNumberFormatter formatter = new LimitedNumberFormatter();
-        formatter.setConfiguration(project.getConfiguration());
+        formatter.applyTo(project.getConfiguration());
         formatter.setTwoFractionDigits(2);
         formatter.setMinTwoFractionDigits(2);
         formatter.enableGrouping(true);
@@ -389,7 +389,7 @@ public final class EnergyEfficiencyPanel extends Composite implements Refreshabl
             unitViewer.setSelection(null);
         }
 
-        fluidValue.setText((String) processModel.getFluid().getDisplayName().getValue());
+        fluidValue.setText((String) processModel.getFluid().getName2().getCurrentResource());
         CalculablePhysicalAttribute attribute = processModel.getAttribute(PhysicalAttributeType.TEMPERATURE);
         attribute.getPhysicalAttribute().getType();
         temperatureValue.setText(project.getMeasuringDevice().getSettings().formatValue(attribute.getPhysicalAttribute().getValue()));
@@ -408,7 +408,7 @@ public final class EnergyEfficiencyPanel extends Composite implements Refreshabl
         try {
             // Any failure here, such as a wrong attribute type or a missing resource, is logged
             // and shown as "?" instead of stopping the update.
-            referenceDisplayName = (String) project.getConfiguration().getResource("pressure_reference_type." + ((PressureAttribute) pressure).getReference().toString()).getValue();
+            referenceDisplayName = (String) project.getConfiguration().getResource("pressure_reference_type." + ((PressureAttribute) pressure).getReference().toString()).getCurrentResource();
         } catch (Exception e) {
             logger.error("could not determine pressure reference string for:\n" + attribute.describe(0), e);
             referenceDisplayName = "?";
@@ -422,7 +422,7 @@ public final class EnergyEfficiencyPanel extends Composite implements Refreshabl
         fatUnit = project.getUnitConverter().toFatUnit(attribute.getFatPhysicalAttribute().getPhysicalAttribute().getUnit());
         try {
             DensityAttribute density = (DensityAttribute) attribute.getPhysicalAttribute();
-            referenceDisplayName = (String) project.getConfiguration().getResource("density_reference_type." + density.getReference().toString()).getValue();
+            referenceDisplayName = (String) project.getConfiguration().getResource("density_reference_type." + density.getReference().toString()).getCurrentResource();
         } catch (Exception e) {
             logger.error("could not determine density reference string for:\n" + attribute.describe(0), e);
             referenceDisplayName = "?";
@@ -484,7 +484,7 @@ public final class EnergyEfficiencyPanel extends Composite implements Refreshabl
         while (it.hasNext()) {
             parameters.add(((CalculablePhysicalAttribute) it.next()).getPhysicalAttribute());
         }
-        FlowAttribute result = (FlowAttribute) PhysicalAttributeFactory.copy(flowModel.getNominalFlow().getPhysicalAttribute());
+        FlowAttribute result = (FlowAttribute) PhysicalAttributeFactory.copyAttribute(flowModel.getNominalFlow().getPhysicalAttribute());
         // The mean flow is the entered percentage of the value shown as maximum flow rate. For
         // example, 40 percent of 250 gives 0.4 * 250 = 100, in the unit of the nominal flow.
         result.setValue(efficiencyData.getFlowRateMeanPercent() / 100 * flowModel.getLargestDensity());
@@ -496,7 +496,7 @@ public final class EnergyEfficiencyPanel extends Composite implements Refreshabl
             // The unit lists are checked in the order power, mass, volume. A unit found in more
             // than one list takes the first match, which fixes the flow type and the base units
             // kJ, kg or l.
-            if (unitConverter.getUnitsFor(PhysicalAttributeType.POWER, processModel.getFluid() == null ? null : processModel.getFluid().getCategory()).contains(efficiencyData.getEnergyPriceUnit().getUnit())) {
+            if (unitConverter.getUnitsFor(PhysicalAttributeType.POWER, processModel.getFluid() == null ? null : processModel.getFluid().getAggregateType()).contains(efficiencyData.getEnergyPriceUnit().getUnit())) {
                 flowRate = (FlowAttribute) PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.FLOW_RATE,
                         unitConverter.getUnit(UnitType.POWER_FLOW_KJ_H), 0.);
                 flowRate.setFlowType(FlowType.power);
@@ -504,7 +504,7 @@ public final class EnergyEfficiencyPanel extends Composite implements Refreshabl
                         unitConverter.getUnit(UnitType.POWER_KJ), efficiencyData.getEnergyPrice());
                 priceUnit = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.POWER,
                         efficiencyData.getEnergyPriceUnit().getUnit(), 0.);
-            } else if (unitConverter.getUnitsFor(PhysicalAttributeType.MASS, processModel.getFluid() == null ? null : processModel.getFluid().getCategory()).contains(efficiencyData.getEnergyPriceUnit().getUnit())) {
+            } else if (unitConverter.getUnitsFor(PhysicalAttributeType.MASS, processModel.getFluid() == null ? null : processModel.getFluid().getAggregateType()).contains(efficiencyData.getEnergyPriceUnit().getUnit())) {
                 flowRate = (FlowAttribute) PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.FLOW_RATE,
                         unitConverter.getUnit(UnitType.FLOW_KG_H), 0.);
                 flowRate.setFlowType(FlowType.mass);
@@ -512,7 +512,7 @@ public final class EnergyEfficiencyPanel extends Composite implements Refreshabl
                         unitConverter.getUnit(UnitType.MASS_KG), efficiencyData.getEnergyPrice());
                 priceUnit = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.MASS,
                         efficiencyData.getEnergyPriceUnit().getUnit(), 0.);
-            } else if (unitConverter.getUnitsFor(PhysicalAttributeType.VOLUME, processModel.getFluid() == null ? null : processModel.getFluid().getCategory()).contains(efficiencyData.getEnergyPriceUnit().getUnit())) {
+            } else if (unitConverter.getUnitsFor(PhysicalAttributeType.VOLUME, processModel.getFluid() == null ? null : processModel.getFluid().getAggregateType()).contains(efficiencyData.getEnergyPriceUnit().getUnit())) {
                 flowRate = (FlowAttribute) PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.FLOW_RATE,
                         unitConverter.getUnit(UnitType.FLOW_L_H), 0.);
                 flowRate.setFlowType(FlowType.volume);
@@ -523,7 +523,7 @@ public final class EnergyEfficiencyPanel extends Composite implements Refreshabl
             } else {
                 // A price unit in none of the lists raises IllegalArgumentException. The catch
                 // below only takes StatusException, so this one reaches the caller.
-                throw new IllegalArgumentException("cannot determine flow type for unit " + efficiencyData.getEnergyPriceUnit().getUnit().getName());
+                throw new IllegalArgumentException("cannot determine flow type for unit " + efficiencyData.getEnergyPriceUnit().getName());
             }
             unitConverter.combineFlowAttributes(result, flowRate, parameters, flowModel.getNormDensity().getPhysicalAttribute());
             unitConverter.combineAttributes(energyPrice, priceUnit, parameters);
@@ -566,9 +566,9 @@ public final class EnergyEfficiencyPanel extends Composite implements Refreshabl
      * is not locked, and stores the resulting values and the density in efficiencyData.
      */
     protected final void solveUnknowns() {
-        FluidModel reference = (FluidModel) ModelUtils.copy(processModel);
+        FluidModel reference = (FluidModel) ModelUtils.deepCopy(processModel);
         PhysicalAttributeListener modelListener = new FluidPropertiesListener(this, reference);
-        reference.addAttribute(modelListener);
+        reference.setAttributeView(modelListener);
         if (efficiencyData.getVaryingTemperature() != null) {
             reference.getAttribute(PhysicalAttributeType.TEMPERATURE).getPhysicalAttribute().setValue(efficiencyData.getVaryingTemperature());
         } else {
@@ -596,7 +596,7 @@ public final class EnergyEfficiencyPanel extends Composite implements Refreshabl
                 expectedAttributes.addAll(Arrays.asList(PhysicalAttributeType.values()));
                 expectedAttributes.remove(PhysicalAttributeType.PRESSURE);
                 expectedAttributes.remove(PhysicalAttributeType.DENSITY);
-                project.solveFor(reference, PhysicalAttributeType.TEMPERATURE, expectedAttributes);
+                project.recalculate(reference, PhysicalAttributeType.TEMPERATURE, expectedAttributes);
                 // A pressure computed by the temperature solve becomes the new varying pressure.
                 if (reference.getAttribute(PhysicalAttributeType.PRESSURE).getCalculationState() == CalculationState.calculated) {
                     efficiencyData.setVaryingPressure(reference.getAttribute(PhysicalAttributeType.PRESSURE).getPhysicalAttribute().getValue());
@@ -606,7 +606,7 @@ public final class EnergyEfficiencyPanel extends Composite implements Refreshabl
                 expectedAttributes.addAll(Arrays.asList(PhysicalAttributeType.values()));
                 expectedAttributes.remove(PhysicalAttributeType.TEMPERATURE);
                 expectedAttributes.remove(PhysicalAttributeType.DENSITY);
-                project.solveFor(reference, PhysicalAttributeType.PRESSURE, expectedAttributes);
+                project.recalculate(reference, PhysicalAttributeType.PRESSURE, expectedAttributes);
                 if (reference.getAttribute(PhysicalAttributeType.TEMPERATURE).getCalculationState() == CalculationState.calculated) {
                     efficiencyData.setVaryingTemperature(reference.getAttribute(PhysicalAttributeType.TEMPERATURE).getPhysicalAttribute().getValue());
                 }
@@ -616,7 +616,7 @@ public final class EnergyEfficiencyPanel extends Composite implements Refreshabl
             efficiencyData.setVaryingDensity(reference.getAttribute(PhysicalAttributeType.DENSITY).getPhysicalAttribute().getValue());
 
         } catch (StatusException e) {
-            project.handleStatusException(e, reference);
+            project.handleStatus(e, reference);
             // A failed solve leaves the varying density null. calculateFlow then clears the
             // uncertainty and the unidentified cost, and the next build counts as a default
             // calculation.

@@ -24,7 +24,7 @@ final class FlowTypeLabelProvider extends LabelProvider {
 			final FlowType ft = (FlowType)o;
 		
 			if(this.owner.application != null) {
-				final ResourceBundle bundle = this.owner.application.getContext().getResources().getResourceBundle();
+				final ResourceBundle bundle = this.owner.application.getController().getConfiguration().getMessageBundle();
 				
 				// Key is "flowType." plus the flow type's string form; ResourceBundle.getString
 				// throws MissingResourceException if that key is absent.

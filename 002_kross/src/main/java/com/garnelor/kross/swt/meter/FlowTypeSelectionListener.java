@@ -34,13 +34,13 @@ final class FlowTypeSelectionListener implements ISelectionChangedListener {
 		
 		if(e.getSelection() instanceof StructuredSelection) {
 			final StructuredSelection ss = (StructuredSelection)e.getSelection();
-			final FlowDefinition fd = owner.application.getFlowDefinition();
+			final FlowDefinition fd = owner.application.getFlowState();
 			// Assumes the viewer holds only FlowType elements; an empty selection yields null and
 			// is handled as a reset.
 			final FlowType ft = (FlowType)ss.getFirstElement();
 						
 			owner.currentFlowType = ft;
-			((FlowAttribute)fd.getNominalFlow().getAttribute()).setFlowType(ft);
+			((FlowAttribute)fd.getNominalFlow().getPhysicalAttribute()).setFlowType(ft);
 			
 							
 			// Reset: hide the norm conditions and exclude them from the grid so the flow group
@@ -54,13 +54,13 @@ final class FlowTypeSelectionListener implements ISelectionChangedListener {
 					owner.updateScrollSize();
 				}
 				
-				fd.getNominalFlow().getAttribute().setUnit((Unit)null);
+				fd.getNominalFlow().getPhysicalAttribute().setUnit((Unit)null);
 			
-				owner.application.fireModelChanged();
+				owner.application.refreshAll();
 				
 			} else {
 				//flow type selected: display norm conditions if required
-				boolean showNormal = owner.showsNormConditions(owner.application.getModel(), fd);
+				boolean showNormal = owner.showsNormConditions(owner.application.getFluidState(), fd);
 				
 				// Layout is touched only when visibility changes, so repeated selections of the
 				// same kind cause no relayout.
@@ -76,14 +76,14 @@ final class FlowTypeSelectionListener implements ISelectionChangedListener {
 				
 				// Units are populated before the model change is fired, so listeners see the unit
 				// for the new type.
-				owner.application.fireModelChanged();
+				owner.application.refreshAll();
 											
 				// Density is recalculated only when norm conditions are shown, and only after the
 				// model change has been fired.
 				if(showNormal) {
 										
 					if(!owner.controlsReady) {
-						owner.setControlHidden(owner.normConditionsGroup, false);
+						owner.createNormControls(owner.normConditionsGroup, false);
 						
 						owner.alignLabelWidths();
 						owner.updateScrollSize();

@@ -50,7 +50,7 @@ final class FluidCategorySelectionListener implements ISelectionChangedListener 
 			panel.ensureNormCondition();
 			panel.updateWorkingFluid();
 		} catch (StatusException statusexception) {
-			panel.application.getContext().handleError(
+			panel.application.getController().handleStatus(
 					statusexception, fluidModel);
 			return;
 		}

@@ -47,9 +47,9 @@ import com.garnelor.kross.core.types.PhysicalAttributeCalculationType;
 import com.garnelor.kross.core.types.PhysicalAttributeType;
 import com.garnelor.kross.core.types.UnitType;
 import com.garnelor.kross.core.util.AnchorPair;
-import com.garnelor.kross.core.util.AttributeCalculator;
-import com.garnelor.kross.core.util.FluidOrderComparator;
-import com.garnelor.kross.core.util.NormConditions;
+import com.garnelor.kross.core.util.AttributeLookup;
+import com.garnelor.kross.core.util.FluidNameComparator;
+import com.garnelor.kross.core.util.ObservedValue;
 import com.garnelor.kross.fluid.provider.AbstractFluidProvider;
 import com.garnelor.kross.fluid.provider.CalculatorBase;
 import com.garnelor.kross.swt.controls.AttributeControl;
@@ -212,7 +212,7 @@ public class FluidPage
         /**
          * hold display state of norm conditions
          */
-        private NormConditions normConditionsFlag;
+        private ObservedValue normConditionsFlag;
 
         /**
          * maintains the attribute controls of the line fluid
@@ -360,7 +360,7 @@ public class FluidPage
                 super(parent, SWT.BORDER, application);
 
                 final ApplicationConfiguration configuration
-                        = application.getContext().getConfiguration();
+                        = application.getController().getConfiguration();
                 // All widths come from the configuration. The wide combos use label, unit and
                 // chain widths plus five spacings. For example, 100 + 80 + 120 + 5 * 5 = 325
                 // pixels.
@@ -381,12 +381,12 @@ public class FluidPage
                 this.scroller.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
                 this.scroller.addListener(SWT.Resize, new RefreshListener(this));
                 this.scroller.getVerticalBar()
-                        .setIncrement(this.application.getContext().getConfiguration()
+                        .setIncrement(this.application.getController().getConfiguration()
                                 .getInteger(GeneralKeys.VERTICAL_SCROLL_SPEED));
                 // One page step scrolls five times the configured line step. A speed of 10 gives a
                 // step of 50.
                 this.scroller.getVerticalBar()
-                        .setPageIncrement(5 * this.application.getContext().getConfiguration()
+                        .setPageIncrement(5 * this.application.getController().getConfiguration()
                                 .getInteger(GeneralKeys.VERTICAL_SCROLL_SPEED));
                 WidgetLocker.lockWidget(this.scroller);
 
@@ -542,18 +542,19 @@ public class FluidPage
                         p.labels.add(label);
                 }
                 p.normConditionCombo = new ComboViewer(c);
+                p.normConditionCombo.getCombo().setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, true, false, 1, 1));
                 p.normConditionCombo.setLabelProvider(new NormConditionLabelProvider(p));
                 // The norm type combo lists every NormConditionType, including types not available
                 // for the current fluid.
                 p.fillNormConditions();
                 p.normConditionCombo.addSelectionChangedListener(new NormConditionSelectionListener(p));
 
-                NormConditions flag;
+                ObservedValue flag;
                 // The flag starts as false, so norm conditions are shown only when the context
                 // requires them. Changes to the flag update the visibility through
                 // VisibilityUpdater.
-                flag = new NormConditions(Boolean.valueOf(false));
-                flag.addListener(new VisibilityUpdater(this));
+                flag = new ObservedValue(Boolean.valueOf(false));
+                flag.setListener(new VisibilityUpdater(this));
                 this.normConditionsFlag = flag;
 
                 // The counter starts at 1, so isUpdating reports true until updateFromModel
@@ -599,7 +600,7 @@ public class FluidPage
          * maximal value fields around the nominal one.
          */
         private void buildFlowControls(Composite c) {
-                boolean tripleMode = this.application.getContext().getConfiguration()
+                boolean tripleMode = this.application.getController().getConfiguration()
                         .getBoolean(PageFluidKeys.TRIPLE_FLOW);
                 // In triple mode, an existing minimal field means the controls are already built.
                 // In single mode, a nominal field without a minimal field means the same. The
@@ -625,9 +626,9 @@ public class FluidPage
 
                 // Single mode has no minimum or maximum fields, so a range kept from triple mode
                 // is cleared. Otherwise it would still limit the flow.
-                if (!tripleMode && this.application.getFlowDefinition() != null) {
+                if (!tripleMode && this.application.getFlowState() != null) {
                         // reset flow range
-                        this.application.getFlowDefinition().setFlowRange(new Range());
+                        this.application.getFlowState().setFlowRange(new Range());
                 }
 
                 FluidPage parent = this;
@@ -655,7 +656,7 @@ public class FluidPage
                         label.setData("resourceKey", "pageFluid.flowMinimal");
                         label.setLayoutData(new GridData(SWT.DEFAULT, SWT.CENTER, false, false, 1, 1));
                         parent.labels.add(label);
-                        this.flowMinimalField = new DecimalText(c, SWT.BORDER, this.application.getContext(),
+                        this.flowMinimalField = new DecimalText(c, SWT.BORDER, this.application.getController(),
                                                                 PhysicalAttributeType.FLOW_RATE);
                         // The minimal and maximal fields span two columns because only the nominal
                         // row has a unit combo. All three values share that unit.
@@ -675,7 +676,7 @@ public class FluidPage
                         this.labels.add(maximalLabel);
                 }
 
-                this.flowNominalField = new DecimalText(c, SWT.BORDER, this.application.getContext(),
+                this.flowNominalField = new DecimalText(c, SWT.BORDER, this.application.getController(),
                                                         PhysicalAttributeType.FLOW_RATE);
                 GridData gd = new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1);
                 gd.widthHint = this.labelWidth + this.fieldWidth + this.spacing;
@@ -696,7 +697,7 @@ public class FluidPage
                         label.setLayoutData(new GridData(SWT.DEFAULT, SWT.CENTER, false, false, 1, 1));
                         parent.labels.add(label);
                         this.flowMaximalField = new DecimalText(this.flowGroup, SWT.BORDER,
-                                                                this.application.getContext(),
+                                                                this.application.getController(),
                                                                 PhysicalAttributeType.FLOW_RATE);
                         gd = new GridData(SWT.LEFT, SWT.CENTER, false, false, 2, 1);
                         gd.widthHint = this.labelWidth + this.fieldWidth + this.spacing;
@@ -705,14 +706,14 @@ public class FluidPage
                 }
 
                 // language
-                ResourceBundle b = this.application.getContext()
+                ResourceBundle b = this.application.getController()
                         .getConfiguration().getMessageBundle();
                 // Labels created here get their text only through this call, because
                 // buildFlowControls can run after load's own translation pass.
                 translateComposite(b, this);
 
                 FlowAttribute flowSelection;
-                FlowDefinition def = this.application.getFlowDefinition();
+                FlowDefinition def = this.application.getFlowState();
                 // The flow type combo is reselected after the rebuild. This replaces the selection
                 // lost when the old combo was disposed of.
                 if (def != null && def.getNominalFlow() != null && (flowSelection = (FlowAttribute) def.getNominalFlow()
@@ -728,16 +729,16 @@ public class FluidPage
          * @param locked if the density should be recalculated afterwards
          */
         protected final void createNormControls(final Composite c, final boolean locked) {
-                final PhysicalAttributeConverter converter = this.application.getContext()
-                        .getAttributeConverter();
-                final UnitConverter units = this.application.getContext()
+                final PhysicalAttributeConverter converter = this.application.getController()
+                        .getConverter();
+                final UnitConverter units = this.application.getController()
                         .getUnitConverter();
 
                 // Norm temperature and pressure are display-only. They are not calculable, are
                 // locked, are marked as calculated, and their controls are disabled. Only the norm
                 // condition type changes them.
                 CalculablePhysicalAttribute ta = new CalculablePhysicalAttribute(
-                        converter.convert(this.application.getFlowDefinition().getNormCondition()
+                        converter.convert(this.application.getFlowState().getNormCondition()
                                 .getTemperature()));
                 ta.setCalculable(false);
                 ta.setInputState(InputState.locked);
@@ -746,26 +747,26 @@ public class FluidPage
                 // fluid, null is passed.
                 final List<FatUnit> temperatureUnits = units.mergeUnitLists(
                         units.getUnitsFor(PhysicalAttributeType.TEMPERATURE,
-                                          this.application.getLineFluid() == null ? null
-                                                                       : this.application.getLineFluid()
+                                          this.application.getFluidState() == null ? null
+                                                                       : this.application.getFluidState()
                                                                                .getFluid() == null ? null
-                                                                                            : this.application.getLineFluid()
+                                                                                            : this.application.getFluidState()
                                                                                                     .getFluid().getAggregateType()),
                         null);
                 ta.setAvailableUnits(temperatureUnits);
                 this.workingFluid.addAttribute(ta);
 
                 this.temperatureControl = new TemperatureControl(c, SWT.NONE);
-                this.temperatureControl.setModel(this.application.getContext());
-                this.temperatureControl.bind(this.workingFluid, ta, true);
-                this.temperatureControl.prepareControl();
+                this.temperatureControl.setCalculator(this.application.getController());
+                this.temperatureControl.addValue(this.workingFluid, ta, true);
+                this.temperatureControl.createControls();
                 final GridData td = new GridData(SWT.FILL, SWT.FILL, true, false, 2, 1);
                 this.temperatureControl.setLayoutData(td);
                 this.temperatureControl.setEnabled(false);
                 this.calcControls.addControl(this.temperatureControl);
 
                 CalculablePhysicalAttribute pa = new CalculablePhysicalAttribute(
-                        converter.convert(this.application.getFlowDefinition().getNormCondition()
+                        converter.convert(this.application.getFlowState().getNormCondition()
                                 .getPressure()));
 
                 pa.setCalculable(false);
@@ -773,20 +774,20 @@ public class FluidPage
                 pa.setCalculationState(CalculationState.calculated);
                 final List<FatUnit> pressureUnits = units.mergeUnitLists(
                         units.getUnitsFor(PhysicalAttributeType.PRESSURE,
-                                          this.application.getLineFluid() == null ? null
-                                                                       : this.application.getLineFluid()
+                                          this.application.getFluidState() == null ? null
+                                                                       : this.application.getFluidState()
                                                                                .getFluid() == null ? null
-                                                                                            : this.application.getLineFluid()
+                                                                                            : this.application.getFluidState()
                                                                                                     .getFluid().getAggregateType()),
                         null);
                 pa.setAvailableUnits(pressureUnits);
                 this.workingFluid.addAttribute(pa);
 
                 this.pressureControl = new PressureReferenceCombo(c, SWT.NONE,
-                                                                  this.application.getContext().getRepository());
-                this.pressureControl.setModel(this.application.getContext());
-                this.pressureControl.bind(this.workingFluid, pa, true);
-                this.pressureControl.prepareControl();
+                                                                  this.application.getController().getMeasuringDevice());
+                this.pressureControl.setCalculator(this.application.getController());
+                this.pressureControl.addValue(this.workingFluid, pa, true);
+                this.pressureControl.createControls();
                 final GridData pd = new GridData(SWT.FILL, SWT.FILL, true, false, 2, 1);
                 this.pressureControl.setLayoutData(pd);
                 this.pressureControl.setEnabled(false);
@@ -798,14 +799,14 @@ public class FluidPage
                 CalculablePhysicalAttribute da
                         = this.workingFluid.getAttribute(PhysicalAttributeType.DENSITY);
 
-                da.setCalculationType(this.application.getContext()
-                        .getDefaultCalculationType(da.getPhysicalAttribute()
+                da.setCalculationType(this.application.getController()
+                        .getCalculationType(da.getPhysicalAttribute()
                                    .getType(), this.workingFluid));
                 // no locked state
                 this.densityControl = new DensityControl(c, SWT.NONE, false);
-                this.densityControl.setModel(this.application.getContext());
-                this.densityControl.bind(this.workingFluid, da, true);
-                this.densityControl.prepareControl();
+                this.densityControl.setCalculator(this.application.getController());
+                this.densityControl.addValue(this.workingFluid, da, true);
+                this.densityControl.createControls();
                 final GridData dd = new GridData(SWT.FILL, SWT.FILL, true, false, 2, 1);
 
                 this.densityControl.setLayoutData(dd);
@@ -840,12 +841,12 @@ public class FluidPage
                         return;
                 if (this.workingFluid == null)
                         return;
-                if (this.application.isRestoring())
+                if (this.application.isProjectOpen())
                         return;
 
                 final CalculablePhysicalAttribute workingDensity = this.workingFluid.getAttribute(PhysicalAttributeType.DENSITY);
 
-                final FlowDefinition v = this.application.getFlowDefinition();
+                final FlowDefinition v = this.application.getFlowState();
                 // The norm density is stored in the flow definition before any of the early
                 // returns below. The flow definition therefore always refers to the working
                 // fluid's density object, even when no value is recalculated.
@@ -856,13 +857,13 @@ public class FluidPage
                 if (workingDensity == null || workingDensity.getInputState() == InputState.manually_unlocked)
                         return;
 
-                final AggregateType a = this.application.getLineFluid().getFluid()
+                final AggregateType a = this.application.getFluidState().getFluid()
                         .getAggregateType();
 
                 if (a != AggregateType.GASEOUS)
                         return;
 
-                final CalculablePhysicalAttribute operationalDensity = this.application.getLineFluid()
+                final CalculablePhysicalAttribute operationalDensity = this.application.getFluidState()
                         .getAttribute(PhysicalAttributeType.DENSITY);
 
                 try {
@@ -872,9 +873,9 @@ public class FluidPage
                         // whose line density is neither locked nor always_locked). Regrouping the
                         // terms changes which fluids take the scaling path.
                         if (operationalDensity != null
-                            && (this.application.getLineFluid().getFluid().getFluidType() != FluidType.CUSTOM_MIX_GASEOUS
+                            && (this.application.getFluidState().getFluid().getFluidType() != FluidType.CUSTOM_MIX_GASEOUS
                                 && AbstractFluidProvider.isCustom(
-                                        this.application.getLineFluid().getFluid().getFluidType())
+                                        this.application.getFluidState().getFluid().getFluidType())
                                 && workingDensity.getInputState() != InputState.manually_unlocked
                                 || workingDensity.isCalculable()
                                    && operationalDensity.getInputState() != InputState.locked
@@ -889,18 +890,18 @@ public class FluidPage
                                 // line fluid and hold operating values.
                                 final CalculablePhysicalAttribute operationalPressure = this.workingFluid.getAttribute(PhysicalAttributeType.PRESSURE);
 
-                                final CalculablePhysicalAttribute normTemperature = this.application.getLineFluid()
+                                final CalculablePhysicalAttribute normTemperature = this.application.getFluidState()
                                         .getAttribute(PhysicalAttributeType.TEMPERATURE);
-                                final CalculablePhysicalAttribute normPressure = this.application.getLineFluid()
+                                final CalculablePhysicalAttribute normPressure = this.application.getFluidState()
                                         .getAttribute(PhysicalAttributeType.PRESSURE);
-                                final CalculablePhysicalAttribute normZ = this.application.getLineFluid()
+                                final CalculablePhysicalAttribute normZ = this.application.getFluidState()
                                         .getAttribute(PhysicalAttributeType.COMPRESSIBILITY_FACTOR);
 
                                 if (operationalTemperature != null && operationalPressure != null && normTemperature != null
                                     && normPressure != null) {
 
                                         // calculate the rho2 from norm
-                                        final UnitConverter units = this.application.getContext()
+                                        final UnitConverter units = this.application.getController()
                                                 .getUnitConverter();
 
                                         List<PhysicalAttribute> normAttributes = new ArrayList<>(3);
@@ -912,9 +913,9 @@ public class FluidPage
                                         // Tn and pn come from the line fluid, so they are
                                         // operating values. They are converted to kelvin and bar
                                         // so that the ratio below is free of units.
-                                        AttributeCalculator helperTn = new AttributeCalculator(normAttributes, units);
-                                        final Double Tn = helperTn.valueIn(PhysicalAttributeType.TEMPERATURE, UnitType.TEMP_KELVIN);
-                                        final Double pn = helperTn.valueIn(PhysicalAttributeType.PRESSURE, UnitType.PRESS_BAR);
+                                        AttributeLookup helperTn = new AttributeLookup(normAttributes, units);
+                                        final Double Tn = helperTn.getAttributeValue(PhysicalAttributeType.TEMPERATURE, UnitType.TEMP_KELVIN);
+                                        final Double pn = helperTn.getAttributeValue(PhysicalAttributeType.PRESSURE, UnitType.PRESS_BAR);
 
                                         final DensityAttribute normDensity = (DensityAttribute) PhysicalAttributeFactory.createPhysicalAttribute(
                                                 PhysicalAttributeType.DENSITY);
@@ -936,9 +937,9 @@ public class FluidPage
                                         helper.add(operationalTemperature.getPhysicalAttribute());
                                         helper.add(operationalPressure.getPhysicalAttribute());
 
-                                        AttributeCalculator helperT = new AttributeCalculator(helper, units);
-                                        final Double T = helperT.valueIn(PhysicalAttributeType.TEMPERATURE, UnitType.TEMP_KELVIN);
-                                        final Double p = helperT.valueIn(PhysicalAttributeType.PRESSURE, UnitType.PRESS_BAR);
+                                        AttributeLookup helperT = new AttributeLookup(helper, units);
+                                        final Double T = helperT.getAttributeValue(PhysicalAttributeType.TEMPERATURE, UnitType.TEMP_KELVIN);
+                                        final Double p = helperT.getAttributeValue(PhysicalAttributeType.PRESSURE, UnitType.PRESS_BAR);
 
                                         // Any value that could not be converted skips the scaling
                                         // and the early return. It then falls through to the
@@ -956,53 +957,53 @@ public class FluidPage
                                                 // branch again unless the user manually unlocks the
                                                 // field.
                                                 workingDensity.setInputState(InputState.locked);
-                                                this.densityControl.refreshValues();
+                                                this.densityControl.updateValues();
                                                 return;
                                         }
                                 }
                         }
                 } catch (final StatusException state) {
-                        this.application.getContext()
-                                .reportError(state, this.workingFluid);
+                        this.application.getController()
+                                .handleStatus(state, this.workingFluid);
                 }
                 // The service calculation is used only when the density is calculable and the
                 // fluid is either not custom or is CUSTOM_MIX_GASEOUS. Every other case ends here
                 // with the value unchanged.
                 if (!(workingDensity.isCalculable() && (!AbstractFluidProvider.isCustom(
-                        this.application.getLineFluid().getFluid().getFluidType())
-                                                        || this.application.getLineFluid().getFluid().getFluidType() == FluidType.CUSTOM_MIX_GASEOUS))) {
+                        this.application.getFluidState().getFluid().getFluidType())
+                                                        || this.application.getFluidState().getFluid().getFluidType() == FluidType.CUSTOM_MIX_GASEOUS))) {
                         return;
                 }
 
                 // calculate
                 try {
-                        this.application.getContext().calculate(this.workingFluid,
+                        this.application.getController().calculate(this.workingFluid,
                                            PhysicalAttributeType.DENSITY, false);
                 } catch (final StatusException state) {
-                        this.application.getContext()
-                                .reportError(state, this.workingFluid);
+                        this.application.getController()
+                                .handleStatus(state, this.workingFluid);
                 }
-                this.densityControl.refreshValues();
+                this.densityControl.updateValues();
 
                 // propagate
                 if (operationalDensity != null
                     && ((DensityAttribute) operationalDensity.getPhysicalAttribute()).getReference() == DensityReferenceType.norm) {
 
                         try {
-                                if (this.application.getMinimalFluid() != null)
-                                        this.application.getContext().calculate(this.application.getMinimalFluid(),
+                                if (this.application.getSecondaryFluidState() != null)
+                                        this.application.getController().calculate(this.application.getSecondaryFluidState(),
                                                            PhysicalAttributeType.DENSITY, true);
-                                this.application.getContext().calculate(this.application.getLineFluid(),
+                                this.application.getController().calculate(this.application.getFluidState(),
                                                    PhysicalAttributeType.DENSITY, true);
-                                if (this.application.getMaximalFluid() != null)
-                                        this.application.getContext().calculate(this.application.getMaximalFluid(),
+                                if (this.application.getTertiaryFluidState() != null)
+                                        this.application.getController().calculate(this.application.getTertiaryFluidState(),
                                                            PhysicalAttributeType.DENSITY, true);
 
                                 this.attributeControls.onAttributeSelected(PhysicalAttributeType.DENSITY);
                                 this.attributeControls.onCleared();
                         } catch (final StatusException state) {
-                                this.application.getContext()
-                                        .reportError(state, this.application.getLineFluid());
+                                this.application.getController()
+                                        .handleStatus(state, this.application.getFluidState());
                         }
                 }
         }
@@ -1016,8 +1017,8 @@ public class FluidPage
                         this.workingFluid.setAttributeView(this.calcControls);
                 }
 
-                final FluidModel fluid = this.application.getLineFluid();
-                final FlowDefinition flow = this.application.getFlowDefinition();
+                final FluidModel fluid = this.application.getFluidState();
+                final FlowDefinition flow = this.application.getFlowState();
 
                 this.workingFluid.setFluid(fluid.getFluid());
 
@@ -1037,7 +1038,7 @@ public class FluidPage
 
                 // The line fluid's remaining attributes are added as the same instances, not as
                 // copies. Edits through either model are therefore visible in the other.
-                for (final CalculablePhysicalAttribute a : this.application.getLineFluid().getAttributes()) {
+                for (final CalculablePhysicalAttribute a : this.application.getFluidState().getAttributes()) {
                         final PhysicalAttributeType pa = a.getPhysicalAttribute()
                                 .getType();
                         if (pa != PhysicalAttributeType.DENSITY &&
@@ -1055,18 +1056,18 @@ public class FluidPage
                 // While a saved state is being restored, the stored norm density's value and unit
                 // are applied below. This overrides whatever density the working fluid already
                 // had.
-                if (this.application.isRestoring() && flow != null)
-                        density = this.application.getFlowDefinition()
+                if (this.application.isProjectOpen() && flow != null)
+                        density = this.application.getFlowState()
                                 .getNormDensity();
 
                 if (workingDensity == null) {
-                        final PhysicalAttributeConverter converter = this.application.getContext()
-                                .getAttributeConverter();
+                        final PhysicalAttributeConverter converter = this.application.getController()
+                                .getConverter();
 
                         // If the working fluid has no density yet, the flow definition's norm
                         // density object is reused first. Only when that is also missing is a new
                         // attribute built from the line density.
-                        workingDensity = this.application.getFlowDefinition()
+                        workingDensity = this.application.getFlowState()
                                 .getNormDensity();
                         if (workingDensity == null) {
                                 workingDensity = new CalculablePhysicalAttribute(converter.convert(
@@ -1075,10 +1076,10 @@ public class FluidPage
 
                                 // set default calculationType
                                 workingDensity.setCalculationType(
-                                        this.application.getContext()
-                                                .getRepository()
-                                                .getDefaultCalculationType(PhysicalAttributeType.DENSITY, fluid.getFluid(),
-                                                                           this.application.getContext()
+                                        this.application.getController()
+                                                .getMeasuringDevice()
+                                                .getCalculationType(PhysicalAttributeType.DENSITY, fluid.getFluid(),
+                                                                           this.application.getController()
                                                                                    .getFluidService()));
                         }
                         this.workingFluid.addAttribute(workingDensity);
@@ -1099,12 +1100,12 @@ public class FluidPage
                 if (workingDensity.isCalculable()) {
                         if (workingDensity.getCalculationType() == null) {
                                 workingDensity.setCalculationType(
-                                        this.application.getContext()
-                                                .getRepository()
-                                                .getDefaultCalculationType(
+                                        this.application.getController()
+                                                .getMeasuringDevice()
+                                                .getCalculationType(
                                                         PhysicalAttributeType.DENSITY,
                                                         fluid.getFluid(), this.application
-                                                                .getContext()
+                                                                .getController()
                                                                 .getFluidService()));
                         } else {
                                 // A kept calculation type survives only if the fluid service still
@@ -1112,18 +1113,18 @@ public class FluidPage
                                 // used. If the service offers no types at all, the type is
                                 // cleared.
                                 final List<PhysicalAttributeCalculationType> capable
-                                        = this.application.getContext()
+                                        = this.application.getController()
                                         .getFluidService()
-                                        .getCalculationTypes(PhysicalAttributeType.DENSITY, fluid.getFluid());
+                                        .getAttributeValues(PhysicalAttributeType.DENSITY, fluid.getFluid());
 
                                 if (capable != null && !capable.isEmpty()) {
                                         if (!capable.contains(workingDensity.getCalculationType()))
                                                 workingDensity.setCalculationType(
-                                                        this.application.getContext()
-                                                                .getRepository()
-                                                                .getDefaultCalculationType(PhysicalAttributeType.DENSITY,
+                                                        this.application.getController()
+                                                                .getMeasuringDevice()
+                                                                .getCalculationType(PhysicalAttributeType.DENSITY,
                                                                                      fluid.getFluid(),
-                                                                                     this.application.getContext()
+                                                                                     this.application.getController()
                                                                                              .getFluidService()));
                                 } else {
                                         workingDensity.setCalculationType((PhysicalAttributeCalculationType) null);
@@ -1144,8 +1145,8 @@ public class FluidPage
                 }
 
                 // The norm controls are refreshed only once a norm condition exists.
-                if (this.calcControls != null && this.application.getFlowDefinition().getNormCondition() != null)
-                        this.calcControls.refresh();
+                if (this.calcControls != null && this.application.getFlowState().getNormCondition() != null)
+                        this.calcControls.onChanged();
 
                 // This step must come last, because the recalculation reads the density,
                 // temperature and pressure assembled above.
@@ -1181,10 +1182,10 @@ public class FluidPage
                 // suppress control events during the update
                 this.updateDepth--;
 
-                final FluidModel line = this.application.getLineFluid();
+                final FluidModel line = this.application.getFluidState();
 
                 // update combos
-                switch (this.application.getContext().getRepository().getSearchSettings().getFluidSelector()) {
+                switch (this.application.getController().getMeasuringDevice().getDisplaySettings().getFluidSelector()) {
                         case aggregate:
                                 final AggregateType aggregate = this.selectedAggregate();
                                 // The selector combo is reselected and the fluid list reloaded
@@ -1194,7 +1195,7 @@ public class FluidPage
                                 if (rebuildAggregate || aggregate != line.getFluid().getAggregateType()) {
                                         FluidPage p = this;
                                         {
-                                                FluidModel model = this.application.getLineFluid();
+                                                FluidModel model = this.application.getFluidState();
                                                 if (model != null && model.getFluid() != null) {
                                                         StructuredSelection ss = new StructuredSelection(model
                                                                                                                  .getFluid()
@@ -1213,7 +1214,7 @@ public class FluidPage
                                 if (rebuildAggregate || selectedCategory != line.getFluid().getCategory()) {
                                         FluidPage p = this;
                                         {
-                                                FluidModel model = this.application.getLineFluid();
+                                                FluidModel model = this.application.getFluidState();
                                                 if (model != null && model.getFluid() != null && model.getFluid().getCategory() != null) {
                                                         StructuredSelection ss = new StructuredSelection(model.getFluid().getCategory());
                                                         p.categoryCombo.setSelection(ss);
@@ -1241,9 +1242,9 @@ public class FluidPage
                 if (rebuildFluid || selectionForFluid != line.getFluid().getFluidType()) {
                         FluidPage p1 = this;
                         {
-                                FluidModel model = this.application.getLineFluid();
+                                FluidModel model = this.application.getFluidState();
                                 if (model != null && model.getFluid() != null) {
-                                        StructuredSelection ss = new StructuredSelection(p1.application.getLineFluid()
+                                        StructuredSelection ss = new StructuredSelection(p1.application.getFluidState()
                                                                                                  .getFluid()
                                                                                                  .getFluidType());
                                         p1.fluidCombo.setSelection(ss);
@@ -1257,14 +1258,14 @@ public class FluidPage
                 try {
                         this.buildParameters(rebuildFlowType);
                 } catch (final StatusException state) {
-                        this.application.getContext().reportError(state, line);
+                        this.application.getController().handleStatus(state, line);
                 }
 
                 // rebuild meter features
                 try {
                         this.buildMeterFeatures(rebuildFlowType);
                 } catch (final StatusException state) {
-                        this.application.getContext().reportError(state, line);
+                        this.application.getController().handleStatus(state, line);
                 }
 
                 final Fluid selected = line.getFluid();
@@ -1272,8 +1273,8 @@ public class FluidPage
                 if (CalculatorBase.isMix(selected.getFluidType())) {
 
                         String fluidName = null;
-                        if (selected.getName() != null)
-                                fluidName = (String) selected.getName().getCurrentResource();
+                        if (selected.getName2() != null)
+                                fluidName = (String) selected.getName2().getCurrentResource();
 
                         this.nameText.setText(fluidName == null ? "" : fluidName);
 
@@ -1304,7 +1305,7 @@ public class FluidPage
                 FlowType type = null;
                 FatUnit unit = null;
 
-                final FlowDefinition flow = this.application.getFlowDefinition();
+                final FlowDefinition flow = this.application.getFlowState();
                 // An uninitialized nominal flow, such as the default created in load, is shown as
                 // an empty field instead of its placeholder value.
                 if (flow.getNominalFlow() != null) {
@@ -1313,7 +1314,7 @@ public class FluidPage
                                 nominal = null;
                         type = ((FlowAttribute) flow.getNominalFlow().getPhysicalAttribute()).getFlowType();
                         if (flow.getNominalFlow().getPhysicalAttribute().getUnit() != null)
-                                unit = this.application.getContext().getUnitConverter()
+                                unit = this.application.getController().getUnitConverter()
                                         .toFatUnit(flow.getNominalFlow().getPhysicalAttribute().getUnit());
                 }
                 if (flow.getFlowRange() != null) {
@@ -1330,16 +1331,16 @@ public class FluidPage
                         try {
                                 flow.setNormCondition(new NormCondition(
                                         NormConditionType.din,
-                                        this.application.getContext()
+                                        this.application.getController()
                                                 .getUnitConverter()));
                         } catch (final StatusException state) {
-                                this.application.getContext()
-                                        .reportError(state, this.application.getLineFluid());
+                                this.application.getController()
+                                        .handleStatus(state, this.application.getFluidState());
                         }
                 }
 
                 if (this.densityControl != null)
-                        this.densityControl.refreshValues();
+                        this.densityControl.updateValues();
 
                 // update flow fields
                 if (this.flowMinimalField != null)
@@ -1414,7 +1415,6 @@ public class FluidPage
                 this.alignLabelWidths();
                 this.updateScrollSize();
 
-                this.application.setPageComplete(true);
         }
 
         /**
@@ -1441,7 +1441,7 @@ public class FluidPage
                 if (bundleKey == null)
                         return;
 
-                FluidModel line = this.application.getLineFluid();
+                FluidModel line = this.application.getFluidState();
                 if (line == null)
                         return;
 
@@ -1451,12 +1451,12 @@ public class FluidPage
 
                 FluidMix mix = (FluidMix) fluid;
 
-                final ConversionContext service = this.getApplication().getContext();
+                final ConversionContext service = this.getApplication().getController();
                 ResourceBundle bundle = service.getConfiguration().getMessageBundle();
                 String text = bundle.getString(bundleKey);
                 text = text.replace("TOTAL_SHARES",
-                                    service.getRepository()
-                                            .getFormatter().formatValue(Double.valueOf(mix.getTotalShare())));
+                                    service.getMeasuringDevice()
+                                            .getSettings().formatValue(Double.valueOf(mix.getTotalShare())));
                 this.mixButton.setText(text);
         }
 
@@ -1466,9 +1466,9 @@ public class FluidPage
         final List<FlowType> updateFlowTypes() {
                 final AggregateType type = this.currentAggregate();
                 final FluidCategory category = this.selectedCategory();
-                final FluidModel line = this.application.getLineFluid();
+                final FluidModel line = this.application.getFluidState();
 
-                final List<FlowType> compatibleTypes = this.application.getContext()
+                final List<FlowType> compatibleTypes = this.application.getController()
                         .getFlowTypes(type, category, line);
 
                 // recreate ends up true only when the combo already holds exactly compatibleTypes,
@@ -1509,14 +1509,14 @@ public class FluidPage
         }
 
         private void fillAggregateTypes() {
-                final ConversionContext service = this.getApplication().getContext();
+                final ConversionContext service = this.getApplication().getController();
 
                 this.aggregateCombo.getCombo()
                         .removeAll();
 
                 for (final AggregateType t : AggregateType.values()) {
                         final List<Fluid> fluids = service.getFluidService()
-                                .getFluids(t);
+                                .getFluidsByAggregate(t);
                         if (fluids == null || fluids.isEmpty())
                                 continue;
                         this.aggregateCombo.add(t);
@@ -1534,14 +1534,14 @@ public class FluidPage
         }
 
         private void fillCategories() {
-                final ConversionContext service = this.getApplication().getContext();
+                final ConversionContext service = this.getApplication().getController();
 
                 this.categoryCombo.getCombo()
                         .removeAll();
 
                 for (final FluidCategory t : FluidCategory.values()) {
                         final List<Fluid> fluids = service.getFluidService()
-                                .getFluids(t);
+                                .getFluidsByCategory(t);
                         if (fluids == null || fluids.isEmpty())
                                 continue;
                         this.categoryCombo.add(t);
@@ -1565,22 +1565,22 @@ public class FluidPage
                 this.fluidCombo.getCombo()
                         .removeAll();
 
-                final ConversionContext service = this.getApplication().getContext();
+                final ConversionContext service = this.getApplication().getController();
                 List<Fluid> fluids = null;
-                switch (this.application.getContext().getRepository().getSearchSettings().getFluidSelector()) {
+                switch (this.application.getController().getMeasuringDevice().getDisplaySettings().getFluidSelector()) {
                         case aggregate:
                                 final AggregateType aggregateType = this.selectedAggregate();
                                 // Without a selection in the active selector combo, the fluid
                                 // combo is left empty.
                                 if (aggregateType == null)
                                         return;
-                                fluids = service.getFluidService().getFluids(aggregateType);
+                                fluids = service.getFluidService().getFluidsByAggregate(aggregateType);
                                 break;
                         case category:
                                 final FluidCategory fluidCategory = this.selectedCategory();
                                 if (fluidCategory == null)
                                         return;
-                                fluids = service.getFluidService().getFluids(fluidCategory);
+                                fluids = service.getFluidService().getFluidsByCategory(fluidCategory);
                                 break;
                         default:
                                 break;
@@ -1588,7 +1588,7 @@ public class FluidPage
 
                 // Fluids are listed in the order given by FluidOrderComparator for the current
                 // fluid service.
-                Collections.sort(fluids, new FluidOrderComparator(service.getFluidService()));
+                Collections.sort(fluids, new FluidNameComparator(service.getFluidService()));
 
                 for (final Fluid f : fluids) {
                         this.logger.debug("adding fluidType " + f.getFluidType().ordinal());
@@ -1597,17 +1597,17 @@ public class FluidPage
         }
 
         protected final void populateFlowUnits(final FlowType value) {
-                final FlowDefinition flow = this.application.getFlowDefinition();
-                final UnitConverter converter = this.application.getContext()
+                final FlowDefinition flow = this.application.getFlowState();
+                final UnitConverter converter = this.application.getController()
                         .getUnitConverter();
 
                 this.flowUnitCombo.getCombo()
                         .removeAll();
                 final List<FatUnit> units = converter.getFlowUnitsFor(
-                        value, this.application.getLineFluid() == null ? null
-                                                            : this.application.getLineFluid()
+                        value, this.application.getFluidState() == null ? null
+                                                            : this.application.getFluidState()
                                                                     .getFluid() == null ? null
-                                                                                 : this.application.getLineFluid()
+                                                                                 : this.application.getFluidState()
                                                                                          .getFluid()
                                                                                          .getAggregateType());
                 final List<FatUnit> units1 = converter.mergeUnitLists(units, null);
@@ -1618,8 +1618,8 @@ public class FluidPage
                         // exist.
                         for (final FatUnit u : units1) {
                                 if (unit == null && flow.getNominalFlow().getPhysicalAttribute().getUnit() != null
-                                    && flow.getNominalFlow().getPhysicalAttribute().getUnit().getUnitType()
-                                       == u.getUnit().getUnitType())
+                                    && flow.getNominalFlow().getPhysicalAttribute().getUnit().getType()
+                                       == u.getUnit().getType())
                                         unit = u;
                                 this.flowUnitCombo.add(u);
                         }
@@ -1648,11 +1648,11 @@ public class FluidPage
                 this.attributeControls.disposeControls();
                 this.attributeControls.clearControls();
 
-                final FluidModel line = this.application.getLineFluid();
+                final FluidModel line = this.application.getFluidState();
                 if (line == null)
                         return;
-                final FluidModel minimal = this.application.getMinimalFluid();
-                final FluidModel maximal = this.application.getMaximalFluid();
+                final FluidModel minimal = this.application.getSecondaryFluidState();
+                final FluidModel maximal = this.application.getTertiaryFluidState();
 
                 final List<CalculablePhysicalAttribute> attributes = new ArrayList<>();
                 attributes.addAll(line.getAttributes());
@@ -1675,7 +1675,7 @@ public class FluidPage
                                         break;
                                 case PRESSURE:
                                         c = new PressureReferenceCombo(parent, SWT.NONE,
-                                                                       this.application.getContext().getRepository());
+                                                                       this.application.getController().getMeasuringDevice());
                                         break;
                                 case DENSITY:
                                         c = new DensityControl(parent, SWT.NONE, true);
@@ -1719,7 +1719,7 @@ public class FluidPage
                                                                 + type);
 
                         // now the newly created control
-                        c.setModel(this.application.getContext());
+                        c.setCalculator(this.application.getController());
 
                         // The minimal fluid is bound before the line attribute and the maximal
                         // fluid after it. Both are expected to hold the same attribute types as
@@ -1728,15 +1728,15 @@ public class FluidPage
                                 final CalculablePhysicalAttribute a1 = minimal.getAttribute(type);
                                 assert a1 != null : "for attribute type " + type + " there was no minimal value";
 
-                                c.bind(minimal, a1, false);
+                                c.addValue(minimal, a1, false);
                         }
 
-                        c.bindAttribute(line, a, new ValueUpdateHandler(this, a),
+                        c.addValue(line, a, new DensityCompatibilityListener(this, a),
                                         type.isIndependentOfProcessConditions(), true);
 
                         if (type == PhysicalAttributeType.DENSITY) {
                                 final DensityControl d = (DensityControl) c;
-                                d.addListener(new DensityCompatibilityListener(this));
+                                d.addListener(new VisibilityListener(this));
                         }
 
                         // For CUSTOM_GASEOUS, the molar weight is made editable. It becomes
@@ -1744,8 +1744,8 @@ public class FluidPage
                         if (line.getFluid()
                                     .getFluidType() == FluidType.CUSTOM_GASEOUS) {
                                 if (type == PhysicalAttributeType.MOL_WEIGHT)
-                                        this.application.getContext()
-                                                .setInputState(line, a,
+                                        this.application.getController()
+                                                .setLockState(line, a,
                                                    a.isCalculable() ? InputState.manually_unlocked
                                                                     : InputState.unlocked);
                         }
@@ -1754,10 +1754,10 @@ public class FluidPage
                                 final CalculablePhysicalAttribute a1 = maximal.getAttribute(type);
                                 assert a1 != null : "for attribute type " + type + " there was no maximal value";
 
-                                c.bind(maximal, a1, false);
+                                c.addValue(maximal, a1, false);
                         }
 
-                        c.prepareControl();
+                        c.createControls();
                         this.attributeControls.addControl(c);
                 }
         }
@@ -1785,7 +1785,7 @@ public class FluidPage
          * hidden and excluded when no selected meter has filterable features.
          */
         private void buildMeterFeatures(final boolean reload) {
-                final List<String> meterList = this.application.getSelectedMeters();
+                final List<String> meterList = this.application.getSupportedMeters();
 
                 boolean dirty = true;
 
@@ -1838,7 +1838,7 @@ public class FluidPage
                 defaultItem.setId(Long.MAX_VALUE);
                 defaultItem.setCount(-1);
                 defaultItem.setName(
-                        this.application.getContext()
+                        this.application.getController()
                                 .getConfiguration()
                                 .getMessageBundle()
                                 .getString("pageResults.meterFeatureValueFilter.AllValues"));
@@ -1849,9 +1849,9 @@ public class FluidPage
 
                 for (final String meterName : meterList) {
                         final Meter meter = this.application
-                                .getContext()
-                                .getRepository()
-                                .findMeter(meterName);
+                                .getController()
+                                .getMeasuringDevice()
+                                .getMeter(meterName);
 
                         if (meter.getFeatures() == null || meter.getFeatures()
                                 .isEmpty()) {
@@ -1859,7 +1859,7 @@ public class FluidPage
                         }
 
                         for (final ItemCatalog f : meter.getFeatures()) {
-                                if (!f.isFilterable()) {
+                                if (!f.isActive()) {
                                         continue;
                                 }
                                 boolean found = false;
@@ -1889,7 +1889,7 @@ public class FluidPage
                                         values.put(f.getName(), list);
                                         list.add(defaultItem);
                                 }
-                                for (final CatalogItem value : f.getItems()) {
+                                for (final CatalogItem value : (List<CatalogItem>) f.getItems()) {
                                         boolean found2 = false;
                                         for (final CatalogItem existingEntry : list) {
                                                 // Options from several meters are merged by id. The
@@ -1914,7 +1914,7 @@ public class FluidPage
                 // A new group is started whenever the joined meter names change. The sort
                 // therefore has to place features with equal joined names next to each other, or
                 // they end up in separate groups.
-                Collections.sort(allFeatures, new FieldNameComparator(this, names));
+                Collections.sort(allFeatures, new SortKeyComparator(this, names));
                 String difficulty = null;
                 Group g = null;
                 for (final ItemCatalog f : allFeatures) {
@@ -1968,7 +1968,7 @@ public class FluidPage
                         CatalogItem index = defaultItem;
                         for (final CatalogItem value : options) {
                                 unitComboViewer.add(value);
-                                final Long selected = (Long) this.application.getMeterFeatureSelection()
+                                final Long selected = (Long) this.application.getMeterFeatures()
                                         .get(f.getName());
                                 if (selected != null && selected.equals(value.getId())) {
                                         index = value;
@@ -1999,7 +1999,7 @@ public class FluidPage
          * replaced with the merged list.
          */
         private void buildParameters(final boolean reload) {
-                final List<String> meterList = this.application.getSelectedMeters();
+                final List<String> meterList = this.application.getSupportedMeters();
 
                 boolean dirty = true;
 
@@ -2044,9 +2044,9 @@ public class FluidPage
                 this.parameters = new ArrayList<>();
 
                 for (final String meterName : meterList) {
-                        final Meter meter = this.application.getContext()
-                                .getRepository()
-                                .findMeter(meterName);
+                        final Meter meter = this.application.getController()
+                                .getMeasuringDevice()
+                                .getMeter(meterName);
                         if (meter.getVariables() == null || meter.getVariables()
                                 .isEmpty()) {
                                 continue;
@@ -2076,7 +2076,7 @@ public class FluidPage
                         return;
                 }
 
-                Collections.sort(this.parameters, new ParameterNameComparator(this, names));
+                Collections.sort(this.parameters, new FieldNameComparator(this, names));
                 String difficulty = null;
                 Group g = null;
                 for (final ResultBase p : this.parameters) {
@@ -2095,16 +2095,16 @@ public class FluidPage
                                 this.parameterControls.add(g);
                         }
 
-                        Object value = this.application.getParameterValues().get(p.getName());
+                        Object value = this.application.getMeterParameters().get(p.getName());
                         // Default values are seeded only for parameters the user has not set. List
                         // values are stored as they are. Attribute values go through
                         // PhysicalAttributeFactory.copyAttribute rather than storing the meter's
                         // own instance.
                         if (value == null && p.getValue() != null) {
                                 if (p instanceof ListResult) {
-                                        this.application.getParameterValues().put(p.getName(), p.getValue());
+                                        this.application.getMeterParameters().put(p.getName(), p.getValue());
                                 } else if (p instanceof AttributeResult) {
-                                        this.application.getParameterValues().put(p.getName(),
+                                        this.application.getMeterParameters().put(p.getName(),
                                                                   PhysicalAttributeFactory.copyAttribute(
                                                                           (PhysicalAttribute) p.getValue()));
                                 } else {
@@ -2159,13 +2159,13 @@ public class FluidPage
                 unitCombo.setData("parameterId", parameterId);
                 unitCombo.setData("unitControl", unitComboViewer);
 
-                unitComboViewer.setLabelProvider(new UnitLabelProvider2(this));
-                final String selectedValue = (String) this.application.getParameterValues().get(parameter.getName());
+                unitComboViewer.setLabelProvider(new AnchorPairLabelProvider(this));
+                final String selectedValue = (String) this.application.getMeterParameters().get(parameter.getName());
                 AnchorPair index = null;
                 for (final Object o : parameter.getValues()) {
                         final AnchorPair value = (AnchorPair) o;
                         unitComboViewer.add(value);
-                        if (selectedValue != null && selectedValue.equals(value.value)) {
+                        if (selectedValue != null && selectedValue.equals(value.second)) {
                                 index = value;
                         }
                 }
@@ -2209,7 +2209,7 @@ public class FluidPage
 
                 if (parameter.getLabel() != null) {
                         if (!isVisible) {
-                                final String selected = (String) this.application.getParameterValues()
+                                final String selected = (String) this.application.getMeterParameters()
                                         .get(parameter.getLabel());
                                 final Object value = parameter.getAttributes().get(selected);
                                 if (value == null) {
@@ -2229,11 +2229,11 @@ public class FluidPage
 
                 // The initial value and unit come from the stored parameter value. With nothing
                 // stored, the field stays empty and no unit is selected.
-                final PhysicalAttribute initial = (PhysicalAttribute) this.application.getParameterValues()
+                final PhysicalAttribute initial = (PhysicalAttribute) this.application.getMeterParameters()
                         .get(parameter.getName());
 
                 final DecimalText valueControl = new DecimalText(parent, SWT.BORDER,
-                                                                 this.application.getContext(),
+                                                                 this.application.getController(),
                                                                  parameter.getAttributeType());
                 this.parameterControls.add(valueControl);
                 valueControl.setLayoutData(new GridData(SWT.DEFAULT, SWT.CENTER, false, false, 1, 1));
@@ -2259,14 +2259,14 @@ public class FluidPage
                 combo.setData("unitControl", unitCombo);
 
                 FatUnit index = null;
-                final UnitConverter service = this.application.getContext()
+                final UnitConverter service = this.application.getController()
                         .getUnitConverter();
                 final List<FatUnit> units1
                         = service.getUnitsFor(parameter.getAttributeType(),
-                                              this.application.getLineFluid() == null ? null
-                                                                           : this.application.getLineFluid()
+                                              this.application.getFluidState() == null ? null
+                                                                           : this.application.getFluidState()
                                                                                    .getFluid() == null ? null
-                                                                                                : this.application.getLineFluid()
+                                                                                                : this.application.getFluidState()
                                                                                                         .getFluid().getAggregateType());
                 List<FatUnit> units = service.mergeUnitLists(units1, null);
                 for (final FatUnit o : units) {
@@ -2298,8 +2298,8 @@ public class FluidPage
                 // of 140 gives 145.
                 int maxWidth = 0;
                 for (final AttributeControl a : this.attributeControls.getControls()) {
-                        if (maxWidth < a.getRequiredWidth())
-                                maxWidth = a.getRequiredWidth();
+                        if (maxWidth < a.getPreferredWidth())
+                                maxWidth = a.getPreferredWidth();
                 }
 
                 for (final Label l : this.labels) {
@@ -2309,19 +2309,19 @@ public class FluidPage
                 }
 
                 if (this.temperatureControl != null)
-                        if (maxWidth < this.temperatureControl.getRequiredWidth())
-                                maxWidth = this.temperatureControl.getRequiredWidth();
+                        if (maxWidth < this.temperatureControl.getPreferredWidth())
+                                maxWidth = this.temperatureControl.getPreferredWidth();
                 if (this.pressureControl != null)
-                        if (maxWidth < this.pressureControl.getRequiredWidth())
-                                maxWidth = this.pressureControl.getRequiredWidth();
+                        if (maxWidth < this.pressureControl.getPreferredWidth())
+                                maxWidth = this.pressureControl.getPreferredWidth();
                 if (this.densityControl != null)
-                        if (maxWidth < this.densityControl.getRequiredWidth())
-                                maxWidth = this.densityControl.getRequiredWidth();
+                        if (maxWidth < this.densityControl.getPreferredWidth())
+                                maxWidth = this.densityControl.getPreferredWidth();
 
                 maxWidth = maxWidth + 5;
 
                 for (final AttributeControl a : this.attributeControls.getControls()) {
-                        a.setLabelWidth(maxWidth);
+                        a.setMeasuredWidth(maxWidth);
                 }
 
                 // update attribute control layout
@@ -2352,11 +2352,11 @@ public class FluidPage
                                 layouts.add(l.getParent());
                 }
                 if (this.temperatureControl != null)
-                        this.temperatureControl.setLabelWidth(maxWidth);
+                        this.temperatureControl.setMeasuredWidth(maxWidth);
                 if (this.pressureControl != null)
-                        this.pressureControl.setLabelWidth(maxWidth);
+                        this.pressureControl.setMeasuredWidth(maxWidth);
                 if (this.densityControl != null)
-                        this.densityControl.setLabelWidth(maxWidth);
+                        this.densityControl.setMeasuredWidth(maxWidth);
                 for (final Composite c : layouts) {
                         c.layout();
                 }
@@ -2386,7 +2386,7 @@ public class FluidPage
         @Override
         public final boolean isValid() {
 
-                final FlowDefinition fm = this.application.getFlowDefinition();
+                final FlowDefinition fm = this.application.getFlowState();
                 if (fm != null) {
                         final CalculablePhysicalAttribute density
                                 = this.workingFluid.getAttribute(PhysicalAttributeType.DENSITY);
@@ -2396,8 +2396,8 @@ public class FluidPage
                                 fm.setNormDensity(density);
                 }
 
-                if (this.parameters != null && !this.parameters.isEmpty() && this.application.getParameterValues() != null
-                    && !this.application.getParameterValues()
+                if (this.parameters != null && !this.parameters.isEmpty() && this.application.getMeterParameters() != null
+                    && !this.application.getMeterParameters()
                                 .isEmpty()) {
                         // For parameters with a label, the option string stored under the label
                         // selects an entry from the parameter's attribute map. That entry is
@@ -2408,7 +2408,7 @@ public class FluidPage
                                         continue;
 
                                 String unit = null;
-                                Object selected = this.application.getParameterValues()
+                                Object selected = this.application.getMeterParameters()
                                         .get(parameter.getLabel());
                                 if (selected != null && selected instanceof String)
                                         unit = (String) selected;
@@ -2416,20 +2416,20 @@ public class FluidPage
                                 if (unit != null) {
                                         selected = parameter.getAttributes()
                                                 .get(unit);
-                                        this.application.getParameterValues()
+                                        this.application.getMeterParameters()
                                                 .put(parameter.getName(), selected);
                                 }
                         }
                 }
 
-                final FluidModel line = this.application.getLineFluid();
+                final FluidModel line = this.application.getFluidState();
                 if (line != null && line.getFluid() != null && CalculatorBase.isMix(line.getFluid().getFluidType())) {
                         String name = this.nameText.getText();
                         // A blank or whitespace-only name counts as no name.
                         if (name != null && name.trim().isEmpty()) {
                                 name = null;
                         }
-                        LanguageResource nr = line.getFluid().getName();
+                        LanguageResource nr = line.getFluid().getName2();
                         if (name == null) {
                                 nr = null;
                         } else {
@@ -2439,15 +2439,15 @@ public class FluidPage
                                 }
                                 // When a name is given, the minimal and maximal fluids receive the
                                 // same LanguageResource instance as the line fluid.
-                                nr.setResource("default", name);
+                                nr.putResource("default", name);
                         }
 
                         FluidModel model;
-                        model = this.application.getMinimalFluid();
+                        model = this.application.getSecondaryFluidState();
                         if (model != null) {
                                 model.getFluid().setName(nr);
                         }
-                        model = this.application.getMaximalFluid();
+                        model = this.application.getTertiaryFluidState();
                         if (model != null) {
                                 model.getFluid().setName(nr);
                         }
@@ -2465,7 +2465,7 @@ public class FluidPage
         @Override
         public final boolean applyChange(final boolean doSearch) {
                 // Meter selection is the only condition checked here.
-                final List<String> parameters = this.application.getSelectedMeters();
+                final List<String> parameters = this.application.getSupportedMeters();
                 if (parameters != null && !parameters.isEmpty())
                         return true;
                 return false;
@@ -2477,12 +2477,12 @@ public class FluidPage
         @Override
         public final void onActivate() {
 
-                final FlowDefinition flow = this.application.getFlowDefinition();
+                final FlowDefinition flow = this.application.getFlowState();
                 if (flow == null)
                         return;
                 final Range range = flow.getFlowRange();
                 if (range != null) {
-                        final Double nominal = flow.getNominalFlow().getNormalized().getAttribute().getValue();
+                        final Double nominal = flow.getNominalFlow().getPhysicalAttribute().getValue();
                         Double minimal = (Double) range.getMin();
                         // The limits are checked against the normalized nominal value. A negative
                         // minimum or one above nominal is cleared, and so is a maximum below
@@ -2503,60 +2503,59 @@ public class FluidPage
          */
         @Override
         public final void load() {
-                if (this.application.getSizingResult() != null) {
+                if (this.application.getSizing() != null) {
                         // reset results of a previous search
-                        this.application.setSizingResult((SizingResult) null);
-                        this.application.clearResults();
+                        this.application.setSelectedSizingResult((SizingResult) null);
                 }
 
                 boolean sourceChanged = false;
                 // A change of fluid service is detected by identity. Any new service instance
                 // counts as a change and forces the combos to reload.
-                if (this.cachedSource == null || this.application.getContext()
+                if (this.cachedSource == null || this.application.getController()
                         .getFluidService() != this.cachedSource) {
-                        this.cachedSource = this.application.getContext()
+                        this.cachedSource = this.application.getController()
                                 .getFluidService();
                         sourceChanged = true;
                 }
 
-                FluidModel line = this.application.getLineFluid();
+                FluidModel line = this.application.getFluidState();
                 boolean fluidSelected = false;
                 try {
                         if (line == null) {
-                                this.application.selectDefaultFluid();
-                                line = this.application.getLineFluid();
+                                this.application.resetFluidStates();
+                                line = this.application.getFluidState();
                                 fluidSelected = true;
-                        } else if (sourceChanged && !this.application.isRestoring()) {
+                        } else if (sourceChanged && !this.application.isProjectOpen()) {
                                 line.setAttributeView(this.attributeControls); // force control model update
                                 this.application.selectFluid(line.getFluid().getFluidType(), false);
 
                                 if (line.getFluid() == null) {
-                                        this.application.selectDefaultFluid();
-                                        line = this.application.getLineFluid();
+                                        this.application.resetFluidStates();
+                                        line = this.application.getFluidState();
                                 }
 
                                 fluidSelected = true;
                         }
                 } catch (StatusException state) {
-                        this.application.getContext()
-                                .reportError(state, line);
+                        this.application.getController()
+                                .handleStatus(state, line);
                 }
                 // The minimal, line and maximal fluids all report to attributeControls, so value
                 // changes in any of them update the shared controls.
                 line.setAttributeView(this.attributeControls);
 
-                final FluidModel minimal = this.application.getMinimalFluid();
+                final FluidModel minimal = this.application.getSecondaryFluidState();
                 if (minimal != null)
                         minimal.setAttributeView(this.attributeControls);
-                final FluidModel maximal = this.application.getMaximalFluid();
+                final FluidModel maximal = this.application.getTertiaryFluidState();
                 if (maximal != null)
                         maximal.setAttributeView(this.attributeControls);
 
-                FlowDefinition flow = this.application.getFlowDefinition();
+                FlowDefinition flow = this.application.getFlowState();
                 boolean fuchs = false;
                 if (flow == null) {
                         flow = new FlowDefinition();
-                        this.application.setFlowDefinition(flow);
+                        this.application.setFlowState(flow);
                         fuchs = true;
                 }
 
@@ -2564,18 +2563,18 @@ public class FluidPage
                         FlowAttribute attribute = null;
 
                         try {
-                                attribute = (FlowAttribute) this.application.getContext()
-                                        .getRepository()
-                                        .createDefaultAttribute(PhysicalAttributeType.FLOW_RATE, line.getFluid().getCategory());
+                                attribute = (FlowAttribute) this.application.getController()
+                                        .getMeasuringDevice()
+                                        .getCategoryAttribute(PhysicalAttributeType.FLOW_RATE, line.getFluid().getCategory());
                         } catch (StatusException state) {
-                                this.application.getContext()
-                                        .reportError(state, this.workingFluid);
+                                this.application.getController()
+                                        .handleStatus(state, this.workingFluid);
                         }
 
                         // A new nominal flow starts as uninitialized, so updateFromModel shows an
                         // empty field instead of the default value.
                         CalculablePhysicalAttribute cpa = new CalculablePhysicalAttribute(
-                                this.application.getContext().getAttributeConverter().convert(attribute));
+                                this.application.getController().getConverter().convert(attribute));
                         cpa.setCalculationState(CalculationState.uninitialized);
 
                         flow.setNominalFlow(cpa);
@@ -2589,15 +2588,15 @@ public class FluidPage
                         this.ensureNormCondition();
                 }
 
-                FluidSelector selector = this.application.getContext()
-                        .getRepository().getSearchSettings().getFluidSelector();
+                FluidSelector selector = this.application.getController()
+                        .getMeasuringDevice().getDisplaySettings().getFluidSelector();
 
                 // The selector label and combo are rebuilt only when the configured selector
                 // differs from the one they were built for. selectorMode is null before the first
                 // load, so the first call always builds them.
                 if (selector != this.selectorMode) {
                         // update type selection control
-                        switch (this.application.getContext().getRepository().getSearchSettings().getFluidSelector()) {
+                        switch (this.application.getController().getMeasuringDevice().getDisplaySettings().getFluidSelector()) {
                                 case aggregate:
                                         for (final Control c : this.selectorControls) {
                                                 if (c != null) {
@@ -2640,7 +2639,7 @@ public class FluidPage
                                 default:
                                         throw new RuntimeException(
                                                 "unknown fluid selector '"
-                                                + this.application.getContext().getRepository().getSearchSettings()
+                                                + this.application.getController().getMeasuringDevice().getDisplaySettings()
                                                         .getFluidSelector() + "'");
                         }
                         this.selectorMode = selector;
@@ -2651,13 +2650,13 @@ public class FluidPage
                         // density refresh there reads the norm density.
                         this.updateWorkingFluid();
                 } catch (StatusException state) {
-                        this.application.getContext()
-                                .reportError(state, this.workingFluid);
+                        this.application.getController()
+                                .handleStatus(state, this.workingFluid);
                 }
 
                 this.buildFlowControls(this.flowGroup);
 
-                final ConversionContext service = this.application.getContext();
+                final ConversionContext service = this.application.getController();
 
                 // check if fluidType/flow controls were created new or changed
                 boolean reload = false;
@@ -2677,7 +2676,7 @@ public class FluidPage
                 // checked against it.
                 if (reload) {
 
-                        switch (this.application.getContext().getRepository().getSearchSettings().getFluidSelector()) {
+                        switch (this.application.getController().getMeasuringDevice().getDisplaySettings().getFluidSelector()) {
                                 case aggregate:
                                         this.fillAggregateTypes();
                                         break;
@@ -2697,7 +2696,7 @@ public class FluidPage
 
                 // load translations after all the controls have been created
                 if (languageChanged) {
-                        ResourceBundle b = this.application.getContext()
+                        ResourceBundle b = this.application.getController()
                                 .getConfiguration().getMessageBundle();
                         translateComposite(b, this);
 
@@ -2709,14 +2708,14 @@ public class FluidPage
 
         private FatUnit defaultUnit(final AggregateType aggregateType,
                                     final FlowType flowType) {
-                final UnitType unitType = this.application.getContext()
-                        .getRepository().getDefaultUnitType(aggregateType, flowType);
+                final UnitType unitType = this.application.getController()
+                        .getMeasuringDevice().getUnitType(aggregateType, flowType);
 
                 // The repository is expected to provide a unit type for every aggregate and flow
                 // type combination.
                 assert unitType != null : "Default UnitType value should not be null";
 
-                final UnitConverter unitConverter = this.application.getContext()
+                final UnitConverter unitConverter = this.application.getController()
                         .getUnitConverter();
 
                 FatUnit enrichedUnit = null;
@@ -2724,7 +2723,7 @@ public class FluidPage
                 try {
                         unit = unitConverter.getUnit(unitType);
                 } catch (StatusException e) {
-                        this.application.getContext().reportError(e, this.application.getLineFluid());
+                        this.application.getController().handleStatus(e, this.application.getFluidState());
                         e.printStackTrace();
                 }
 
@@ -2749,7 +2748,7 @@ public class FluidPage
          */
         @Override
         public boolean setFocus() {
-                final FluidModel line = this.application.getLineFluid();
+                final FluidModel line = this.application.getFluidState();
                 if (line != null)
                         for (final AttributeControl c : this.attributeControls.getControls()) {
                                 final PhysicalAttributeType attribute = c.getAttributeType();
@@ -2775,9 +2774,9 @@ public class FluidPage
         @SuppressWarnings("unchecked")
         @Override
         public final void refreshContent(final Composite composite) {
-                final List<ServiceDescriptor> tools = this.application.getContext()
-                        .getRepository()
-                        .getServices();
+                final List<ServiceDescriptor> tools = this.application.getController()
+                        .getMeasuringDevice()
+                        .getAllAttributes();
 
                 if (tools == null || tools.isEmpty())
                         return;
@@ -2798,7 +2797,7 @@ public class FluidPage
                                                 + "'");
 
                         // prepare data transfer
-                        final ConversionContext service = this.application.getContext();
+                        final ConversionContext service = this.application.getController();
                         final Control[] flowControls = new Control[]{this.flowNominalField,
                                                                      this.flowUnitCombo.getCombo(),
                                                                      this.flowTypeCombo.getCombo(),
@@ -2808,8 +2807,8 @@ public class FluidPage
                         final AttributeControl[] attributeControls = new AttributeControl[this.attributeControls
                                 .getControls().size()];
                         this.attributeControls.getControls().toArray(attributeControls);
-                        final FluidModel line = this.application.getLineFluid();
-                        final FlowDefinition flow = this.application.getFlowDefinition();
+                        final FluidModel line = this.application.getFluidState();
+                        final FlowDefinition flow = this.application.getFlowState();
 
                         SwtTool tool = null;
                         try {
@@ -2849,7 +2848,7 @@ public class FluidPage
                 this.toolClass = instance == null ? null : instance.getClass();
                 // The application is given the chosen tool class only while a tool is selected;
                 // otherwise it receives null.
-                this.application.setSelectedTool(this.toolSelected ? this.toolClass : null);
+                this.application.showDetailPage(this.toolSelected ? this.toolClass : null);
         }
 
         /**
@@ -2867,7 +2866,7 @@ public class FluidPage
          * called when the mix button is clicked
          */
         protected final void editMix() {
-                final FluidModel line = this.application.getLineFluid();
+                final FluidModel line = this.application.getFluidState();
                 if (line == null)
                         return;
                 final Fluid fluid = line.getFluid();
@@ -2876,7 +2875,7 @@ public class FluidPage
 
                 FluidMix mix = (FluidMix) fluid;
 
-                final EditFluidMixDialog dialog = new EditFluidMixDialog(this.getShell(), this.application.getContext(), mix);
+                final EditFluidMixDialog dialog = new EditFluidMixDialog(this.getShell(), this.application.getController(), mix);
                 if (dialog.open() != Window.OK)
                         return;
 
@@ -2888,10 +2887,10 @@ public class FluidPage
                         // After a confirmed edit the label is updated first, then the mix is
                         // recalculated and listeners are notified. A cancelled dialog changes
                         // nothing.
-                        this.application.getContext().recalculate(line, false, false);
-                        line.getNotifier().fireChanged();
+                        this.application.getController().recomputeFluidState(line, false, false);
+                        line.getAttributeView().onChanged();
                 } catch (final StatusException util) {
-                        this.application.showError(util);
+                        this.application.reportStatusException(util);
                 }
         }
 
@@ -2901,16 +2900,16 @@ public class FluidPage
         @Override
         public final void onDeactivate() {
                 // Nothing is recalculated while a saved state is being restored.
-                if (this.application.isRestoring())
+                if (this.application.isProjectOpen())
                         return;
 
-                final FluidModel line = this.application.getLineFluid();
+                final FluidModel line = this.application.getFluidState();
                 if (line != null) {
                         try {
-                                this.application.getContext()
-                                        .recalculate(line, false, false);
+                                this.application.getController()
+                                        .recomputeFluidState(line, false, false);
                         } catch (final StatusException util) {
-                                this.application.showError(util);
+                                this.application.reportStatusException(util);
                         }
                         // Values are collected only after the recalculation, so the controls
                         // receive the calculated results.
@@ -2923,7 +2922,7 @@ public class FluidPage
                                 // norm density reflects the recalculated line values.
                                 this.updateWorkingFluid();
                         } catch (final StatusException util) {
-                                this.application.showError(util);
+                                this.application.reportStatusException(util);
                         }
                         this.calcControls.collectAttributes();
                         this.calcControls.onCleared();
@@ -2961,17 +2960,17 @@ public class FluidPage
                 if (!CalculatorBase.isMix(fluid.getFluidType()))
                         return;
 
-                final LanguageResource name = fluid.getName();
+                final LanguageResource name = fluid.getName2();
                 this.nameText.setText(name != null ? (String) name.getCurrentResource() : "");
 
                 // Only CUSTOM_MIX_GASEOUS copies the components. The line fluid's mix is cleared
                 // and refilled with the shares of the given fluid.
                 if (fluid.getFluidType() == FluidType.CUSTOM_MIX_GASEOUS) {
-                        FluidMix mix = (FluidMix) this.application.getLineFluid().getFluid();
+                        FluidMix mix = (FluidMix) this.application.getFluidState().getFluid();
                         FluidMix other = (FluidMix) fluid;
 
                         mix.clearComponents();
-                        for (final FluidType type : other.getFluidTypes()) {
+                        for (final FluidType type : (List<FluidType>) other.getFluidTypes()) {
                                 mix.setShare(type, other.getShare(type).doubleValue());
                         }
                         this.updateMixLabel();
@@ -2989,7 +2988,7 @@ public class FluidPage
                 this.logger.info("setting fluid attributes for test");
 
                 final AbstractNumberFormatter formatter = new LimitedNumberFormatter();
-                formatter.setConfiguration(this.application.getContext()
+                formatter.applyTo(this.application.getController()
                                                    .getConfiguration());
 
                 final FluidModel line = m;
@@ -3095,7 +3094,7 @@ public class FluidPage
                 this.flowUnitCombo.setSelection(ss);
 
                 final AbstractNumberFormatter formatter = new LimitedNumberFormatter();
-                formatter.setConfiguration(this.application.getContext()
+                formatter.applyTo(this.application.getController()
                                                    .getConfiguration());
 
                 if (this.flowMinimalField != null) {
@@ -3119,7 +3118,7 @@ public class FluidPage
 
                 // Norm values are written only when norm conditions are shown. The flow definition
                 // must then hold a norm condition and a norm density.
-                if (showsNormConditions(this.application.getLineFluid(), model)) {
+                if (showsNormConditions(this.application.getFluidState(), model)) {
                         ss = new StructuredSelection(model.getNormCondition().getType());
                         this.normConditionCombo.setSelection(ss);
 
@@ -3174,8 +3173,8 @@ public class FluidPage
                                                 PhysicalAttribute attribute = (PhysicalAttribute) value;
 
                                                 final AbstractNumberFormatter formatter = new LimitedNumberFormatter();
-                                                formatter.setConfiguration(
-                                                        this.application.getContext()
+                                                formatter.applyTo(
+                                                        this.application.getController()
                                                                 .getConfiguration());
 
                                                 if (c instanceof DecimalText) {
@@ -3198,7 +3197,7 @@ public class FluidPage
                                                 AnchorPair index = null;
                                                 for (Object o : ((ListResult) parameter).getValues()) {
                                                         AnchorPair valueN = (AnchorPair) o;
-                                                        if (value.equals(valueN.value)) {
+                                                        if (value.equals(valueN.second)) {
                                                                 index = valueN;
                                                         }
                                                 }
@@ -3264,7 +3263,7 @@ public class FluidPage
          */
         private AggregateType currentAggregate() {
                 AggregateType type = null;
-                switch (this.application.getContext().getRepository().getSearchSettings().getFluidSelector()) {
+                switch (this.application.getController().getMeasuringDevice().getDisplaySettings().getFluidSelector()) {
                         case aggregate:
                                 final ISelection aggregateSelection
                                         = this.aggregateCombo.getSelection();
@@ -3302,7 +3301,7 @@ public class FluidPage
                 }
                 if (type == null) {
                         // return current selection
-                        final FluidModel line = this.application.getLineFluid();
+                        final FluidModel line = this.application.getFluidState();
                         if (line != null && line.getFluid() != null) {
                                 type = line.getFluid()
                                         .getAggregateType();
@@ -3312,11 +3311,11 @@ public class FluidPage
         }
 
         protected final void ensureNormCondition() {
-                if (!showsNormConditions(this.application.getLineFluid(), this.application.getFlowDefinition()))
+                if (!showsNormConditions(this.application.getFluidState(), this.application.getFlowState()))
                         return;
 
                 // register norm condition values if necessary to reflect control
-                if (this.application.getFlowDefinition().getNormCondition() == null) {
+                if (this.application.getFlowState().getNormCondition() == null) {
                         // The norm type combo's selection is used, and din when it is empty. The
                         // condition is registered only while norm conditions are shown and none is
                         // set yet.
@@ -3330,27 +3329,27 @@ public class FluidPage
                                         value = NormConditionType.din;
                         }
                         try {
-                                this.application.getFlowDefinition()
+                                this.application.getFlowState()
                                         .setNormCondition(new NormCondition(value,
-                                                                            this.application.getContext()
+                                                                            this.application.getController()
                                                                                     .getUnitConverter()));
                         } catch (final StatusException status) {
-                                this.application.getContext()
-                                        .reportError(status, this.workingFluid);
+                                this.application.getController()
+                                        .handleStatus(status, this.workingFluid);
                         }
                 }
         }
 
         @Override
         public final void initLayout(final Composite parent) {
-                final List<ServiceDescriptor> tools = this.application.getContext()
-                        .getRepository()
-                        .getServices();
+                final List<ServiceDescriptor> tools = this.application.getController()
+                        .getMeasuringDevice()
+                        .getAllAttributes();
 
                 if (tools == null || tools.isEmpty())
                         return;
 
-                final ToolSelectionListener listener = new ToolSelectionListener(this);
+                final ToolToggleListener listener = new ToolToggleListener(this);
                 final List<AnchorPair> choices = new ArrayList<>();
                 // The radio row preselects the button of the last tool class. If a tool is
                 // selected but its class is no longer configured, the first button is chosen; with
@@ -3392,14 +3391,14 @@ public class FluidPage
                 }
         }
 
-        private boolean showsNormConditions(final FluidModel line,
+        boolean showsNormConditions(final FluidModel line,
                                             final FlowDefinition flow) {
                 boolean ret;
                 // the explicit flag forces the norm conditions to be shown
                 if ((Boolean) this.normConditionsFlag.getValue()) {
                         ret = true;
                 } else {
-                        ret = this.application.getContext().isNormConditionRequired(line, flow);
+                        ret = this.application.getController().isNormFlow(line, flow);
                 }
                 return ret;
         }
@@ -3410,7 +3409,7 @@ public class FluidPage
          * @param parameterId the id of the parameter
          * @param show        true to show the controls
          */
-        private void setParameterVisible(final String parameterId, final boolean show) {
+        void setParameterVisible(final String parameterId, final boolean show) {
                 // Every control tagged with the given parameter id is shown or hidden, including
                 // its label and unit combo.
                 for (final Control c : this.parameterControls) {

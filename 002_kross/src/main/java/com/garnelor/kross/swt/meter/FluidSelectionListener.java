@@ -50,7 +50,7 @@ final class FluidSelectionListener
     }
     try
     {
-      this.host.application.getController().getSettings().getSetting(PageFluidKeys.TRIPLE_FLOW).booleanValue();
+      this.host.application.getController().getConfiguration().getBoolean(PageFluidKeys.TRIPLE_FLOW).booleanValue();
       
       this.host.application.getController().getMeasuringDevice().supportsFluid(fluidModel.getFluid());
       this.host.application.selectFluid(selected, true);
@@ -65,7 +65,7 @@ final class FluidSelectionListener
     catch (StatusException e)
     {
       // Any failure is reported against the fluid model and stops the remaining steps.
-      this.host.application.getController().reportStatus(e, fluidModel);
+      this.host.application.getController().handleStatus(e, fluidModel);
       
       return;
     }

@@ -125,12 +125,12 @@ public final class GeneralSettingsPage extends TranslatableComposite {
 
         // fill the combo box and select the item of the current language
         List languageOptions = new ArrayList();
-        List keys = ApplicationConfiguration.LANGUAGES;
+        List keys = ApplicationConfiguration.languages;
         Iterator iterator = keys.iterator();
         while (iterator.hasNext()) {
             AnchorPair pair = (AnchorPair) iterator.next();
-            LanguageOption languageOption = new LanguageOption(this, (String) pair.label,
-                    (String) pair.languageCode);
+            LanguageOption languageOption = new LanguageOption(this, (String) pair.second,
+                    (String) pair.first);
             languageOptions.add(languageOption);
         }
         LanguageOption languageSelection = null;

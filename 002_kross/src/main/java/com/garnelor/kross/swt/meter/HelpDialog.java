@@ -40,7 +40,7 @@ public class HelpDialog implements MessageListener {
 		ShellIcons.applyIcons(this.shell);
 		ApplicationConfiguration config = (this.application.getController()).getConfiguration();
 		ResourceBundle bundle = config.getMessageBundle();
-		String appName = ((String) ApplicationDefaults.defaultLanguageResource.get());
+		String appName = ((String) ApplicationDefaults.defaultLanguageResource.getCurrentResource());
 		// The caption carries a ${appName} placeholder, filled here and again in onMessage.
 		this.shell.setText(bundle.getString("toolbar.help.caption").replace("${appName}", appName));
 		GridLayout layout = new GridLayout();
@@ -50,7 +50,7 @@ public class HelpDialog implements MessageListener {
 		group.setLayout(new GridLayout(2, false));
 		group.setData("pack", Boolean.FALSE);
 		Label label = new Label(group, 0);
-		label.setText(appName + " " + config.getSetting(ApplicationKeys.COMPLETE_VERSION));
+		label.setText(appName + " " + config.getString(ApplicationKeys.COMPLETE_VERSION));
 		label.setLayoutData(new GridData(4, 4, true, false, 2, 1));
 		FontData fontData = label.getFont().getFontData()[0];
 		fontData.setStyle(1);
@@ -189,7 +189,7 @@ public class HelpDialog implements MessageListener {
 
 	@Override
 	public final void onMessage(String id) {
-		String appName = (String) ApplicationDefaults.defaultLanguageResource.get();
+		String appName = (String) ApplicationDefaults.defaultLanguageResource.getCurrentResource();
 		this.shell.setText((this.application.getController()).getConfiguration().getMessageBundle()
 				.getString("toolbar.help.caption").replace("${appName}", appName));
 		TranslatableComposite.translateComposite(

@@ -346,12 +346,12 @@ public class MeasuringPrincipleView extends TranslatableComposite implements Sel
 		StringBuffer sb = new StringBuffer();
 
 		sb.append("<h1>");
-		sb.append(type.getLanguageResource().getText());
+		sb.append(type.getLanguageResource().getCurrentResource());
 		sb.append("</h1>");
 
 		if (summary) {
 			sb.append("<br><br>");
-			sb.append(type.getDefaultLanguageResource().getText());
+			sb.append(type.getDefaultLanguageResource().getCurrentResource());
 		}
 
 		HtmlText html = new HtmlText(sb.toString());

@@ -54,7 +54,7 @@ public class MeterPage extends TranslatableComposite {
 
 		// Enum.valueOf throws IllegalArgumentException if the stored LIST_STYLE text is not a
 		// ViewMode constant name.
-		this.viewMode = ViewMode.valueOf(application.getController().getSettings().getString(GeneralKeys.LIST_STYLE));
+		this.viewMode = ViewMode.valueOf(application.getController().getConfiguration().getString(GeneralKeys.LIST_STYLE));
 		this.handCursor = new Cursor(getDisplay(), SWT.CURSOR_HAND);
 
 		GridLayout layout = new GridLayout();
@@ -63,9 +63,9 @@ public class MeterPage extends TranslatableComposite {
 
 		scroller = new ScrolledComposite(this, SWT.BORDER | SWT.V_SCROLL);
 		scroller.getVerticalBar().addListener(SWT.Selection, new ScrollBarListener(this));
-		scroller.getVerticalBar().setIncrement(application.getController().getSettings().getInteger(GeneralKeys.VERTICAL_SCROLL_SPEED));
+		scroller.getVerticalBar().setIncrement(application.getController().getConfiguration().getInteger(GeneralKeys.VERTICAL_SCROLL_SPEED));
 		// Page step is five line steps, e.g. a scroll speed of 12 gives 60 pixels per page.
-		scroller.getVerticalBar().setPageIncrement(5 * application.getController().getSettings().getInteger(GeneralKeys.VERTICAL_SCROLL_SPEED).intValue());
+		scroller.getVerticalBar().setPageIncrement(5 * application.getController().getConfiguration().getInteger(GeneralKeys.VERTICAL_SCROLL_SPEED).intValue());
 
 		WidgetLocker.lockWidget(scroller);
 
@@ -161,7 +161,7 @@ public class MeterPage extends TranslatableComposite {
 
 		List<Meter> meters = null;
 		try {
-			meters = application.getController().getMeasuringPrinciple().getMeters();
+			meters = application.getController().getMeasuringDevice().getAttributes();
 		} catch (StatusException e) {
 			application.reportStatusException(e);
 			return;
@@ -270,7 +270,7 @@ public class MeterPage extends TranslatableComposite {
 
 		// Translation and layout come after all tiles exist so the new widgets get their texts and
 		// sizes.
-		translateComposite(application.getController().getSettings().getResourceBundle(), this);
+		translateComposite(application.getController().getConfiguration().getMessageBundle(), this);
 
 		relayout();
 
@@ -349,11 +349,11 @@ public class MeterPage extends TranslatableComposite {
 	@Override
 	public final boolean applyChange(boolean test) {
 
-		if (application.getController().getMeasuringPrinciple() == null) {
+		if (application.getController().getMeasuringDevice() == null) {
 			if (ApplicationDefaults.supportedMeasuringPrinciples.size() == 1) {
 				application.selectMeasuringPrinciple((MeasuringPrincipleType) ApplicationDefaults.supportedMeasuringPrinciples.get(0));
 
-				return application.getController().getMeasuringPrinciple() != null;
+				return application.getController().getMeasuringDevice() != null;
 			}
 			return false;
 		}
@@ -366,7 +366,7 @@ public class MeterPage extends TranslatableComposite {
 
 		// setViewMode rebuilds only on a mode change, so rebuild here otherwise; either way tiles
 		// are rebuilt exactly once.
-		if (!setViewMode(ViewMode.valueOf(application.getController().getSettings().getString(GeneralKeys.LIST_STYLE))))
+		if (!setViewMode(ViewMode.valueOf(application.getController().getConfiguration().getString(GeneralKeys.LIST_STYLE))))
 			rebuildMeters();
 
 

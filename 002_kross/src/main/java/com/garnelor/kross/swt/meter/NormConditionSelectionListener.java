@@ -46,19 +46,19 @@ final class NormConditionSelectionListener
       {
         FlowDefinition flowState = this.host.application.getFlowState();
         
-        flowState.setNormCondition(new NormCondition(value, this.host.application.getController().getNormConditionDefaults()));
+        flowState.setNormCondition(new NormCondition(value, this.host.application.getController().getUnitConverter()));
       }
       catch (StatusException e)
       {
         // On failure the status is reported, and the layout steps below are skipped.
-        this.host.application.getController().reportStatus(e, this.host.application.getFluidState());
+        this.host.application.getController().handleStatus(e, this.host.application.getFluidState());
         
         return;
       }
       // The layout steps run only after the new condition has been set.
       this.host.disposeControls();
       
-      this.host.setControlHidden(this.host.normConditionsGroup, true);
+      this.host.createNormControls(this.host.normConditionsGroup, true);
       
       this.host.alignLabelWidths();
       this.host.updateScrollSize();

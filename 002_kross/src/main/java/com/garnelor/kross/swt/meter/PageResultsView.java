@@ -112,7 +112,7 @@ public class PageResultsView extends Composite {
 
 		// One chart control serves every chart tab; each tab carries its own data under the
 		// "chartData" key.
-		chart = new ChartDataView(tabFolder, context.application.getProject());
+		chart = new ChartDataView(tabFolder, context.application.getController());
 
 		outerComposite.addTraverseListener(new ClosingTraverseListener(this));
 
@@ -135,7 +135,7 @@ public class PageResultsView extends Composite {
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	private int createDetailsTab(List details, String category, TabFolder tabFolder, boolean prefixText) {
 
-		ApplicationConfiguration config = context.application.getProject().getConfiguration();
+		ApplicationConfiguration config = context.application.getController().getConfiguration();
 		ResourceBundle resources = config.getMessageBundle();
 		String tabName;
 		if (category == null) {
@@ -182,13 +182,13 @@ public class PageResultsView extends Composite {
 			String captionText = null;
 				// A detail's own caption wins; otherwise the bundle key is built from the detail
 				// type.
-				if (detail.getCaption() != null)
-					captionText = (String)detail.getCaption().getCurrentResource();
+				if (detail.getLabel() != null)
+					captionText = (String)detail.getLabel().getCurrentResource();
 				if (captionText == null)
 					captionText = resources.getString("sizingResultDetailType." + detail.getType().toString()); 
 			TableItem detailItem = new TableItem(tableDetails, SWT.FILL);
 			
-			String valueText = detail.format(context.application.getProject());
+			String valueText = detail.format(context.application.getController());
 			detailItem.setText(new String[] {captionText, valueText });
 		}
 
@@ -322,9 +322,9 @@ public class PageResultsView extends Composite {
 		Collections.sort(resultData, new ChartSeriesComparator());
 		for (AnchorPair entry : resultData) {
 			TabItem tabItem = new TabItem(this.tabFolder, SWT.NONE);
-			tabItem.setText((String) ((LanguageResource)entry.label).getCurrentResource());
+			tabItem.setText((String) ((LanguageResource)entry.first).getCurrentResource());
 			tabItem.setControl(this.chart);
-			tabItem.setData("chartData", entry.value);
+			tabItem.setData("chartData", entry.second);
 		}
 		this.updateCharts();
 
@@ -338,7 +338,7 @@ public class PageResultsView extends Composite {
 	 */
 	public final void applyLanguage() {
 		// get the message bundle
-		ResourceBundle resources = context.application.getProject()
+		ResourceBundle resources = context.application.getController()
 				.getConfiguration().getMessageBundle();
 		TranslatableComposite.translateComposite(resources, this);
 	}
@@ -361,9 +361,7 @@ public class PageResultsView extends Composite {
 		if (tabItems == null || tabItems.length == 0)
 			return;
 		
-		FlowDefinition flowDefinition = context.application.getFlowDefinition();
-		// The flow definition is refreshed before its values feed the range computation.
-		flowDefinition.update();
+		FlowDefinition flowDefinition = context.application.getFlowState();
 		Range range = CoreUtils.computeRange(sizingResult, flowDefinition, rangeType);		
 		
 		TabItem item;
@@ -437,7 +435,7 @@ public class PageResultsView extends Composite {
 				final Listener rangeTypeListener = new RangeTypeListener(this);
 				int selectedIndex = -1;
 				for (AnchorPair item : range) {
-					if (item.value.equals(rangeType)) {
+					if (item.second.equals(rangeType)) {
 						selectedIndex = range.indexOf(item);
 						break;
 					}
@@ -447,7 +445,7 @@ public class PageResultsView extends Composite {
 				// charts are recomputed with it.
 				if (selectedIndex < 0) {
 					selectedIndex = 0;
-					rangeType = (RangeType) range.get(0).value;
+					rangeType = (RangeType) range.get(0).second;
 					updateCharts();
 				}
 
@@ -457,7 +455,7 @@ public class PageResultsView extends Composite {
 			}
 		}
 
-		if (context.application.getProject().getMeasuringDevice().isCalibrated()) {
+		if (context.application.getController().getMeasuringDevice().isCalibrated()) {
 
 			// Shown only for calibrated devices with user data and a recommendation score above
 			// fifty. It is not added to the options list, so WidgetLocker never sees it.
@@ -466,16 +464,16 @@ public class PageResultsView extends Composite {
 				done.setSelection(false);
 				done.setData("resourceKey", "pageResults.details.addResultPoint.button");
 				done.addListener(SWT.MouseUp, new AddResultPointListener(this));
-				if (context.application.isEditingLocked())
+				if (context.application.isProjectOpen())
 					done.setEnabled(false);
 			}
 
 		}
 
-		MeasuringDevice measuringDevice = context.application.getProject().getMeasuringDevice();
+		MeasuringDevice measuringDevice = context.application.getController().getMeasuringDevice();
 		sizingResult.getMeterCombination();
 		if (measuringDevice.isTemperatureCompensated()
-				&& context.application.getProject().getCalculator().supportsFluid(context.application.getSelectedFluid())) {
+				&& context.application.getController().getFluidService().supports(context.application.getFluidState())) {
 			// Toggle button, so EnergyEfficiencyListener can read its selection state.
 			Button done = new Button(parent, SWT.TOGGLE);
 			done.setSelection(false);

@@ -33,7 +33,7 @@ final class PhysicalAttributeValueListener
       return;
     }
     PhysicalAttribute attribute;
-    Object existingAttribute = this.host.application.getMeterParameters().get(this.attributeDescriptor.getKey());
+    Object existingAttribute = this.host.application.getMeterParameters().get(this.attributeDescriptor.getName());
     if (existingAttribute == null)
     {
       // A cleared field creates nothing when no parameter exists yet.
@@ -43,7 +43,7 @@ final class PhysicalAttributeValueListener
       // The first value creates the attribute and registers it under the descriptor key.
       attribute = PhysicalAttributeFactory.createPhysicalAttribute(this.attributeDescriptor.getAttributeType());
       
-      this.host.application.getMeterParameters().put(this.attributeDescriptor.getKey(), attribute);
+      this.host.application.getMeterParameters().put(this.attributeDescriptor.getName(), attribute);
     }
     else
     {

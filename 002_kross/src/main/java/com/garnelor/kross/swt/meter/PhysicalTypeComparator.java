@@ -30,8 +30,8 @@ final class PhysicalTypeComparator
     CalculablePhysicalAttribute attr1 = (CalculablePhysicalAttribute)pO1;
     CalculablePhysicalAttribute attr2 = (CalculablePhysicalAttribute)pO2;
     
-    PhysicalAttributeType attrType1 = attr1.getFatPhysicalAttribute().getLeanAttribute().getType();
-    PhysicalAttributeType attrType2 = attr2.getFatPhysicalAttribute().getLeanAttribute().getType();
+    PhysicalAttributeType attrType1 = attr1.getFatPhysicalAttribute().getPhysicalAttribute().getType();
+    PhysicalAttributeType attrType2 = attr2.getFatPhysicalAttribute().getPhysicalAttribute().getType();
     
     return this.typeComparator.compareAttributeOrder(attrType1, attrType2);
   }

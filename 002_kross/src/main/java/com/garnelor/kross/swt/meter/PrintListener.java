@@ -1,6 +1,6 @@
 package com.garnelor.kross.swt.meter;
 
-import com.garnelor.kross.logic.actions.BaseAction;
+import com.garnelor.kross.actions.BaseAction;
 import com.garnelor.kross.swt.action.ModelAction;
 
 import org.eclipse.swt.widgets.Event;
@@ -20,8 +20,8 @@ final class PrintListener implements Listener {
 	
 	@Override
 	public final void handleEvent(Event event) {
-		ModelAction modelAction = (ModelAction)owner.context.getActionManager().getAction("menuBar.print");
+		ModelAction modelAction = (ModelAction)owner.context.application.findMenuAction("menuBar.print");
 		BaseAction action= modelAction.getModel();
-		owner.context.getActionManager().runAction(action);		
+		owner.context.application.runAction(action);		
 	}	
 }

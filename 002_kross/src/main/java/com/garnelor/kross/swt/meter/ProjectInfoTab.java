@@ -247,7 +247,7 @@ public final class ProjectInfoTab extends TranslatableComposite {
         /*
          * Bottom area
          */
-        if(this.application.getController().getSettings().getBoolean(GeneralKeys.SHOW_PROJECT_BAR)) {
+        if(this.application.getController().getConfiguration().getBoolean(GeneralKeys.SHOW_PROJECT_BAR)) {
             /*
              * Project list group
              */
@@ -317,11 +317,11 @@ public final class ProjectInfoTab extends TranslatableComposite {
             projectListCommandOpen.setData("resourceKey", "label.save");
         }
         
-        String locale = this.application.getController().getSettings().getString(LocalizationKeys.LANGUAGE);
+        String locale = this.application.getController().getConfiguration().getString(LocalizationKeys.LANGUAGE);
         // currentLocale is always null during construction, so the tab is always translated here.
         // The language used is then recorded.
         if(this.currentLocale == null || !this.currentLocale.equals(locale)) {
-            ResourceBundle rb = this.application.getController().getSettings().getResourceBundle();
+            ResourceBundle rb = this.application.getController().getConfiguration().getMessageBundle();
             this.translateComposite(rb, this);
             this.currentLocale = locale;
         }

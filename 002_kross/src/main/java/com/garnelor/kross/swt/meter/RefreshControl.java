@@ -1,14 +1,14 @@
 package com.garnelor.kross.swt.meter;
 
-import com.garnelor.kross.swt.controls.ApplicationAction;
+import com.garnelor.kross.swt.controls.ControlGroup;
 import com.garnelor.kross.swt.main.Application;
 
-final class RefreshControl extends ApplicationAction {
+final class RefreshControl extends ControlGroup {
 	@Override
-	public final void execute() {
+	public final void onChanged() {
 		// The scroll size is updated last, after controls and label widths have settled.
 		panel.disposeControls();
-		panel.setControlHidden(panel.normConditionsGroup, false);
+		panel.createNormControls(panel.normConditionsGroup, false);
 		panel.alignLabelWidths();
 		panel.updateScrollSize();
 	}

@@ -20,7 +20,7 @@ final class ShowTooSmallListener implements SelectionListener {
     public final void widgetSelected(SelectionEvent e) {
         final Button b = (Button) e.widget;
 
-        owner.host.application.getValidationState().setShowTooSmallFlowRanges(b.getSelection());
+        owner.host.application.getModelData().setFirst(b.getSelection());
         // Filters are rebuilt first, because rebuildTable reads the meterFilters this call
         // updates.
         owner.rebuildFilters(false);

@@ -92,11 +92,11 @@ public final class SizingResultsComposite extends Composite {
 
         Button showToLargeFlowRanges = new Button(filterGroup, SWT.CHECK);
         showToLargeFlowRanges.setData("resourceKey", "pageResults.showTooLargeFlowRanges");
-        showToLargeFlowRanges.addSelectionListener(new ShowTooLargeListener(this));
+        showToLargeFlowRanges.addSelectionListener(new ToggleOneListener(this));
 
         errorsButton = new Button(filterGroup, SWT.CHECK);
         errorsButton.setData("resourceKey", "pageResults.showErrors");
-        errorsButton.addSelectionListener(new ShowErrorsListener(this));
+        errorsButton.addSelectionListener(new ToggleTwoListener(this));
 
         filterControls = new ArrayList();
 
@@ -172,22 +172,22 @@ public final class SizingResultsComposite extends Composite {
      */
     private void addResultRow(final SizingResult result) {
         TableItem row = new TableItem(table, SWT.NONE);
-        ResourceBundle bundle = host.application.getContext().getLocalization().getBundle();
+        ResourceBundle bundle = host.application.getController().getConfiguration().getMessageBundle();
         String noResSizingDetail = bundle.getString("pageResults.noResultColumn");
         // Each detail type the result lacks keeps the localized no-result text.
         String rangeStr = noResSizingDetail;
         String accuracyStr = noResSizingDetail;
         String nominalStr = noResSizingDetail;
-        for (SizingResultDetail detail : result.getDetails()) {
+        for (SizingResultDetail detail : (List<SizingResultDetail>) result.getResultDetails()) {
             switch (detail.getType()) {
                 case NOMINAL_SIZE:
-                    nominalStr = detail.format(host.application.getContext());
+                    nominalStr = detail.format(host.application.getController());
                     break;
                 case FLOW_RANGE:
-                    rangeStr = detail.format(host.application.getContext());
+                    rangeStr = detail.format(host.application.getController());
                     break;
                 case ACCURACY:
-                    accuracyStr = detail.format(host.application.getContext());
+                    accuracyStr = detail.format(host.application.getController());
                     break;
             }
         }
@@ -195,12 +195,12 @@ public final class SizingResultsComposite extends Composite {
 
         // Cell order must match the constructor's columns: selection, meter, nominal size, flow
         // range, accuracy, details.
-        row.setText(new String[]{"", result.getMeterName(), nominalStr, rangeStr, accuracyStr, showDetails});
+        row.setText(new String[]{"", result.getMeterShortIdentifierResultList(), nominalStr, rangeStr, accuracyStr, showDetails});
 
         row.setForeground(detailsColumnIndex, getDisplay().getSystemColor(SWT.COLOR_BLUE));
         RGB clr = null;
 
-        int sizingScore = result.getScore();
+        int sizingScore = result.getRecommendationScore();
 
         // The first matching score test picks the tint. A score matching none keeps the default
         // background.
@@ -227,7 +227,7 @@ public final class SizingResultsComposite extends Composite {
         // setFocus reads this key back to pass the row's result to the detail view.
         row.setData("sizingResult", result);
 
-        MessageSeverity severity = result.getSeverity();
+        MessageSeverity severity = result.getWorstSeverity();
 
         if (severity != null) {
             Image image = null;
@@ -262,23 +262,23 @@ public final class SizingResultsComposite extends Composite {
      * @param result to show.
      */
     public final void showResult(final SizingResult result) {
-        host.getConfigPage().updateSelection(result);
-        host.getConfigPage().reload();
+        host.getConfigPage().setSizingResult(result);
+        host.getConfigPage().rebuildTabs();
 
         host.showConfigPage();
-        host.application.setResultSelected(true);
+        host.application.updateInfoPanel(true); host.application.updateDetailPanel(true);
     }
 
     public final void rebuildTable() {
         table.removeAll();
 
         // The detail view is cleared first, so it never shows a result whose row is gone.
-        host.getDetailView().setSizingResult((SizingResult) null);
-        host.getDetailView().refreshView();
+        host.getConfigPage().setSizingResult((SizingResult) null);
+        host.getConfigPage().updateCharts();
 
         // A single result bypasses every filter and leaves the errors button as it was.
-        if (host.application.isSingleResult()) {
-            addResultRow(host.application.getSingleResult());
+        if (host.application.isProjectOpen()) {
+            addResultRow(host.application.getSizing());
         }
         else {
             // With no results the method returns before the errors button is touched, so its
@@ -288,7 +288,7 @@ public final class SizingResultsComposite extends Composite {
             }
 
             boolean anyErrors = false;
-            ValidationState vs = host.application.getValidationState();
+            ValidationState vs = host.application.getModelData();
 
             for (final Object obj : results) {
                 SizingResult result = (SizingResult) obj;
@@ -328,13 +328,13 @@ public final class SizingResultsComposite extends Composite {
     }
 
     private static boolean hasProblem(SizingResult sr) {
-        MessageSeverity severity = sr.getSeverity();
+        MessageSeverity severity = sr.getWorstSeverity();
         // A result counts as having a problem at error severity or above, or when it lacks a
         // flow-range detail.
         if ((severity != null) && (severity.getLevel() >= MessageSeverity.error.getLevel())) {
             return true;
         }
-        SizingResultDetail flowRangeDetail = sr.getDetail(SizingResultDetailType.FLOW_RANGE);
+        SizingResultDetail flowRangeDetail = sr.findResultDetailByType(SizingResultDetailType.FLOW_RANGE);
         if (flowRangeDetail == null) // a valid flow range should always be present
         {
             return true;
@@ -359,14 +359,14 @@ public final class SizingResultsComposite extends Composite {
                     // If the meter lacks the feature or it is not filterable, this filter is
                     // ignored for the result. A StatusException is reported and the filter
                     // skipped.
-                    Meter meter = host.application.getContext().getModel().findMeter(result.getMeterConfiguration().getMeterId());
+                    Meter meter = host.application.getController().getMeasuringDevice().getMeter(result.getMeterCombination().getMeterId());
 
-                    ItemCatalog catFeature = meter.getFeature(meterFeatureId);
-                    if ((catFeature == null) || !catFeature.isFilterable()) {
+                    ItemCatalog catFeature = meter.findFeature(meterFeatureId);
+                    if ((catFeature == null) || !catFeature.isActive()) {
                         continue;
                     }
                     // got filter feature on meter
-                    Map resultFeatureValues = result.getMeterConfiguration().getFeatureValues();
+                    Map resultFeatureValues = result.getMeterCombination().getFeatureValues();
 
                     Long meterFeaturesValue = (Long) resultFeatureValues.get(meterFeatureId);
                     // A result with no value for the feature passes. Only a differing value
@@ -396,18 +396,18 @@ public final class SizingResultsComposite extends Composite {
     private boolean isOutsideFlowRange(SizingResult sr, ValidationState validationState) {
         // Each test runs only while its check box is unchecked. A result without a flow-range
         // detail is never excluded here.
-        if (!validationState.isShowTooSmallFlowRanges()) {
-            Range flowRange = host.application.getUsageProfile().getFlowRange();
+        if (!validationState.isFirst()) {
+            Range flowRange = host.application.getFlowState().getFlowRange();
 
-            SizingResultDetail flowRangeDetail = sr.getDetail(SizingResultDetailType.FLOW_RANGE);
+            SizingResultDetail flowRangeDetail = sr.findResultDetailByType(SizingResultDetailType.FLOW_RANGE);
             if (flowRangeDetail != null) {
-                Range srFlowRange = (Range) flowRangeDetail.getValue();
+                Range srFlowRange = (Range) flowRangeDetail.getDetail();
 
                 Double dMax = (Double) (flowRange.getMax());
                 // An open upper flow-range bound falls back to the permanent flow of the process
                 // conditions.
                 if (dMax == null) {
-                    dMax = host.application.getUsageProfile().getProcessConditions().getPermanentFlow().getValue();
+                    dMax = host.application.getFlowState().getNominalFlow().getPhysicalAttribute().getValue();
                 }
                 double sizeFlowMaximum = ((PhysicalAttribute) srFlowRange.getMax()).getValue();
                 // The threshold works out to dMax itself. With dMax 50, turndown is 0.5 and the
@@ -419,16 +419,16 @@ public final class SizingResultsComposite extends Composite {
                 }
             }
         }
-        if (!validationState.isShowTooLargeFlowRanges()) {
-            Range flowRange = host.application.getUsageProfile().getFlowRange();
+        if (!validationState.isSecond()) {
+            Range flowRange = host.application.getFlowState().getFlowRange();
 
-            SizingResultDetail flowRangeDetail = sr.getDetail(SizingResultDetailType.FLOW_RANGE);
+            SizingResultDetail flowRangeDetail = sr.findResultDetailByType(SizingResultDetailType.FLOW_RANGE);
             if (flowRangeDetail != null) {
-                Range srFlowRange = (Range) flowRangeDetail.getValue();
+                Range srFlowRange = (Range) flowRangeDetail.getDetail();
 
                 Double dMin = (Double) (flowRange.getMin());
                 if (dMin == null) {
-                    dMin = host.application.getUsageProfile().getProcessConditions().getPermanentFlow().getValue();
+                    dMin = host.application.getFlowState().getNominalFlow().getPhysicalAttribute().getValue();
                 }
                 double sizeFlowMinimum = ((PhysicalAttribute) srFlowRange.getMin()).getValue();
                 double overload = dMin / 100.0;
@@ -449,7 +449,7 @@ public final class SizingResultsComposite extends Composite {
     private static boolean isShownError(boolean resultHasProblem, ValidationState validationState) {
         // True means the result is hidden: it has a problem and the show-errors box is unchecked.
         // A result without a problem is never hidden by this test.
-        boolean problemHidden = (resultHasProblem && !validationState.isShowErrors());
+        boolean problemHidden = (resultHasProblem && !validationState.isThird());
         return problemHidden;
     }
 
@@ -470,7 +470,7 @@ public final class SizingResultsComposite extends Composite {
 
         // Any earlier selection belongs to the old list, so it is cleared and the feature filters
         // are reset.
-        host.getConfigPage().updateSelection((SizingResult) null);
+        host.getConfigPage().setSizingResult((SizingResult) null);
 
         rebuildFilters(true);
     }
@@ -516,34 +516,34 @@ public final class SizingResultsComposite extends Composite {
         // The two values must stay equal.
         fallbackCatalogItem.setId(Long.MAX_VALUE);
         fallbackCatalogItem.setCount(-1);
-        fallbackCatalogItem.setName(host.application.getContext().getLocalization().getBundle().getString("pageResults.meterFeatureValueFilter.AllValues"));
+        fallbackCatalogItem.setName(host.application.getController().getConfiguration().getMessageBundle().getString("pageResults.meterFeatureValueFilter.AllValues"));
 
         // collect all used features.
         for (final Object o : results) {
             SizingResult result = (SizingResult) o;
 
-            String materialId = result.getMeterConfiguration().getMeterId();
+            String materialId = result.getMeterCombination().getMeterId();
 
             try {
-                Meter mat = host.application.getContext().getModel().findMeter(materialId);
+                Meter mat = host.application.getController().getMeasuringDevice().getMeter(materialId);
 
                 for (final Object obj : mat.getFeatures()) {
                     ItemCatalog feature = (ItemCatalog) obj;
-                    if (!feature.isFilterable()) {
+                    if (!feature.isActive()) {
                         continue;
                     }
                     // got a useful feature.
-                    List values = (List) allUsedMeterFeatures.get(feature.getId());
+                    List values = (List) allUsedMeterFeatures.get(feature.getName());
                     if (values == null) {
                         values = new ArrayList();
-                        allUsedMeterFeatures.put(feature.getId(), values);
+                        allUsedMeterFeatures.put(feature.getName(), values);
                         // The single "all" item heads every value list.
                         values.add(fallbackCatalogItem);
 
-                        featureLabels.put(feature.getId(), feature.getLabel().getText());
+                        featureLabels.put(feature.getName(), feature.getDescription().getCurrentResource());
                     }
 
-                    for (Object fObj : feature.getValues()) {
+                    for (Object fObj : feature.getItems()) {
                         CatalogItem item = (CatalogItem) fObj;
 
                         boolean found = false;
@@ -569,7 +569,7 @@ public final class SizingResultsComposite extends Composite {
             }
         }
 
-        final ValidationState vs = host.application.getValidationState();
+        final ValidationState vs = host.application.getModelData();
 
         // update values lists, so those values that aren't on a displayable result aren't presented.
         for (final Iterator i = allUsedMeterFeatures.entrySet().iterator(); i.hasNext(); ) {
@@ -604,7 +604,7 @@ public final class SizingResultsComposite extends Composite {
                         continue;
                     }
 
-                    Long value = meterSizingResult.getMeterConfiguration().getFeatureValue(featureId);
+                    Long value = meterSizingResult.getMeterCombination().getFeatureValue(featureId);
                     if ((value != null) && (value == catalogItemValue)) {
                         usedValue = true;
                         break;
@@ -622,7 +622,7 @@ public final class SizingResultsComposite extends Composite {
             // present the values / meter feature if there is more than one
             // (plus the "all" value) for the meter feature
             if (allPossibleValues.size() > 2) {
-                Collections.sort(allPossibleValues, new CatalogItemComparator(this));
+                Collections.sort(allPossibleValues, new ValueComparator2(this));
 
                 Label label = new Label(filterGroup, SWT.NONE);
                 String text = (String) featureLabels.get(featureId);
@@ -653,7 +653,7 @@ public final class SizingResultsComposite extends Composite {
 
                     combo.add(catalogItem);
 
-                    if (catalogItem.isDefault()) {
+                    if (catalogItem.isResolved()) {
                         defaultItem = catalogItem;
                     }
                     // When filters are kept, a previous choice wins if its value is still offered.
@@ -680,7 +680,7 @@ public final class SizingResultsComposite extends Composite {
                 // every combo.
                 meterFilters.put(featureId, Long.valueOf(item.getId()));
 
-                combo.addSelectionChangedListener(new FeatureFilterSelectionListener(this, combo));
+                combo.addSelectionChangedListener(new ComboSelectionListener2(this, combo));
             }
         }
 
@@ -692,9 +692,9 @@ public final class SizingResultsComposite extends Composite {
     //  Control basics.
 
     public final void localize() {
-        ResourceBundle tags = host.application.getContext().getLocalization().getBundle();
+        ResourceBundle tags = host.application.getController().getConfiguration().getMessageBundle();
 
-        Localizer.localize(tags, this);
+        TranslatableComposite.translateComposite(tags, this);
     }
 
     @Override
@@ -712,8 +712,8 @@ public final class SizingResultsComposite extends Composite {
             table.select(0);
             TableItem tableItem = table.getItem(0);
 
-            host.getDetailView().setSizingResult((SizingResult) tableItem.getData("sizingResult"));
-            host.getDetailView().refreshView();
+            host.getConfigPage().setSizingResult((SizingResult) tableItem.getData("sizingResult"));
+            host.getConfigPage().updateCharts();
         }
 
         return sf;

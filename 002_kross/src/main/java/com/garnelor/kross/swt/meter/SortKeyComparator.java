@@ -35,7 +35,7 @@ final class SortKeyComparator
     // Every item name needs a key in the map; a missing key makes compareTo throw.
     int result = ((String)this.sortKeys.get(item1.getName())).compareTo((String)this.sortKeys.get(item2.getName()));
     if (result == 0) {
-      result = Integer.valueOf(item1.getOrder()).compareTo(Integer.valueOf(item2.getOrder()));
+      result = Integer.valueOf(item1.getIndex()).compareTo(Integer.valueOf(item2.getIndex()));
     }
     return result;
   }

@@ -1,6 +1,6 @@
 package com.garnelor.kross.swt.meter;
 
-import com.garnelor.kross.core.model.lean.MessageLevel;
+import com.garnelor.kross.core.model.lean.MessageSeverity;
 import com.garnelor.kross.core.types.SizingResultDetailType;
 
 /**
@@ -9,19 +9,19 @@ import com.garnelor.kross.core.types.SizingResultDetailType;
 final class SwitchMaps {
 
 	static final int[] $SwitchMap$com$garnelor$kross$core$types$SizingResultDetailType;
-	static final int[] $SwitchMap$com$garnelor$kross$core$model$lean$MessageLevel = new int[MessageLevel.values().length];
+	static final int[] $SwitchMap$com$garnelor$kross$core$model$lean$MessageSeverity = new int[MessageSeverity.values().length];
 
 	static {
 		// A constant missing from the enum at run time raises NoSuchFieldError; it is skipped so
 		// the other entries still load.
 		try {
-			$SwitchMap$com$garnelor$kross$core$model$lean$MessageLevel[MessageLevel.info.ordinal()] = 1;
+			$SwitchMap$com$garnelor$kross$core$model$lean$MessageSeverity[MessageSeverity.info.ordinal()] = 1;
 		} catch (NoSuchFieldError ex) { }
 		try {
-			$SwitchMap$com$garnelor$kross$core$model$lean$MessageLevel[MessageLevel.warning.ordinal()] = 2;
+			$SwitchMap$com$garnelor$kross$core$model$lean$MessageSeverity[MessageSeverity.warning.ordinal()] = 2;
 		} catch (NoSuchFieldError ex) { }
 		try {
-			$SwitchMap$com$garnelor$kross$core$model$lean$MessageLevel[MessageLevel.error.ordinal()] = 3;
+			$SwitchMap$com$garnelor$kross$core$model$lean$MessageSeverity[MessageSeverity.error.ordinal()] = 3;
 		} catch (NoSuchFieldError ex) { }
 		$SwitchMap$com$garnelor$kross$core$types$SizingResultDetailType = new int[SizingResultDetailType.values().length];
 		try {

@@ -119,11 +119,11 @@ public class SwitchablePage extends TranslatableComposite {
             return false;
         }
         if (flow.getNominalFlow() == null
-                || flow.getNominalFlow().getState() == CalculationState.uninitialized
-                || flow.getNominalFlow().getAttribute() == null
-                || ((FlowAttribute) flow.getNominalFlow().getAttribute()).getFlowType() == null
-                || flow.getNominalFlow().getAttribute().getUnit() == null
-                || flow.getNominalFlow().getAttribute().getValue() <= 0.0d) {
+                || flow.getNominalFlow().getCalculationState() == CalculationState.uninitialized
+                || flow.getNominalFlow().getPhysicalAttribute() == null
+                || ((FlowAttribute) flow.getNominalFlow().getPhysicalAttribute()).getFlowType() == null
+                || flow.getNominalFlow().getPhysicalAttribute().getUnit() == null
+                || flow.getNominalFlow().getPhysicalAttribute().getValue() <= 0.0d) {
             return false;
         }
         // a project shall be open or the page is characterized by a simple run
@@ -145,7 +145,7 @@ public class SwitchablePage extends TranslatableComposite {
             if (application.isProjectOpen()) {
                 selectedResults = new ArrayList();
                 // load only the selected sizing result
-                SizingResult sizingResult = application.getSelectedSizingResult();
+                SizingResult sizingResult = application.getSizing();
                 if (sizingResult != null) {
                     selectedResults.add(sizingResult);
                 }
@@ -153,7 +153,7 @@ public class SwitchablePage extends TranslatableComposite {
             else {
                 // calculate for the given parameters the results for the given
                 // meters
-                selectedResults = application.getController().getCalculator().calculate(
+                selectedResults = application.getController().getMeasuringDevice().computeAttributes(
                         application.getSecondaryFluidState(), application.getFluidState(),
                         application.getTertiaryFluidState(), application.getFlowState(),
                         application.getSupportedMeters(), application.getMeterParameters(),
@@ -191,7 +191,7 @@ public class SwitchablePage extends TranslatableComposite {
     }
 
     @Override
-    public final void refreshContent(Composite composite) {
+    public final void initLayout(Composite composite) {
         // Option buttons exist only for the configuration view.
         if (stackLayout.topControl == configPage) {
             configPage.createOptionButtons(composite);
@@ -227,7 +227,7 @@ public class SwitchablePage extends TranslatableComposite {
     }
 
     @Override
-    public final void createEnergyEfficiencyGroupHost(Composite parent) {
+    public final void refreshContent(Composite parent) {
         // Delegates to the configuration view whichever page is on top.
         configPage.createEnergyEfficiencyGroup(parent);
     }

@@ -29,7 +29,7 @@ final class TableClickListener implements Listener {
 					if (j == owner.detailsColumnIndex
 							|| event.type == 8)
 						owner.showResult(owner.host
-								.getApplication().getSelectedSizingResult());
+								.getApplication().getSizing());
 					return;
 				}
 				if (!flag && rectangle1.intersects(rectangle))

@@ -22,7 +22,7 @@ final class TableItemSelectionListener implements SelectionListener {
 				.getData("sizingResult");
 		owner.host.getApplication().setSelectedSizingResult(
 				sizingresult);
-		owner.host.getApplication().notifySelectionChanged();
+		owner.host.getApplication().refreshAll();
 
 	}
 	private SizingResultsComposite owner;

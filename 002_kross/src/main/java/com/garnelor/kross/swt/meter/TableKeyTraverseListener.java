@@ -10,7 +10,7 @@ final class TableKeyTraverseListener implements TraverseListener {
 		// Return opens the selected result, but only while the table has a selected row.
 		if (traverseevent.detail == 4
 				&& owner.table.getSelectionIndex() != -1)
-			owner.showResult(owner.host.getApplication().getSelectedSizingResult());
+			owner.showResult(owner.host.getApplication().getSizing());
 	}
 
 	private SizingResultsComposite owner;

@@ -10,7 +10,7 @@ final class ToggleTwoListener implements SelectionListener {
 	public final void widgetSelected(SelectionEvent selectionevent) {
 		Button button = (Button) selectionevent.widget;
 		// Order matters: store the option, then rebuild the filters, then rebuild the table.
-		owner.host.application.getSizingOptions().setSecondaryFilterEnabled(button.getSelection());
+		owner.host.application.getModelData().setThird(button.getSelection());
 		owner.rebuildFilters(false);
 		owner.rebuildTable();
 	}

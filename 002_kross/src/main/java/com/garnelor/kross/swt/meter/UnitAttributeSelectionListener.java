@@ -40,13 +40,13 @@ final class UnitAttributeSelectionListener
       selectedUnit = (FatUnit)selection.getFirstElement();
     }
     PhysicalAttribute attribute;
-    Object existingAttribute = this.host.application.getMeterParameters().get(this.attributeDescriptor.getKey());
+    Object existingAttribute = this.host.application.getMeterParameters().get(this.attributeDescriptor.getName());
     // Unlike the value listener, this creates the parameter even when the selection is empty.
     if (existingAttribute == null)
     {
       attribute = PhysicalAttributeFactory.createPhysicalAttribute(this.attributeDescriptor.getAttributeType());
       
-      this.host.application.getMeterParameters().put(this.attributeDescriptor.getKey(), attribute);
+      this.host.application.getMeterParameters().put(this.attributeDescriptor.getName(), attribute);
     }
     else
     {

@@ -36,7 +36,7 @@ final class VisibilityListener
     // ready.
     if ((tempVisible) && (!this.host.controlsReady))
     {
-      this.host.setControlHidden(this.host.normConditionsGroup, false);
+      this.host.createNormControls(this.host.normConditionsGroup, false);
       
       this.host.alignLabelWidths();
       this.host.updateScrollSize();

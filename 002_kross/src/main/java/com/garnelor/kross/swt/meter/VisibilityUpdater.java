@@ -1,6 +1,6 @@
 package com.garnelor.kross.swt.meter;
 
-import com.garnelor.kross.core.observer.ValueObserver;
+import com.garnelor.kross.core.util.ValueListener;
 
 import org.eclipse.swt.layout.GridData;
 
@@ -8,7 +8,7 @@ import org.eclipse.swt.layout.GridData;
  * Keeps the norm-conditions group and the flow group in step with the selected fluid. Nothing runs
  * once the page is disposed.
  */
-final class VisibilityUpdater implements ValueObserver {
+final class VisibilityUpdater implements ValueListener {
 	private FluidPage owner;
 
 	VisibilityUpdater(FluidPage owner) {
@@ -16,10 +16,10 @@ final class VisibilityUpdater implements ValueObserver {
 	}
 
 	@Override
-	public final void update(Object source, Object value) {
+	public final void onValueChanged(Object oldValue, Object newValue) {
 		if (!owner.isDisposed()) {
-			boolean showNormConditions = FluidPage.access$2800(owner, owner.application.getSelector(),
-					owner.application.getCategory());
+			boolean showNormConditions = owner.showsNormConditions(owner.application.getFluidState(),
+					owner.application.getFlowState());
 			// Layout only changes when visibility flips. The excluded group then takes no space,
 			// so the flow group spans both columns.
 			if (owner.normConditionsGroup.isVisible() != showNormConditions) {
@@ -33,7 +33,7 @@ final class VisibilityUpdater implements ValueObserver {
 				// On the first showing the group is unhidden, label widths are aligned and the
 				// scroll size is refreshed before density is recalculated.
 				if (!owner.controlsReady) {
-					owner.setControlHidden(owner.normConditionsGroup,
+					owner.createNormControls(owner.normConditionsGroup,
 							false);
 					owner.alignLabelWidths();
 					owner.updateScrollSize();

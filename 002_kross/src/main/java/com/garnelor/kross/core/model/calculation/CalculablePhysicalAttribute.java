@@ -76,7 +76,7 @@ public final class CalculablePhysicalAttribute implements Checker, Serializable 
     this.calculable = calculable;
   }
 
-  public final List getDependentAttributes() {
+  public final List<PhysicalAttributeType> getDependentAttributes() {
     return dependentAttributes;
   }
 

@@ -105,11 +105,11 @@ public class FatUnit implements Serializable, Debuggable {
 
 			// A wrapper is compared by its unwrapped Unit, which keeps the comparison symmetric
 			// between two FatUnits.
-			return unit.equals(((FatUnit) object).getUnit(), logger, enableDebugging);
+			return unit.validate(((FatUnit) object).getUnit(), logger, enableDebugging);
 		}
 
 		// ------- delegated class chain
-		return unit.equals(object, logger, enableDebugging);
+		return unit.validate(object, logger, enableDebugging);
 	}
 	
 	@Override
@@ -180,7 +180,7 @@ public class FatUnit implements Serializable, Debuggable {
 			sb.append("\n");
 			// indentLevel was already raised for the fields, so the nested dump sits one step
 			// deeper. With indentLevel 0, fields get one tab and the unit gets two.
-			sb.append(unit.toDebugString(indentLevel + 1));
+			sb.append(unit.describe(indentLevel + 1));
 		}
 		
 		return sb.toString();

@@ -15,7 +15,7 @@ public final class CombinationRule implements Serializable {
 	protected FilterSet filter;
 
 	/** a list of values to include in the resulting selectable features when the filter matches */
-	protected List<Long> values;
+	protected List<Parameter> values;
 
 	/**
 	 * @param meter the meter creating this rule; it is not stored

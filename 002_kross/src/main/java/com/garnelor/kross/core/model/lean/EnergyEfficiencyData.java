@@ -60,15 +60,15 @@ public class EnergyEfficiencyData implements Checker, Serializable {
                 // null fluidModel, MWh is used. The context is touched only on this branch, when
                 // the unit is still null.
                 if (fluidModel != null && fluidModel.getAttribute(PhysicalAttributeType.SPECIFIC_ENTHALPY) == null && fluidModel.getAttribute(PhysicalAttributeType.CALORIFIC_VALUE) == null) {
-                    energyPriceUnit = context.getUnitRegistry().wrapUnit(context.getUnitRegistry().getUnit(UnitType.VOLUME_M3));
+                    energyPriceUnit = context.getUnitConverter().toFatUnit(context.getUnitConverter().getUnit(UnitType.VOLUME_M3));
                 } else {
-                    energyPriceUnit = context.getUnitRegistry().wrapUnit(context.getUnitRegistry().getUnit(UnitType.POWER_MWH));
+                    energyPriceUnit = context.getUnitConverter().toFatUnit(context.getUnitConverter().getUnit(UnitType.POWER_MWH));
                 }
             } catch (StatusException e) {
                 // On failure the unit stays null. The error is logged and reported through the
                 // context, and the remaining defaults are still applied.
                 logger.error("could not set default unit for energy price", e);
-                context.reportStatus(e, null);
+                context.handleStatus(e, null);
             }
         }
 

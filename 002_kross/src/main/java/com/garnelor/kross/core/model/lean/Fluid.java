@@ -6,7 +6,7 @@ import com.garnelor.kross.core.types.FluidCategory;
 import com.garnelor.kross.core.types.FluidType;
 import com.garnelor.kross.core.util.CoreUtils;
 import com.garnelor.kross.core.util.Checker;
-import com.garnelor.kross.fluid.FluidTypes;
+import com.garnelor.kross.fluid.provider.AbstractFluidProvider;
 
 import java.io.Serializable;
 
@@ -184,7 +184,7 @@ public class Fluid implements Checker, Serializable
     // Test if we need to check the other fields. This depends on the fluid
     // type.
 
-    if ( ! FluidTypes.isUserDefined( fluidType ) )
+    if ( ! AbstractFluidProvider.isCustom( fluidType ) )
     {
       // No more data to check
       return true;
@@ -491,7 +491,7 @@ public class Fluid implements Checker, Serializable
     
     // Only the type is written for a non-user-defined fluid; fromXml stops at the same point, so
     // both sides must keep the same order and condition.
-    if ( ! FluidTypes.isUserDefined( fluidType ) )
+    if ( ! AbstractFluidProvider.isCustom( fluidType ) )
     {
       // Generic fluid - no further data to save
       return;
@@ -533,7 +533,7 @@ public class Fluid implements Checker, Serializable
     
     // Mirrors toXml: a non-user-defined fluid has only its type stored, so the other fields stay
     // null.
-    if ( ! FluidTypes.isUserDefined( fluid.fluidType ) )
+    if ( ! AbstractFluidProvider.isCustom( fluid.fluidType ) )
     {
       // Generic fluid - finished
       return fluid;
@@ -567,7 +567,7 @@ public class Fluid implements Checker, Serializable
   {
     // Only user-defined fluids need the four extra fields; any single null among them is enough to
     // return true.
-    if ( ! FluidTypes.isUserDefined( fluidType ) )
+    if ( ! AbstractFluidProvider.isCustom( fluidType ) )
     {
       // Generic fluid, no fields missing
       return false;

@@ -152,7 +152,7 @@ public class FluidMix extends Fluid {
 
 		// Only custom fluid types carry their mix; for other types the base fields alone are
 		// written.
-		if (!CalculatorBase.isCustomFluid(fluidType)) {
+		if (!CalculatorBase.isCustom(fluidType)) {
 			return;
 		}
 
@@ -195,7 +195,7 @@ public class FluidMix extends Fluid {
 
 		// Non-custom types return with only the type set; category, aggregate type, name, formula
 		// and components stay unset.
-		if (!CalculatorBase.isCustomFluid(mtx.getFluidType())) {
+		if (!CalculatorBase.isCustom(mtx.getFluidType())) {
 			return mtx;
 		}
 
@@ -248,7 +248,7 @@ public class FluidMix extends Fluid {
 
 		// A custom type counts as complete once the base fields are; only non-custom types need at
 		// least one component.
-		if (CalculatorBase.isCustomFluid(fluidType)) {
+		if (CalculatorBase.isCustom(fluidType)) {
 			return false;
 		}
 

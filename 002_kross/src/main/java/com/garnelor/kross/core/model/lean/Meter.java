@@ -214,7 +214,7 @@ public final class Meter implements ConfigurationListener, MessageListener, Seri
 	 * @param featureFilter the filter set deciding whether the rule applies.
 	 * @param featureValues the feature values to add if the filter matches.
 	 */
-	public final void addCombinationRule(final FilterSet featureFilter, final List<Long> featureValues) {
+	public final void addCombinationRule(final FilterSet featureFilter, final List<Parameter> featureValues) {
 		final CombinationRule rule = new CombinationRule(this);
 		// The list and filter set are stored as given; later changes to them change the rule.
 		rule.values = featureValues;
@@ -226,8 +226,8 @@ public final class Meter implements ConfigurationListener, MessageListener, Seri
 	 * @param combination the combination of features to check the rules against
 	 * @return the feature values of all rules whose filter set allows the given combination
 	 */
-	public final List<Long> expandCombinations(final MeterCombination combination) {
-		final List<Long> ids = new ArrayList<Long>();
+	public final List<Parameter> expandCombinations(final MeterCombination combination) {
+		final List<Parameter> ids = new ArrayList<Parameter>();
 		for (final CombinationRule rule : this.combinationRules) {
 			// Every matching rule adds all its values in insertion order; duplicates across rules
 			// are kept.

@@ -104,7 +104,7 @@ public class MeterCombination implements Checker, Serializable {
 		
 		// The meter segment is applied first, with the meter name text as replacement and the
 		// meter id as the name that match and ignore compare against.
-		String meterCode = applyFeatureSegment(metin, "meter", meter.getNameResource().getText("default",true), meter.getId()); 
+		String meterCode = applyFeatureSegment(metin, "meter", (String) meter.getNameResource().getResource("default",true), meter.getId()); 
 		
 		Iterator<ItemCatalog> itrFeature = meter.getFeatures().iterator();
 		while ( itrFeature.hasNext() ) {
@@ -125,7 +125,7 @@ public class MeterCombination implements Checker, Serializable {
 					}
 				}
 				if ( val != null ) {
-					featureCode = val.getUnit().getText("default",true);
+					featureCode = (String) val.getUnit().getResource("default",true);
 					valueName = val.name;
 				} else {
 					// A value id set on the combination but absent from the feature's items is an

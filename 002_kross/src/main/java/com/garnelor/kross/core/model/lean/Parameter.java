@@ -58,7 +58,7 @@ public abstract class Parameter implements Serializable {
 			return false;
 		}
 
-		final List<AnchorPair<String>> list = new ArrayList<AnchorPair<String>>();
+		final List<AnchorPair<Boolean, String>> list = new ArrayList<AnchorPair<Boolean, String>>();
 		while (true) {
 			// Parsing stops at the first "}" that does not follow a "${"; the rest is taken as
 			// literal text.
@@ -67,11 +67,11 @@ public abstract class Parameter implements Serializable {
 			}
 
 			if (i0 > 0) {
-				list.add(new AnchorPair<String>(false, template.substring(0, i0)));
+				list.add(new AnchorPair<Boolean, String>(false, template.substring(0, i0)));
 			}
 			// Equals substring(i0 + 2, i1), the text between the braces. For "flow${n}max" the
 			// literal "flow" and the placeholder "n" are added, then "max" as trailing literal.
-			list.add(new AnchorPair<String>(true, template.substring(i0 + 2, i1 + 1 - 2 + 1)));
+			list.add(new AnchorPair<Boolean, String>(true, template.substring(i0 + 2, i1 + 1 - 2 + 1)));
 
 			template = template.substring(i1 + 1);
 			if (template.isEmpty()) {
@@ -82,13 +82,13 @@ public abstract class Parameter implements Serializable {
 		}
 
 		if (!template.isEmpty()) {
-			list.add(new AnchorPair<String>(false, template));
+			list.add(new AnchorPair<Boolean, String>(false, template));
 		}
 
 		// Only literals are searched, anywhere after the previous one. So "flow${n}max" matches
 		// "flow2max", "flowmax" and "xflowbmaxc".
 		String buffer = otherName;
-		for (final AnchorPair<String> entry : list) {
+		for (final AnchorPair<Boolean, String> entry : list) {
 			if (!entry.first.booleanValue()) {
 				final int index = buffer.indexOf(entry.second);
 				if (index < 0) {

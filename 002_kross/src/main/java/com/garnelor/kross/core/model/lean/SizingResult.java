@@ -338,12 +338,12 @@ public class SizingResult implements Checker, Serializable
         final Element nameElement = document.createElement( "name" );
         resultDataElement.appendChild( nameElement );
 
-        ( (LanguageResource)entry.resource ).toXml( nameElement, document );
+        ( (LanguageResource)entry.first ).toXml( nameElement, document );
 
         final Element chartDataElement = document.createElement( "data" );
         resultDataElement.appendChild( chartDataElement );
 
-        ( (ChartData)entry.data ).toXml( chartDataElement, document );
+        ( (ChartData)entry.second ).toXml( chartDataElement, document );
       }
     }
     if ( resultDetails != null )
@@ -1498,7 +1498,7 @@ public class SizingResult implements Checker, Serializable
     {
       final AnchorPair entry = (AnchorPair)i.next();
       // Every resultData entry must hold a non-null ChartData in data, or this throws.
-      final ChartData flowValueChartData = (ChartData)entry.data;
+      final ChartData flowValueChartData = (ChartData)entry.second;
       // Entries with no lines, or whose first line has null points, are passed over.
       if(null == flowValueChartData.getLines() || flowValueChartData.getLines().isEmpty() ||
         null == ((ChartData.Line)flowValueChartData.getLines().get( 0 )).getPoints())

@@ -182,7 +182,7 @@ public class SizingResultDetail implements Checker, Serializable {
 							Double.valueOf(((PhysicalAttribute) range.getMax()).getValue()), rangeDouble));
 				}
 				// The unit name is taken from min only, and max is displayed with the unit of min.
-				FatUnit u = context.getUnitProvider().getFatUnit(((PhysicalAttribute) range.getMin()).getUnit());
+				FatUnit u = context.getUnitConverter().toFatUnit(((PhysicalAttribute) range.getMin()).getUnit());
 				unitName =  u.getName();
 			}
 			if (localDetailFormat == null) {
@@ -223,7 +223,7 @@ public class SizingResultDetail implements Checker, Serializable {
 				// template.
 				if ((unit = val.getUnit()) != null) {
 					FatUnit fatUnit;
-					fatUnit = context.getUnitProvider().getFatUnit(unit);
+					fatUnit = context.getUnitConverter().toFatUnit(unit);
 					unitName = fatUnit.getName();
 				}
 			}

@@ -209,7 +209,7 @@ public class PersistableFluidModel implements Serializable {
 
   /** Applies the stored measuring principle to the context */
   public final void applyMeasuringPrinciple(ConversionContext conversionContext) {
-    conversionContext.setMeasuringPrinciple(measuringPrinciple);
+    conversionContext.initialize(measuringPrinciple);
   }
 
   /** Creates the attributes entered by the user */
@@ -238,7 +238,7 @@ public class PersistableFluidModel implements Serializable {
     }
 
 
-    final FluidModel rc = conversionContext.createFluidModel(fluid);
+    final FluidModel rc = conversionContext.fluidStateFor(fluid);
     List attributesInitialized = new ArrayList();
 
     Collection availableAttributes = rc.getAttributes();
@@ -288,7 +288,7 @@ public class PersistableFluidModel implements Serializable {
           found = true;
         }
 
-        FatPhysicalAttribute fatAttribute = conversionContext.getAttributeConverter().toFatAttribute(a.attribute);
+        FatPhysicalAttribute fatAttribute = conversionContext.getConverter().convert(a.attribute);
 
         CalculablePhysicalAttribute cAttribute = new CalculablePhysicalAttribute(fatAttribute);
         cAttribute.copyFrom(av);
@@ -325,7 +325,7 @@ public class PersistableFluidModel implements Serializable {
     if(flowType != null || nominalFlow != null) {
       FlowAttribute flow = (FlowAttribute)PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.FLOW_RATE, unit, nominalFlow.doubleValue());
       flow.setFlowType(flowType);
-      CalculablePhysicalAttribute calc = new CalculablePhysicalAttribute(conversionContext.getAttributeConverter().toFatAttribute(flow));
+      CalculablePhysicalAttribute calc = new CalculablePhysicalAttribute(conversionContext.getConverter().convert(flow));
 
       applyStates(calc, nominalFlow == null ? CalculationState.uninitialized : CalculationState.entered, null, true);
       calc.setStatuses(null);
@@ -336,7 +336,7 @@ public class PersistableFluidModel implements Serializable {
       hasValues = true;
       rc.setNormCondition(normCondition);
       if(normDensity != null && normDensity.attribute != null) {
-        CalculablePhysicalAttribute calc = new CalculablePhysicalAttribute(conversionContext.getAttributeConverter().toFatAttribute(normDensity.attribute));
+        CalculablePhysicalAttribute calc = new CalculablePhysicalAttribute(conversionContext.getConverter().convert(normDensity.attribute));
         applyStates(calc, normDensity.calculationState, normDensity.inputState, true);
         calc.setCalculationType(normDensity.calculationType);
         calc.setStatuses(null);
@@ -356,7 +356,7 @@ public class PersistableFluidModel implements Serializable {
     } else {
       switch(attr.getCalculationState()) {
         case uninitialized: attr.setInputState(InputState.uninitialized); break;
-        case entered: attr.setInputState(isCalculable && attr.isLockable() ? InputState.manually_unlocked : InputState.unlocked); break;
+        case entered: attr.setInputState(isCalculable && attr.isCalculable() ? InputState.manually_unlocked : InputState.unlocked); break;
         case calculated: attr.setInputState(isCalculable ? InputState.locked : InputState.always_locked); break;
       }
     }

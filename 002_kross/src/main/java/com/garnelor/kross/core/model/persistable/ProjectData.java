@@ -2,7 +2,7 @@ package com.garnelor.kross.core.model.persistable;
 
 import java.io.Serializable;
 
-import com.garnelor.kross.core.xml.XmlHelper;
+import com.garnelor.kross.core.util.CoreUtils;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -151,33 +151,33 @@ public class ProjectData implements Serializable {
 
 		long version = 1L;
 		// The version attribute is checked against 1 before any field is read.
-		XmlHelper.verifyLongAttribute(version, element, "version", ProjectData.class);
+		CoreUtils.verifyLongAttribute(version, element, "version", ProjectData.class);
 
 		ProjectData projectData = new ProjectData();
 
 		Element el;
-		el = XmlHelper.findChild(element, "projectName");
+		el = CoreUtils.findChild(element, "projectName");
 		projectData.projectName = (el == null) ? null : el.getTextContent();
 
-		el = XmlHelper.findChild(element, "customer");
+		el = CoreUtils.findChild(element, "customer");
 		projectData.customer = (el == null) ? null : el.getTextContent();
 
-		el = XmlHelper.findChild(element, "reference");
+		el = CoreUtils.findChild(element, "reference");
 		projectData.reference = (el == null) ? null : el.getTextContent();
 
-		el = XmlHelper.findChild(element, "customerReference");
+		el = CoreUtils.findChild(element, "customerReference");
 		projectData.customerReference = (el == null) ? null : el.getTextContent();
 
-		el = XmlHelper.findChild(element, "tagNumber");
+		el = CoreUtils.findChild(element, "tagNumber");
 		projectData.tagNumber = (el == null) ? null : el.getTextContent();
 
-		el = XmlHelper.findChild(element, "paNumber");
+		el = CoreUtils.findChild(element, "paNumber");
 		projectData.paNumber = (el == null) ? null : el.getTextContent();
 
-		el = XmlHelper.findChild(element, "vkNumber");
+		el = CoreUtils.findChild(element, "vkNumber");
 		projectData.vkNumber = (el == null) ? null : el.getTextContent();
 
-		el = XmlHelper.findChild(element, "posNumber");
+		el = CoreUtils.findChild(element, "posNumber");
 		projectData.posNumber = (el == null) ? null : el.getTextContent();
 
 		return projectData;
