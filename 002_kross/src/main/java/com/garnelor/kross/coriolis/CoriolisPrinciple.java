@@ -192,7 +192,7 @@ public final class CoriolisPrinciple extends AbstractMeter {
 
 				case DENSITY:
 					// Density and viscosity are taken in kg/m³ and N·s/m², because every formula
-					// below works in SI resources.
+					// below works in SI units.
 					PhysicalAttribute temp = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.DENSITY, resources.getUnit(UnitType.DENS_KG_M3), attribute.getValue());
 					resources.combineAttributes(attribute, temp, unitTypes);
 					density = temp.getValue();

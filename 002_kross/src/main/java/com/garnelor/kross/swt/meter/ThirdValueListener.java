@@ -1,0 +1,31 @@
+package com.garnelor.kross.swt.meter;
+
+import com.garnelor.kross.swt.controls.ValueUpdateHandler;
+
+import org.eclipse.swt.widgets.Control;
+
+/**
+ * Takes the varying temperature typed into the panel, solves the varying process data for it and
+ * recalculates the uncertainty and the costs.
+ */
+final class ThirdValueListener implements ValueUpdateHandler {
+
+	private EnergyEfficiencyPanel owner;
+
+	ThirdValueListener(EnergyEfficiencyPanel owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void onValueChanged(Double value, Control issuer) {
+		// Changes made while the panel fills its widgets are not user input.
+		if (!owner.updating)
+			return;
+		owner.efficiencyData.setVaryingTemperature(value);
+		owner.solveUnknowns();
+		if (owner.efficiencyData.getEnergyPrice() != null && owner.efficiencyData.getFlowRateMeanPercent() != null)
+			owner.calculateFlow(true);
+		else
+			owner.updateValues();
+	}
+}

@@ -1,0 +1,72 @@
+package com.garnelor.kross.core;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.garnelor.kross.core.status.ResourceMessage;
+import com.garnelor.kross.core.status.StatusException;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Path;
+import java.util.Properties;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ApplicationConfigurationTest {
+
+	@TempDir
+	Path home;
+
+	private String oldHome;
+
+	@BeforeEach
+	void setHome() {
+		oldHome = System.getProperty("user.home");
+		System.setProperty("user.home", home.toString());
+	}
+
+	@AfterEach
+	void restoreHome() {
+		System.setProperty("user.home", oldHome);
+	}
+
+	@Test
+	void firstStartWritesTheFileAndTheNextStartReadsIt() {
+		File file = home.resolve("KROSS.properties").toFile();
+		ApplicationConfiguration first = new ApplicationConfiguration();
+		first.loadConfiguration();
+		assertTrue(file.exists());
+
+		first.setValue(LocalizationKeys.LANGUAGE, "de");
+		first.setValue(PageFluidKeys.TRIPLE_FLOW, Boolean.TRUE);
+		first.setValue(GeneralKeys.TOOLBAR_STYLE, "small");
+		first.saveConfiguration();
+
+		ApplicationConfiguration next = new ApplicationConfiguration();
+		next.loadConfiguration();
+		assertEquals("de", next.getString(LocalizationKeys.LANGUAGE));
+		assertEquals(Boolean.TRUE, next.getBoolean(PageFluidKeys.TRIPLE_FLOW));
+		assertEquals("small", next.getString(GeneralKeys.TOOLBAR_STYLE));
+	}
+
+	@Test
+	void unknownLanguageIsReportedAndEnglishKept() throws Exception {
+		Properties properties = new Properties();
+		properties.put(LocalizationKeys.LANGUAGE, "xx");
+		properties.put(ApplicationKeys.UPDATE_FREQUENCY, "manually");
+		try (FileOutputStream out = new FileOutputStream(home.resolve("KROSS.properties").toFile())) {
+			properties.store(out, null);
+		}
+
+		ApplicationConfiguration config = new ApplicationConfiguration();
+		StatusException e = assertThrows(StatusException.class, config::loadConfiguration);
+		assertEquals(1, e.getStatuses().size());
+		assertEquals("pageSettings.language.error", ((ResourceMessage) e.getStatuses().get(0)).getResourceKey());
+		assertEquals("en", config.getString(LocalizationKeys.LANGUAGE));
+	}
+}

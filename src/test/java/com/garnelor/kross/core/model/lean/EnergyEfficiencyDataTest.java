@@ -1,0 +1,78 @@
+package com.garnelor.kross.core.model.lean;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import com.garnelor.kross.core.model.wrapper.FatUnit;
+import com.garnelor.kross.core.types.UnitType;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+class EnergyEfficiencyDataTest {
+
+	private static EnergyEfficiencyData entered() {
+		LinearUnit mwh = new LinearUnit();
+		mwh.setType(UnitType.POWER_MWH);
+		mwh.setFactor(3600000.0);
+		FatUnit unit = new FatUnit(mwh);
+		unit.setName("MWh");
+		unit.setBaseType(UnitType.POWER_KJ);
+
+		EnergyEfficiencyData data = new EnergyEfficiencyData();
+		data.setEnergyPrice(30.0);
+		data.setEnergyPriceCurrency("$");
+		data.setEnergyPriceUnit(unit);
+		data.setFlowRateMeanPercent(80.0);
+		data.setVaryingTemperature(185.0);
+		data.setVaryingPressure(10.5);
+		data.setVaryingDensity(5.2);
+		data.setEnergyCostYearly(123456.0);
+		data.setUncertaintyPercent(2.5);
+		data.setUnidentifiedEnergyCostYearly(3086.4);
+		return data;
+	}
+
+	@Test
+	void enteredValuesAndResultsSurviveWritingAndReadingTheProjectXml() throws Exception {
+		EnergyEfficiencyData data = entered();
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+		Element node = doc.createElement("EnergyEfficiencyData");
+		doc.appendChild(node);
+
+		data.toXml(node, doc);
+		EnergyEfficiencyData read = EnergyEfficiencyData.fromXml(node);
+
+		assertEquals(data, read);
+		assertEquals("MWh", read.getEnergyPriceUnit().getName());
+	}
+
+	@Test
+	void changingThePriceClearsOnlyTheCostsThatDependOnIt() {
+		EnergyEfficiencyData data = entered();
+
+		data.setEnergyPrice(30.0);
+		assertEquals(123456.0, data.getEnergyCostYearly());
+
+		data.setEnergyPrice(null);
+		assertNull(data.getEnergyCostYearly());
+		assertNull(data.getUnidentifiedEnergyCostYearly());
+		assertEquals(2.5, data.getUncertaintyPercent());
+		assertEquals(5.2, data.getVaryingDensity());
+	}
+
+	@Test
+	void changingTheVaryingTemperatureClearsDensityAndUncertaintyButKeepsTheYearlyCost() {
+		EnergyEfficiencyData data = entered();
+
+		data.setVaryingTemperature(190.0);
+
+		assertNull(data.getVaryingDensity());
+		assertNull(data.getUncertaintyPercent());
+		assertNull(data.getUnidentifiedEnergyCostYearly());
+		assertEquals(123456.0, data.getEnergyCostYearly());
+	}
+}

@@ -1,0 +1,127 @@
+package com.garnelor.kross.vortex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.garnelor.kross.core.ApplicationConfiguration;
+import com.garnelor.kross.core.FluidService;
+import com.garnelor.kross.core.MeasuringDevice;
+import com.garnelor.kross.core.PhysicalAttributeFactory;
+import com.garnelor.kross.core.Range;
+import com.garnelor.kross.core.model.calculation.CalculablePhysicalAttribute;
+import com.garnelor.kross.core.model.lean.FlowAttribute;
+import com.garnelor.kross.core.model.lean.Fluid;
+import com.garnelor.kross.core.model.lean.Meter;
+import com.garnelor.kross.core.model.lean.PhysicalAttribute;
+import com.garnelor.kross.core.model.lean.SizingResult;
+import com.garnelor.kross.core.status.CalculationOutOfRange;
+import com.garnelor.kross.core.status.StatusException;
+import com.garnelor.kross.core.status.SteamSaturationPointStatus;
+import com.garnelor.kross.core.types.FlowType;
+import com.garnelor.kross.core.types.FluidType;
+import com.garnelor.kross.core.types.MeasuringPrincipleType;
+import com.garnelor.kross.core.types.PhysicalAttributeCalculationType;
+import com.garnelor.kross.core.types.PhysicalAttributeType;
+import com.garnelor.kross.core.types.SizingResultDetailType;
+import com.garnelor.kross.core.types.UnitType;
+import com.garnelor.kross.event.ConversionContext;
+import com.garnelor.kross.event.FlowDefinition;
+import com.garnelor.kross.event.FluidModel;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class VortexPrincipleTest {
+
+	private static ConversionContext context;
+
+	@BeforeAll
+	static void selectVortexPrinciple() {
+		context = new ConversionContext(null);
+		context.setConfiguration(new ApplicationConfiguration());
+		context.initialize(MeasuringPrincipleType.VORTEX);
+	}
+
+	private static PhysicalAttribute attribute(PhysicalAttributeType type, UnitType unit, double value) {
+		return PhysicalAttributeFactory.createAttributeWithUnit(type, unit == null ? null : context.getUnitConverter().getUnit(unit), value);
+	}
+
+	private static double calculate(FluidType fluidType, PhysicalAttributeType type, PhysicalAttribute... inputs) {
+		FluidService fluids = context.getFluidService();
+		Fluid fluid = fluids.getFluid(fluidType);
+		PhysicalAttributeCalculationType calculation = context.getMeasuringDevice().getCalculationType(type, fluid, fluids);
+		return fluids.calculateAttribute(type, calculation, fluid, new ArrayList(Arrays.asList(inputs)), null).getValue();
+	}
+
+	@Test
+	void saturatedSteamFollowsTheSaturationLineAndGetsDenserWhenWet() {
+		PhysicalAttribute tenBar = attribute(PhysicalAttributeType.PRESSURE, UnitType.PRESS_BAR, 10.0);
+		assertEquals(179.88, calculate(FluidType.STEAM_SATURATED, PhysicalAttributeType.TEMPERATURE, tenBar), 0.01);
+		assertEquals(10.0, calculate(FluidType.STEAM_SATURATED, PhysicalAttributeType.PRESSURE,
+				attribute(PhysicalAttributeType.TEMPERATURE, UnitType.TEMP_CELSIUS, 179.88)), 0.01);
+		double dry = calculate(FluidType.STEAM_SATURATED, PhysicalAttributeType.DENSITY, tenBar,
+				attribute(PhysicalAttributeType.DRY_FACTOR, null, 1.0));
+		double wet = calculate(FluidType.STEAM_SATURATED, PhysicalAttributeType.DENSITY, tenBar,
+				attribute(PhysicalAttributeType.DRY_FACTOR, null, 0.9));
+		assertEquals(5.145, dry, 0.001);
+		assertEquals(1.0 / (0.9 / 5.145 + 0.1 / 887.0), wet, 0.001);
+	}
+
+	@Test
+	void superheatedSteamAtOrBelowItsSaturationTemperatureIsRejected() {
+		StatusException e = assertThrows(StatusException.class, () -> calculate(FluidType.STEAM_SUPERHEATED, PhysicalAttributeType.DENSITY,
+				attribute(PhysicalAttributeType.PRESSURE, UnitType.PRESS_BAR, 10.0),
+				attribute(PhysicalAttributeType.TEMPERATURE, UnitType.TEMP_CELSIUS, 170.0)));
+		assertInstanceOf(SteamSaturationPointStatus.class, e.getStatuses().get(0));
+	}
+
+	@Test
+	void naturalGasDensityComesFromItsCompressibilityTableWithinItsRange() {
+		PhysicalAttribute zeroCelsius = attribute(PhysicalAttributeType.TEMPERATURE, UnitType.TEMP_CELSIUS, 0.0);
+		assertEquals(0.73, calculate(FluidType.NATURAL_GAS_RUSSIA_H, PhysicalAttributeType.DENSITY, zeroCelsius,
+				attribute(PhysicalAttributeType.PRESSURE, UnitType.PRESS_BAR, 1.01325)), 0.01);
+		StatusException e = assertThrows(StatusException.class, () -> calculate(FluidType.NATURAL_GAS_RUSSIA_H, PhysicalAttributeType.DENSITY,
+				zeroCelsius, attribute(PhysicalAttributeType.PRESSURE, UnitType.PRESS_BAR, 150.0)));
+		assertInstanceOf(CalculationOutOfRange.class, e.getStatuses().get(0));
+	}
+
+	@Test
+	void aTemperatureAboveTheSteamTablesIsFlagged() {
+		MeasuringDevice device = context.getMeasuringDevice();
+		assertTrue(device.validate(attribute(PhysicalAttributeType.TEMPERATURE, UnitType.TEMP_CELSIUS, 500.0), new ArrayList()) != null);
+		assertEquals(null, device.validate(attribute(PhysicalAttributeType.TEMPERATURE, UnitType.TEMP_CELSIUS, 300.0), new ArrayList()));
+	}
+
+	@Test
+	void waterGetsFrequencyAndCurrentButNoResultWithAConicalPickup() {
+		FluidModel water = context.fluidStateFor(FluidType.WATER);
+		FlowAttribute nominal = (FlowAttribute) attribute(PhysicalAttributeType.FLOW_RATE, UnitType.FLOW_M3_H, 10.0);
+		nominal.setFlowType(FlowType.volume);
+		FlowDefinition flow = new FlowDefinition();
+		flow.setNominalFlow(new CalculablePhysicalAttribute(context.getConverter().convert(nominal)));
+		flow.setFlowRange(new Range());
+		MeasuringDevice device = context.getMeasuringDevice();
+		List ids = new ArrayList();
+		for (Object meter : device.getAttributes()) {
+			ids.add(((Meter) meter).getId());
+		}
+		List results = device.computeAttributes(null, water, null, flow, ids, new HashMap(), new HashMap());
+		assertFalse(results.isEmpty());
+		for (Object o : results) {
+			SizingResult result = (SizingResult) o;
+			assertFalse(result.getMeterShortIdentifier().contains("conical"), result.getMeterShortIdentifier());
+			assertTrue(result.findResultDetailByType(SizingResultDetailType.FLOW_RANGE) != null);
+			assertEquals(4, result.getResultData().size());
+			// turndown, pressure drop, frequency and current
+			assertTrue(result.getResultDetails().size() >= 7);
+		}
+	}
+}
