@@ -40,8 +40,13 @@ class ConversionContextFluidTest {
     assertEquals(0.9718, value(water, PhysicalAttributeType.DENSITY), 0.0005);
     assertEquals(0.354, value(water, PhysicalAttributeType.VISCOSITY), 0.005);
 
+    // an entered value keeps its meaning when its unit is switched
+    context.setUnit(water, temperature, context.getUnitConverter().toFatUnit(context.getUnitConverter().getUnit(UnitType.TEMP_KELVIN)));
+    assertEquals(353.15, temperature.getPhysicalAttribute().getValue(), 1e-9);
+    assertEquals(0.9718, value(water, PhysicalAttributeType.DENSITY), 0.0005);
+
     // outside the table: the calculated attributes carry the out-of-range status
-    context.setValue(water, temperature, 150.0);
+    context.setValue(water, temperature, 423.15);
     assertTrue(water.getAttribute(PhysicalAttributeType.DENSITY).getStatuses().stream()
         .anyMatch(s -> s instanceof CalculationOutOfRange));
 

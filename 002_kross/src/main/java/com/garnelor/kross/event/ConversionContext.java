@@ -807,11 +807,20 @@ public class ConversionContext {
             }
 
             logger.debug("setting new unit " + fatUnit.getUnit().getType() + " to " + dataSetAttribute.getPhysicalAttribute().getType());
+            // An entered value is converted into the new unit, so it keeps its meaning.
+            if (unit != null && fluidState != null && !(dataSetAttribute.getPhysicalAttribute() instanceof FlowAttribute)
+                && dataSetAttribute.getCalculationState() != CalculationState.uninitialized) {
+                PhysicalAttribute converted = dataSetAttribute.getPhysicalAttribute().copy();
+                converted.setUnit(fatUnit.getUnit());
+                if (unitConverter.combineAttributes(dataSetAttribute.getPhysicalAttribute(), converted, getOtherAttributes(dataSetAttribute, fluidState)) != null) {
+                    dataSetAttribute.getPhysicalAttribute().setValue(converted.getValue());
+                }
+            }
             dataSetAttribute.getPhysicalAttribute().setUnit(fatUnit.getUnit());
 
             try {
                 // Locked attributes recalculate themselves in the new unit, without following
-                // dependents. Editable ones keep their value and have their dependents
+                // dependents. Editable ones keep their (converted) value and have their dependents
                 // recalculated.
                 if (dataSetAttribute.getInputState() == InputState.locked
                     || dataSetAttribute.getInputState() == InputState.always_locked) {

@@ -97,7 +97,8 @@ public class FluidAttributeProvider extends CalculatorBase {
 			if (calculationTypes == null) {
 				calculationTypes = new ArrayList();
 			}
-			calculationTypes.add(PhysicalAttributeCalculationType.VELOCITY_OF_SOUND_BY_UFM_TABLES);
+			// first, so that the table calculation is the preferred one
+			calculationTypes.add(0, PhysicalAttributeCalculationType.VELOCITY_OF_SOUND_BY_UFM_TABLES);
 		}
 		return calculationTypes;
 	}

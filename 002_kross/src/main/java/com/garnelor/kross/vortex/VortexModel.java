@@ -100,6 +100,15 @@ public final class VortexModel extends CalculatorBase {
 		return fluid.getFluidType() == FluidType.NATURAL_GAS_NORTHSEA_H || fluid.getFluidType() == FluidType.NATURAL_GAS_RUSSIA_H;
 	}
 
+	/**
+	 * The energy efficiency calculation is offered for the steams (specific enthalpy) and natural
+	 * gases (calorific value) of this provider.
+	 */
+	@Override
+	public final boolean supports(FluidModel fluidModel) {
+		return fluidModel.getFluid() != null && (isSteam(fluidModel.getFluid()) || isNaturalGas(fluidModel.getFluid()));
+	}
+
 	@Override
 	public final List getAttributeTypes(Fluid fluid) {
 		final List types = new ArrayList();

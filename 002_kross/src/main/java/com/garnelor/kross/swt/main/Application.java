@@ -3209,6 +3209,7 @@ class Application
             title.setFont(new org.eclipse.swt.graphics.Font(title.getDisplay(), fontData[0]));
             final Color white = ChartColors.toSwtColor(ChartColors.white, this.infoPanel.getDisplay());
             title.setForeground(white);
+            title.setBackground(ChartColors.toSwtColor(ChartColors.blue, this.infoPanel.getDisplay()));
         }
         // install the title and relayout
         title.setText(agentName);

@@ -20,6 +20,7 @@ import java.util.ResourceBundle;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -67,7 +68,6 @@ final class EditFluidMixDialog extends Dialog {
 
 		ScrolledComposite scroller = new ScrolledComposite(area, SWT.V_SCROLL);
 		GridData scrollerData = new GridData(SWT.FILL, SWT.FILL, true, true);
-		scrollerData.heightHint = 400;
 		scroller.setLayoutData(scrollerData);
 
 		Composite content = new Composite(scroller, SWT.NONE);
@@ -104,7 +104,10 @@ final class EditFluidMixDialog extends Dialog {
 		scroller.setContent(content);
 		scroller.setExpandHorizontal(true);
 		scroller.setExpandVertical(true);
-		scroller.setMinSize(content.computeSize(SWT.DEFAULT, SWT.DEFAULT));
+		Point size = content.computeSize(SWT.DEFAULT, SWT.DEFAULT);
+		scroller.setMinSize(size);
+		// A long list of fluids scrolls instead of growing the dialog beyond 400 pixels.
+		scrollerData.heightHint = Math.min(size.y, 400);
 
 		return area;
 	}

@@ -2643,6 +2643,8 @@ public class FluidPage
                                                         .getFluidSelector() + "'");
                         }
                         this.selectorMode = selector;
+                        // the new selector label gets its text from the translation pass below
+                        this.lastLanguage = null;
                 }
 
                 try {

@@ -27,6 +27,8 @@ final class TabSelectionListener extends SelectionAdapter {
 			if (chartData == null)
 				return;
 			
+			// The chart is shared by all tabs; it is attached to the selected one so it shows there.
+			tabItems[0].setControl(owner.chart);
 			owner.chart.setChartData(chartData);
 			owner.chart.setSizingResult(owner.sizingResult);
 			owner.chart.populate();

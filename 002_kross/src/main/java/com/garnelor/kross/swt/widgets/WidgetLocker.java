@@ -133,7 +133,7 @@ public class WidgetLocker {
 		boolean lock = true;
 		
 		for(final Iterator i = getChildControls(control).iterator();i.hasNext();) {
-			lock = lock && isLocked((Control)i.next());
+			lock = isLocked((Control)i.next()) && lock;
 		}
 		
 		return lock;

@@ -1,0 +1,89 @@
+package com.garnelor.kross.fluid;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import com.garnelor.kross.core.ApplicationConfiguration;
+import com.garnelor.kross.core.MeasuringDevice;
+import com.garnelor.kross.core.PhysicalAttributeFactory;
+import com.garnelor.kross.core.Range;
+import com.garnelor.kross.core.model.calculation.CalculablePhysicalAttribute;
+import com.garnelor.kross.core.model.lean.FlowAttribute;
+import com.garnelor.kross.core.model.lean.Meter;
+import com.garnelor.kross.core.model.lean.PhysicalAttribute;
+import com.garnelor.kross.core.model.lean.SizingResult;
+import com.garnelor.kross.core.model.lean.SizingResultDetail;
+import com.garnelor.kross.core.types.FlowType;
+import com.garnelor.kross.core.types.FluidType;
+import com.garnelor.kross.core.types.MeasuringPrincipleType;
+import com.garnelor.kross.core.types.PhysicalAttributeType;
+import com.garnelor.kross.core.types.SizingResultDetailType;
+import com.garnelor.kross.core.types.UnitType;
+import com.garnelor.kross.event.ConversionContext;
+import com.garnelor.kross.event.FlowDefinition;
+import com.garnelor.kross.event.FluidModel;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class UltrasonicDeviceTest {
+
+	private static ConversionContext context;
+
+	@BeforeAll
+	static void selectUltrasonicPrinciple() {
+		context = new ConversionContext(null);
+		context.setConfiguration(new ApplicationConfiguration());
+		context.initialize(MeasuringPrincipleType.ULTRASONIC);
+	}
+
+	private static double speedOfSound(FluidModel model) {
+		return model.getAttribute(PhysicalAttributeType.SPEED_OF_SOUND).getPhysicalAttribute().getValue();
+	}
+
+	@Test
+	void theSpeedOfSoundOfWaterFollowsItsTemperature() {
+		FluidModel water = context.fluidStateFor(FluidType.WATER);
+		assertEquals(1482.3, speedOfSound(water), 0.1);
+		context.setValue(water, water.getAttribute(PhysicalAttributeType.TEMPERATURE), Double.valueOf(50.0));
+		assertEquals(1542.6, speedOfSound(water), 0.1);
+	}
+
+	@Test
+	void waterAt50CubicMetresPerHourGivesRangeAccuracyVelocityAndSpeedOfSound() {
+		FluidModel water = context.fluidStateFor(FluidType.WATER);
+		FlowAttribute nominal = (FlowAttribute) PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.FLOW_RATE,
+				context.getUnitConverter().getUnit(UnitType.FLOW_M3_H), 50.0);
+		nominal.setFlowType(FlowType.volume);
+		FlowDefinition flow = new FlowDefinition();
+		flow.setNominalFlow(new CalculablePhysicalAttribute(context.getConverter().convert(nominal)));
+		flow.setFlowRange(new Range());
+		MeasuringDevice device = context.getMeasuringDevice();
+		List ids = new ArrayList();
+		for (Object meter : device.getAttributes()) {
+			ids.add(((Meter) meter).getId());
+		}
+		List results = device.computeAttributes(null, water, null, flow, ids, new HashMap(), new HashMap());
+		assertFalse(results.isEmpty());
+		for (Object o : results) {
+			SizingResult result = (SizingResult) o;
+			assertNotNull(result.findResultDetailByType(SizingResultDetailType.FLOW_RANGE));
+			assertNotNull(result.findResultDetailByType(SizingResultDetailType.ACCURACY));
+			List<Double> velocities = new ArrayList<>();
+			for (Object d : result.getResultDetails()) {
+				Object detail = ((SizingResultDetail) d).getDetail();
+				if (detail instanceof PhysicalAttribute) {
+					velocities.add(((PhysicalAttribute) detail).getValue());
+				}
+			}
+			// velocity at nominal flow, then the speed of sound of water at 20 °C
+			assertEquals(2, velocities.size());
+			assertEquals(1482.3, velocities.get(1), 0.1);
+		}
+	}
+}
