@@ -133,7 +133,8 @@ public final class DensityControl extends ValueChainControl {
 	}
 
 	private void notifyRefreshListeners() {
-		if (refreshListeners != null) {
+		// Changes set while the widgets are filled never reached the calculator, so nobody is told.
+		if (refreshListeners != null && triggerDepth > 0) {
 			for (Iterator iterator = refreshListeners.iterator(); iterator.hasNext();) {
 				((RefreshListener) iterator.next()).refresh();
 			}

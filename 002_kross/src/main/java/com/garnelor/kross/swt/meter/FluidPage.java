@@ -1415,6 +1415,7 @@ public class FluidPage
                 this.alignLabelWidths();
                 this.updateScrollSize();
 
+                this.application.updateDetailPanel(true);
         }
 
         /**

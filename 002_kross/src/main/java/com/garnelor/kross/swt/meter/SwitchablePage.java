@@ -213,10 +213,6 @@ public class SwitchablePage extends TranslatableComposite {
     @Override
     public final void onDeactivate() {
         super.onDeactivate();
-        // Without an open project, leaving this page returns to the fluid page.
-        if (!application.isProjectOpen()) {
-            application.showPageOfClass(FluidPage.class);
-        }
     }
 
     public final boolean isConfigShown() {
