@@ -27,8 +27,13 @@ final class TabSelectionListener extends SelectionAdapter {
 			if (chartData == null)
 				return;
 			
-			// The chart is shared by all tabs; it is attached to the selected one so it shows there.
-			tabItems[0].setControl(owner.chart);
+			// The chart is shared by all tabs; it is attached to the selected one once that tab has
+			// its size (new tabs get it later), so it shows there.
+			final TabItem selected = tabItems[0];
+			owner.getDisplay().asyncExec(() -> {
+				if (!selected.isDisposed() && !owner.chart.isDisposed())
+					selected.setControl(owner.chart);
+			});
 			owner.chart.setChartData(chartData);
 			owner.chart.setSizingResult(owner.sizingResult);
 			owner.chart.populate();
