@@ -22,10 +22,6 @@ final class FourthValueListener implements ValueUpdateHandler {
 		if (!owner.updating)
 			return;
 		owner.efficiencyData.setVaryingPressure(value);
-		owner.solveUnknowns();
-		if (owner.efficiencyData.getEnergyPrice() != null && owner.efficiencyData.getFlowRateMeanPercent() != null)
-			owner.calculateFlow(true);
-		else
-			owner.updateValues();
+		FirstValueListener.recalculate(owner, issuer, true);
 	}
 }

@@ -5,8 +5,7 @@ import com.garnelor.kross.swt.controls.ValueUpdateHandler;
 import org.eclipse.swt.widgets.Control;
 
 /**
- * Takes the mean flow in percent typed into the panel and recalculates the yearly costs. Without a
- * mean flow (or a price) no cost can be computed, so the cleared results are shown.
+ * Takes the mean flow in percent typed into the panel and recalculates the yearly costs.
  */
 final class SecondValueListener implements ValueUpdateHandler {
 
@@ -22,9 +21,6 @@ final class SecondValueListener implements ValueUpdateHandler {
 		if (!owner.updating)
 			return;
 		owner.efficiencyData.setFlowRateMeanPercent(value);
-		if (value != null && owner.efficiencyData.getEnergyPrice() != null)
-			owner.calculateFlow(true);
-		else
-			owner.updateValues();
+		FirstValueListener.recalculate(owner, issuer, false);
 	}
 }

@@ -22,10 +22,6 @@ final class ThirdValueListener implements ValueUpdateHandler {
 		if (!owner.updating)
 			return;
 		owner.efficiencyData.setVaryingTemperature(value);
-		owner.solveUnknowns();
-		if (owner.efficiencyData.getEnergyPrice() != null && owner.efficiencyData.getFlowRateMeanPercent() != null)
-			owner.calculateFlow(true);
-		else
-			owner.updateValues();
+		FirstValueListener.recalculate(owner, issuer, true);
 	}
 }
