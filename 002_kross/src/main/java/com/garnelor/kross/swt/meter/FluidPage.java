@@ -2919,7 +2919,7 @@ public class FluidPage
                         this.attributeControls.collectAttributes();
                         this.attributeControls.onCleared();
                 }
-                if (this.workingFluid != null) {
+                if (line != null && this.workingFluid != null) {
                         try {
                                 // The working fluid is rebuilt from the line fluid so that the
                                 // norm density reflects the recalculated line values.

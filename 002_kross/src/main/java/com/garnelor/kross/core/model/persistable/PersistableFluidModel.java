@@ -233,7 +233,7 @@ public class PersistableFluidModel implements Serializable {
       return null;
     }
 
-    if(fluid.isMissingFields() && conversionContext.getFluidService() != null) {
+    if(conversionContext.getFluidService() != null) { // a stored generic fluid holds only its type
       conversionContext.getFluidService().isSupportedFluid(fluid);
     }
 
