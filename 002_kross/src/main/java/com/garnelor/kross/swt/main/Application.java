@@ -1843,6 +1843,7 @@ class Application
             final PersistableFluidModel model = new PersistableFluidModel();
             model.load(this.sizingController, this.fluidState, this.secondaryFluidState,
                     this.tertiaryFluidState, this.flowState, this.sizingResult, this.meterParameters, this.meterFeatures, this.projectData);
+            model.setEnergyEfficiencyData(this.energyEfficiencyData);
             eventArgs.put("fileData", model);
 
         }
@@ -2398,6 +2399,7 @@ class Application
                     this.flowState = fileData.createFlowSettings(this.sizingController);
                     this.sizingResult = fileData.getSizingResult();
                     this.projectData = fileData.getProjectData();
+                    this.energyEfficiencyData = fileData.getEnergyEfficiencyData();
 
                     // Update meter parameters and features
                     java.util.Map parameters = fileData.getMeterParameterValues();
@@ -2517,6 +2519,7 @@ class Application
                 this.tertiaryFluidState = null;
                 this.secondaryFluidState = null;
                 this.projectData = null;
+                this.energyEfficiencyData = null;
                 this.sizingResult = null;
                 this.supportedMeters.clear();
                 this.meterParameters.clear();

@@ -3,14 +3,17 @@ package com.garnelor.kross.core.model.lean;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import com.garnelor.kross.core.model.persistable.PersistableFluidModel;
 import com.garnelor.kross.core.model.wrapper.FatUnit;
 import com.garnelor.kross.core.types.UnitType;
+
+import java.io.StringReader;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
-import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
 
 class EnergyEfficiencyDataTest {
 
@@ -37,17 +40,18 @@ class EnergyEfficiencyDataTest {
 	}
 
 	@Test
-	void enteredValuesAndResultsSurviveWritingAndReadingTheProjectXml() throws Exception {
+	void enteredValuesAndResultsAreSavedAndLoadedWithTheProject() throws Exception {
 		EnergyEfficiencyData data = entered();
-		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-		Element node = doc.createElement("EnergyEfficiencyData");
-		doc.appendChild(node);
+		PersistableFluidModel saved = new PersistableFluidModel();
+		saved.setEnergyEfficiencyData(data);
 
-		data.toXml(node, doc);
-		EnergyEfficiencyData read = EnergyEfficiencyData.fromXml(node);
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new InputSource(new StringReader(saved.toXmlString())));
+		PersistableFluidModel loaded = new PersistableFluidModel();
+		loaded.fromXml(doc);
 
-		assertEquals(data, read);
-		assertEquals("MWh", read.getEnergyPriceUnit().getName());
+		assertEquals(data, loaded.getEnergyEfficiencyData());
+		assertEquals("MWh", loaded.getEnergyEfficiencyData().getEnergyPriceUnit().getName());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import com.garnelor.kross.core.model.calculation.CalculablePhysicalAttribute;
 import com.garnelor.kross.core.model.calculation.CalculationState;
 import com.garnelor.kross.core.model.calculation.InputState;
 import com.garnelor.kross.core.model.wrapper.FatPhysicalAttribute;
+import com.garnelor.kross.core.model.lean.EnergyEfficiencyData;
 import com.garnelor.kross.core.model.lean.FlowAttribute;
 import com.garnelor.kross.core.model.lean.Fluid;
 import com.garnelor.kross.core.model.lean.NormCondition;
@@ -97,6 +98,8 @@ public class PersistableFluidModel implements Serializable {
   /** Project data. */
   private ProjectData projectData;
 
+  private EnergyEfficiencyData energyEfficiencyData;
+
   /** Resets all data except the project data */
   private void reset() {
     measuringPrinciple = null;
@@ -119,6 +122,7 @@ public class PersistableFluidModel implements Serializable {
 
     meterParameterValues = null;
     preselectedFeatureValues = null;
+    energyEfficiencyData = null;
   }
 
   private List createAttributeList(FluidModel model, boolean isOrdered, MeasuringDevice measuringDevice) {
@@ -443,6 +447,12 @@ public class PersistableFluidModel implements Serializable {
         projectData.toXml(elem, doc);
       }
 
+      if(energyEfficiencyData != null) {
+        elem = doc.createElement(EnergyEfficiencyData.class.getSimpleName());
+        kross.appendChild(elem);
+        energyEfficiencyData.toXml(elem, doc);
+      }
+
       if(meterParameterValues != null && !meterParameterValues.isEmpty()) {
         parent = doc.createElement("meterParameterValues");
         kross.appendChild(parent);
@@ -583,6 +593,10 @@ public class PersistableFluidModel implements Serializable {
       projectData = ProjectData.fromXml(elem);
     }
 
+    if((elem = CoreUtils.findChild(kross, EnergyEfficiencyData.class.getSimpleName())) != null) {
+      energyEfficiencyData = EnergyEfficiencyData.fromXml(elem);
+    }
+
     elem = CoreUtils.findChild(kross, "meterParameterValues");
     if(elem != null) {
       elem = CoreUtils.requireChild(elem, "meterParameterValue");
@@ -712,6 +726,14 @@ public class PersistableFluidModel implements Serializable {
 
   public final ProjectData getProjectData() {
     return projectData;
+  }
+
+  public final EnergyEfficiencyData getEnergyEfficiencyData() {
+    return energyEfficiencyData;
+  }
+
+  public final void setEnergyEfficiencyData(EnergyEfficiencyData energyEfficiencyData) {
+    this.energyEfficiencyData = energyEfficiencyData;
   }
 
 }
