@@ -3,6 +3,7 @@ package com.garnelor.kross.vortex;
 import com.garnelor.kross.core.LanguageResource;
 import com.garnelor.kross.core.PhysicalAttributeFactory;
 import com.garnelor.kross.core.Range;
+import com.garnelor.kross.core.model.calculation.InputState;
 import com.garnelor.kross.core.model.lean.Fluid;
 import com.garnelor.kross.core.model.lean.PhysicalAttribute;
 import com.garnelor.kross.core.status.CalculationOutOfRange;
@@ -149,6 +150,11 @@ public final class VortexModel extends CalculatorBase {
 			if (fluid.getFluidType() == FluidType.STEAM_SATURATED) {
 				// the saturation line links pressure and temperature; wet steam depends on the dry factor
 				inputs.add(type == PhysicalAttributeType.PRESSURE ? PhysicalAttributeType.TEMPERATURE : PhysicalAttributeType.PRESSURE);
+				// the other properties follow an entered temperature too, as the context does not
+				// pass a calculated pressure on
+				if (type != PhysicalAttributeType.PRESSURE && type != PhysicalAttributeType.TEMPERATURE) {
+					inputs.add(PhysicalAttributeType.TEMPERATURE);
+				}
 				if (type == PhysicalAttributeType.DENSITY || type == PhysicalAttributeType.SPECIFIC_ENTHALPY) {
 					inputs.add(PhysicalAttributeType.DRY_FACTOR);
 				}
@@ -165,7 +171,7 @@ public final class VortexModel extends CalculatorBase {
 	public final PhysicalAttribute calculateAttribute(PhysicalAttributeType type, PhysicalAttributeCalculationType calculation, Fluid fluid,
 			List attributeInputs, FluidModel model) {
 		if (fluid.getFluidType() == FluidType.STEAM_SATURATED) {
-			return calculateSaturatedSteam(type, fluid, attributeInputs);
+			return calculateSaturatedSteam(type, fluid, attributeInputs, model);
 		} else if (fluid.getFluidType() == FluidType.STEAM_SUPERHEATED) {
 			return calculateSuperheatedSteam(type, fluid, attributeInputs);
 		} else if (isNaturalGas(fluid)) {
@@ -174,7 +180,7 @@ public final class VortexModel extends CalculatorBase {
 		return super.calculateAttribute(type, calculation, fluid, attributeInputs, model);
 	}
 
-	private PhysicalAttribute calculateSaturatedSteam(PhysicalAttributeType type, Fluid fluid, List inputs) {
+	private PhysicalAttribute calculateSaturatedSteam(PhysicalAttributeType type, Fluid fluid, List inputs, FluidModel model) {
 		final GridTable table = (GridTable) interpolationTables.get("saturated_steam");
 		final AttributeLookup lookup = new AttributeLookup(inputs, unitProvider);
 		if (type == PhysicalAttributeType.PRESSURE) {
@@ -186,7 +192,12 @@ public final class VortexModel extends CalculatorBase {
 			}
 			return create(type, UnitType.PRESS_BAR, saturationPressure(table, temperature));
 		}
-		final double pressure = lookup.getAttributeValue(PhysicalAttributeType.PRESSURE, UnitType.PRESS_BAR).doubleValue();
+		// an entered temperature leads; the pressure beside it may not be solved from it yet
+		final boolean temperatureEntered = model != null && model.getAttribute(PhysicalAttributeType.TEMPERATURE) != null
+				&& model.getAttribute(PhysicalAttributeType.TEMPERATURE).getInputState() == InputState.manually_unlocked;
+		final double pressure = temperatureEntered && type != PhysicalAttributeType.TEMPERATURE
+				? saturationPressure(table, lookup.getAttributeValue(PhysicalAttributeType.TEMPERATURE, UnitType.TEMP_CELSIUS).doubleValue())
+				: lookup.getAttributeValue(PhysicalAttributeType.PRESSURE, UnitType.PRESS_BAR).doubleValue();
 		final double minPressure = ((Double) table.getYRange().getMin()).doubleValue();
 		final double maxPressure = ((Double) table.getYRange().getMax()).doubleValue();
 		if (pressure < minPressure || pressure > maxPressure) {

@@ -2486,7 +2486,7 @@ class Application
                             this.setBusyCursor(true);
                             currentPage0.load();
                             this.setBusyCursor(false);
-
+                            this.relayoutContents(); // as showPage: a page may pack itself while loading
                         }
 
                     }

@@ -16,7 +16,11 @@ final class ClosingTraverseListener implements TraverseListener {
 	}
 
 	public final void keyTraversed(TraverseEvent e) {
-		if (e.detail == SWT.TRAVERSE_ESCAPE)
+		if (e.detail == SWT.TRAVERSE_ESCAPE) {
 			owner.context.showResultPage();
+			// as the footer's list button: the header and the detail panel leave the result's details
+			owner.context.application.updateInfoPanel(true);
+			owner.context.application.updateDetailPanel(true);
+		}
 	}
 }

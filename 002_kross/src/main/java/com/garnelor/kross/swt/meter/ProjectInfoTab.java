@@ -356,6 +356,12 @@ public final class ProjectInfoTab extends TranslatableComposite {
     }
 
     @Override
+    public final void onDeactivate() {
+        // an action started from this page (save, print) takes the typed fields
+        isValid();
+    }
+
+    @Override
     public final boolean setFocus() {
         // The project name field is the first field to get focus.
         return this.projectNameField.setFocus();
