@@ -1,8 +1,12 @@
 package com.garnelor.kross.email;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import com.garnelor.kross.core.model.lean.Attachment;
+import com.garnelor.kross.core.util.CoreUtils;
 
 import org.junit.jupiter.api.Test;
 
@@ -16,5 +20,14 @@ class EmailImplementationFactoryTest {
 		assertFalse(new MapiEmailImplementation().isAvailable());
 		EmailImplementation implementation = EmailImplementationFactory.getAvailableImplementation();
 		assertTrue(implementation == null || implementation instanceof DesktopEmailImplementation);
+	}
+
+	@Test
+	void theMailtoLinkKeepsSpacesAsSpaces() {
+		Attachment mail = new Attachment();
+		mail.setName("KROSS sizing result");
+		mail.setDescription("Please find attached: 1+1");
+		assertEquals("mailto:?subject=KROSS%20sizing%20result&body=Please%20find%20attached%3A%201%2B1",
+				CoreUtils.buildMailtoUri(mail).toString());
 	}
 }

@@ -295,10 +295,10 @@ public class CoreUtils {
     try {
       StringBuilder sb = new StringBuilder();
       sb.append("mailto:");
-      // No recipient is set. Name and description are form-encoded as UTF-8 and must not be null
-      // for URLEncoder.
-      sb.append("?subject=").append(URLEncoder.encode(attachment.getName(), "UTF-8"));
-      sb.append("&body=").append(URLEncoder.encode(attachment.getDescription(), "UTF-8"));
+      // No recipient is set. Name and description are percent-encoded as UTF-8 (a space as %20,
+      // since mailto: reads '+' literally) and must not be null for URLEncoder.
+      sb.append("?subject=").append(URLEncoder.encode(attachment.getName(), "UTF-8").replace("+", "%20"));
+      sb.append("&body=").append(URLEncoder.encode(attachment.getDescription(), "UTF-8").replace("+", "%20"));
       return new URI(sb.toString());
     }
     catch (Throwable t) { throw sneakyThrow(t); }
