@@ -3,6 +3,7 @@ package com.garnelor.kross.vortex;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -34,7 +35,9 @@ import com.garnelor.kross.event.FluidModel;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -100,10 +103,10 @@ class VortexPrincipleTest {
 		assertEquals(null, device.validate(attribute(PhysicalAttributeType.TEMPERATURE, UnitType.TEMP_CELSIUS, 300.0), new ArrayList()));
 	}
 
-	@Test
-	void waterGetsFrequencyAndCurrentButNoResultWithAConicalPickup() {
+	/** sizes water at 20 °C against both vortex meters */
+	private static List sizeWater(double cubicMetresPerHour) {
 		FluidModel water = context.fluidStateFor(FluidType.WATER);
-		FlowAttribute nominal = (FlowAttribute) attribute(PhysicalAttributeType.FLOW_RATE, UnitType.FLOW_M3_H, 10.0);
+		FlowAttribute nominal = (FlowAttribute) attribute(PhysicalAttributeType.FLOW_RATE, UnitType.FLOW_M3_H, cubicMetresPerHour);
 		nominal.setFlowType(FlowType.volume);
 		FlowDefinition flow = new FlowDefinition();
 		flow.setNominalFlow(new CalculablePhysicalAttribute(context.getConverter().convert(nominal)));
@@ -113,7 +116,12 @@ class VortexPrincipleTest {
 		for (Object meter : device.getAttributes()) {
 			ids.add(((Meter) meter).getId());
 		}
-		List results = device.computeAttributes(null, water, null, flow, ids, new HashMap(), new HashMap());
+		return device.computeAttributes(null, water, null, flow, ids, new HashMap(), new HashMap());
+	}
+
+	@Test
+	void waterGetsFrequencyAndCurrentButNoResultWithAConicalPickup() {
+		List results = sizeWater(10.0);
 		assertFalse(results.isEmpty());
 		for (Object o : results) {
 			SizingResult result = (SizingResult) o;
@@ -123,5 +131,20 @@ class VortexPrincipleTest {
 			// turndown, pressure drop, frequency and current
 			assertTrue(result.getResultDetails().size() >= 7);
 		}
+	}
+
+	@Test
+	void thePressureRatingsOfASizeMergeIntoOneResultButTwoMetersSharingTheSizeAndSensorStayApart() {
+		// OS 4070 C DN25/50/80 and OS 4200 DN25/50/100 share the value ids of DN25, DN50, PN16, PN40 and
+		// the standard pickup; the conical pickup gives no result for water
+		List results = sizeWater(10.0);
+		Set<String> names = new HashSet<String>();
+		for (Object o : results) {
+			SizingResult result = (SizingResult) o;
+			assertNull(result.getMeterCombination().getFeatureValue("nominal_pressure"), result.getMeterShortIdentifier());
+			names.add(result.getMeterShortIdentifierResultList());
+		}
+		assertEquals(6, results.size());
+		assertEquals(6, names.size(), names.toString());
 	}
 }

@@ -1918,6 +1918,7 @@ public abstract class AbstractMeter implements ConfigurationListener, MessageLis
 				//check all for same value in groupKeys
 				boolean isMatching = true;
 				final SizingResult testResult = (SizingResult)it.next();
+				if(!testResult.getMeterCombination().getMeterId().equals(currentResult.getMeterCombination().getMeterId())) continue;
 				// Only features listed by the meter are compared, and grouping keys are skipped.
 				// Two null feature values count as equal, a null against a value does not.
 				for(Iterator it2 = allMeters.getFeatures().iterator();it2.hasNext();) {					
