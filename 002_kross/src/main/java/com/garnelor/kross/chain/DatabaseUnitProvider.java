@@ -394,7 +394,7 @@ public class DatabaseUnitProvider extends AbstractUnitConverter {
 		this.units.add(powerLinearUnitKWH);
 		this.fatUnits.add(powerFatUnitKWH);
 		
-		// mWh
+		// MWh
 		// offset = 0.0
 		// factor = 3600000.0
 		final LinearUnit powerLinearUnitMWH = new LinearUnit();
@@ -404,7 +404,7 @@ public class DatabaseUnitProvider extends AbstractUnitConverter {
 		powerLinearUnitMWH.setOffset(0.0d);
 		powerLinearUnitMWH.setFactor(3600000.0d);
 		powerFatUnitMWH.setBaseType(UnitType.POWER_KJ);
-		powerFatUnitMWH.setName("mWh");
+		powerFatUnitMWH.setName("MWh");
 		this.units.add(powerLinearUnitMWH);
 		this.fatUnits.add(powerFatUnitMWH);
 		
