@@ -136,6 +136,16 @@ class CoriolisPrincipleTest {
 	}
 
 	@Test
+	void aMeterTooLargeForTheFlowStillGetsItsWholeFlowRange() {
+		for (Object o : size(FluidType.WATER, 1.0, 300.0)) {
+			SizingResult result = (SizingResult) o;
+			Range range = (Range) result.findResultDetailByType(SizingResultDetailType.FLOW_RANGE).getDetail();
+			// e.g. the split tube S100 runs 3000 ... 300000 kg/h, not 3000 ... 3000
+			assertTrue(((PhysicalAttribute) range.getMax()).getValue() > 10 * ((PhysicalAttribute) range.getMin()).getValue(), result.getMeterShortIdentifier());
+		}
+	}
+
+	@Test
 	void aTemperatureAboveTheRatedMaximumFlagsOnlyTheMetersRatedBelowIt() {
 		int flagged = 0;
 		for (Object o : size(FluidType.WATER, 5.0, 5000.0, 140.0)) {

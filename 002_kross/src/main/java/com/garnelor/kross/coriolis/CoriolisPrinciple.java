@@ -1125,9 +1125,9 @@ public final class CoriolisPrinciple extends AbstractMeter {
 
 			}
 
-			// If the nominal flow is not above minimumFlow the loop stops after one pass, and the
+			// If maximumFlow is not above minimumFlow the loop stops after one pass, and the
 			// list holds only minimumFlow.
-			if (nominalFlow.getValue() > minimumFlow)
+			if (maximumFlow > minimumFlow)
 				currentFlow += (maximumFlow - minimumFlow) / 99D;
 			else {
 				break;
