@@ -1,11 +1,14 @@
 package com.garnelor.kross.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garnelor.kross.core.status.ResourceMessage;
+import com.garnelor.kross.core.status.Status;
 import com.garnelor.kross.core.status.StatusException;
+import com.garnelor.kross.core.status.StatusFormatter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,9 +58,8 @@ class ApplicationConfigurationTest {
 	}
 
 	@Test
-	void unknownLanguageIsReportedAndEnglishKept() throws Exception {
+	void missingLanguageIsReportedAndEnglishKept() throws Exception {
 		Properties properties = new Properties();
-		properties.put(LocalizationKeys.LANGUAGE, "xx");
 		properties.put(ApplicationKeys.UPDATE_FREQUENCY, "manually");
 		try (FileOutputStream out = new FileOutputStream(home.resolve("KROSS.properties").toFile())) {
 			properties.store(out, null);
@@ -68,5 +70,15 @@ class ApplicationConfigurationTest {
 		assertEquals(1, e.getStatuses().size());
 		assertEquals("pageSettings.language.error", ((ResourceMessage) e.getStatuses().get(0)).getResourceKey());
 		assertEquals("en", config.getString(LocalizationKeys.LANGUAGE));
+		// the start shows the error as a row: its null language parameter renders as empty text
+		String row = new StatusFormatter(null).format((Status) e.getStatuses().get(0), "\n", config.getMessageBundle());
+		assertFalse(row.contains("${"), row);
+	}
+
+	@Test
+	void buildNumbersCompareAsNumbers() {
+		assertTrue(ApplicationConfiguration.compareVersions("1.3P build 99", "1.3P build 100") < 0);
+		assertTrue(ApplicationConfiguration.compareVersions("1.3P build 101", "1.3P build 99") > 0);
+		assertTrue(ApplicationConfiguration.compareVersions("1.3P build 101", "1.3P build 100") > 0);
 	}
 }

@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Serializable;
+import java.math.BigInteger;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.DateFormat;
@@ -783,20 +784,26 @@ public class ApplicationConfiguration implements Serializable {
 	 * 
 	 * @param revsion1 1st revision number
 	 * @param revsion2 2nd revision number
-	 * @return comparison result, see {@link String#compareTo(String)}
+	 * @return comparison result: negative, zero or positive as the 1st is older, equal or newer;
+	 *         whole-number parts compare as numbers, the others as in {@link String#compareTo(String)}
 	 */
 	public static int compareVersions(String revsion1, String revsion2) {
 		if (revsion1.equals(revsion2)) {
 			return 0;
 		}
 		
-		// Parts split on '.' or ' ' and compare as strings, so "1.10" sorts before "1.9". With
-		// equal leading parts the longer one wins, e.g. "1.3" before "1.3.1".
+		// Parts split on '.' or ' '; whole numbers compare as numbers, so "1.9" sorts before "1.10",
+		// other parts as strings. With equal leading parts the longer one wins, e.g. "1.3" before "1.3.1".
 		String[] parts1 = revsion1.split("[\\. ]");
 		String[] parts2 = revsion2.split("[\\. ]");
 		int result;
 		for (int i = 0; i < parts1.length && i < parts2.length; i++) {
-			if ((result = parts1[i].compareTo(parts2[i])) != 0) {
+			if (parts1[i].matches("\\d+") && parts2[i].matches("\\d+")) {
+				result = new BigInteger(parts1[i]).compareTo(new BigInteger(parts2[i]));
+			} else {
+				result = parts1[i].compareTo(parts2[i]);
+			}
+			if (result != 0) {
 				return result;
 			}
 		}

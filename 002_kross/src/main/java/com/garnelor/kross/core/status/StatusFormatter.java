@@ -14,6 +14,7 @@ import java.io.StringWriter;
 import java.text.MessageFormat;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.ResourceBundle;
 import java.util.Set;
 
@@ -155,8 +156,9 @@ public class StatusFormatter implements Serializable {
 
             StringBuilder sb = new StringBuilder();
             String text = bundle.getString(resourceMessageStatus.getResourceKey());
+            // A null parameter renders as empty text.
             for (Map.Entry<String, Object> entry : resourceMessageStatus.getMessageParameters().entrySet()) {
-                text = text.replace("${" + entry.getKey() + "}", entry.getValue().toString());
+                text = text.replace("${" + entry.getKey() + "}", Objects.toString(entry.getValue(), ""));
             }
             sb.append(text);
 
