@@ -781,7 +781,13 @@ public class Configuration implements Serializable
         
         
         // now hooking this up to the language events
-        addLanguageChangeListener (languageResource::onMessage);
+        addLanguageChangeListener (new LanguageChangeListener ()
+        {
+            public void onLanguageChanged (String newLanguage)
+            {
+                languageResource.onMessage (newLanguage);
+            }
+        });
         // The resource is registered as a language listener on this configuration. It stays
         // referenced here until it is removed.
         languageResource.onMessage (getString (localization.language));
@@ -925,7 +931,13 @@ public class Configuration implements Serializable
         
         
         // now hooking this up to the language events
-        addLanguageChangeListener (combinedLanguageResource::onMessage);
+        addLanguageChangeListener (new LanguageChangeListener ()
+        {
+            public void onLanguageChanged (String newLanguage)
+            {
+                combinedLanguageResource.onMessage (newLanguage);
+            }
+        });
         combinedLanguageResource.onMessage (getString (localization.language));
         
         

@@ -300,7 +300,7 @@ public class FluidDatabase extends MdbDatabase
                     close(nameResult);
                     close(nameStatement);
                 }
-                // This holds only if Config.languages contains "en" and that language has a name
+                // This holds only if ApplicationConfiguration.languages contains "en" and that language has a name
                 // row for this table.
                 assert languageResource.getResource("default", false) != null : "could not load name for fluid " + fluid.getFluidType();
                 // The resource is registered with config before the fluid takes it as its name.

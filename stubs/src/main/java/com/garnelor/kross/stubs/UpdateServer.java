@@ -7,6 +7,7 @@
 package com.garnelor.kross.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -21,7 +22,11 @@ public final class UpdateServer {
 		int port = Integer.parseInt(args[0]);
 		File folder = new File(args[1]);
 		HttpServer server = HttpServer.create(new InetSocketAddress(port), 0);
-		server.createContext("/", exchange -> answer(exchange, folder));
+		server.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				answer(exchange, folder);
+			}
+		});
 		server.start();
 		System.out.println("update server stand-in on port " + port + " serving " + folder.getAbsolutePath());
 	}

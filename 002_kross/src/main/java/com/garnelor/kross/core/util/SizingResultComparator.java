@@ -10,7 +10,7 @@ import com.garnelor.kross.swt.main.Application;
 import java.util.Comparator;
 
 /**
- * Compares two <code>SizingResult</code>s with primary sort by adequacy (descending),
+ * Compares two <code>SizingResult</code>s with primary sort by recommendation score (descending),
  * secondary by meter sort order and tertiary by meter nominal size.
  * <code>null</code> results are sorted to the end.
  */
@@ -24,7 +24,7 @@ public final class SizingResultComparator implements Comparator {
     }
 
     /**
-     * Order is nulls last, then higher adequacy first, then ascending meter sort order, then
+     * Order is nulls last, then higher recommendation score first, then ascending meter sort order, then
      * ascending ordinal of the nominal size value.
      */
     private int compareResults(SizingResult sizeRes1, SizingResult sizeRes2) {
@@ -32,14 +32,14 @@ public final class SizingResultComparator implements Comparator {
         if (sizeRes1 == null) return(1);
         if (sizeRes2 == null) return(-1);
         
-        // sort by primary key adequacy
+        // sort by primary key recommendation score
         if (sizeRes1.getRecommendationScore() > sizeRes2.getRecommendationScore()) {
             return -1;
         } else if (sizeRes1.getRecommendationScore() < sizeRes2.getRecommendationScore()) {
             return 1;
         }
 
-        // Meters are fetched only when adequacy ties.
+        // Meters are fetched only when the recommendation scores tie.
         MeasuringDevice device = app.getController().getMeasuringDevice();
 
         Meter meter1, meter2;
@@ -86,7 +86,7 @@ public final class SizingResultComparator implements Comparator {
             if (nominalSizeMeter2 == null) throw new IllegalStateException("meter " + meter2.getId() + " - null nominal_size");
         }
 
-        // Equal adequacy, sort order and nominal size ordinal give 0.
+        // Equal recommendation score, sort order and nominal size ordinal give 0.
         return(0);
     }
 

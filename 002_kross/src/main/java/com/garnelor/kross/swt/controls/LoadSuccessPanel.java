@@ -10,7 +10,9 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Listener;
 
 /**
  * Row in the application's notification area that confirms a loaded project file. While it is
@@ -42,12 +44,20 @@ public class LoadSuccessPanel extends Composite {
 		Button unlockButton = new Button(this, SWT.NONE);
 		unlockButton.setText(bundle.getString("load.success.unlock"));
 		unlockButton.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false));
-		unlockButton.addListener(SWT.Selection, event -> unlock());
+		unlockButton.addListener(SWT.Selection, new Listener() {
+			public void handleEvent(Event event) {
+				unlock();
+			}
+		});
 
 		// this row stays usable while the rest of the window is locked
 		WidgetLocker.lockWidget(this);
 		locker = new WidgetLocker(parentApp.getShell());
-		addListener(SWT.Dispose, event -> locker.refresh());
+		addListener(SWT.Dispose, new Listener() {
+			public void handleEvent(Event event) {
+				locker.refresh();
+			}
+		});
 
 		application.updateNotificationLayout();
 	}

@@ -53,7 +53,11 @@ public class UpdateDownloadRunnable implements ProgressListener, IRunnableWithPr
 			updater.downloadUpdate(this);
 		} catch (StatusException e) {
 			logger.error("UpdateDownloadDialog#displayDownloadUpdate", e);
-			org.eclipse.swt.widgets.Display.getDefault().syncExec(() -> application.reportStatusException(e));
+			org.eclipse.swt.widgets.Display.getDefault().syncExec(new Runnable() {
+				public void run() {
+					application.reportStatusException(e);
+				}
+			});
 			// On failure the monitor is cancelled and InterruptedException raised, so the dialog
 			// ends as cancelled; done() is reached only on success.
 			progressMonitor.setCanceled(true);

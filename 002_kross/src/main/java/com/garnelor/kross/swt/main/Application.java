@@ -84,7 +84,6 @@ import com.garnelor.kross.swt.meter.TranslatableComposite;
 import com.garnelor.kross.swt.widgets.IconSize;
 import com.garnelor.kross.swt.widgets.ShellIcons;
 import com.garnelor.kross.swt.widgets.WidgetLocker;
-import com.garnelor.kross.update.DefaultUpdater;
 import com.garnelor.kross.update.DefaultApplicationUpdater;
 import com.garnelor.kross.update.DefaultUpdater;
 import com.garnelor.kross.update.Updater;

@@ -30,9 +30,11 @@ final class TabSelectionListener extends SelectionAdapter {
 			// The chart is shared by all tabs; it is attached to the selected one once that tab has
 			// its size (new tabs get it later), so it shows there.
 			final TabItem selected = tabItems[0];
-			owner.getDisplay().asyncExec(() -> {
-				if (!selected.isDisposed() && !owner.chart.isDisposed())
-					selected.setControl(owner.chart);
+			owner.getDisplay().asyncExec(new Runnable() {
+				public void run() {
+					if (!selected.isDisposed() && !owner.chart.isDisposed())
+						selected.setControl(owner.chart);
+				}
 			});
 			owner.chart.setChartData(chartData);
 			owner.chart.setSizingResult(owner.sizingResult);

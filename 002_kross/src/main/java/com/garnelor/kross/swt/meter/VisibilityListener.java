@@ -32,8 +32,8 @@ final class VisibilityListener
       
       this.host.updateScrollSize();
     }
-    // Unhides the group's controls when the group is visible and the controls are not yet marked
-    // ready.
+    // Creates the group's norm controls when the group is visible and the controls are not yet
+    // marked ready.
     if ((tempVisible) && (!this.host.controlsReady))
     {
       this.host.createNormControls(this.host.normConditionsGroup, false);

@@ -30,8 +30,8 @@ final class VisibilityUpdater implements ValueListener {
 				owner.updateScrollSize();
 			}
 			if (showNormConditions) {
-				// On the first showing the group is unhidden, label widths are aligned and the
-				// scroll size is refreshed before density is recalculated.
+				// On the first showing the group's norm controls are created, label widths are aligned
+				// and the scroll size is refreshed before density is recalculated.
 				if (!owner.controlsReady) {
 					owner.createNormControls(owner.normConditionsGroup,
 							false);
