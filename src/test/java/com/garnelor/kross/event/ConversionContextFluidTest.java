@@ -10,6 +10,7 @@ import com.garnelor.kross.core.status.CalculationOutOfRange;
 import com.garnelor.kross.core.types.FluidType;
 import com.garnelor.kross.core.types.MeasuringPrincipleType;
 import com.garnelor.kross.core.types.PhysicalAttributeType;
+import com.garnelor.kross.core.types.PressureReferenceType;
 import com.garnelor.kross.core.types.UnitType;
 
 import org.junit.jupiter.api.Test;
@@ -55,5 +56,29 @@ class ConversionContextFluidTest {
     assertNotNull(air);
     context.setValue(air, air.getAttribute(PhysicalAttributeType.PRESSURE), 5.0);
     assertEquals(7.15, value(air, PhysicalAttributeType.DENSITY), 0.02);
+  }
+
+  @Test
+  void gasDensityTakesTheZOfItsConditionsAndOfTheNormConditions() {
+    ConversionContext context = new ConversionContext(null);
+    context.setConfiguration(new ApplicationConfiguration());
+    context.initialize(MeasuringPrincipleType.MASS);
+
+    // air at 20 °C, then 10 bar absolute: Z 0.9967 from the table's 20 °C / 10 bar row, Zn 0.99939 between
+    // the 0 °C rows at 1 bar (0.9994) and 5 bar (0.9971); 1.293 kg/m³ · (10 / 1.01325) · (273.15 / 293.15) · Zn / Z
+    FluidModel air = context.fluidStateFor(FluidType.AIR);
+    CalculablePhysicalAttribute pressure = air.getAttribute(PhysicalAttributeType.PRESSURE);
+    context.setPressureReference(air, pressure, PressureReferenceType.absolute);
+    context.setValue(air, pressure, 10.0);
+    assertEquals(11.9224, value(air, PhysicalAttributeType.DENSITY), 1e-4);
+
+    // the norm density as the Fluid page works it out: norm temperature and pressure, the line's other attributes
+    FluidModel norm = context.fluidStateFor(FluidType.AIR);
+    context.setPressureReference(norm, norm.getAttribute(PhysicalAttributeType.PRESSURE), PressureReferenceType.absolute);
+    context.setValue(norm, norm.getAttribute(PhysicalAttributeType.PRESSURE), 1.01325);
+    context.setValue(norm, norm.getAttribute(PhysicalAttributeType.TEMPERATURE), 0.0);
+    norm.addAttribute(air.getAttribute(PhysicalAttributeType.COMPRESSIBILITY_FACTOR));
+    context.calculate(norm, PhysicalAttributeType.DENSITY, false);
+    assertEquals(1.293, value(norm, PhysicalAttributeType.DENSITY), 1e-6);
   }
 }

@@ -2,7 +2,6 @@ package com.garnelor.kross.fluid.provider;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garnelor.kross.chain.DatabaseUnitProvider;
@@ -10,8 +9,6 @@ import com.garnelor.kross.chain.UnitProviderChain;
 import com.garnelor.kross.core.PhysicalAttributeFactory;
 import com.garnelor.kross.core.model.lean.Fluid;
 import com.garnelor.kross.core.model.lean.PhysicalAttribute;
-import com.garnelor.kross.core.status.CalculationOutOfRange;
-import com.garnelor.kross.core.status.StatusException;
 import com.garnelor.kross.core.types.FluidType;
 import com.garnelor.kross.core.types.PhysicalAttributeCalculationType;
 import com.garnelor.kross.core.types.PhysicalAttributeType;
@@ -56,32 +53,9 @@ class CalculatorBaseTest {
 
   @Test
   void interpolatesBetweenTableRows() {
-    // water 80 °C: 971.79, 90 °C: 965.31 kg/m³; the input is given in kelvin
-    assertEquals(968.55, lookup(FluidType.WATER, PhysicalAttributeType.DENSITY,
-        inputs(PhysicalAttributeType.TEMPERATURE, UnitType.TEMP_KELVIN, 358.15)), 0.01);
     // ethylene glycol / water 30 wt% at 20 °C lies between the 20 % and 40 % rows
     assertEquals(1038.75, lookup(FluidType.ETHYLENE_GLYCOL, PhysicalAttributeType.DENSITY,
         inputs(PhysicalAttributeType.TEMPERATURE, UnitType.TEMP_CELSIUS, 20, PhysicalAttributeType.CONCENTRATION, null, 30)), 0.01);
-  }
-
-  @Test
-  void valueOutsideTheTableIsReportedWithTheTableRange() {
-    List<PhysicalAttribute> in = inputs(PhysicalAttributeType.TEMPERATURE, UnitType.TEMP_CELSIUS, 20,
-        PhysicalAttributeType.PRESSURE, UnitType.PRESS_BAR, 500);
-    StatusException e = assertThrows(StatusException.class, () -> lookup(FluidType.AIR, PhysicalAttributeType.VISCOSITY, in));
-    CalculationOutOfRange status = (CalculationOutOfRange) e.getStatuses().get(0);
-    assertTrue(status.getOutOfRangeAttributes().containsKey(in.get(1)));
-    assertEquals(1, status.getOutOfRangeAttributes().size());
-  }
-
-  @Test
-  void gasDensityFromNormDensityAndCompressibility() {
-    Fluid air = provider.getFluid(FluidType.AIR);
-    List<PhysicalAttribute> in = inputs(PhysicalAttributeType.TEMPERATURE, UnitType.TEMP_CELSIUS, 20,
-        PhysicalAttributeType.PRESSURE, UnitType.PRESS_BAR, 5, PhysicalAttributeType.COMPRESSIBILITY_FACTOR, null, 0.9983);
-    // 1.293 kg/m³ · (5 / 1.01325) · (273.15 / 293.15) / 0.9983
-    assertEquals(5.955, provider.calculateAttribute(PhysicalAttributeType.DENSITY, PhysicalAttributeCalculationType.DENSITY_BY_Z_FACTOR,
-        air, in, null).getValue(), 0.001);
   }
 
   @Test

@@ -333,7 +333,11 @@ public class CalculatorBase extends AbstractFluidProvider implements Configurati
   }
 
   /**
-   * Operational density of a database gas from its norm density: ρ = ρn·(p/pn)·(Tn/T)/Z.
+   * Operational density of a database gas from its norm density: ρ = ρn·(p/pn)·(Tn/T)·Zn/Z, with Z
+   * looked up in the compressibility table at the given temperature and pressure and Zn at the
+   * norm conditions, as the norm density is the real density there. The compressibility factor
+   * input is not read: it may belong to other conditions (the norm density is worked out with the
+   * line's one) or be older than the pressure.
    */
   private PhysicalAttribute calculateDensityByZFactor(Fluid fluid, List<PhysicalAttribute> inputs) {
     AttributeLookup lookup = new AttributeLookup(inputs, unitProvider);
@@ -346,8 +350,16 @@ public class CalculatorBase extends AbstractFluidProvider implements Configurati
     if (normDensity <= 0.0) {
       return null;
     }
+    List<PhysicalAttribute> norm = new ArrayList<PhysicalAttribute>();
+    norm.add(PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.TEMPERATURE, unitProvider.getUnit(UnitType.TEMP_KELVIN), NORM_TEMPERATURE_K));
+    norm.add(PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.PRESSURE, unitProvider.getUnit(UnitType.PRESS_BAR), NORM_PRESSURE_BAR));
+    PhysicalAttribute z = lookupAttribute(PhysicalAttributeType.COMPRESSIBILITY_FACTOR, fluid, inputs);
+    PhysicalAttribute normZ = lookupAttribute(PhysicalAttributeType.COMPRESSIBILITY_FACTOR, fluid, norm);
+    if (z == null || normZ == null) {
+      return null;
+    }
     double density = normDensity * pressure.doubleValue() / NORM_PRESSURE_BAR * NORM_TEMPERATURE_K / temperature.doubleValue()
-        / compressibility(lookup);
+        * normZ.getValue() / z.getValue();
     return PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.DENSITY, unitProvider.getUnit(UnitType.DENS_KG_M3), density);
   }
 
