@@ -3,6 +3,7 @@ package com.garnelor.kross.fluid;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garnelor.kross.core.ApplicationConfiguration;
 import com.garnelor.kross.core.MeasuringDevice;
@@ -54,11 +55,9 @@ class UltrasonicDeviceTest {
 		assertEquals(1542.6, speedOfSound(water), 0.1);
 	}
 
-	@Test
-	void waterAt50CubicMetresPerHourGivesRangeAccuracyVelocityAndSpeedOfSound() {
-		FluidModel water = context.fluidStateFor(FluidType.WATER);
+	private static List size(FluidModel fluid, double cubicMetresPerHour) {
 		FlowAttribute nominal = (FlowAttribute) PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.FLOW_RATE,
-				context.getUnitConverter().getUnit(UnitType.FLOW_M3_H), 50.0);
+				context.getUnitConverter().getUnit(UnitType.FLOW_M3_H), cubicMetresPerHour);
 		nominal.setFlowType(FlowType.volume);
 		FlowDefinition flow = new FlowDefinition();
 		flow.setNominalFlow(new CalculablePhysicalAttribute(context.getConverter().convert(nominal)));
@@ -68,7 +67,13 @@ class UltrasonicDeviceTest {
 		for (Object meter : device.getAttributes()) {
 			ids.add(((Meter) meter).getId());
 		}
-		List results = device.computeAttributes(null, water, null, flow, ids, new HashMap(), new HashMap());
+		return device.computeAttributes(null, fluid, null, flow, ids, new HashMap(), new HashMap());
+	}
+
+	@Test
+	void waterAt50CubicMetresPerHourGivesRangeAccuracyVelocityAndSpeedOfSound() {
+		FluidModel water = context.fluidStateFor(FluidType.WATER);
+		List results = size(water, 50.0);
 		assertFalse(results.isEmpty());
 		for (Object o : results) {
 			SizingResult result = (SizingResult) o;
@@ -85,5 +90,24 @@ class UltrasonicDeviceTest {
 			assertEquals(2, velocities.size());
 			assertEquals(1482.3, velocities.get(1), 0.1);
 		}
+	}
+
+	@Test
+	void aSpeedOfSoundOutsideTheMetersRangeIsNeverScoredAsAGoodResult() {
+		FluidModel liquid = context.fluidStateFor(FluidType.CUSTOM_LIQUID);
+		context.setValue(liquid, liquid.getAttribute(PhysicalAttributeType.SPEED_OF_SOUND), Double.valueOf(500.0));
+		List results = size(liquid, 5.0);
+		assertFalse(results.isEmpty());
+		for (Object o : results) {
+			assertTrue(((SizingResult) o).getRecommendationScore() <= 0);
+		}
+	}
+
+	@Test
+	void anEmptiedSpeedOfSoundLeavesTheFluidInvalid() {
+		FluidModel liquid = context.fluidStateFor(FluidType.CUSTOM_LIQUID);
+		assertTrue(liquid.isValid());
+		context.setValue(liquid, liquid.getAttribute(PhysicalAttributeType.SPEED_OF_SOUND), null);
+		assertFalse(liquid.isValid());
 	}
 }
