@@ -208,11 +208,10 @@ public class CoreUtils {
           min = 0.0;
           break;
         }
-        // without a flow range no range can be computed
+        // without a flow range no range can be computed, as for every error result
+        return null;
         
       default: 
-        // Also reached by nominal and maximal when no FLOW_RANGE detail exists, so those cases
-        // throw here too.
         throw new IllegalArgumentException("unknown RangeType " + rangeType);
     }
     

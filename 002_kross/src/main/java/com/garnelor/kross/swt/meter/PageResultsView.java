@@ -40,6 +40,7 @@ import org.eclipse.swt.widgets.TabItem;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
 import org.slf4j.LoggerFactory;
 
 /**
@@ -257,6 +258,15 @@ public class PageResultsView extends Composite {
 		for (Control c : children) {
 			c.dispose();
 		}
+		// The result's status messages stand above its details, as read-only text that also takes
+		// the focus, so Esc works on a result with nothing else to show.
+		String statusMessages = sizingResult.joinStatusMessages("\n");
+		int statusWidth = 0;
+		if (statusMessages != null) {
+			Text statusText = new Text(detailsHost, SWT.MULTI | SWT.READ_ONLY);
+			statusText.setText(statusMessages);
+			statusWidth = statusText.computeSize(SWT.DEFAULT, SWT.DEFAULT).x;
+		}
 		TabFolder tabFolder = new TabFolder(detailsHost, SWT.NONE);
 		tabFolder.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 		List<String> tabNames = new ArrayList();
@@ -275,7 +285,7 @@ public class PageResultsView extends Composite {
 			}
 		}
 
-		int tabWidth = 0;
+		int tabWidth = statusWidth;
 
 		// With only uncategorized details there is a single tab whose category is null, so the
 		// prefix flag has no effect. With no visible details at all, no tab is built and the width
@@ -363,6 +373,9 @@ public class PageResultsView extends Composite {
 		
 		FlowDefinition flowDefinition = context.application.getFlowState();
 		Range range = CoreUtils.computeRange(sizingResult, flowDefinition, rangeType);		
+		// A result without a range, as every error result, keeps its charts without limits.
+		if (range == null)
+			return;
 		
 		TabItem item;
 		ChartData chartData;		
