@@ -258,8 +258,8 @@ public class PageResultsView extends Composite {
 		for (Control c : children) {
 			c.dispose();
 		}
-		// The result's status messages stand above its details, as read-only text that also takes
-		// the focus, so Esc works on a result with nothing else to show.
+		// The result's status messages stand above its details, as read-only text that a click can
+		// focus, so Esc works also on a result with nothing else to show.
 		String statusMessages = sizingResult.joinStatusMessages("\n");
 		int statusWidth = 0;
 		if (statusMessages != null) {
@@ -289,7 +289,7 @@ public class PageResultsView extends Composite {
 
 		// With only uncategorized details there is a single tab whose category is null, so the
 		// prefix flag has no effect. With no visible details at all, no tab is built and the width
-		// stays 0.
+		// stays that of the status messages, or 0.
 		if (!unCategorized.isEmpty() && tabNames.isEmpty())
 			tabWidth = Math.max(createDetailsTab(unCategorized, null, tabFolder, true),
 					tabWidth);
