@@ -21,6 +21,7 @@ import com.garnelor.kross.core.model.lean.SizingResult;
 import com.garnelor.kross.core.status.CalculationOutOfRange;
 import com.garnelor.kross.core.status.StatusException;
 import com.garnelor.kross.core.status.SteamSaturationPointStatus;
+import com.garnelor.kross.core.status.WaterIsNotLiquidStatus;
 import com.garnelor.kross.core.types.FlowType;
 import com.garnelor.kross.core.types.FluidType;
 import com.garnelor.kross.core.types.MeasuringPrincipleType;
@@ -84,6 +85,17 @@ class VortexPrincipleTest {
 				attribute(PhysicalAttributeType.PRESSURE, UnitType.PRESS_BAR, 10.0),
 				attribute(PhysicalAttributeType.TEMPERATURE, UnitType.TEMP_CELSIUS, 170.0)));
 		assertInstanceOf(SteamSaturationPointStatus.class, e.getStatuses().get(0));
+	}
+
+	@Test
+	void waterAtOrAboveItsBoilingPointIsFlaggedWhenItsPressureDrops() {
+		FluidModel water = context.fluidStateFor(FluidType.WATER);
+		CalculablePhysicalAttribute density = water.getAttribute(PhysicalAttributeType.DENSITY);
+		context.setValue(water, water.getAttribute(PhysicalAttributeType.TEMPERATURE), 95.0);
+		assertNull(density.getStatuses());
+		// about 0.3 bar absolute, where the steam table lets water boil at about 67 °C
+		context.setValue(water, water.getAttribute(PhysicalAttributeType.PRESSURE), -0.7);
+		assertInstanceOf(WaterIsNotLiquidStatus.class, density.getStatuses().get(0));
 	}
 
 	@Test

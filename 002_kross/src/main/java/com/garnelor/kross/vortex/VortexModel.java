@@ -1,6 +1,6 @@
 package com.garnelor.kross.vortex;
 
-import com.garnelor.kross.core.LanguageResource;
+import com.garnelor.kross.core.ApplicationConfiguration;
 import com.garnelor.kross.core.PhysicalAttributeFactory;
 import com.garnelor.kross.core.Range;
 import com.garnelor.kross.core.model.calculation.InputState;
@@ -9,6 +9,7 @@ import com.garnelor.kross.core.model.lean.PhysicalAttribute;
 import com.garnelor.kross.core.status.CalculationOutOfRange;
 import com.garnelor.kross.core.status.SteamSaturationPointStatus;
 import com.garnelor.kross.core.status.StatusException;
+import com.garnelor.kross.core.status.WaterIsNotLiquidStatus;
 import com.garnelor.kross.core.types.AggregateType;
 import com.garnelor.kross.core.types.FluidCategory;
 import com.garnelor.kross.core.types.FluidType;
@@ -66,30 +67,36 @@ public final class VortexModel extends CalculatorBase {
 
 	private final Map propertyTables;
 
+	private transient ApplicationConfiguration configuration;
+
 	public VortexModel(Map interpolationTables, Map propertyTables, Map extendedTables) {
 		this.interpolationTables = interpolationTables;
 		this.propertyTables = propertyTables;
 	}
 
 	@Override
-	public final void loadFluids() {
-		super.loadFluids();
-		fluids.add(createFluid(FluidType.STEAM_SATURATED, FluidCategory.steams, "H2O", "Steam (saturated)", "Sattdampf"));
-		fluids.add(createFluid(FluidType.STEAM_SUPERHEATED, FluidCategory.steams, "H2O", "Steam (superheated)", "Heißdampf"));
-		fluids.add(createFluid(FluidType.NATURAL_GAS_NORTHSEA_H, FluidCategory.gas_mixes, "", "Natural gas North Sea H", "Erdgas Nordsee H"));
-		fluids.add(createFluid(FluidType.NATURAL_GAS_RUSSIA_H, FluidCategory.gas_mixes, "", "Natural gas Russia H", "Erdgas Russland H"));
+	public final void applyTo(ApplicationConfiguration configuration) {
+		super.applyTo(configuration);
+		this.configuration = configuration;
 	}
 
-	private static Fluid createFluid(FluidType type, FluidCategory category, String formula, String name, String germanName) {
+	@Override
+	public final void loadFluids() {
+		super.loadFluids();
+		fluids.add(createFluid(FluidType.STEAM_SATURATED, FluidCategory.steams, "H2O"));
+		fluids.add(createFluid(FluidType.STEAM_SUPERHEATED, FluidCategory.steams, "H2O"));
+		fluids.add(createFluid(FluidType.NATURAL_GAS_NORTHSEA_H, FluidCategory.gas_mixes, ""));
+		fluids.add(createFluid(FluidType.NATURAL_GAS_RUSSIA_H, FluidCategory.gas_mixes, ""));
+	}
+
+	/** built-in fluids take their names from the message bundle, key "fluidType." and the type */
+	private Fluid createFluid(FluidType type, FluidCategory category, String formula) {
 		final Fluid fluid = new Fluid();
 		fluid.setFluidType(type);
 		fluid.setCategory(category);
 		fluid.setAggregateType(AggregateType.GASEOUS);
 		fluid.setFormula(formula);
-		final LanguageResource resource = new LanguageResource();
-		resource.putResource("default", name);
-		resource.putResource("de", germanName);
-		fluid.setName(resource);
+		fluid.setName(configuration.getResource("fluidType." + type));
 		return fluid;
 	}
 
@@ -142,6 +149,14 @@ public final class VortexModel extends CalculatorBase {
 
 	@Override
 	public final List getAttributeValuesByCalculation(PhysicalAttributeType type, PhysicalAttributeCalculationType calculation, Fluid fluid) {
+		if (fluid.getFluidType() == FluidType.WATER) {
+			// the pressure decides whether water is still liquid at its temperature
+			final List inputs = super.getAttributeValuesByCalculation(type, calculation, fluid);
+			if (inputs != null && inputs.contains(PhysicalAttributeType.TEMPERATURE)) {
+				inputs.add(PhysicalAttributeType.PRESSURE);
+			}
+			return inputs;
+		}
 		if (isSteam(fluid) || isNaturalGas(fluid)) {
 			final List inputs = new ArrayList();
 			if (!getAttributeTypes(fluid).contains(type)) {
@@ -176,8 +191,28 @@ public final class VortexModel extends CalculatorBase {
 			return calculateSuperheatedSteam(type, fluid, attributeInputs);
 		} else if (isNaturalGas(fluid)) {
 			return calculateNaturalGas(type, fluid, attributeInputs);
+		} else if (fluid.getFluidType() == FluidType.WATER) {
+			checkWaterIsLiquid(type, attributeInputs);
 		}
 		return super.calculateAttribute(type, calculation, fluid, attributeInputs, model);
+	}
+
+	/** water at or above the saturation temperature of its pressure is steam, not liquid */
+	private void checkWaterIsLiquid(PhysicalAttributeType type, List inputs) {
+		final GridTable table = (GridTable) interpolationTables.get("saturated_steam");
+		final AttributeLookup lookup = new AttributeLookup(inputs, unitProvider);
+		final double pressure = lookup.getAttributeValue(PhysicalAttributeType.PRESSURE, UnitType.PRESS_BAR).doubleValue();
+		final double temperature = lookup.getAttributeValue(PhysicalAttributeType.TEMPERATURE, UnitType.TEMP_CELSIUS).doubleValue();
+		// the table gives no saturation temperature outside its pressures
+		if (pressure < ((Double) table.getYRange().getMin()).doubleValue() || pressure > ((Double) table.getYRange().getMax()).doubleValue()) {
+			return;
+		}
+		final double saturationTemperature = table.interpolate(SATURATION_TEMPERATURE, pressure);
+		if (temperature >= saturationTemperature) {
+			throw new StatusException(new WaterIsNotLiquidStatus(type, create(PhysicalAttributeType.PRESSURE, UnitType.PRESS_BAR, pressure),
+					create(PhysicalAttributeType.TEMPERATURE, UnitType.TEMP_CELSIUS, temperature),
+					create(PhysicalAttributeType.TEMPERATURE, UnitType.TEMP_CELSIUS, saturationTemperature)));
+		}
 	}
 
 	private PhysicalAttribute calculateSaturatedSteam(PhysicalAttributeType type, Fluid fluid, List inputs, FluidModel model) {
