@@ -1,6 +1,5 @@
 package com.garnelor.kross.vortex;
 
-import com.garnelor.kross.core.ApplicationConfiguration;
 import com.garnelor.kross.core.PhysicalAttributeFactory;
 import com.garnelor.kross.core.Range;
 import com.garnelor.kross.core.model.calculation.InputState;
@@ -67,17 +66,9 @@ public final class VortexModel extends CalculatorBase {
 
 	private final Map propertyTables;
 
-	private transient ApplicationConfiguration configuration;
-
 	public VortexModel(Map interpolationTables, Map propertyTables, Map extendedTables) {
 		this.interpolationTables = interpolationTables;
 		this.propertyTables = propertyTables;
-	}
-
-	@Override
-	public final void applyTo(ApplicationConfiguration configuration) {
-		super.applyTo(configuration);
-		this.configuration = configuration;
 	}
 
 	@Override
@@ -91,10 +82,7 @@ public final class VortexModel extends CalculatorBase {
 
 	/** built-in fluids take their names from the message bundle, key "fluidType." and the type */
 	private Fluid createFluid(FluidType type, FluidCategory category, String formula) {
-		final Fluid fluid = new Fluid();
-		fluid.setFluidType(type);
-		fluid.setCategory(category);
-		fluid.setAggregateType(AggregateType.GASEOUS);
+		final Fluid fluid = createFluid(new Fluid(), type, AggregateType.GASEOUS, category);
 		fluid.setFormula(formula);
 		fluid.setName(configuration.getResource("fluidType." + type));
 		return fluid;

@@ -48,7 +48,7 @@ public class CalculatorBase extends AbstractFluidProvider implements Configurati
   private static final double NORM_PRESSURE_BAR = 1.01325;
 
   private transient FluidDatabase database;
-  private transient ApplicationConfiguration configuration;
+  protected transient ApplicationConfiguration configuration;
   private Map molecularWeights = new HashMap();
   private Map roshValues = new HashMap();
 
@@ -103,7 +103,7 @@ public class CalculatorBase extends AbstractFluidProvider implements Configurati
     LOG.debug("{} fluids loaded", Integer.valueOf(fluids.size()));
   }
 
-  private static Fluid createFluid(Fluid fluid, FluidType type, AggregateType aggregateType, FluidCategory category) {
+  protected static Fluid createFluid(Fluid fluid, FluidType type, AggregateType aggregateType, FluidCategory category) {
     fluid.setFluidType(type);
     fluid.setAggregateType(aggregateType);
     fluid.setCategory(category);
