@@ -3,85 +3,87 @@ package com.garnelor.kross.report.jasper;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.garnelor.kross.core.model.lean.ResultMetadata;
+import com.garnelor.kross.core.ApplicationConfiguration;
+import com.garnelor.kross.core.MeasuringDevice;
+import com.garnelor.kross.core.PhysicalAttributeFactory;
+import com.garnelor.kross.core.Range;
+import com.garnelor.kross.core.model.calculation.CalculablePhysicalAttribute;
+import com.garnelor.kross.core.model.calculation.CalculationState;
+import com.garnelor.kross.core.model.lean.FlowAttribute;
+import com.garnelor.kross.core.model.lean.Meter;
+import com.garnelor.kross.core.model.lean.SizingResult;
+import com.garnelor.kross.core.model.persistable.ProjectData;
+import com.garnelor.kross.core.types.FlowType;
+import com.garnelor.kross.core.types.FluidType;
+import com.garnelor.kross.core.types.MeasuringPrincipleType;
+import com.garnelor.kross.core.types.PhysicalAttributeType;
+import com.garnelor.kross.core.types.UnitType;
+import com.garnelor.kross.event.ConversionContext;
+import com.garnelor.kross.event.FlowDefinition;
+import com.garnelor.kross.event.FluidModel;
+import com.garnelor.kross.report.ReportBuilder;
+import com.garnelor.kross.swt.meter.RangeType;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-import net.sf.jasperreports.engine.data.JRMapCollectionDataSource;
-import net.sf.jasperreports.renderers.JCommonDrawableRenderer;
-
-import org.jfree.chart.ChartFactory;
-import org.jfree.data.xy.XYSeries;
-import org.jfree.data.xy.XYSeriesCollection;
 import org.junit.jupiter.api.Test;
 
-/** Fills the report templates with the parameters ReportBuilder passes and checks the PDF's pages. */
+/**
+ * The PDF of a report: water at 20 m³/h sized against the magnetic meters, the first result built
+ * by ReportBuilder as the PDF, print and e-mail actions do and rendered to PDF bytes.
+ */
 class JasperReportRendererTest {
 
-	private static final String TEMPLATES = "com/garnelor/kross/report/jasper/templates/";
-
-	private static Map row(String... keysAndValues) {
-		Map row = new HashMap();
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			row.put(keysAndValues[i], keysAndValues[i + 1]);
+	private static PdfReader pdf(String template) throws Exception {
+		ConversionContext context = new ConversionContext(null);
+		context.setConfiguration(new ApplicationConfiguration());
+		context.initialize(MeasuringPrincipleType.MAGNETIC);
+		FluidModel water = context.fluidStateFor(FluidType.WATER);
+		FlowAttribute nominal = (FlowAttribute) PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.FLOW_RATE,
+				context.getUnitConverter().getUnit(UnitType.FLOW_M3_H), 20.0);
+		nominal.setFlowType(FlowType.volume);
+		FlowDefinition flow = new FlowDefinition();
+		flow.setNominalFlow(new CalculablePhysicalAttribute(context.getConverter().convert(nominal)));
+		// as the Fluid page marks a typed flow
+		flow.getNominalFlow().setCalculationState(CalculationState.entered);
+		flow.setFlowRange(new Range());
+		MeasuringDevice device = context.getMeasuringDevice();
+		List ids = new ArrayList();
+		for (Object meter : device.getAttributes()) {
+			ids.add(((Meter) meter).getId());
 		}
-		return row;
-	}
+		SizingResult result = (SizingResult) device.computeAttributes(null, water, null, flow, ids, new HashMap(), new HashMap()).get(0);
+		ProjectData project = new ProjectData();
+		project.setProjectName("Line 4");
+		project.setCustomer("Müller AG");
 
-	private static ResultMetadata report(boolean compact, int charts) {
-		ResultMetadata report = new ResultMetadata();
-		report.putAttribute("label.title", "Sizing report");
-		report.putAttribute("label.project.title", "Project");
-		List project = new ArrayList();
-		project.add(row("key", "Customer", "value", "Müller AG"));
-		report.putAttribute("projectData", new JRMapCollectionDataSource(project));
-		List process = new ArrayList();
-		process.add(row("name", "Temperature", "val", "20", "min", "10", "max", null, "unit", "°C", "rem", ""));
-		report.putAttribute("processData", new JRMapCollectionDataSource(process));
-		report.putAttribute("deviceIdentifier", "METER 15");
-		List headers = new ArrayList(), tables = new ArrayList(), images = new ArrayList(), titles = new ArrayList();
-		for (int i = 0; i < (compact ? 1 : charts); i++) {
-			XYSeries series = new XYSeries("velocity");
-			series.add(1, 2);
-			series.add(5, 8);
-			images.add(new JCommonDrawableRenderer(ChartFactory.createXYLineChart("chart", "flow", "value", new XYSeriesCollection(series))));
-			titles.add("Chart " + i);
-			List rows = new ArrayList();
-			rows.add(compact ? row("col0", "1", "col1", "2", "col2", "", "col3", "", "col4", "")
-					: row("flowrate", "1", "velocity", "2"));
-			tables.add(new JRMapCollectionDataSource(rows));
-			headers.add(compact ? new String[] { "flow", "value", "", "", "" } : new String[] { "flow", "value" });
-		}
-		report.putAttribute("columnHeadersList", headers);
-		report.putAttribute("valueTableList", tables);
-		report.putAttribute("chartList", images);
-		report.putAttribute("chartTitleList", titles);
-		report.setSource(TEMPLATES + (compact ? "reportCompact" : "report"));
-		report.setTarget(TEMPLATES + (compact ? "subReportTableCompact" : "subReportTable"));
-		report.setNote(TEMPLATES + "subReportProcess");
-		report.setReference(TEMPLATES + "subReportProject");
-		report.setType(compact ? 1 : charts);
-		return report;
+		ReportBuilder builder = new ReportBuilder();
+		builder.applyLanguage("en");
+		return new PdfReader(new JasperReportRenderer().getBytes(
+				builder.buildReport(project, flow, water, null, null, result, context, template, RangeType.user)));
 	}
 
 	@Test
-	void detailedReportHasTheDataPageAndOnePagePerChart() throws Exception {
-		PdfReader pdf = new PdfReader(new JasperReportRenderer().getBytes(report(false, 2)));
-		assertEquals(3, pdf.getNumberOfPages());
+	void reportHasProjectProcessAndResultDataThenOnePagePerChart() throws Exception {
+		PdfReader pdf = pdf("1default");
+		assertEquals(5, pdf.getNumberOfPages());
 		String first = new PdfTextExtractor(pdf).getTextFromPage(1);
-		assertTrue(first.contains("Müller AG") && first.contains("Temperature"), first);
-		assertTrue(new PdfTextExtractor(pdf).getTextFromPage(3).contains("Chart 1"));
+		for (String expected : new String[] { "OF 2000 DN25", "Line 4", "Müller AG", "Water", "Temperature 20.0 °C", "Flow rate20.0m³/h" }) {
+			assertTrue(first.contains(expected), expected + " in\n" + first);
+		}
+		// the first chart page: velocity over flow, up to 20 m³/h
+		String chart = new PdfTextExtractor(pdf).getTextFromPage(2);
+		assertTrue(chart.contains("Flow velocity") && chart.contains("20.0 10.46"), chart);
 	}
 
 	@Test
 	void compactReportIsOnePage() throws Exception {
-		PdfReader pdf = new PdfReader(new JasperReportRenderer().getBytes(report(true, 3)));
+		PdfReader pdf = pdf("2compact");
 		assertEquals(1, pdf.getNumberOfPages());
-		assertTrue(new PdfTextExtractor(pdf).getTextFromPage(1).contains("Chart 0"));
+		assertTrue(new PdfTextExtractor(pdf).getTextFromPage(1).contains("Line 4"));
 	}
 }

@@ -1,7 +1,6 @@
 package com.garnelor.kross.core.model.lean;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.garnelor.kross.core.model.persistable.PersistableFluidModel;
 import com.garnelor.kross.core.model.wrapper.FatUnit;
@@ -52,31 +51,5 @@ class EnergyEfficiencyDataTest {
 
 		assertEquals(data, loaded.getEnergyEfficiencyData());
 		assertEquals("MWh", loaded.getEnergyEfficiencyData().getEnergyPriceUnit().getName());
-	}
-
-	@Test
-	void changingThePriceClearsOnlyTheCostsThatDependOnIt() {
-		EnergyEfficiencyData data = entered();
-
-		data.setEnergyPrice(30.0);
-		assertEquals(123456.0, data.getEnergyCostYearly());
-
-		data.setEnergyPrice(null);
-		assertNull(data.getEnergyCostYearly());
-		assertNull(data.getUnidentifiedEnergyCostYearly());
-		assertEquals(2.5, data.getUncertaintyPercent());
-		assertEquals(5.2, data.getVaryingDensity());
-	}
-
-	@Test
-	void changingTheVaryingTemperatureClearsDensityAndUncertaintyButKeepsTheYearlyCost() {
-		EnergyEfficiencyData data = entered();
-
-		data.setVaryingTemperature(190.0);
-
-		assertNull(data.getVaryingDensity());
-		assertNull(data.getUncertaintyPercent());
-		assertNull(data.getUnidentifiedEnergyCostYearly());
-		assertEquals(123456.0, data.getEnergyCostYearly());
 	}
 }

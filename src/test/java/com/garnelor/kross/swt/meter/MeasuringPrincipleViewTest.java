@@ -1,0 +1,67 @@
+package com.garnelor.kross.swt.meter;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+
+import com.garnelor.kross.core.types.MeasuringPrincipleType;
+import com.garnelor.kross.swt.controls.HighlightComposite;
+import com.garnelor.kross.swt.main.Application;
+import com.garnelor.kross.swt.main.RunningApplication;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Principle page, then Devices page: a click on a principle's tile lists that principle's meters. */
+class MeasuringPrincipleViewTest {
+
+	@TempDir
+	Path home;
+
+	/** the tiles below composite that carry this data key */
+	private static void tiles(Composite composite, String key, List<HighlightComposite> found) {
+		for (Control c : composite.getChildren()) {
+			if (c instanceof HighlightComposite && c.getData(key) != null) {
+				found.add((HighlightComposite) c);
+			} else if (c instanceof Composite) {
+				tiles((Composite) c, key, found);
+			}
+		}
+	}
+
+	@Test
+	void clickingMagneticListsItsMeters() throws Throwable {
+		new RunningApplication() {
+			protected void check(Application app) {
+				RunningApplication.click(app, "toolbar.measuring_principle");
+				List<HighlightComposite> principles = new ArrayList<>();
+				tiles(app.getCurrentPage(), "measuringPrincipleType", principles);
+				assertEquals(4, principles.size());
+				for (HighlightComposite tile : principles) {
+					if (tile.getData("measuringPrincipleType") == MeasuringPrincipleType.MAGNETIC) {
+						Event click = new Event();
+						click.button = 1;
+						tile.notifyListeners(SWT.MouseUp, click);
+					}
+				}
+
+				assertInstanceOf(MeterPage.class, app.getCurrentPage());
+				List<HighlightComposite> meters = new ArrayList<>();
+				tiles(app.getCurrentPage(), "meterId", meters);
+				List<String> names = new ArrayList<>();
+				for (HighlightComposite tile : meters) {
+					names.add(((StyledText) tile.getChildren()[0]).getText().trim());
+				}
+				assertEquals(List.of("OF 2000", "WF 3000", "OF 7300"), names);
+			}
+		}.start(home);
+	}
+}
