@@ -540,7 +540,14 @@ public class PageResultsView extends Composite {
 		if (tabFolder == null || tabFolder.getItemCount() == 0)
 			return false;
 
-		tabFolder.getItem(0).getControl().setFocus();
+		// The chart is moved into its tab by TabSelectionListener's pending asyncExec, which drops
+		// its focus, so it is focused after that.
+		final Control chartControl = tabFolder.getItem(0).getControl();
+		getDisplay().asyncExec(new Runnable() {
+			public void run() {
+				chartControl.setFocus();
+			}
+		});
 		tabFolder.setSelection(0);
 		return true;
 	}
