@@ -535,10 +535,10 @@ public class PageResultsView extends Composite {
 	@Override
 	public boolean setFocus() {
 
-		// Returns false while there are no chart tabs; otherwise it focuses and selects the first
-		// one.
+		// Without chart tabs the result's status messages or details take the focus, so that Esc
+		// works; otherwise it focuses and selects the first chart tab.
 		if (tabFolder == null || tabFolder.getItemCount() == 0)
-			return false;
+			return detailsHost != null && detailsHost.setFocus();
 
 		// The chart is moved into its tab by TabSelectionListener's pending asyncExec, which drops
 		// its focus, so it is focused after that.
