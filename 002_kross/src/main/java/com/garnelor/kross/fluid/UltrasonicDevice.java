@@ -28,7 +28,6 @@ import com.garnelor.kross.event.AbstractNumberFormatter;
 import com.garnelor.kross.event.FlowDefinition;
 import com.garnelor.kross.event.FluidModel;
 import com.garnelor.kross.sizing.AbstractMeter;
-import com.garnelor.kross.sizing.RangeBounds;
 import com.garnelor.kross.sizing.SizingLevel;
 import com.garnelor.kross.swt.widgets.RadioButtons;
 
@@ -290,17 +289,6 @@ public final class UltrasonicDevice extends AbstractMeter {
 		result.setUserData(series);
 		result.addImportantValue(Double.valueOf(nominalFlow.getValue()));
 		return result;
-	}
-
-	@Override
-	protected final void initAttributeRanges() {
-		super.initAttributeRanges();
-		// an emptied speed of sound reads 0 m/s, which is flagged instead of being sized
-		PhysicalAttribute minSoundSpeed = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.SPEED_OF_SOUND,
-				resources.getUnit(UnitType.VELOCITY_M_S), 1.0);
-		PhysicalAttribute maxSoundSpeed = PhysicalAttributeFactory.copyAttribute(minSoundSpeed);
-		maxSoundSpeed.setValue(3000.0);
-		attributeRanges.put(PhysicalAttributeType.SPEED_OF_SOUND, new RangeBounds(new Range(minSoundSpeed, maxSoundSpeed), false, true));
 	}
 
 	@Override

@@ -725,8 +725,9 @@ public abstract class AbstractMeter implements ConfigurationListener, MessageLis
 		attributeRanges.put(PhysicalAttributeType.TEMPERATURE, new RangeBounds(new Range(lowerRangeLimit,
 				upperRangeLimit), false, true));
 
+		// An emptied speed of sound reads 0 m/s, which is flagged instead of being sized.
 		lowerRangeLimit = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.SPEED_OF_SOUND,
-				resources.getUnit(UnitType.VELOCITY_M_S), 0.d);
+				resources.getUnit(UnitType.VELOCITY_M_S), 1.d);
 		upperRangeLimit = PhysicalAttributeFactory.copyAttribute(lowerRangeLimit);
 		upperRangeLimit.setValue(3000.0d);
 		attributeRanges.put(PhysicalAttributeType.SPEED_OF_SOUND, new RangeBounds(new Range(lowerRangeLimit,
