@@ -7,14 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garnelor.kross.core.ApplicationConfiguration;
-import com.garnelor.kross.core.MeasuringDevice;
 import com.garnelor.kross.core.PhysicalAttributeFactory;
 import com.garnelor.kross.core.Range;
 import com.garnelor.kross.core.model.calculation.CalculablePhysicalAttribute;
 import com.garnelor.kross.core.model.lean.ChartData;
 import com.garnelor.kross.core.model.lean.FlowAttribute;
 import com.garnelor.kross.core.model.lean.Fluid;
-import com.garnelor.kross.core.model.lean.Meter;
 import com.garnelor.kross.core.model.lean.PhysicalAttribute;
 import com.garnelor.kross.core.model.lean.PressureAttribute;
 import com.garnelor.kross.core.model.lean.SizingResult;
@@ -30,12 +28,11 @@ import com.garnelor.kross.core.types.SizingResultDetailType;
 import com.garnelor.kross.core.types.UnitType;
 import com.garnelor.kross.core.util.AnchorPair;
 import com.garnelor.kross.event.ConversionContext;
-import com.garnelor.kross.event.FlowDefinition;
 import com.garnelor.kross.event.FluidModel;
+import com.garnelor.kross.sizing.AllMeters;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -69,18 +66,7 @@ class CoriolisPrincipleTest {
 				context.setValue(fluid, attribute, celsius);
 			}
 		}
-		FlowAttribute nominal = (FlowAttribute) PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.FLOW_RATE,
-				context.getUnitConverter().getUnit(UnitType.FLOW_KG_H), kilogramsPerHour);
-		nominal.setFlowType(FlowType.mass);
-		FlowDefinition flow = new FlowDefinition();
-		flow.setNominalFlow(new CalculablePhysicalAttribute(context.getConverter().convert(nominal)));
-		flow.setFlowRange(new Range());
-		MeasuringDevice device = context.getMeasuringDevice();
-		List ids = new ArrayList();
-		for (Object meter : device.getAttributes()) {
-			ids.add(((Meter) meter).getId());
-		}
-		return device.computeAttributes(null, fluid, null, flow, ids, new HashMap(), new HashMap());
+		return AllMeters.size(context, fluid, AllMeters.flow(context, UnitType.FLOW_KG_H, FlowType.mass, kilogramsPerHour));
 	}
 
 	@Test

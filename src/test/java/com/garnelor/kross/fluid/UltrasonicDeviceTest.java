@@ -6,12 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garnelor.kross.core.ApplicationConfiguration;
-import com.garnelor.kross.core.MeasuringDevice;
-import com.garnelor.kross.core.PhysicalAttributeFactory;
-import com.garnelor.kross.core.Range;
-import com.garnelor.kross.core.model.calculation.CalculablePhysicalAttribute;
-import com.garnelor.kross.core.model.lean.FlowAttribute;
-import com.garnelor.kross.core.model.lean.Meter;
 import com.garnelor.kross.core.model.lean.PhysicalAttribute;
 import com.garnelor.kross.core.model.lean.SizingResult;
 import com.garnelor.kross.core.model.lean.SizingResultDetail;
@@ -22,11 +16,10 @@ import com.garnelor.kross.core.types.PhysicalAttributeType;
 import com.garnelor.kross.core.types.SizingResultDetailType;
 import com.garnelor.kross.core.types.UnitType;
 import com.garnelor.kross.event.ConversionContext;
-import com.garnelor.kross.event.FlowDefinition;
 import com.garnelor.kross.event.FluidModel;
+import com.garnelor.kross.sizing.AllMeters;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -56,18 +49,7 @@ class UltrasonicDeviceTest {
 	}
 
 	private static List size(FluidModel fluid, double cubicMetresPerHour) {
-		FlowAttribute nominal = (FlowAttribute) PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.FLOW_RATE,
-				context.getUnitConverter().getUnit(UnitType.FLOW_M3_H), cubicMetresPerHour);
-		nominal.setFlowType(FlowType.volume);
-		FlowDefinition flow = new FlowDefinition();
-		flow.setNominalFlow(new CalculablePhysicalAttribute(context.getConverter().convert(nominal)));
-		flow.setFlowRange(new Range());
-		MeasuringDevice device = context.getMeasuringDevice();
-		List ids = new ArrayList();
-		for (Object meter : device.getAttributes()) {
-			ids.add(((Meter) meter).getId());
-		}
-		return device.computeAttributes(null, fluid, null, flow, ids, new HashMap(), new HashMap());
+		return AllMeters.size(context, fluid, AllMeters.flow(context, UnitType.FLOW_M3_H, FlowType.volume, cubicMetresPerHour));
 	}
 
 	@Test

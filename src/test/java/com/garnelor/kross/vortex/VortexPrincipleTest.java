@@ -11,11 +11,8 @@ import com.garnelor.kross.core.ApplicationConfiguration;
 import com.garnelor.kross.core.FluidService;
 import com.garnelor.kross.core.MeasuringDevice;
 import com.garnelor.kross.core.PhysicalAttributeFactory;
-import com.garnelor.kross.core.Range;
 import com.garnelor.kross.core.model.calculation.CalculablePhysicalAttribute;
-import com.garnelor.kross.core.model.lean.FlowAttribute;
 import com.garnelor.kross.core.model.lean.Fluid;
-import com.garnelor.kross.core.model.lean.Meter;
 import com.garnelor.kross.core.model.lean.PhysicalAttribute;
 import com.garnelor.kross.core.model.lean.SizingResult;
 import com.garnelor.kross.core.status.CalculationOutOfRange;
@@ -30,12 +27,11 @@ import com.garnelor.kross.core.types.PhysicalAttributeType;
 import com.garnelor.kross.core.types.SizingResultDetailType;
 import com.garnelor.kross.core.types.UnitType;
 import com.garnelor.kross.event.ConversionContext;
-import com.garnelor.kross.event.FlowDefinition;
 import com.garnelor.kross.event.FluidModel;
+import com.garnelor.kross.sizing.AllMeters;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -118,17 +114,7 @@ class VortexPrincipleTest {
 	/** sizes water at 20 °C against both vortex meters */
 	private static List sizeWater(double cubicMetresPerHour) {
 		FluidModel water = context.fluidStateFor(FluidType.WATER);
-		FlowAttribute nominal = (FlowAttribute) attribute(PhysicalAttributeType.FLOW_RATE, UnitType.FLOW_M3_H, cubicMetresPerHour);
-		nominal.setFlowType(FlowType.volume);
-		FlowDefinition flow = new FlowDefinition();
-		flow.setNominalFlow(new CalculablePhysicalAttribute(context.getConverter().convert(nominal)));
-		flow.setFlowRange(new Range());
-		MeasuringDevice device = context.getMeasuringDevice();
-		List ids = new ArrayList();
-		for (Object meter : device.getAttributes()) {
-			ids.add(((Meter) meter).getId());
-		}
-		return device.computeAttributes(null, water, null, flow, ids, new HashMap(), new HashMap());
+		return AllMeters.size(context, water, AllMeters.flow(context, UnitType.FLOW_M3_H, FlowType.volume, cubicMetresPerHour));
 	}
 
 	@Test

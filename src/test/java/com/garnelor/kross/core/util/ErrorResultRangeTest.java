@@ -5,12 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.garnelor.kross.core.ApplicationConfiguration;
-import com.garnelor.kross.core.MeasuringDevice;
-import com.garnelor.kross.core.PhysicalAttributeFactory;
 import com.garnelor.kross.core.Range;
 import com.garnelor.kross.core.model.calculation.CalculablePhysicalAttribute;
-import com.garnelor.kross.core.model.lean.FlowAttribute;
-import com.garnelor.kross.core.model.lean.Meter;
 import com.garnelor.kross.core.model.lean.MessageSeverity;
 import com.garnelor.kross.core.model.lean.SizingResult;
 import com.garnelor.kross.core.types.FlowType;
@@ -22,10 +18,7 @@ import com.garnelor.kross.event.ConversionContext;
 import com.garnelor.kross.event.FlowDefinition;
 import com.garnelor.kross.event.FluidModel;
 import com.garnelor.kross.swt.meter.RangeType;
-
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
+import com.garnelor.kross.sizing.AllMeters;
 
 import org.junit.jupiter.api.Test;
 
@@ -42,20 +35,10 @@ class ErrorResultRangeTest {
 				context.setValue(air, attribute, 10.0);
 			}
 		}
-		FlowAttribute nominal = (FlowAttribute) PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.FLOW_RATE,
-				context.getUnitConverter().getUnit(UnitType.FLOW_KG_H), 5000.0);
-		nominal.setFlowType(FlowType.mass);
-		FlowDefinition flow = new FlowDefinition();
-		flow.setNominalFlow(new CalculablePhysicalAttribute(context.getConverter().convert(nominal)));
-		flow.setFlowRange(new Range());
-		MeasuringDevice device = context.getMeasuringDevice();
-		List ids = new ArrayList();
-		for (Object meter : device.getAttributes()) {
-			ids.add(((Meter) meter).getId());
-		}
+		FlowDefinition flow = AllMeters.flow(context, UnitType.FLOW_KG_H, FlowType.mass, 5000.0);
 
 		int errors = 0;
-		for (Object o : device.computeAttributes(null, air, null, flow, ids, new HashMap(), new HashMap())) {
+		for (Object o : AllMeters.size(context, air, flow)) {
 			SizingResult result = (SizingResult) o;
 			// the details page asks for its chart range with the nominal choice first
 			Range range = CoreUtils.computeRange(result, flow, RangeType.nominal);

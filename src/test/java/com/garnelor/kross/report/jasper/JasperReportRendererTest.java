@@ -4,31 +4,21 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garnelor.kross.core.ApplicationConfiguration;
-import com.garnelor.kross.core.MeasuringDevice;
-import com.garnelor.kross.core.PhysicalAttributeFactory;
-import com.garnelor.kross.core.Range;
-import com.garnelor.kross.core.model.calculation.CalculablePhysicalAttribute;
 import com.garnelor.kross.core.model.calculation.CalculationState;
-import com.garnelor.kross.core.model.lean.FlowAttribute;
-import com.garnelor.kross.core.model.lean.Meter;
 import com.garnelor.kross.core.model.lean.SizingResult;
 import com.garnelor.kross.core.model.persistable.ProjectData;
 import com.garnelor.kross.core.types.FlowType;
 import com.garnelor.kross.core.types.FluidType;
 import com.garnelor.kross.core.types.MeasuringPrincipleType;
-import com.garnelor.kross.core.types.PhysicalAttributeType;
 import com.garnelor.kross.core.types.UnitType;
 import com.garnelor.kross.event.ConversionContext;
 import com.garnelor.kross.event.FlowDefinition;
 import com.garnelor.kross.event.FluidModel;
 import com.garnelor.kross.report.ReportBuilder;
 import com.garnelor.kross.swt.meter.RangeType;
+import com.garnelor.kross.sizing.AllMeters;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
-
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -43,20 +33,10 @@ class JasperReportRendererTest {
 		context.setConfiguration(new ApplicationConfiguration());
 		context.initialize(MeasuringPrincipleType.MAGNETIC);
 		FluidModel water = context.fluidStateFor(FluidType.WATER);
-		FlowAttribute nominal = (FlowAttribute) PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.FLOW_RATE,
-				context.getUnitConverter().getUnit(UnitType.FLOW_M3_H), 20.0);
-		nominal.setFlowType(FlowType.volume);
-		FlowDefinition flow = new FlowDefinition();
-		flow.setNominalFlow(new CalculablePhysicalAttribute(context.getConverter().convert(nominal)));
+		FlowDefinition flow = AllMeters.flow(context, UnitType.FLOW_M3_H, FlowType.volume, 20.0);
 		// as the Fluid page marks a typed flow
 		flow.getNominalFlow().setCalculationState(CalculationState.entered);
-		flow.setFlowRange(new Range());
-		MeasuringDevice device = context.getMeasuringDevice();
-		List ids = new ArrayList();
-		for (Object meter : device.getAttributes()) {
-			ids.add(((Meter) meter).getId());
-		}
-		SizingResult result = (SizingResult) device.computeAttributes(null, water, null, flow, ids, new HashMap(), new HashMap()).get(0);
+		SizingResult result = (SizingResult) AllMeters.size(context, water, flow).get(0);
 		ProjectData project = new ProjectData();
 		project.setProjectName("Line 4");
 		project.setCustomer("Müller AG");
