@@ -12,6 +12,7 @@ import com.garnelor.kross.core.model.lean.SizingResultDetail;
 import com.garnelor.kross.core.types.FlowType;
 import com.garnelor.kross.core.types.FluidType;
 import com.garnelor.kross.core.types.MeasuringPrincipleType;
+import com.garnelor.kross.core.types.PhysicalAttributeCalculationType;
 import com.garnelor.kross.core.types.PhysicalAttributeType;
 import com.garnelor.kross.core.types.SizingResultDetailType;
 import com.garnelor.kross.core.types.UnitType;
@@ -46,6 +47,12 @@ class UltrasonicDeviceTest {
 		assertEquals(1482.3, speedOfSound(water), 0.1);
 		context.setValue(water, water.getAttribute(PhysicalAttributeType.TEMPERATURE), Double.valueOf(50.0));
 		assertEquals(1542.6, speedOfSound(water), 0.1);
+	}
+
+	@Test
+	void waterGetsItsSpeedOfSoundFromTheTablesAlone() {
+		assertEquals(List.of(PhysicalAttributeCalculationType.VELOCITY_OF_SOUND_BY_UFM_TABLES), context.getFluidService()
+				.getAttributeValues(PhysicalAttributeType.SPEED_OF_SOUND, context.fluidStateFor(FluidType.WATER).getFluid()));
 	}
 
 	private static List size(FluidModel fluid, double cubicMetresPerHour) {

@@ -59,6 +59,16 @@ class CalculatorBaseTest {
   }
 
   @Test
+  void aGasWithMolarWeightAndRatioOfSpecificHeatsGetsItsSpeedOfSoundByMolarMass() {
+    Fluid air = provider.getFluid(FluidType.AIR);
+    PhysicalAttributeCalculationType byMolarMass = PhysicalAttributeCalculationType.VELOCITY_OF_SOUND_BY_MOLAR_WEIGHT_ROSH;
+    assertEquals(List.of(byMolarMass), provider.getAttributeValues(PhysicalAttributeType.SPEED_OF_SOUND, air));
+    assertEquals(343.2, provider.calculateAttribute(PhysicalAttributeType.SPEED_OF_SOUND, byMolarMass, air,
+        inputs(PhysicalAttributeType.TEMPERATURE, UnitType.TEMP_CELSIUS, 20, PhysicalAttributeType.MOL_WEIGHT, UnitType.MOL_WEIGHT_G_MOL, 28.96,
+            PhysicalAttributeType.RATIO_OF_SPECIFIC_HEATS, null, 1.4), null).getValue(), 0.5);
+  }
+
+  @Test
   void calculationNotOfferedIsLeftToOtherProviders() {
     Fluid water = provider.getFluid(FluidType.WATER);
     assertNull(provider.calculateAttribute(PhysicalAttributeType.DENSITY, PhysicalAttributeCalculationType.DENSITY_BY_Z_FACTOR,

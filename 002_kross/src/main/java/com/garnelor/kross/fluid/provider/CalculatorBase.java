@@ -196,6 +196,10 @@ public class CalculatorBase extends AbstractFluidProvider implements Configurati
             : PhysicalAttributeCalculationType.TABLE_LOOKUP);
         break;
       case SPEED_OF_SOUND:
+        if (fluid.getAggregateType() == AggregateType.LIQUID || custom || !roshValues.containsKey(fluid.getFluidType())
+            || !molecularWeights.containsKey(fluid.getFluidType())) {
+          return null;
+        }
         calculationTypes.add(PhysicalAttributeCalculationType.VELOCITY_OF_SOUND_BY_MOLAR_WEIGHT_ROSH);
         break;
       default:
