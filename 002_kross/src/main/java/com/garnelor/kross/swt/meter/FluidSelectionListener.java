@@ -61,6 +61,7 @@ final class FluidSelectionListener
       this.host.updateWorkingFluid();
       List compatibleFlowTypeList = this.host.updateFlowTypes();
       this.host.updateFromModel(false, true, false, compatibleFlowTypeList);
+      this.host.application.refreshAll();
     }
     catch (StatusException e)
     {
