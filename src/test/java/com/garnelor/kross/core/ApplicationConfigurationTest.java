@@ -76,6 +76,15 @@ class ApplicationConfigurationTest {
 	}
 
 	@Test
+	void aResourceWithTheSameTextsAsARegisteredOneAlsoFollowsALanguageSwitch() {
+		ApplicationConfiguration config = new ApplicationConfiguration();
+		config.getResource("physical_attribute.DENSITY");
+		LanguageResource rebuiltLabel = config.getResource("physical_attribute.DENSITY");
+		config.setValue(LocalizationKeys.LANGUAGE, "de");
+		assertEquals("Dichte", rebuiltLabel.getCurrentResource());
+	}
+
+	@Test
 	void buildNumbersCompareAsNumbers() {
 		assertTrue(ApplicationConfiguration.compareVersions("1.3P build 99", "1.3P build 100") < 0);
 		assertTrue(ApplicationConfiguration.compareVersions("1.3P build 101", "1.3P build 99") > 0);

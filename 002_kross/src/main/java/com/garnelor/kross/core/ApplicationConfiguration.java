@@ -259,12 +259,16 @@ public class ApplicationConfiguration implements Serializable {
 	 * 
 	 * @param listener Listener for localization.
 	 */
-	public final void addListener(MessageListener listener) {
-		// Duplicates by equals are ignored, so repeated registration notifies a listener only
-		// once.
-		if (!listeners.contains(listener)) {
-			listeners.add(listener);
+	public final synchronized void addListener(MessageListener listener) {
+		// The same listener registered again is ignored, so it is notified only once; equal but
+		// distinct listeners (resources with the same texts) are each kept. Sizing threads
+		// register their result texts here too, hence synchronized.
+		for (MessageListener registered : listeners) {
+			if (registered == listener) {
+				return;
+			}
 		}
+		listeners.add(listener);
 	}
 
 	/**

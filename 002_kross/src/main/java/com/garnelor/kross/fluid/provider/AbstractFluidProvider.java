@@ -80,7 +80,7 @@ public abstract class AbstractFluidProvider implements FluidService, Serializabl
 
       for (int s = this.fluids.size(); i < s; ++i) {
         Fluid f = (Fluid) this.fluids.get(i);
-        // A match overwrites aggregate, category, formula and name of the given fluid
+        // A match overwrites aggregate, category and formula of the given fluid
         // with a serialized copy of the stored definition, so later changes to the caller's fluid
         // do not reach the stored one.
         if (f.getFluidType() == fluid.getFluidType()) {
@@ -104,7 +104,6 @@ public abstract class AbstractFluidProvider implements FluidService, Serializabl
           fluid.setAggregateType(cln.getAggregateType());
           fluid.setCategory(cln.getCategory());
           fluid.setFormula(cln.getFormula());
-          fluid.setName(cln.getName2());
           return true;
         }
       }

@@ -2690,6 +2690,9 @@ public class FluidPage
                                         break;
                         }
 
+                        // emptied on a language change, so updateFlowTypes refills it with new labels
+                        if (languageChanged)
+                                this.flowTypeCombo.getCombo().removeAll();
                         flows1 = this.updateFlowTypes();
                 }
 
