@@ -136,6 +136,13 @@ public class CalculatorBase extends AbstractFluidProvider implements Configurati
     return range != null && ((Double) range.getMin()).doubleValue() < ((Double) range.getMax()).doubleValue();
   }
 
+  /** a gas, not a custom one, with a molar weight and a ratio of specific heats in the tables */
+  private boolean hasSpeedOfSoundByMolarMass(Fluid fluid) {
+    FluidType type = fluid.getFluidType();
+    return fluid.getAggregateType() != AggregateType.LIQUID && !isCustom(type) && molecularWeights.containsKey(type)
+        && roshValues.containsKey(type);
+  }
+
   @Override
   public List getAttributeTypes(Fluid fluid) {
     Fluid known = findFluid(fluid);
@@ -161,9 +168,9 @@ public class CalculatorBase extends AbstractFluidProvider implements Configurati
       }
       if (roshValues.containsKey(type)) {
         types.add(PhysicalAttributeType.RATIO_OF_SPECIFIC_HEATS);
-        if (molecularWeights.containsKey(type)) {
-          types.add(PhysicalAttributeType.SPEED_OF_SOUND);
-        }
+      }
+      if (hasSpeedOfSoundByMolarMass(known)) {
+        types.add(PhysicalAttributeType.SPEED_OF_SOUND);
       }
     }
     return types;
@@ -196,8 +203,7 @@ public class CalculatorBase extends AbstractFluidProvider implements Configurati
             : PhysicalAttributeCalculationType.TABLE_LOOKUP);
         break;
       case SPEED_OF_SOUND:
-        if (fluid.getAggregateType() == AggregateType.LIQUID || custom || !roshValues.containsKey(fluid.getFluidType())
-            || !molecularWeights.containsKey(fluid.getFluidType())) {
+        if (!hasSpeedOfSoundByMolarMass(fluid)) {
           return null;
         }
         calculationTypes.add(PhysicalAttributeCalculationType.VELOCITY_OF_SOUND_BY_MOLAR_WEIGHT_ROSH);
