@@ -111,6 +111,13 @@ class VortexPrincipleTest {
 		assertEquals(null, device.validate(attribute(PhysicalAttributeType.TEMPERATURE, UnitType.TEMP_CELSIUS, 300.0), new ArrayList()));
 	}
 
+	@Test
+	void anEmptiedDensityOfZeroIsFlagged() {
+		MeasuringDevice device = context.getMeasuringDevice();
+		assertTrue(device.validate(attribute(PhysicalAttributeType.DENSITY, UnitType.DENS_KG_L, 0.0), new ArrayList()) != null);
+		assertEquals(null, device.validate(attribute(PhysicalAttributeType.DENSITY, UnitType.DENS_KG_L, 0.85), new ArrayList()));
+	}
+
 	/** sizes water at 20 °C against both vortex meters */
 	private static List sizeWater(double cubicMetresPerHour) {
 		FluidModel water = context.fluidStateFor(FluidType.WATER);

@@ -747,12 +747,13 @@ public abstract class AbstractMeter implements ConfigurationListener, MessageLis
 		attributeRanges.put(PhysicalAttributeType.VISCOSITY, new RangeBounds(new Range(lowerRangeLimit, 
 				upperRangeLimit), false, true));
 		
+		// An emptied density reads 0 kg/l, which is flagged instead of being sized.
 		lowerRangeLimit = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.DENSITY,
 				resources.getUnit(UnitType.DENS_KG_L), 0.00d);
 		upperRangeLimit = PhysicalAttributeFactory.copyAttribute(lowerRangeLimit);
 		upperRangeLimit.setValue(10.0d);
 		attributeRanges.put(PhysicalAttributeType.DENSITY, new RangeBounds(new Range(lowerRangeLimit,
-				upperRangeLimit), false, true));
+				upperRangeLimit), false, false));
 
 		lowerRangeLimit = PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.CONCENTRATION,
 				null, 0.00d);

@@ -12,7 +12,7 @@ public final class RangeBounds implements Serializable {
     public RangeBounds(Range range, boolean enabled, boolean strict) {
         this.range = range;
         this.enabled = enabled;
-        this.strict = true;
+        this.strict = strict;
     }
 
     /**
