@@ -62,6 +62,7 @@ class ProjectFileTest {
 
     assertEquals(MeasuringPrincipleType.VORTEX, other.getMeasuringDevice().getMeasuringPrinciple());
     assertEquals(FluidCategory.liquids, read.getFluid().getCategory());
+    assertEquals("Water", read.getFluid().getName2().getResource("en", true));
     assertEquals(80.0, value(read, PhysicalAttributeType.TEMPERATURE), 1e-9);
     assertEquals(value(water, PhysicalAttributeType.DENSITY), value(read, PhysicalAttributeType.DENSITY), 1e-9);
     assertEquals("Line 4", loaded.getProjectData().getProjectName());

@@ -82,7 +82,8 @@ public abstract class AbstractFluidProvider implements FluidService, Serializabl
         Fluid f = (Fluid) this.fluids.get(i);
         // A match overwrites aggregate, category and formula of the given fluid
         // with a serialized copy of the stored definition, so later changes to the caller's fluid
-        // do not reach the stored one.
+        // do not reach the stored one. The name is the stored fluid's own registered resource,
+        // so it follows a language switch.
         if (f.getFluidType() == fluid.getFluidType()) {
           // copy the stored definition into the given fluid using a serialization deep copy
           Fluid cpy = (Fluid) this.fluids.get(this.fluids.indexOf(fluid));
@@ -104,6 +105,7 @@ public abstract class AbstractFluidProvider implements FluidService, Serializabl
           fluid.setAggregateType(cln.getAggregateType());
           fluid.setCategory(cln.getCategory());
           fluid.setFormula(cln.getFormula());
+          fluid.setName(cpy.getName2());
           return true;
         }
       }
