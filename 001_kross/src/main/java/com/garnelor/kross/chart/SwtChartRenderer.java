@@ -32,9 +32,9 @@ public final class SwtChartRenderer extends AbstractChartRenderer {
 		// inside this composite.
 		final Composite chartComposite = new Composite(parent, SWT.EMBEDDED);
 
-		// The chart is built without a language key, so its texts always resolve through the
-		// fallback, whatever languageKey is passed.
-		final JFreeChart jfreeChart = this.buildChart(chart, null);
+		// The chart is built with the given language key, so its texts resolve in that
+		// language.
+		final JFreeChart jfreeChart = this.buildChart(chart, languageKey);
 
 		// increase tracking for text
 		final Map<TextAttribute, Serializable> spec = new HashMap<TextAttribute, Serializable>();
