@@ -1205,8 +1205,12 @@ public class MeterFactory {
                 // Without a default value, the physical parameter gets none. With one, a new
                 // attribute of the parameter's physical type is built, and the default unit is
                 // applied only when its cell holds text.
-                if (defaultValue == null) {
+                if (defaultValue == null || (defaultValue instanceof String && ((String)defaultValue).trim().isEmpty())) {
                     parameter.setDefaultValue(null);
+                }
+                else if (!(defaultValue instanceof Double)) {
+                    logger.error("invalid parameter default value '" + defaultValue + "' in row " + row.getRowNum());
+                    return null;
                 }
                 else {
                     PhysicalAttribute physicalAttribute = PhysicalAttributeFactory.createPhysicalAttribute(
@@ -2044,7 +2048,7 @@ public class MeterFactory {
             // the loop ends, colIdx points one past the id cell.
             while (colIdx <= lastCell && attributeId == null) {
                 cell = row.getCell(colIdx++);
-                attributeId = cell.getStringCellValue();
+                attributeId = (cell != null) ? cell.getStringCellValue() : null;
                 if (attributeId != null && (attributeId.isEmpty() || attributeId.equals(rowStart))) {
                     attributeId = null;
                 }
@@ -2534,7 +2538,12 @@ public class MeterFactory {
             if (sheet != null) {
                 initSheetVariables();
 
-                meter.setNeededParameters(getNeededParameters(availableParameters));
+                List<MeterParameter<? extends Object>> neededParameters = getNeededParameters(availableParameters);
+                if (neededParameters == null) {
+                    logger.error("could not find the needed parameters for meter " + meter.getId());
+                    return null;
+                }
+                meter.setNeededParameters(neededParameters);
             }
             else {
                 meter.setNeededParameters(null);
