@@ -801,6 +801,8 @@ public class MeterXlsPersister {
                     attributeIdSet.add(attribute.getId());
                 }
             }
+        }
+        for (Meter meter : meters) {
             for (RulesForAttributes attributeRule : meter.getAttributeRules()) {
                 for (MeterAttribute attribute : attributeRule.getAttributes()) {
                     if (!attributeIdSet.contains(attribute.getId())) {
