@@ -74,6 +74,7 @@ public abstract class FeatureDescriptor implements Serializable {
 		sb.append(indentStr);
 		sb.append("lookupById=");
 		sb.append(lookupById);
+		sb.append("\n");
 		sb.append(indentStr);
 		sb.append("lookupTable size=");
 		sb.append(lookupTable == null ? 0 : lookupTable.size());
