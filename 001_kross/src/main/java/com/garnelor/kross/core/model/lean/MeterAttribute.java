@@ -165,13 +165,16 @@ public abstract class MeterAttribute implements Serializable {
 
         // Placeholders are skipped. Each literal must occur, in order, in what remains of source,
         // and each search starts after the previous hit. So a${x}b${y} matches aQQbZ: a is found
-        // at 0, then b is found in QQbZ. Literals are not anchored to the start or the end.
+        // at 0, then b is found in QQbZ. A literal at the start or end of the id must be at the
+        // start or end of source.
         for (final Tuple<Boolean, String> tuple : parts) {
             if (tuple._1) {
                 continue;
             }
-            final int pos = source.indexOf(tuple._2);
-            if (pos < 0) {
+            final boolean first = tuple == parts.get(0);
+            final boolean last = tuple == parts.get(parts.size() - 1);
+            final int pos = last ? source.length() - tuple._2.length() : source.indexOf(tuple._2);
+            if (pos < 0 || (first && pos != 0) || (last && !source.startsWith(tuple._2, pos))) {
                 return false;
             }
             source = source.substring(pos + tuple._2.length());
