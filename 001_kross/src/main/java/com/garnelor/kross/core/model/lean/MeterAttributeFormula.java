@@ -82,9 +82,10 @@ public class MeterAttributeFormula extends MeterAttribute {
         final ScriptEngine engine = new ScriptEngineManager().getEngineByName("JavaScript");
         Double result = null;
         try {
-            // Each parameter key becomes a script variable. A result of any type other than Double
-            // throws ClassCastException, and a null result is returned as null.
-            result = (Double) engine.eval(value, new SimpleBindings(parameters));
+            // Each parameter key becomes a script variable. A numeric result is converted to Double,
+            // any other type throws ClassCastException, and a null result is returned as null.
+            final Object raw = engine.eval(value, new SimpleBindings(parameters));
+            result = raw == null ? null : Double.valueOf(((Number) raw).doubleValue());
         } catch (ScriptException e) {
             // Script errors are rethrown unchecked, with the formula text in the message.
             throw new RuntimeException("error in script '" + value + "'", e);
