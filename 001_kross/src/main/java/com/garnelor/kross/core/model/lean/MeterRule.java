@@ -77,9 +77,9 @@ public final class MeterRule implements Serializable {
 
 	private List buildCombinations(MeterCombination comb, List feats) {
 		// Only reachable at the top level, since recursion happens only while more than one
-		// feature remains. A definition without features therefore yields null, not an empty list.
+		// feature remains. A definition without features therefore yields an empty list.
 		if (feats == null || feats.isEmpty()) {
-			return null;
+			return new ArrayList();
 		}
 		List result = new ArrayList();
 		for (Iterator valsIt = ((FeatureCandidate) (feats.get(0))).values.iterator(); valsIt.hasNext();) {
