@@ -107,6 +107,7 @@ public class MeasuringTask implements Serializable
 		this.normDensity = null;
 		this.sizingResult = null;
 		this.meterParameterValues = null;
+		this.projectData = null;
 		this.meterPreselectedFeatureValues = null;
 	}
 
@@ -288,7 +289,7 @@ public class MeasuringTask implements Serializable
 					StatefulPhysicalAttribute newStatefulPhysicalAttribute = new StatefulPhysicalAttribute(fatPhysicalAttribute);
 					newStatefulPhysicalAttribute.copyDataFrom(statefulPhysicalAttribute);
 					this.updatePhysicalAttributeState(newStatefulPhysicalAttribute, fluidAttributeData.calculationState, fluidAttributeData.inputState,
-							fluidProvider.canBeManuallyChanged(attribute.getType()));
+							fluidProvider != null && fluidProvider.canBeManuallyChanged(attribute.getType()));
 					newStatefulPhysicalAttribute.setCalculationType(fluidAttributeData.calculationType);
 					newStatefulPhysicalAttribute.setStati(null);
 					newStatefulPhysicalAttributes.add(newStatefulPhysicalAttribute);
