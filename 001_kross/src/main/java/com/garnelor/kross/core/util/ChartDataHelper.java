@@ -172,7 +172,7 @@ public class ChartDataHelper {
 		// Finds the decade of the range. For example, 0..250 scales 250 to 25 and then to 2.5,
 		// giving factor 1 and 10^1=10. Candidate steps are then multiples of 100, 50, 20, 10, 5, 2
 		// and 1.
-		int factor = -1;
+		double factor = -1;
 
 		while (magnitude < 1d) {
 			magnitude *= 10d;
@@ -183,7 +183,7 @@ public class ChartDataHelper {
 			magnitude /= 10d;
 			factor++;
 		}
-		factor = (int)Math.pow(10d, factor);
+		factor = Math.pow(10d, factor);
 		List<Double> result = new ArrayList<Double>();
 		result.add(scale.get(0));
 		result.add(scale.get(scale.size() - 1));
@@ -214,7 +214,7 @@ public class ChartDataHelper {
 		if (result.size() < maxPoints) {
 			// Fills the remaining slots from evenly spaced scale entries. For example, 40 entries
 			// and 4 free slots give spread 10, so indices 1, 11, 21 and 31 are used.
-			int spread = scale.size() / (maxPoints - result.size());
+			int spread = Math.max(1, scale.size() / (maxPoints - result.size()));
 			for (int i = 1; i < scale.size(); i += spread) {
 				addToScale(result, scale.get(i));
 			}
@@ -248,8 +248,9 @@ public class ChartDataHelper {
 		int idx = 0;
 		for (int i = 1; i < check.size() - 1; i++) {
 			Double value = check.get(i);
-			double checkValue;
-			if ((checkValue = value) % divisor < 0.00000000001) {
+			double checkValue = value;
+			double remainder = Math.abs(checkValue % divisor);
+			if (remainder < 0.00000000001 || divisor - remainder < 0.00000000001) {
 				while (list.get(idx) < checkValue) idx++;
 				if (Math.abs(list.get(idx) - checkValue) >= 0.00000000001) {
 					list.add(idx, value);
@@ -261,7 +262,8 @@ public class ChartDataHelper {
 	private static boolean isInDomainLimits(double value, Range<Double> limits) {
 		// A null range means no filter. Both bounds are inclusive.
 		if (limits == null) return true;
-		if (limits.getMin() > value || limits.getMax() < value) return false;
+		if ((limits.getMin() != null && limits.getMin() > value)
+				|| (limits.getMax() != null && limits.getMax() < value)) return false;
 		return true;
 	}
 
@@ -269,9 +271,7 @@ public class ChartDataHelper {
 		// A null input gives an empty list. Null limits return the input list itself, not a copy.
 		if (inputList == null) return new ArrayList<Double>();
 		if (limits == null) return inputList;
-		// Double.MIN_VALUE is the smallest positive double, so without a minimum, zero and
-		// negative values are dropped.
-		double min = limits.getMin() == null ? Double.MIN_VALUE : limits.getMin();
+		double min = limits.getMin() == null ? -Double.MAX_VALUE : limits.getMin();
 		double max = limits.getMax() == null ? Double.MAX_VALUE : limits.getMax();
 		List<Double> result = new ArrayList<Double>();
 		for (Double value: inputList) {
@@ -319,7 +319,8 @@ public class ChartDataHelper {
 					Double maxFlow = ((FlowAttribute)sizingResult.getResultDetail(SizingResultDetailType.NOMINAL_FLOW).getDetail()).getValue();
 					if (maxFlow == null) return null;
 					max = maxFlow;
-					Range<?> flowRange = (Range<?>)sizingResult.getResultDetail(SizingResultDetailType.FLOW_RANGE).getDetail();
+					Range<?> flowRange = sizingResult.getResultDetail(SizingResultDetailType.FLOW_RANGE) == null ? null
+							: (Range<?>)sizingResult.getResultDetail(SizingResultDetailType.FLOW_RANGE).getDetail();
 					min = 0d;
 					break;
 				}

@@ -176,7 +176,7 @@ public class ChartDataHelper
         {
             return true;
         }
-        if (limits.getMin() > point || limits.getMax() < point)
+        if ((limits.getMin() != null && limits.getMin() > point) || (limits.getMax() != null && limits.getMax() < point))
         {
             return false;
         }
