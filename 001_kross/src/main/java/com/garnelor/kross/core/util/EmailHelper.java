@@ -114,11 +114,11 @@ public class EmailHelper {
 		}
 
 		strBuilder.append("?subject=");
-		// URLEncoder applies form encoding, so a space becomes "+".
-		strBuilder.append(URLEncoder.encode(emailData.getSubject(), "UTF-8"));
+		// URLEncoder applies form encoding; the "+" it writes for a space is changed to "%20".
+		strBuilder.append(URLEncoder.encode(emailData.getSubject(), "UTF-8").replace("+", "%20"));
 		
 		strBuilder.append("&body=");
-		String msg = URLEncoder.encode(emailData.getTextMessage(), "UTF-8");
+		String msg = URLEncoder.encode(emailData.getTextMessage(), "UTF-8").replace("+", "%20");
 		strBuilder.append(msg);
 
 		// Throws URISyntaxException when an unencoded recipient contains characters that are
