@@ -50,10 +50,10 @@ public class FluidByNameComparator implements Comparator<Fluid> {
 
         // check for custom fluid
         if (CUSTOM_FLUID_LAST) {
-            if (AbstractFluidProvider.isCustomFluid(f1.getType())) {
+            if (AbstractFluidProvider.isCustomFluid(f1.getType()) && !AbstractFluidProvider.isCustomFluid(f2.getType())) {
                 return 1;
             }
-            if (AbstractFluidProvider.isCustomFluid(f2.getType())) {
+            if (AbstractFluidProvider.isCustomFluid(f2.getType()) && !AbstractFluidProvider.isCustomFluid(f1.getType())) {
                 return -1;
             }
         }
