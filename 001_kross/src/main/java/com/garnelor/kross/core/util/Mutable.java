@@ -28,7 +28,7 @@ public class Mutable<T extends Serializable> implements Serializable {
 
     private T immutableObject;
 
-    private ValueChangeListener<T> valueChangeListener;
+    private transient ValueChangeListener<T> valueChangeListener;
 
     // +--------+--------+--------+--------+--------+--------+--------+--------+
     // CONSTRUCTION
