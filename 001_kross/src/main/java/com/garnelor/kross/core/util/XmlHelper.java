@@ -80,7 +80,9 @@ public class XmlHelper {
 	public static double getDoubleElement(Element xmlElement, String tagName) throws StatusException{
 		
 		Element xmlDouble = getMandatoryChild(xmlElement, tagName);
-		return parseDoubleElement(xmlDouble);
+		Double value = parseDoubleElement(xmlDouble);
+		if(value == null) throw new StatusException(new XmlInvalidElementStatus(tagName, xmlElement));
+		return value;
 	}
 	
 	public static Double parseDoubleElement(Element xmlElement) throws StatusException{
