@@ -43,6 +43,7 @@ public abstract class EmailSender {
     public final void promptForRecipient(Application app, ResourceBundle translations, EmailContent emailToSend) throws ApplicationException {
         // Later paths are built by appending file names straight to this string, with no separator
         // added in between.
+        recipient = null;
         tempDirectory = System.getProperty("java.io.tmpdir");
         // The attachments are written before the dialog opens, so they exist even if the user
         // cancels, and the caller has to delete them.
@@ -140,9 +141,9 @@ public abstract class EmailSender {
         File f = null;
         try {
             f = new File(tempDirectory + fileName);
-            FileOutputStream out = new FileOutputStream(f);
-            out.write(contents);
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                out.write(contents);
+            }
         } catch (Exception e) {
             // the file could not be written to disk
             ErrorInfo ei = new ErrorInfo(e, "save.error.writing").withParameter("fileName", f.getName());
