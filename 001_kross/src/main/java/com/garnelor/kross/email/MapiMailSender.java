@@ -5,8 +5,10 @@ import com.garnelor.kross.core.status.ApplicationException;
 import com.garnelor.kross.core.status.ErrorInfo;
 import com.garnelor.kross.swt.main.Application;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
@@ -104,9 +106,10 @@ public final class MapiMailSender extends EmailSender implements MailSender {
         // reported as save.error.writing.
         InputStream in = getClass().getResourceAsStream("/com/garnelor/kross/email/mapisend.exe");
         File f = null;
+        OutputStream out = null;
         try {
             f = new File(tempDirectory + "mapisend.exe");
-            OutputStream out = new FileOutputStream(f);
+            out = new FileOutputStream(f);
             byte buf[] = new byte[1024];
             int len;
             // Copies in 1 KB chunks until the end of the stream.
@@ -120,7 +123,20 @@ public final class MapiMailSender extends EmailSender implements MailSender {
             // the file could not be written to disk
             ErrorInfo ei = new ErrorInfo(e, "save.error.writing").withParameter("fileName", f.getName());
             throw new ApplicationException(ei);
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
         }
         return f;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+                // nothing more can be done here
+            }
+        }
     }
 }
