@@ -7,6 +7,8 @@ import com.garnelor.kross.report.ReportService;
 
 import java.awt.EventQueue;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 import net.sf.jasperreports.engine.DefaultJasperReportsContext;
 import net.sf.jasperreports.engine.JREmptyDataSource;
@@ -58,7 +60,7 @@ public class ReportExporter implements ReportService {
 
         // Printing runs later on the AWT event thread, so this returns before the job starts, and
         // errors there are only logged.
-        EventQueue.invokeLater(new PrintTask(this, jasperPrint, false));
+        EventQueue.invokeLater(new PrintTask(this, jasperPrint, silent));
     }
 
     @Override
@@ -125,7 +127,11 @@ public class ReportExporter implements ReportService {
         } catch (JRException e) {
            // The .jrxml is compiled again on every call that finds no .jasper, because nothing is
            // cached.
-           jasperReport = JasperCompileManager.compileReport(getClass().getClassLoader().getResourceAsStream(reportName+".jrxml"));
+           try (InputStream is = getClass().getClassLoader().getResourceAsStream(reportName+".jrxml")) {
+               jasperReport = JasperCompileManager.compileReport(is);
+           } catch (IOException ioe) {
+               throw new JRException(ioe);
+           }
         }
        
         return jasperReport;
