@@ -43,7 +43,7 @@ final class FluidCategorySelectionListener implements ISelectionChangedListener 
         }
         // Compared with equals, so a category equal to the one in the type setting ends the
         // handling with no setting changed.
-        if (fluidCategory.equals(typeSetting.getValue().getFluidCategory())) {
+        if (fluidCategory == null || fluidCategory.equals(typeSetting.getValue().getFluidCategory())) {
             return;
         }
 
