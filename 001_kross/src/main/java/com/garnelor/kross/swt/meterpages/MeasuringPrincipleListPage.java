@@ -15,6 +15,7 @@ import com.garnelor.kross.swt.util.MailtoUris;
 import com.garnelor.kross.swt.util.PageTranslator;
 import com.garnelor.kross.swt.util.ViewStyle;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -30,6 +31,7 @@ import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.graphics.Resource;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.layout.RowData;
@@ -39,6 +41,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Listener;
 
 /**
  * Shows one PrincipleControl for each measuring principle that has a formatter, as icons or as a
@@ -77,6 +80,7 @@ public class MeasuringPrincipleListPage extends BaseSettingsPage implements Sele
 
         // One hand cursor is shared by every entry and its text.
         this.handCursor = new Cursor(this.getDisplay(), SWT.CURSOR_HAND);
+        disposeWith(this, this.handCursor);
 
         /* create the layout for the container widget */
         GridLayout gridLayout;
@@ -314,6 +318,7 @@ public class MeasuringPrincipleListPage extends BaseSettingsPage implements Sele
             final InputStream resourceAsStream;
             if((resourceAsStream = this.getClass().getResourceAsStream(imagePath)) != null) {
                 Image image = new Image(this.getDisplay(), resourceAsStream);
+                closeQuietly(resourceAsStream);
                 // scale the image down so that it fits into 195 x 195 pixels
                 if (image.getBounds().width > 195) {
                     double factorWidth = ((double) 195) / ((double) image.getBounds().width);
@@ -333,6 +338,7 @@ public class MeasuringPrincipleListPage extends BaseSettingsPage implements Sele
                     image = scaledImage;
                 }
                 imageLabel.setImage(image);
+                disposeWith(imageLabel, image);
             } else {
                 this.logger.error("could not load image from resource path '" + imagePath + "'");
             }
@@ -426,13 +432,41 @@ public class MeasuringPrincipleListPage extends BaseSettingsPage implements Sele
         // Both button images are scaled to 16 x 16.
         scaledImage = new Image(this.getDisplay(), (resourceAsStream = this.getClass().getResourceAsStream(
             "/com/garnelor/kross/res/graphic/pages/meter/iconic-view.png")));
+        closeQuietly(resourceAsStream);
         image = new Image(this.getDisplay(), imageData = scaledImage.getImageData().scaledTo(16, 16));
+        scaledImage.dispose();
         buttons[0].setImage(image);
+        disposeWith(buttons[0], image);
 
         scaledImage = new Image(this.getDisplay(), (resourceAsStream = this.getClass().getResourceAsStream(
             "/com/garnelor/kross/res/graphic/pages/meter/list-view.png")));
+        closeQuietly(resourceAsStream);
         image = new Image(this.getDisplay(), imageData = scaledImage.getImageData().scaledTo(16, 16));
+        scaledImage.dispose();
         buttons[1].setImage(image);
+        disposeWith(buttons[1], image);
+    }
+
+    /**
+     * Releases the given resource when the control is disposed.
+     */
+    private static void disposeWith(final Control control, final Resource resource) {
+        control.addListener(SWT.Dispose, new Listener() {
+            public void handleEvent(final Event event) {
+                resource.dispose();
+            }
+        });
+    }
+
+    /**
+     * Closes the stream, ignoring any error.
+     */
+    private static void closeQuietly(final InputStream stream) {
+        try {
+            stream.close();
+        } catch (IOException ex) {
+            // nothing to do
+        }
     }
 
     /**
