@@ -17,6 +17,9 @@ final class RangeTypeListener implements Listener {
 	public final void handleEvent(final Event event) {
 		// Each radio button carries its RangeType as its value. Choosing one recomputes the chart
 		// ranges at once.
+		if (!((Button) event.widget).getSelection()) {
+			return;
+		}
 		this.owner.rangeType = (RangeType) MailtoUris.getValue((Button) event.widget);
 		this.owner.updateCharts();
 	}
