@@ -107,12 +107,12 @@ public final class CopyPdfToClipboardAction extends BaseAction {
       } catch (final Exception e) {
 
         e.printStackTrace();
+        return;
       }
 
     }
 
-    // The confirmation is sent in every case, including when no report was available or copying
-    // failed.
+    // The confirmation is sent unless copying failed, including when no report was available.
     ResourceMessage successMsg = new ResourceMessage("clipboard.confirm.text", Severity.info);
     dispatcher.accepts(successMsg);
 
