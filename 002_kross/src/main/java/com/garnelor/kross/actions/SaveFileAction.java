@@ -92,6 +92,7 @@ public class SaveFileAction extends BaseAction {
       out = new OutputStreamWriter(file, encoding);
 
       out.write(xmlData);
+      out.flush();
 
     } catch (Exception e) {
       logger.error(new StringBuilder("failed to write to file '").append(fileName).append("'").toString(), e);
