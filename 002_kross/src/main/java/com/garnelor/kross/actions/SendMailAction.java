@@ -88,7 +88,7 @@ public final class SendMailAction extends BaseAction {
       }
 
       // Without "fileName", the value of defaultLanguageResource is used, with no ".pdf" appended.
-      String fileName = (String)map.get("fileName");
+      String fileName = map != null ? (String)map.get("fileName") : null;
       if (fileName == null) {
         fileName = (String)ApplicationDefaults.defaultLanguageResource.getCurrentResource();
       }
