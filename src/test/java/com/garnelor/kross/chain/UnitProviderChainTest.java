@@ -41,6 +41,7 @@ class UnitProviderChainTest {
     assertEquals(68.0, convert(PhysicalAttributeType.TEMPERATURE, 20.0, UnitType.TEMP_CELSIUS, UnitType.TEMP_FAHRENHEIT), 1e-6);
     assertEquals(14.5038, convert(PhysicalAttributeType.PRESSURE, 1.0, UnitType.PRESS_BAR, UnitType.PRESS_PSI), 1e-3);
     assertEquals(62.316, convert(PhysicalAttributeType.DENSITY, 998.21, UnitType.DENS_KG_M3, UnitType.DENS_LB_FT3), 1e-2);
+    assertEquals(283.16846592, convert(PhysicalAttributeType.VOLUME, 10.0, UnitType.VOLUME_FT3, UnitType.VOLUME_L), 1e-6);
   }
 
   @Test

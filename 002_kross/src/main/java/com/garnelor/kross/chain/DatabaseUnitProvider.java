@@ -47,8 +47,9 @@ public class DatabaseUnitProvider extends AbstractUnitConverter {
 			// The loader is created and initialised only on the first call. Later reloads reuse
 			// the same connection setup.
 			if(database == null) {
-				this.database = new UnitLoader();
-				this.database.openConnection();
+				final UnitLoader loader = new UnitLoader();
+				loader.openConnection();
+				this.database = loader;
 			}
 			
 			// clean and recreate memory
@@ -494,7 +495,7 @@ public class DatabaseUnitProvider extends AbstractUnitConverter {
 		massLinearUnitG.setType(UnitType.MASS_G);
 		massLinearUnitG.setOffset(0.0d);
 		massLinearUnitG.setFactor(0.001d);
-		massFatUnitG.setBaseType(UnitType.MASS_G);
+		massFatUnitG.setBaseType(UnitType.MASS_KG);
 		massFatUnitG.setName("g");
 		this.units.add(massLinearUnitG);
 		this.fatUnits.add(massFatUnitG);
@@ -537,13 +538,13 @@ public class DatabaseUnitProvider extends AbstractUnitConverter {
 		
 		// ft3
 		// offset = 0.0
-		// factor = 2.8316846592
+		// factor = 28.316846592
 		final LinearUnit volumeLinearUnitFT3 = new LinearUnit();
 		final FatUnit volumeFatUnitFT3 = new FatUnit(volumeLinearUnitFT3);
 		volumeUnits.add(volumeLinearUnitFT3);
 		volumeLinearUnitFT3.setType(UnitType.VOLUME_FT3);
 		volumeLinearUnitFT3.setOffset(0.0d);
-		volumeLinearUnitFT3.setFactor(2.8316846592d);
+		volumeLinearUnitFT3.setFactor(28.316846592d);
 		volumeFatUnitFT3.setBaseType(UnitType.VOLUME_L);
 		volumeFatUnitFT3.setName("ft\u00b3");
 		this.units.add(volumeLinearUnitFT3);
@@ -580,7 +581,7 @@ public class DatabaseUnitProvider extends AbstractUnitConverter {
 		flowPowerLinearUnitMJH.setType(UnitType.POWER_FLOW_MJ_H);
 		flowPowerLinearUnitMJH.setOffset(0.0d);
 		flowPowerLinearUnitMJH.setFactor(1000.0d);
-		flowPowerFatUnitMJH.setBaseType(UnitType.POWER_FLOW_MJ_H);
+		flowPowerFatUnitMJH.setBaseType(UnitType.POWER_FLOW_KJ_H);
 		flowPowerFatUnitMJH.setName("MJ/h");
 		this.units.add(flowPowerLinearUnitMJH);
 		this.fatUnits.add(flowPowerFatUnitMJH);
@@ -594,7 +595,7 @@ public class DatabaseUnitProvider extends AbstractUnitConverter {
 		flowPowerLinearUnitGJH.setType(UnitType.POWER_FLOW_GJ_H);
 		flowPowerLinearUnitGJH.setOffset(0.0d);
 		flowPowerLinearUnitGJH.setFactor(1000000.0d);
-		flowPowerFatUnitGJH.setBaseType(UnitType.POWER_FLOW_GJ_H);
+		flowPowerFatUnitGJH.setBaseType(UnitType.POWER_FLOW_KJ_H);
 		flowPowerFatUnitGJH.setName("GJ/h");
 		this.units.add(flowPowerLinearUnitGJH);
 		this.fatUnits.add(flowPowerFatUnitGJH);	
@@ -608,7 +609,7 @@ public class DatabaseUnitProvider extends AbstractUnitConverter {
 		flowPowerLinearUnitBTUH.setType(UnitType.POWER_FLOW_BTU_H);
 		flowPowerLinearUnitBTUH.setOffset(0.0d);
 		flowPowerLinearUnitBTUH.setFactor(1.0543503d);
-		flowPowerFatUnitBTUH.setBaseType(UnitType.POWER_FLOW_BTU_H);
+		flowPowerFatUnitBTUH.setBaseType(UnitType.POWER_FLOW_KJ_H);
 		flowPowerFatUnitBTUH.setName("Btu/h th");
 		this.units.add(flowPowerLinearUnitBTUH);
 		this.fatUnits.add(flowPowerFatUnitBTUH);	
@@ -622,7 +623,7 @@ public class DatabaseUnitProvider extends AbstractUnitConverter {
 		flowPowerLinearUnitKCALH.setType(UnitType.POWER_FLOW_KCAL_H);
 		flowPowerLinearUnitKCALH.setOffset(0.0d);
 		flowPowerLinearUnitKCALH.setFactor(4.184d);
-		flowPowerFatUnitKCALH.setBaseType(UnitType.POWER_FLOW_KCAL_H);
+		flowPowerFatUnitKCALH.setBaseType(UnitType.POWER_FLOW_KJ_H);
 		flowPowerFatUnitKCALH.setName("kcal/h");
 		this.units.add(flowPowerLinearUnitKCALH);
 		this.fatUnits.add(flowPowerFatUnitKCALH);	
@@ -637,7 +638,7 @@ public class DatabaseUnitProvider extends AbstractUnitConverter {
 		flowPowerLinearUnitKW.setOffset(0.0d);
 		// 1 kW = 1 kJ/s = 3600 kJ/h.
 		flowPowerLinearUnitKW.setFactor(3600.0d);
-		flowPowerFatUnitKW.setBaseType(UnitType.POWER_FLOW_KW);
+		flowPowerFatUnitKW.setBaseType(UnitType.POWER_FLOW_KJ_H);
 		flowPowerFatUnitKW.setName("kW");
 		this.units.add(flowPowerLinearUnitKW);
 		this.fatUnits.add(flowPowerFatUnitKW);	
@@ -651,7 +652,7 @@ public class DatabaseUnitProvider extends AbstractUnitConverter {
 		flowPowerLinearUnitMW.setType(UnitType.POWER_FLOW_MW);
 		flowPowerLinearUnitMW.setOffset(0.0d);
 		flowPowerLinearUnitMW.setFactor(3600000.0d);
-		flowPowerFatUnitMW.setBaseType(UnitType.POWER_FLOW_MW);
+		flowPowerFatUnitMW.setBaseType(UnitType.POWER_FLOW_KJ_H);
 		flowPowerFatUnitMW.setName("MW");
 		this.units.add(flowPowerLinearUnitMW);
 		this.fatUnits.add(flowPowerFatUnitMW);
@@ -659,8 +660,8 @@ public class DatabaseUnitProvider extends AbstractUnitConverter {
 		// put Flow Power base units both in the flow type map and the HashMap for all aggregate types
 		for (AggregateType aggregateType : AggregateType.values()) {
 			// This overwrites, for every aggregate type, the FLOW_RATE list that loadUnits stored
-			// from the database flow units. From here on, all aggregate types hold this same list
-			// object.
+			// from the database flow units. From here on, all aggregate types except GASEOUS, which
+			// gets its own copy below, hold this same list object.
 			this.unitsByAggregateType.get(aggregateType).put(PhysicalAttributeType.FLOW_RATE, flowPowerUnits);
 		}
 		// The hardcoded flow power units replace any list the database loaded for FlowType.power.
@@ -678,10 +679,16 @@ public class DatabaseUnitProvider extends AbstractUnitConverter {
 		this.units.add(MMSCFD_Linear);
 		this.fatUnits.add(MMSCFD_FatUnit);	
 		
-		// Requires that the database returned at least one norm_volume unit, because only then
-		// does unitsByFlowType hold a list for that key. The list is the one returned by the
-		// loader, so it must accept add.
-		this.unitsByFlowType.get(FlowType.norm_volume).add(MMSCFD_Linear);
-		this.unitsByAggregateType.get(AggregateType.GASEOUS).get(PhysicalAttributeType.FLOW_RATE).add(MMSCFD_Linear);
+		// If the database returned no norm_volume unit, a new list is stored for that key.
+		// Otherwise the list is the one returned by the loader, so it must accept add.
+		List<Unit> normVolumeUnits = this.unitsByFlowType.get(FlowType.norm_volume);
+		if(normVolumeUnits == null) {
+			normVolumeUnits = new ArrayList<Unit>();
+			this.unitsByFlowType.put(FlowType.norm_volume, normVolumeUnits);
+		}
+		normVolumeUnits.add(MMSCFD_Linear);
+		final List<Unit> gaseousFlowUnits = new ArrayList<Unit>(flowPowerUnits);
+		gaseousFlowUnits.add(MMSCFD_Linear);
+		this.unitsByAggregateType.get(AggregateType.GASEOUS).put(PhysicalAttributeType.FLOW_RATE, gaseousFlowUnits);
 	}
 }
