@@ -173,7 +173,9 @@ public class ApplicationConfiguration implements Serializable {
 			// Listeners are notified over a copy, so a listener may register further listeners (as
 			// getResource does) without breaking the loop.
 			List<MessageListener> listenersCopy = new ArrayList<MessageListener>();
-			listenersCopy.addAll(listeners);
+			synchronized (this) {
+				listenersCopy.addAll(listeners);
+			}
 			for (MessageListener messageListener : listenersCopy) {
 				messageListener.onMessage((String)value);
 				
@@ -432,10 +434,11 @@ public class ApplicationConfiguration implements Serializable {
 	private static String readRevision() {
 		String revision = "0";
 		String rawRevisionFileName = "revision.txt";
+		BufferedReader rdr = null;
 		try {
             ClassLoader loader = ApplicationConfiguration.class.getClassLoader();
             InputStream in = loader.getResourceAsStream(rawRevisionFileName);
-            BufferedReader rdr = new BufferedReader(new InputStreamReader(in));
+            rdr = new BufferedReader(new InputStreamReader(in));
             // Only the first line is used; text up to the first ':' is dropped, e.g. "rev:1234"
             // gives "1234", while ":12" stays as is because the index must be above 0.
             revision = rdr.readLine();
@@ -449,6 +452,14 @@ public class ApplicationConfiguration implements Serializable {
         	// Any failure while opening or reading leaves the result at "0".
         	System.out.println("Could not read application revsision from file: " + rawRevisionFileName + ". Cause:");
         	ex.printStackTrace();
+        } finally {
+        	if (rdr != null) {
+        		try {
+        			rdr.close();
+        		} catch (IOException e) {
+        			// ignore
+        		}
+        	}
         }
 		return revision;
 	}
@@ -645,8 +656,9 @@ public class ApplicationConfiguration implements Serializable {
 	public final void saveConfiguration() {
 		final String fileName = getConfigFilePath();
 		logger.debug("storing configuration to '" + fileName + "'");
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = new FileOutputStream(fileName);
+			out = new FileOutputStream(fileName);
 			Properties properties = new Properties();
 			// Properties rejects null values, so language, update frequency, triple flow and the
 			// debug flag must be set before saving. Only the keys listed here are persisted.
@@ -675,6 +687,14 @@ public class ApplicationConfiguration implements Serializable {
 			logger.error("could not save configuration to '" + fileName + "'", e);
 			// The I/O failure is passed on as a StatusException carrying the file name.
 			throw new StatusException(new UnhandledExceptionStatus(e, "configuration.save.error").addMessageParameter("fileName", fileName));
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					// ignore
+				}
+			}
 		}
 	}
 
@@ -687,8 +707,9 @@ public class ApplicationConfiguration implements Serializable {
 		List messages = new ArrayList();
 		final String fileName = getConfigFilePath();
 		logger.debug("loading configuration from '" + fileName + "'");
+		FileInputStream in = null;
 		try {
-			FileInputStream in = new FileInputStream(fileName);
+			in = new FileInputStream(fileName);
 			Properties properties = new Properties();
 			properties.load(in);
 
@@ -774,6 +795,14 @@ public class ApplicationConfiguration implements Serializable {
 		} catch (IOException e) {
 			logger.error("loadConfigValues : failure " + fileName, e);
 			messages.add(new ResourceMessage("configuration.load.error").addMessageParameter("source", fileName));
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					// ignore
+				}
+			}
 		}
 
 		if (messages.size() != 0) {
