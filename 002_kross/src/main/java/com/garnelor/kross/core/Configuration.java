@@ -660,12 +660,11 @@ public class Configuration implements Serializable
         String revision = "0";
         String revisionFile = "revision.txt";
         
-        try
-        {
-            InputStream inputStream = Configuration.class.getClassLoader ().getResourceAsStream (revisionFile);
+        try (InputStream inputStream = Configuration.class.getClassLoader ().getResourceAsStream (revisionFile);
             // A missing resource gives a null stream, and building the reader on it throws. The
             // catch below turns that into the default "0".
-            BufferedReader bufferedReader = new BufferedReader (new InputStreamReader (inputStream));
+            BufferedReader bufferedReader = new BufferedReader (new InputStreamReader (inputStream)))
+        {
             
             revision = bufferedReader.readLine ();
             if (revision != null)
@@ -967,10 +966,9 @@ public class Configuration implements Serializable
         String configLocation = getConfigFileLocation ();
         logger.debug ("storing configuration to '" + configLocation + "'");
         
-        try
+        // Opening the stream truncates an existing file before any value is read.
+        try (OutputStream configStore = new FileOutputStream (configLocation))
         {
-            // Opening the stream truncates an existing file before any value is read.
-            OutputStream configStore = new FileOutputStream (configLocation);
             
             Properties toStore = new Properties ();
             
@@ -1026,9 +1024,8 @@ public class Configuration implements Serializable
         
         logger.debug ("loading configuration from '" + configLocation + "'");
 
-        try
+        try (InputStream configStore = new FileInputStream (configLocation))
         {
-            InputStream configStore = new FileInputStream (configLocation);
             
             Properties fromStore = new Properties ();
             
