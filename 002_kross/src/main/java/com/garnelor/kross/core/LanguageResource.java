@@ -171,14 +171,19 @@ public class LanguageResource implements Checker,
         
         String resourceClass = "null";
         if (resources != null && !resources.isEmpty()) {
-            // take the first entry to define the resourceClass. all entries
+            // take the first entry with a non-null value to define the resourceClass. all entries
             // must have the same type, which is guaranteed if the object was
             // created via fromXml()
             Iterator it = resources.entrySet().iterator();
             Map.Entry entry = (Map.Entry)it.next();
-            // An empty map writes the literal "null", which fromXml reads back as no resource
-            // class.
-            resourceClass = entry.getValue().getClass().getName();
+            while (entry.getValue() == null && it.hasNext()) {
+                entry = (Map.Entry)it.next();
+            }
+            // An empty map, or one with only null values, writes the literal "null", which fromXml
+            // reads back as no resource class.
+            if (entry.getValue() != null) {
+                resourceClass = entry.getValue().getClass().getName();
+            }
         }
         root.setAttribute("resourceClass", resourceClass);
         
