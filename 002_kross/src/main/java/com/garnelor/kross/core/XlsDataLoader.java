@@ -1182,9 +1182,14 @@ public class XlsDataLoader {
 				
 			} else if (parameter instanceof AttributeResult) {
 				// An empty default leaves the value null instead of creating a physical attribute.
+				if ("".equals(defaultValue))
+					defaultValue = null;
 				if (defaultValue == null) {					
 					parameter.setValue(null);
 					
+				} else if (!(defaultValue instanceof Double)) {
+					logger.error("in sheet " + this.sheet.getSheetName() + ", row " + this.currentRowNum + " an invalid default value was found '" + defaultValue + "'");
+					return null;
 				} else {
 					PhysicalAttribute physical = PhysicalAttributeFactory.createPhysicalAttribute(((AttributeResult)parameter).getAttributeType());
 					physical.setValue(((Double)defaultValue).doubleValue());
@@ -2051,7 +2056,7 @@ public class XlsDataLoader {
 				// Blank cells and the title are skipped until a name is found; cellIndex then
 				// points at the first value cell.
 				HSSFCell nameCell = row.getCell(cellIndex++);
-				attributeName = nameCell.getStringCellValue();
+				attributeName = nameCell != null ? nameCell.getStringCellValue() : null;
 				if (attributeName != null && (attributeName.isEmpty() || attributeName.equals(headerTitle)))
 					attributeName = null;
 			}
@@ -2542,7 +2547,12 @@ public class XlsDataLoader {
 			// "<id> - Needed Parameters" is optional; without it the meter's variables are null.
 			if (this.sheet != null) {
 				this.initRowRange();
-				meter.setVariables(this.loadNeededParameters(parameters));
+				List<ResultBase> neededParameters;
+				if ((neededParameters = this.loadNeededParameters(parameters)) == null) {
+					logger.error("could not find the needed parameters for meter " + meter.getId());
+					return null;
+				}
+				meter.setVariables(neededParameters);
 			} else {
 				meter.setVariables((List<ResultBase>)null);				
 			}
