@@ -1,7 +1,6 @@
 package com.garnelor.kross.core.model.fat;
 
 import com.garnelor.kross.core.exceptions.StatusException;
-import com.garnelor.kross.core.model.lean.EnergyEfficiencyData;
 import com.garnelor.kross.core.model.lean.Unit;
 import com.garnelor.kross.core.types.UnitType;
 import com.garnelor.kross.core.util.Debuggable;
@@ -215,7 +214,7 @@ public class FatUnit implements Serializable, Debuggable {
 	public static FatUnit fromXml(Element xmlNode) throws StatusException {
 
 		// check version
-		XmlHelper.checkVersion(serialVersionUID, xmlNode, "version", EnergyEfficiencyData.class);
+		XmlHelper.checkVersion(serialVersionUID, xmlNode, "version", FatUnit.class);
 
 		Element xmlElement;
 

@@ -1,6 +1,5 @@
 package com.garnelor.kross.core.model.wrapper;
 
-import com.garnelor.kross.core.model.lean.EnergyEfficiencyData;
 import com.garnelor.kross.core.model.lean.Unit;
 import com.garnelor.kross.core.types.UnitType;
 import com.garnelor.kross.core.util.Checker;
