@@ -74,6 +74,6 @@ public final class CatalogItem implements Serializable {
 	}
 
 	public final void setResolved(final boolean resolved) {
-		this.resolved = true;
+		this.resolved = resolved;
 	}
 }
