@@ -766,7 +766,7 @@ public class EnergyEfficiencyData implements Checker, Serializable {
         result.energyPrice = CoreUtils.findDouble(containingElm, "energyPrice");
 
         // A null child leaves the currency null, and the text content is taken as it stands.
-        Element energyPriceCurrencyElm = CoreUtils.requireChild(containingElm, "energyPriceCurrency");
+        Element energyPriceCurrencyElm = CoreUtils.findChild(containingElm, "energyPriceCurrency");
         if (energyPriceCurrencyElm != null) {
             result.energyPriceCurrency = energyPriceCurrencyElm.getTextContent();
         } else {
