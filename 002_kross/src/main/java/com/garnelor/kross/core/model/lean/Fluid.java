@@ -88,6 +88,13 @@ public class Fluid implements Checker, Serializable
     int hash = 1;
 
     hash = prime * hash + ((fluidType == null) ? 0 : fluidType.hashCode());
+
+    if ( ! AbstractFluidProvider.isCustom( fluidType ) )
+    {
+      // Only the type takes part in equals for a non-user-defined fluid
+      return hash;
+    }
+
     hash = prime * hash + ((category == null) ? 0 : category.hashCode());
     hash = prime * hash + ((aggregateType == null) ? 0 : aggregateType.hashCode());
     hash = prime * hash + ((formula == null) ? 0 : formula.hashCode());
