@@ -246,9 +246,9 @@ public class FluidMix extends Fluid {
 			return true;
 		}
 
-		// A custom type counts as complete once the base fields are; only non-custom types need at
+		// A non-custom type counts as complete once the base fields are; only custom types need at
 		// least one component.
-		if (CalculatorBase.isCustom(fluidType)) {
+		if (!CalculatorBase.isCustom(fluidType)) {
 			return false;
 		}
 
@@ -262,7 +262,7 @@ public class FluidMix extends Fluid {
 	@Override
 	public int hashCode() {
 		final int prime = 31;
-		int result = super.hashCode();
+		int result = 1;
 
 		result = prime * result + mixComponents.hashCode();
 		return result;
