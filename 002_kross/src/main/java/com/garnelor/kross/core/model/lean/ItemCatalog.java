@@ -86,6 +86,9 @@ public final class ItemCatalog implements Serializable {
 	public final List selectIds(final ItemFilter filter) {
 
 		final List list = new ArrayList();
+		if (items == null) {
+			return list;
+		}
 
 		for (final Object item : items) {
 			// noinspection TypeMayBeWeakened
