@@ -257,14 +257,17 @@ public class MeterCombination implements Checker, Serializable {
 	@Override
 	public int hashCode() {
 		int result = 1;
+		int mapHash = 0;
 		Set<String> keys = featureValues.keySet();
 		for ( String key : keys ) {
-			result = (31*result) + key.hashCode();
+			int entryHash = key.hashCode();
 			Long value = featureValues.get(key);
-			// A null value still shifts the hash by 31, matching validate, which treats null and
+			// A null value still shifts the entry hash by 31, matching validate, which treats null and
 			// null as equal.
-			if ( value != null ) { result = (31*result) + value.hashCode(); } else { result = 31*result; }
+			if ( value != null ) { entryHash = (31*entryHash) + value.hashCode(); } else { entryHash = 31*entryHash; }
+			mapHash += entryHash;
 		}
+		result = (31*result) + mapHash;
 		if ( meterId != null ) { result = (31*result) + meterId.hashCode(); } else { result = 31*result; }
 		return result;
 	}
@@ -468,6 +471,7 @@ public class MeterCombination implements Checker, Serializable {
 			ListIterator<Entry<String, Long>> itr = (new ArrayList<Entry<String, Long>>(this.featureValues.entrySet())).listIterator();
 			while ( itr.hasNext() ) {
 				Entry<String, Long> entry = itr.next();
+				if ( entry.getValue() == null ) { continue; }
 				Element subElem = doc.createElement("featureValue");
 				elem.appendChild(subElem);
 				{ Element subSubElem = doc.createElement("feature");
