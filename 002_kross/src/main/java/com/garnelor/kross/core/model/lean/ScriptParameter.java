@@ -38,9 +38,10 @@ public class ScriptParameter extends Parameter {
 		final ScriptEngine engine = factory.getEngineByName("JavaScript");
 
 		try {
-			// The map entries become the script's variables; the result must be a Double or the
+			// The map entries become the script's variables; the result must be a Number or the
 			// cast fails.
-			return (Double) engine.eval(this.script, new SimpleBindings(valueGroups));
+			final Object result = engine.eval(this.script, new SimpleBindings(valueGroups));
+			return result == null ? null : Double.valueOf(((Number) result).doubleValue());
 		} catch (final ScriptException e) {
 			// The script text is put into the unchecked exception so the failing script can be
 			// identified.
