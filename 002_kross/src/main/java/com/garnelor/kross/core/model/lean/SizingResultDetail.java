@@ -165,11 +165,11 @@ public class SizingResultDetail implements Checker, Serializable {
 				((PhysicalAttribute) range.getMin()).getType();
 				AbstractNumberFormatter formatter = device.getSettings();
 				// Both ends are reduced to Double, so the formatter gets the same kind of Range as
-				// in the plain-number branch. Both ends are read even when addsuffix is set, so
-				// min and max must be non-null here.
+				// in the plain-number branch. Min is always an attribute here, and a missing max
+				// stays null in the reduced Range.
 				Range rangeDouble = new Range(
 						Double.valueOf(((PhysicalAttribute) range.getMin()).getValue()),
-						Double.valueOf(((PhysicalAttribute) range.getMax()).getValue()));
+						range.getMax() == null ? null : Double.valueOf(((PhysicalAttribute) range.getMax()).getValue()));
 				if (!addsuffix || range.getMin() != null) {
 					detailString.append(formatter.formatWithRange(
 							Double.valueOf(((PhysicalAttribute) range.getMin()).getValue()), rangeDouble));
@@ -205,7 +205,10 @@ public class SizingResultDetail implements Checker, Serializable {
 			}
 		} else {
 			// A null detail combined with a format, which includes every ACCURACY detail, also
-			// sets no flag and reaches this exception.
+			// sets no flag and has no value to show.
+			if (this.detail == null) {
+				return null;
+			}
 			if (!detailIsPhysicalAttribute) {
 				throw new IllegalArgumentException(
 						"unsupported detail type " + this.detail);
@@ -219,12 +222,14 @@ public class SizingResultDetail implements Checker, Serializable {
 				detailString.append(formatter.formatWithRange(Double.valueOf(val.getValue()),
 						null));
 				Unit unit;
-				// Without a unit, unitName stays null and ${unit} is left unreplaced in the
-				// template.
+				// Without a unit, unitName stays null and the default template shows the value
+				// only.
 				if ((unit = val.getUnit()) != null) {
 					FatUnit fatUnit;
 					fatUnit = context.getUnitConverter().toFatUnit(unit);
 					unitName = fatUnit.getName();
+				} else if (localDetailFormat == null) {
+					localDetailFormat = "${value}";
 				}
 			}
 			if (localDetailFormat == null) {
@@ -404,11 +409,7 @@ public class SizingResultDetail implements Checker, Serializable {
 		int result = 1;
 		result = prime * result
 				+ ((category == null) ? 0 : category.hashCode());
-		result = prime * result + ((detail == null) ? 0 : detail.hashCode());
-		result = prime * result
-				+ ((detailFormat == null) ? 0 : detailFormat.hashCode());
-		result = prime * result + ((label == null) ? 0 : label.hashCode());
-		result = prime * result + ((logger == null) ? 0 : logger.hashCode());
+		result = prime * result + ((detail == null || detail instanceof Double) ? 0 : detail.hashCode());
 		result = prime * result + ((type == null) ? 0 : type.hashCode());
 		result = prime * result + (visible ? 1231 : 1237);
 		return result;
@@ -500,8 +501,8 @@ public class SizingResultDetail implements Checker, Serializable {
 				// Doubles count as equal within a relative tolerance of 1e-8 of this value. For
 				// example, 100.0 and 100.0000005 differ by 5e-7, which is under the limit of 1e-6,
 				// so they are equal. For 0.0 the limit is 0, and only an exact match passes.
-				// other.detail is cast to Double without a type check.
-				if (Math.abs(((Double)detail).doubleValue() - ((Double)other.detail).doubleValue()) > Math.abs(((Double)detail).doubleValue() / 1e8)){
+				// A compared detail that is not a Double is never equal.
+				if (!(other.detail instanceof Double) || Math.abs(((Double)detail).doubleValue() - ((Double)other.detail).doubleValue()) > Math.abs(((Double)detail).doubleValue() / 1e8)){
 					if (debug)
 						logger.debug("[" + getClass()
 								+ "] field [detail] values are not equal. this=["
