@@ -327,7 +327,7 @@ public class PersistableFluidModel implements Serializable {
       rc.setFlowRange(new Range(flowRange.getMin(), flowRange.getMax()));
     }
     if(flowType != null || nominalFlow != null) {
-      FlowAttribute flow = (FlowAttribute)PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.FLOW_RATE, unit, nominalFlow.doubleValue());
+      FlowAttribute flow = (FlowAttribute)PhysicalAttributeFactory.createAttributeWithUnit(PhysicalAttributeType.FLOW_RATE, unit, nominalFlow == null ? Double.NaN : nominalFlow.doubleValue());
       flow.setFlowType(flowType);
       CalculablePhysicalAttribute calc = new CalculablePhysicalAttribute(conversionContext.getConverter().convert(flow));
 
