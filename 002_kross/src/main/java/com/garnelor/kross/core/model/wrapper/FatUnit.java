@@ -149,7 +149,7 @@ public class FatUnit implements Checker, Serializable {
   }
   
   public static FatUnit fromXml(Element element) {
-    CoreUtils.verifyLongAttribute(1L, element, "version", EnergyEfficiencyData.class);
+    CoreUtils.verifyLongAttribute(1L, element, "version", FatUnit.class);
     
     Element any = CoreUtils.requireChild(element, "unit");
     
