@@ -196,7 +196,7 @@ public class ChartDataHelper
         {
             return points;
         }
-        Double min = limits.getMin() == null ? Double.MIN_VALUE : limits.getMin();
+        Double min = limits.getMin() == null ? -Double.MAX_VALUE : limits.getMin();
         Double max = limits.getMax() == null ? Double.MAX_VALUE : limits.getMax();
 
         List<Double> result = new ArrayList<Double>();
