@@ -72,7 +72,7 @@ public class CoreUtils {
     // apply range first
     if (points == null) points = new ArrayList();
     else if (range != null) {
-      double min = range.getMin() == null ? Double.MIN_VALUE : (double) range.getMin();
+      double min = range.getMin() == null ? -Double.MAX_VALUE : (double) range.getMin();
       double max = range.getMax() == null ? Double.MAX_VALUE : (double) range.getMax();
       // Bounds are inclusive. Points must be boxed Doubles because each is cast to double.
       List pointsInRange = new ArrayList();
@@ -132,7 +132,7 @@ public class CoreUtils {
       // Compares through Double.equals, so a marker already taken as a tick is not added twice.
       if (ticks.contains(marker)) continue;
       
-      boolean belongsToRange = range == null ? true : ((double) range.getMin() > marker || (double) range.getMax() < marker ? false : true);
+      boolean belongsToRange = range == null ? true : ((range.getMin() != null && (double) range.getMin() > marker) || (range.getMax() != null && (double) range.getMax() < marker) ? false : true);
       if (! belongsToRange) continue;
       
       // insert sorted 
