@@ -31,9 +31,9 @@ public final class FluidNameComparator implements Comparator {
             return(f2 == null ? 0 : -1);
         } else if (f2 == null) return(1);
 
-        // A custom fluid on the left sorts after the other one, before any name is looked up.
-        if (AbstractFluidProvider.isCustom(f1.getFluidType())) return(1);
-        if (AbstractFluidProvider.isCustom(f2.getFluidType())) return(-1);
+        // A custom fluid sorts after a non-custom one, before any name is looked up.
+        boolean c1 = AbstractFluidProvider.isCustom(f1.getFluidType());
+        if (c1 != AbstractFluidProvider.isCustom(f2.getFluidType())) return(c1 ? 1 : -1);
 
         // Incomplete fluids are passed to the fluid service before their properties are read. The
         // returned flag is not used.
