@@ -26,7 +26,7 @@ public final class ObservedValue implements Serializable {
     }
     
     public final int hashCode() {
-        return value.hashCode();
+        return (value == null) ? 0 : value.hashCode();
     }
     /**
      * Equal to another ObservedValue holding an equal value, or to a bare value equal to the held
@@ -34,10 +34,10 @@ public final class ObservedValue implements Serializable {
      */
     public final boolean equals(Object obj) {
         Object other = (obj instanceof ObservedValue) ? ((ObservedValue)obj).value : obj;
-        return value.equals(other);
+        return (value == null) ? (other == null && obj != null) : value.equals(other);
     }
     public final String toString() {
-        return value.toString();
+        return String.valueOf(value);
     }
 
     /**
