@@ -14,8 +14,8 @@ public final class ToleranceComparator implements Comparator<Double> {
     else if (secondDouble == null) return true;
     
     double diff = firstDouble - secondDouble;
-    // Differences up to 1e-7 count as equal.
-    if (Math.abs(diff) <= 1e-7) return false;
+    // Differences up to the given tolerance count as equal.
+    if (Math.abs(diff) <= tolerance) return false;
     else if (diff > 0) return true;
     else return false;
   }
@@ -27,7 +27,7 @@ public final class ToleranceComparator implements Comparator<Double> {
     else if (secondDouble == null) return false;
     
     double diff = firstDouble - secondDouble;
-    if (Math.abs(diff) <= 1e-7) return false;
+    if (Math.abs(diff) <= tolerance) return false;
     else if (diff < 0) return true;
     else return false;
   }
