@@ -2658,12 +2658,12 @@ public final class CoriolisPrinciple extends AbstractMeter {
 				continue;
 			}
 			dimensionedResults.add(sizingResult);
-			// A stored reference is replaced by the new turndown when the stored value minus the
-			// new one is below 1 % of the stored value. The last matching index wins.
+			// A stored reference is replaced by the new turndown when the two differ by less than
+			// 1 % of the stored value. The last matching index wins.
 			int foundIndex = -1;
 			for (int i = 0; i < dimensionedValues.size(); i++) {
 				Double dimensioned = (Double) dimensionedValues.get(i);
-				if (dimensioned - applicationTurndown < dimensioned / 100D) {
+				if (Math.abs(dimensioned - applicationTurndown) < dimensioned / 100D) {
 					foundIndex = i;
 				}
 			}
