@@ -66,9 +66,11 @@ public class FluidDatabase extends MdbDatabase
             if(!maxResult.first())
                 return null;
             // An aggregate without GROUP BY always returns one row, so first() is true even when
-            // nothing qualifies. MAX then yields SQL NULL, which getDouble reads as 0, so a value
-            // below the smallest table entry gives 0 as the lower bound.
+            // nothing qualifies. MAX then yields SQL NULL, so a value below the smallest table
+            // entry gives null instead of a range.
             double lower = maxResult.getDouble(1);
+            if(maxResult.wasNull())
+                return null;
             close(maxResult);
             String minQuery;
             if(filterColumn != null)
@@ -79,6 +81,8 @@ public class FluidDatabase extends MdbDatabase
             if(!minResult.first())
                 return null;
             double upper = minResult.getDouble(1);
+            if(minResult.wasNull())
+                return null;
             close(minResult);
             // The bounds are always values that exist in the column. With TEMP rows 20, 40 and 60,
             // a value of 30 gives Range(20, 40), and 40 gives Range(40, 40).
@@ -227,6 +231,18 @@ public class FluidDatabase extends MdbDatabase
             String query = "SELECT Key_MDB_Master.* FROM Key_MDB_Master WHERE (Key_MDB_Master.FK_Language=1 [EXTRA_WHERE]) ORDER BY ORDER_ID";
             StringBuilder extraWhere = new StringBuilder();
             List parameters = new ArrayList<>();
+            if(aggregateType != null)
+            {
+                for(Map.Entry entry : (Set<Map.Entry>)aggregateTypes.entrySet())
+                {
+                    if(entry.getValue() == aggregateType)
+                    {
+                        extraWhere.append(parameters.isEmpty() ? " AND (FK_Aggregate=?" : " OR FK_Aggregate=?");
+                        parameters.add(entry.getKey());
+                    }
+                }
+                extraWhere.append(parameters.isEmpty() ? " AND (1=0)" : ")");
+            }
             statement = prepareStatement(query.replace("[EXTRA_WHERE]", extraWhere.toString()));
             int index = 1;
             for(Integer parameter : (List<Integer>)parameters)
