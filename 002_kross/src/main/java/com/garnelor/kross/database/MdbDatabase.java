@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
+import java.nio.file.Files;
 import java.security.DigestInputStream;
 import java.security.MessageDigest;
 import java.sql.Connection;
@@ -27,6 +28,8 @@ public abstract class MdbDatabase {
     protected static final Logger log = LoggerFactory.getLogger(MdbDatabase.class);
 
     private Connection connection;
+
+    private static String localTmpDir;
 
     public MdbDatabase()
     {
@@ -72,8 +75,8 @@ public abstract class MdbDatabase {
                         int read;
                         int written = 0;
                         do {
-                            // If copying fails partway, the error is only logged. The connection
-                            // attempt below still runs against whatever local file exists.
+                            // If copying fails partway, the error is logged and rethrown, so no
+                            // connection attempt runs against a partial local file.
                             read = is.read(bytes);
                             written += read;
                             if(read > 0) {
@@ -83,6 +86,7 @@ public abstract class MdbDatabase {
                         log.debug("written {} bytes", written);
                     } catch (Exception e2) {
                         log.error("unhandled exception while trying to copy resource '" + resourcePath + "' to local file '" + localFilePath + "'", e2);
+                        throw sneakyThrow(e2);
                     } finally {
                         try {
                             // A stream left null by an earlier failure makes close throw. The
@@ -113,8 +117,15 @@ public abstract class MdbDatabase {
      * @return the local path for the database file
      */
     private static String localFilePath() {
-        String tmpdir = System.getProperty("java.io.tmpdir");
-        // The name is fixed, so every process using the same temp directory shares one local copy.
+        if (localTmpDir == null) {
+            try {
+                localTmpDir = Files.createTempDirectory("fluids_units").toString();
+            } catch (IOException e) {
+                throw new RuntimeException("could not create local database directory", e);
+            }
+        }
+        String tmpdir = localTmpDir;
+        // The name is fixed inside a directory private to this process.
         String filename = "fluids_units";
         return tmpdir + "/" + filename;
     }
@@ -247,7 +258,7 @@ public abstract class MdbDatabase {
             }
             // Decoding runs after the prefix is stripped, so escapes such as "%20" in the path
             // become real characters before H2 sees the path.
-            url = URLDecoder.decode(url, "UTF-8");
+            url = URLDecoder.decode(url.replace("+", "%2B"), "UTF-8");
 
             String folder = "mdb";
             // The text up to and including the last '/' is the class's package directory. "mdb"
