@@ -145,8 +145,13 @@ public abstract class AbstractEmailSender {
         try {
             tempFile = new File( tempDir + fileName );
             FileOutputStream fos = new FileOutputStream( tempFile );
-            fos.write( data );
-            fos.close();
+            try {
+                if( data != null ) {
+                    fos.write( data );
+                }
+            } finally {
+                fos.close();
+            }
         } catch( Exception x ) {
             throw new StatusException( new UnhandledExceptionStatus( x, "save.error.writing" ).addMessageParameter( "fileName", tempFile.getName() ) );
         }
