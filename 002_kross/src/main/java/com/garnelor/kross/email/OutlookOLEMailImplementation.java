@@ -100,9 +100,13 @@ public class OutlookOLEMailImplementation implements EmailImplementation {
         }
 
         Display display = Display.getDefault();
+        Shell shellAlwaysDiposedAtEndOfScope = null;
+        OleAutomation outlookAutomation = null;
+        OleAutomation app = null;
+        OleAutomation allAttachmentsOLE = null;
 
         try {
-            Shell shellAlwaysDiposedAtEndOfScope = new Shell( display );
+            shellAlwaysDiposedAtEndOfScope = new Shell( display );
             ShellIcons.applyIcons( shellAlwaysDiposedAtEndOfScope );
             shellAlwaysDiposedAtEndOfScope.setLayout( new FillLayout() );
             shellAlwaysDiposedAtEndOfScope.setText( "Send KROSS Mail" );
@@ -113,14 +117,14 @@ public class OutlookOLEMailImplementation implements EmailImplementation {
             // create the oleclientsite
             OleClientSite outlookOleClientSite = new OleClientSite( outlookframe, SWT.NONE, "Outlook.Application" );
             // create the automation
-            OleAutomation outlookAutomation = new OleAutomation( outlookOleClientSite );
+            outlookAutomation = new OleAutomation( outlookOleClientSite );
 
             int[] outlookIDs = outlookAutomation.getIDsOfNames( new String[] { "CreateItem" } );
             // The argument 0 asks CreateItem for a mail item. The returned Variant is the new
             // item, not the Outlook application.
             application = outlookAutomation.invoke( outlookIDs[0], new Variant[] { new Variant( 0 ) } );
 
-            OleAutomation app = application.getAutomation();
+            app = application.getAutomation();
             int newMailItemID = app.getIDsOfNames( new String[] { "To" } )[0];
             // Each property's dispatch ID is looked up by name before it is set. A null or empty
             // recipient array becomes "".
@@ -140,14 +144,14 @@ public class OutlookOLEMailImplementation implements EmailImplementation {
                 // VT_EMPTY means the item exposed no Attachments collection, so no files are
                 // added. The automation handle is taken before the Variant is disposed.
                 if( allAttachments != null && allAttachments.getType() != OLE.VT_EMPTY ) {
-                    OleAutomation allAttachmentsOLE = allAttachments.getAutomation();
+                    allAttachmentsOLE = allAttachments.getAutomation();
 
                     allAttachments.dispose();
 
                     for( File file : attachmentFiles ) {
                         // Only existing regular files are attached, by canonical path. Missing
                         // files are skipped silently.
-                        if( file.exists() && file.isFile() && file.exists() ) {
+                        if( file != null && file.exists() && file.isFile() ) {
                             int newMailItemAttachmentsAdd = allAttachmentsOLE.getIDsOfNames( new String[] { "Add" } )[0];
                             allAttachmentsOLE.invoke(
                                     newMailItemAttachmentsAdd, new Variant[] { new Variant( file.getCanonicalPath() ) }
@@ -196,6 +200,22 @@ public class OutlookOLEMailImplementation implements EmailImplementation {
             // Every failure, OLE errors included, is logged and reported as "email.outlook.error".
             logger.error( "Unexpected exception", thrown );
             throw new StatusException( new ResourceMessage( "email.outlook.error" ) );
+        } finally {
+            if( allAttachmentsOLE != null ) {
+                allAttachmentsOLE.dispose();
+            }
+            if( app != null ) {
+                app.dispose();
+            }
+            if( application != null ) {
+                application.dispose();
+            }
+            if( outlookAutomation != null ) {
+                outlookAutomation.dispose();
+            }
+            if( shellAlwaysDiposedAtEndOfScope != null && !shellAlwaysDiposedAtEndOfScope.isDisposed() ) {
+                shellAlwaysDiposedAtEndOfScope.dispose();
+            }
         }
 
     }
