@@ -417,7 +417,7 @@ public class ConversionContext {
         if (compatibleTypes != null) {
             // Compatible types are only appended when the calculation already has at least one
             // input. An attribute without inputs gets none added.
-            if (!dependencies.isEmpty()) {
+            if (dependencies != null && !dependencies.isEmpty()) {
                 for (PhysicalAttributeType compatibleType : compatibleTypes) {
                     if (!dependencies.contains(compatibleType)) {
                         dependencies.add(compatibleType);
@@ -636,6 +636,12 @@ public class ConversionContext {
         Fluid oldFluid = fluidState.getFluid();
         if (oldFluid == null || oldFluid.getFluidType() != fluidType) {
             Fluid newFluid = fluidService.getFluid(fluidType);
+
+            if (newFluid == null) {
+                logger.warn("could not initialize the fluid '" + fluidType + "'");
+
+                return;
+            }
 
             if (newFluid.isMissingFields()) {
                 fluidService.isSupportedFluid(newFluid);
