@@ -143,7 +143,8 @@ public final class FlowDefinition
     }
 
     /**
-     * Combines all four fields with prime 31, and a null field adds 0.
+     * Combines the fields with prime 31, and a null field adds 0. normCondition and normDensity
+     * count only for a norm volume nominal flow, as in validate.
      */
     @Override
     public final int hashCode()
@@ -153,8 +154,12 @@ public final class FlowDefinition
 
         result = prime * result + ((this.flowRange == null) ? 0 : this.flowRange.hashCode());
         result = prime * result + ((this.nominalFlow == null) ? 0 : this.nominalFlow.hashCode());
-        result = prime * result + ((this.normCondition == null) ? 0 : this.normCondition.hashCode());
-        result = prime * result + ((this.normDensity == null) ? 0 : this.normDensity.hashCode());
+        if (this.nominalFlow != null && this.nominalFlow.getPhysicalAttribute() instanceof FlowAttribute
+                && ((FlowAttribute) this.nominalFlow.getPhysicalAttribute()).getFlowType() == FlowType.norm_volume)
+        {
+            result = prime * result + ((this.normCondition == null) ? 0 : this.normCondition.hashCode());
+            result = prime * result + ((this.normDensity == null) ? 0 : this.normDensity.hashCode());
+        }
 
         return result;
     }
