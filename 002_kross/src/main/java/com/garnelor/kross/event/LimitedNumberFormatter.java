@@ -53,11 +53,11 @@ public class LimitedNumberFormatter
     
     
     /**
-     * One unit of the eighth fraction digit, matching the default maximum of 8 fraction digits.
+     * One unit of the last displayed fraction digit, matching the configured maximum fraction digits.
      */
     protected double roundingStep(final Number value)
     {
-        return 0.00000001;
+        return Math.pow(10, -maxFractionDigits);
     }
     
 
