@@ -248,7 +248,7 @@ public final class AwtSwtConverter
             final PaletteData paletteData = new PaletteData(colorModel.getRedMask(), colorModel.getGreenMask(), colorModel.getBlueMask());
             imageData = new ImageData(bufferedImage.getWidth(), bufferedImage.getHeight(), colorModel.getPixelSize(), paletteData);            
             final WritableRaster raster = bufferedImage.getRaster();
-            final int[] pixelArray = new int[3];
+            final int[] pixelArray = new int[raster.getNumBands()];
             for (int y = 0; y < imageData.height; y++)
             {
                 for (int x = 0; x < imageData.width; x++)
