@@ -30,7 +30,7 @@ final class ChemicalResistanceSealListener
         if ((selection == null) || selection.isEmpty()
            )
         {
-            owner.selectedConcentration = null;
+            owner.selectedTemperature = null;
         } else
         {
             owner.selectedTemperature = (String) selection.getFirstElement();
