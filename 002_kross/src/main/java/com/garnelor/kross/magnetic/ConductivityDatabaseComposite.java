@@ -13,6 +13,8 @@ import java.util.List;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ListViewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.Image;
@@ -218,8 +220,24 @@ public class ConductivityDatabaseComposite
         headerComposite.setLayout(layout);
 
         Label iconLabel = new Label(headerComposite, SWT.NONE);
-        Image iconImage =
-                new Image(getDisplay(), getClass().getResourceAsStream("/com/garnelor/kross/res/graphic/buttons/next.png"));
+        InputStream iconStream = getClass().getResourceAsStream("/com/garnelor/kross/res/graphic/buttons/next.png");
+        final Image iconImage;
+
+        try
+        {
+            iconImage = new Image(getDisplay(), iconStream);
+        } finally
+        {
+            closeStream(iconStream);
+        }
+        iconLabel.addDisposeListener(new DisposeListener()
+        {
+            @Override
+            public void widgetDisposed(DisposeEvent e)
+            {
+                iconImage.dispose();
+            }
+        });
 
         iconLabel.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false));
         iconLabel.setImage(iconImage);
@@ -235,7 +253,17 @@ public class ConductivityDatabaseComposite
         FontData fontData = titleLabel.getFont().getFontData()[0];
 
         fontData.setStyle(SWT.BOLD);
-        titleLabel.setFont(new Font(getDisplay(), fontData));
+        final Font titleFont = new Font(getDisplay(), fontData);
+
+        titleLabel.setFont(titleFont);
+        titleLabel.addDisposeListener(new DisposeListener()
+        {
+            @Override
+            public void widgetDisposed(DisposeEvent e)
+            {
+                titleFont.dispose();
+            }
+        });
 
         Composite topComposite = this;
         Label searchLabel = new Label(topComposite, SWT.WRAP);
@@ -336,5 +364,16 @@ public class ConductivityDatabaseComposite
     public ConductivityDatabaseComposite(Composite parent)
     {
         super(parent);
+    }
+
+    private void closeStream(InputStream stream)
+    {
+        try
+        {
+            if (stream != null) stream.close();
+        } catch (IOException e)
+        {
+            logger.error("failed to close icon stream", e);
+        }
     }
 }
