@@ -594,7 +594,7 @@ public class ReportBuilder {
             ++pages;
         }
         // Pad the table with empty columns when there are only a few charts
-        if (pages < 3) {
+        if (pages < 4) {
             for (int i = pages; i < 4; ++i) {
                 for (int j = 0; j < dataRows; ++j) {
                     Map map = (Map) rows.get(j);
