@@ -123,9 +123,10 @@ public class JasperReportRenderer implements ReportStore {
 			String filename = name+".jrxml";
 			// The .jrxml fallback compiles the template on every call that reaches it; the
 			// compiled result is not kept.
-			InputStream reportStream = getClass().getClassLoader().getResourceAsStream(filename);
 			JasperReport compiledReport = null;
-			compiledReport = JasperCompileManager.compileReport(reportStream);
+			try (InputStream reportStream = getClass().getClassLoader().getResourceAsStream(filename)) {
+				compiledReport = JasperCompileManager.compileReport(reportStream);
+			}
 			result = compiledReport;
 		}
 		
