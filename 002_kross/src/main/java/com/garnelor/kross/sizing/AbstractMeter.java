@@ -334,10 +334,11 @@ public abstract class AbstractMeter implements ConfigurationListener, MessageLis
 	@Override
 	@SuppressWarnings("unchecked")
 	public final List/* <Meter> */getAttributes() {
-		// Loading happens only on the first call. A serialized file named after the display name,
-		// with spaces replaced by underscores plus ".meters", is tried first. It is used only when
-		// the class loader resolves it to a plain file. Any failure there is printed and loading
-		// falls back to the workbooks.
+		// Loading happens on the first call, and again on the next call after a failed workbook
+		// load. A serialized file named after the display name, with spaces replaced by
+		// underscores plus ".meters", is tried first. It is used only when the class loader
+		// resolves it to a plain file. Any failure there is printed and loading falls back to the
+		// workbooks.
 		if (meters == null) {
 			meters = new ArrayList();
 			
@@ -370,6 +371,14 @@ public abstract class AbstractMeter implements ConfigurationListener, MessageLis
 					System.out.println("Meters deserialized");
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (final IOException e) {
+							;
+						}
+					}
 				}
 			}
 			
@@ -387,10 +396,12 @@ public abstract class AbstractMeter implements ConfigurationListener, MessageLis
 					} catch (StatusException e) {
 						// Status errors pass through unchanged; other failures are logged with the
 						// resource name and wrapped.
+						meters = null;
 						throw e;
 					} catch (Exception e) {
 						logger.error("error loading meters for " + getClass().getSimpleName() + " from resource '" +
 								resourceName2 + "'", e);
+						meters = null;
 						throw new StatusException(new UnhandledExceptionStatus(e, "meters.error.loading"));
 					} finally {
 						if (is != null) {
@@ -404,7 +415,7 @@ public abstract class AbstractMeter implements ConfigurationListener, MessageLis
 				}
 			}
 			System.out.println("Load Tables");
-			// Tables are loaded after the meters, and only on the first call.
+			// Tables are loaded after the meters, on the call that loads them.
 			loadTables(true);
 		}
 		// This runs on every call, so the meters always carry the current environment's settings.
@@ -1243,6 +1254,8 @@ public abstract class AbstractMeter implements ConfigurationListener, MessageLis
 		// For a range of 3..37 with step 5, this gives 3, then 5, 10, ... 35, then 37, with
 		// in-range source points inserted in order between them.
 		startTick = Math.ceil((Double)range.getMin()/tickDistance)*tickDistance;
+		if(startTick <= (Double)range.getMin())
+			startTick += tickDistance;
 		for(double start=startTick;start<(Double)range.getMax();start+=tickDistance){
 			//add source points in between two ticks which should be added to the axis
 			for(;nextPosition<sourcePoints.size();nextPosition++) {
@@ -1382,7 +1395,7 @@ public abstract class AbstractMeter implements ConfigurationListener, MessageLis
 							row = sheet.getRow(k);
 							// A row without cells is skipped in property sheets, but in point and
 							// grid sheets it ends the table.
-							if (row.getFirstCellNum() < 0)
+							if (row == null || row.getFirstCellNum() < 0)
 								continue;
 							assert (row.getFirstCellNum() == 0) : "property row " + k +
 									" does not start in first column";
@@ -1434,7 +1447,7 @@ public abstract class AbstractMeter implements ConfigurationListener, MessageLis
 						// 1!
 						for (int k = 1; k <= sheet.getLastRowNum(); ++k) {
 							row = sheet.getRow(k);
-							if (row.getFirstCellNum() < 0)
+							if (row == null || row.getFirstCellNum() < 0)
 								break;
 							assert (row.getFirstCellNum() == 0) : "interpolation row " + k +
 									" does not start in first column";
@@ -1477,7 +1490,7 @@ public abstract class AbstractMeter implements ConfigurationListener, MessageLis
 						int numberOfRows = 0;
 						for (int k = 1; k <= sheet.getLastRowNum(); ++k) {
 							row = sheet.getRow(k);
-							if (row.getFirstCellNum() < 0)
+							if (row == null || row.getFirstCellNum() < 0)
 								break;
 							assert (row.getFirstCellNum() == 0) : "data row " + k +
 									" does not start in first column";
