@@ -120,7 +120,7 @@ public class InterpolationTable implements Serializable {
                 point = dataPoint;
                 // Only points within 0.1% of the upper a neighbour count; for a = 0 that means an
                 // exact match.
-                if (Math.abs(point.a - topLeft.a) > topLeft.a / 1000.0) { continue; } // a is not nearest neighbor
+                if (Math.abs(point.a - topLeft.a) > Math.abs(topLeft.a) / 1000.0) { continue; } // a is not nearest neighbor
 
                 if (point.b > bMin && point.b <= b) { bMin = point.b; } // we have nearest neighbor
                 if (point.b < bMax && point.b >= b) { bMax = point.b; } // we have nearest neighbor
@@ -145,7 +145,7 @@ public class InterpolationTable implements Serializable {
             for (DataPoint point1 : points)
             {
                 point = point1;
-                if (Math.abs(point.a - bottomLeft.a) > bottomLeft.a / 1000.0) { continue;  }
+                if (Math.abs(point.a - bottomLeft.a) > Math.abs(bottomLeft.a) / 1000.0) { continue;  }
 
                 if (point.b > bMin && point.b <= b) { bMin = point.b; }
                 if (point.b < bMax && point.b >= b) { bMax = point.b; }
@@ -209,8 +209,8 @@ public class InterpolationTable implements Serializable {
         for (DataPoint item : points)
         {
             // searching of point is tolerant to +/- 0.1%
-            if (Math.abs(item.a - point.a) <= point.a / 1000.0 &&
-                Math.abs(item.b - point.b) <= point.b / 1000.0)
+            if (Math.abs(item.a - point.a) <= Math.abs(point.a) / 1000.0 &&
+                Math.abs(item.b - point.b) <= Math.abs(point.b) / 1000.0)
             {
                 point.value = item.value;
                 return true;
