@@ -98,4 +98,12 @@ class ValueChainControlTest {
 		assertEquals(0.9982, density(), 0.0005);
 		assertEquals(0.9982, densityText.getValue(), 0.0005);
 	}
+
+	@Test
+	void aNegativeValueReplacesTheNegativeValueShown() throws Exception {
+		DecimalText text = new DecimalText(shell, SWT.BORDER, context, PhysicalAttributeType.TEMPERATURE);
+		text.setValue(Double.valueOf(-10.0));
+		text.setValue(Double.valueOf(-20.0));
+		assertEquals(-20.0, text.getValue(), 1e-9);
+	}
 }

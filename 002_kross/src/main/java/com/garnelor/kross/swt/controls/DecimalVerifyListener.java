@@ -64,7 +64,7 @@ final class DecimalVerifyListener implements VerifyListener {
 				text = textField.getText();
 				if (text != null) {
 					int i = text.indexOf('-');
-					if (i >= 0) {
+					if (i >= e.end) {
 						e.doit = false;
 						return;
 					}
