@@ -57,8 +57,7 @@ final class StatePainter implements PaintListener {
             }
         }
 
-        Rectangle rectangle = new Rectangle(event.x, event.y, event.width,
-                event.height);
+        Rectangle rectangle = owner.getClientArea();
         // outer rectangle with border
         event.gc.setBackground(ChartColors.toSwtColor(style.color, event.display));
         // The whole area is filled with the state color first; the white fill painted next covers
@@ -66,9 +65,9 @@ final class StatePainter implements PaintListener {
         event.gc.fillRectangle(rectangle);
 
         // inner rectangle
-        Rectangle innerRectangle = new Rectangle(event.x + style.borderWidth,
-                event.y + style.borderWidth, event.width - (style.borderWidth << 1),
-                event.height - (style.borderWidth << 1));
+        Rectangle innerRectangle = new Rectangle(rectangle.x + style.borderWidth,
+                rectangle.y + style.borderWidth, rectangle.width - (style.borderWidth << 1),
+                rectangle.height - (style.borderWidth << 1));
         // The white area is inset by borderWidth on every side: a 100x30 area with borderWidth 2
         // gives 96x26 at offset (2, 2).
         event.gc.setBackground(ChartColors.toSwtColor(ChartColors.white, event.display));
