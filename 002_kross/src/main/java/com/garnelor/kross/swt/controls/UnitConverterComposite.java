@@ -27,6 +27,8 @@ import com.garnelor.kross.fluid.provider.DelegatingFluidProvider;
 import com.garnelor.kross.swt.meter.TranslatableComposite;
 import com.garnelor.kross.swt.widgets.ProcessSettings;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -37,6 +39,8 @@ import java.util.ResourceBundle;
 import org.eclipse.jface.viewers.ComboViewer;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.Image;
@@ -80,6 +84,8 @@ public class UnitConverterComposite extends SwtTool {
 	private Group fluidGroup;
 	/** converter group contains all the controls for flow (calculation) */
 	private Group flowGroup;
+	/** header group of the previous build, if one was requested */
+	private Group headerGroup;
 	/** reference to the correct density control in the fluid group */
 	private ValueChainControl densityControl;
 	/** keeps track of controls with attached listeners */
@@ -125,8 +131,12 @@ public class UnitConverterComposite extends SwtTool {
 		UnitConverterComposite _this = this;
 
 		
+		if (headerGroup != null) {
+			headerGroup.dispose();
+		}
 		if (createGroup) {
 			Group group = new Group(this, SWT.NONE);
+			headerGroup = group;
 			group.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
 			GridLayout mainGroupLayout = new GridLayout(2, false);
 			mainGroupLayout.horizontalSpacing = 8;
@@ -135,7 +145,13 @@ public class UnitConverterComposite extends SwtTool {
 			group.setLayout(mainGroupLayout);
 
 			Label label = new Label(group, SWT.NONE);
-			Image arrowImage = new Image(getDisplay(), this.getClass().getResourceAsStream("/com/garnelor/kross/res/graphic/buttons/next.png"));
+			InputStream arrowStream = this.getClass().getResourceAsStream("/com/garnelor/kross/res/graphic/buttons/next.png");
+			final Image arrowImage = new Image(getDisplay(), arrowStream);
+			try {
+				arrowStream.close();
+			} catch (IOException e) {
+				// the image is already loaded
+			}
 			label.setLayoutData(new GridData(SWT.BEGINNING, SWT.FILL, false, false, 1, 1));
 			label.setImage(arrowImage);
 
@@ -144,13 +160,22 @@ public class UnitConverterComposite extends SwtTool {
 			labelText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, true));
 			FontData[] fData = labelText.getFont().getFontData();
 			fData[0].setStyle(SWT.BOLD);
-			labelText.setFont(new Font(getDisplay(), fData[0]));
+			final Font boldFont = new Font(getDisplay(), fData[0]);
+			labelText.setFont(boldFont);
+			labelText.addDisposeListener(new DisposeListener() {
+				public void widgetDisposed(DisposeEvent e) {
+					arrowImage.dispose();
+					boldFont.dispose();
+				}
+			});
 
 			// The header's height is taken from the offset so the fluid group below lines up with
 			// the requested position, e.g. an offset of 40 and a header 24 high leave an indent of
 			// 16.
 			Point labelSize = group.computeSize(-1, -1);
-			yOffset -= labelSize.y;
+			if (yOffset != null) {
+				yOffset -= labelSize.y;
+			}
 		}
 
 		// getSelf can run more than once, so the widgets of the previous build are disposed before
@@ -166,6 +191,9 @@ public class UnitConverterComposite extends SwtTool {
 			flowTypeLabel.dispose();
 			flowTypeCombo.getCombo().dispose();
 			flowUnitCombo.getCombo().dispose();
+			if (comboControls != null) {
+				comboControls.clear();
+			}
 		}
 		
 		if (fluidGroup != null) {
@@ -468,7 +496,7 @@ public class UnitConverterComposite extends SwtTool {
 					FlowType currentFlowType = ((FlowAttribute) flowAtt.getPhysicalAttribute()).getFlowType();
 					// If no available unit has the saved type, the flow unit stays as it was.
 					List availableUnits = model.getUnitConverter().getFlowUnitsFor(currentFlowType, this.unitModel.getFluid() == null ? null : this.unitModel.getFluid().getAggregateType());
-					Iterator it = availableUnits.iterator();
+					Iterator it = (availableUnits == null ? new ArrayList() : availableUnits).iterator();
 					while(it.hasNext()) {
 						Unit unit = (Unit) it.next();
 						if (unit.getType() == savedSelection.getUnitType()) {
@@ -598,8 +626,8 @@ public class UnitConverterComposite extends SwtTool {
 			if (comboControls == null) {
 				comboControls = new ArrayList();
 			} else if (comboControls.contains(comp)) {
-				// comboControls lives across rebuilds, so a control already in it is not given a
-				// second listener.
+				// comboControls is emptied when the old listeners are detached, so a control
+				// already in it is not given a second listener.
 				continue;
 			}
 
@@ -699,9 +727,9 @@ public class UnitConverterComposite extends SwtTool {
 		
 		// If nothing matched, the default unit for this aggregate and flow type is tried, then the
 		// first entry in the list.
-		if (selectedUnit == null) {
+		if (selectedUnit == null && this.flowModel.getFluid() != null) {
 			UnitType unitType = this.fluidState.getMeasuringDevice().getUnitType(this.flowModel.getFluid().getAggregateType(), flowType);
-			if (unitType != null) 
+			if (unitType != null && flowUnits != null) 
 			for (FatUnit fatUnit : (List<FatUnit>) flowUnits) {
 				Unit unit = fatUnit.getUnit();
 				if (unit.getType() == unitType) {
@@ -711,7 +739,7 @@ public class UnitConverterComposite extends SwtTool {
 			}
 		}
 		
-		if ((selectedUnit == null) && (flowUnits.size() != 0)) 
+		if ((selectedUnit == null) && (flowUnits != null) && (flowUnits.size() != 0)) 
 			selectedUnit = (FatUnit) flowUnits.get(0); 
 		
 		// set the selected unit in the combobox
