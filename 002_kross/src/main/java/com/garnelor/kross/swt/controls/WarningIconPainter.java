@@ -2,9 +2,12 @@ package com.garnelor.kross.swt.controls;
 
 import com.garnelor.kross.core.status.Severity;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Image;
@@ -21,9 +24,19 @@ public final class WarningIconPainter implements PaintListener {
 	private int iconHeight, iconWidth;
 	
 	public WarningIconPainter(Control aParent) {
-		InputStream icon = this.getClass().getResourceAsStream("/com/garnelor/kross/res/graphic/buttons/warn.png");
-		warnImage = new Image(aParent.getDisplay(), icon);
-		errorImage = new Image(aParent.getDisplay(), this.getClass().getResourceAsStream("/com/garnelor/kross/res/graphic/buttons/error.png"));
+		try (InputStream icon = this.getClass().getResourceAsStream("/com/garnelor/kross/res/graphic/buttons/warn.png");
+				InputStream errorIcon = this.getClass().getResourceAsStream("/com/garnelor/kross/res/graphic/buttons/error.png")) {
+			warnImage = new Image(aParent.getDisplay(), icon);
+			errorImage = new Image(aParent.getDisplay(), errorIcon);
+		} catch (IOException ex) {
+			SWT.error(SWT.ERROR_IO, ex);
+		}
+		aParent.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent event) {
+				warnImage.dispose();
+				errorImage.dispose();
+			}
+		});
 		// The size is taken from the warning image only, and the error image is placed with the
 		// same offsets.
 		Rectangle bounds = warnImage.getBounds();
@@ -34,9 +47,10 @@ public final class WarningIconPainter implements PaintListener {
 	public final void paintControl(PaintEvent e) {
 		// Must be registered only on DecimalText widgets; other widgets fail this cast.
 		DecimalText text = (DecimalText) e.widget;
-		int xOffset = e.width - iconWidth;
+		Rectangle area = text.getClientArea();
+		int xOffset = area.width - iconWidth;
 		// Centers the icon vertically, e.g. height 24 with a 16 pixel icon gives yOffset 4.
-		int yOffset = (e.height - iconHeight) / 2;
+		int yOffset = (area.height - iconHeight) / 2;
 		// The icon sits at the right edge, or at the left edge for right-aligned text.
 		if ((text.getStyle() & SWT.RIGHT) == SWT.RIGHT) xOffset = 0;
 		if (text.severity == Severity.error) {
