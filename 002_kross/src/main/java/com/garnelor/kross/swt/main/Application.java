@@ -89,6 +89,8 @@ import com.garnelor.kross.update.DefaultUpdater;
 import com.garnelor.kross.update.Updater;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.InvocationTargetException;
@@ -1143,9 +1145,9 @@ class Application
             Image disabledImage;
             Image hotImage;
             if (imageName != null) {
-                image = new Image(display, getClass().getResourceAsStream("/com/garnelor/kross/res/toolbar/normal/" + imageName));
-                disabledImage = new Image(display, getClass().getResourceAsStream("/com/garnelor/kross/res/toolbar/disabled/" + imageName));
-                hotImage = new Image(display, getClass().getResourceAsStream("/com/garnelor/kross/res/toolbar/active/" + imageName));
+                image = loadImage(display, "/com/garnelor/kross/res/toolbar/normal/" + imageName);
+                disabledImage = loadImage(display, "/com/garnelor/kross/res/toolbar/disabled/" + imageName);
+                hotImage = loadImage(display, "/com/garnelor/kross/res/toolbar/active/" + imageName);
 
                 // The small sizes scale all three icons to 36 by 30 pixels. Each unscaled image is
                 // disposed once its scaled copy exists.
@@ -1184,8 +1186,8 @@ class Application
         // The toolbar background is drawn with an image scaled to the toolbar height
         int height = toolBar.computeSize(-1, -1).y;
         Image backgroundImage;
-        backgroundImage = new Image(
-                toolBar.getDisplay(), getClass().getResourceAsStream("/com/garnelor/kross/res/toolbar/background.png"));
+        backgroundImage = loadImage(
+                toolBar.getDisplay(), "/com/garnelor/kross/res/toolbar/background.png");
         if (backgroundImage.getBounds().height != height) {
             Image oldImage = backgroundImage;
             backgroundImage = new Image(toolBar.getDisplay(),
@@ -1193,6 +1195,24 @@ class Application
             oldImage.dispose();
         }
         toolBar.setBackgroundImage(backgroundImage);
+    }
+
+    private
+    Image loadImage(Display display, String path) {
+        InputStream in = getClass().getResourceAsStream(path);
+        try {
+            return new Image(display, in);
+        }
+        finally {
+            if (in != null) {
+                try {
+                    in.close();
+                }
+                catch (IOException e) {
+                    log.warn("could not close resource " + path, e);
+                }
+            }
+        }
     }
 
     private
@@ -1449,10 +1469,10 @@ class Application
         // updateFooter takes the first child of each button panel as the navigation button, so
         // nothing may be added to these panels before the buttons.
         Button previousButton = new Button(this.previousButtonPanel, SWT.NO_FOCUS);
-        Image prevImage = new Image(display,
-                getClass().getResourceAsStream("/com/garnelor/kross/res/graphic/buttons/prev.png"));
-        Image prevDisabledImage = new Image(display,
-                getClass().getResourceAsStream("/com/garnelor/kross/res/graphic/buttons/prev_disabled.png"));
+        Image prevImage = loadImage(display,
+                "/com/garnelor/kross/res/graphic/buttons/prev.png");
+        Image prevDisabledImage = loadImage(display,
+                "/com/garnelor/kross/res/graphic/buttons/prev_disabled.png");
         GridData previousButtonData = new GridData();
         previousButtonData.widthHint = 120;
         previousButtonData.heightHint = 26;
@@ -1468,10 +1488,10 @@ class Application
         previousButton.setBackground(ChartColors.toSwtColor(ChartColors.blue, display));
 
         Button nextButton = new Button(this.nextButtonPanel, SWT.NO_FOCUS);
-        Image nextImage = new Image(display,
-                getClass().getResourceAsStream("/com/garnelor/kross/res/graphic/buttons/next.png"));
-        Image nextDisabledImage = new Image(display,
-                getClass().getResourceAsStream("/com/garnelor/kross/res/graphic/buttons/next_disabled.png"));
+        Image nextImage = loadImage(display,
+                "/com/garnelor/kross/res/graphic/buttons/next.png");
+        Image nextDisabledImage = loadImage(display,
+                "/com/garnelor/kross/res/graphic/buttons/next_disabled.png");
         GridData nextButtonData = new GridData();
         nextButtonData.widthHint = 120;
         nextButtonData.heightHint = 26;
@@ -2547,10 +2567,11 @@ class Application
             }
             case setPage: {
                 TranslatableComposite newPage = null;
-                // Accepted page names are principle, devices, fluid and results. Any other name,
+                // Accepted page names are principle (when its tool item exists), devices, fluid
+                // and results. Any other name,
                 // including project, gives an error notification and no switch.
                 String targetPage = (String) e.getValue("page");
-                if ("principle".equals(targetPage)) {
+                if ("principle".equals(targetPage) && this.measuringPrincipleToolItem != null) {
                     newPage = (TranslatableComposite) this.measuringPrincipleToolItem.getData("pageInstance");
                 } else {
                     if ("devices".equals(targetPage)) {
@@ -3536,13 +3557,14 @@ class Application
             if (!checkNoErrors()) {
                 return false;
             }
-            Map origParams = this.meterParameters;
+            Map origParams = new HashMap();
             Map fileParams = fileData.getMeterParameterValues();
             this.meterParameters.clear();
             if (fileParams != null) {
                 for (final Object o : fileParams.entrySet()) {
                     final Map.Entry entry = (Map.Entry) o;
                     this.meterParameters.put(entry.getKey(), entry.getValue());
+                    origParams.put(entry.getKey(), entry.getValue());
                 }
             }
             fluidPage.setParameterValues(fileParams);
@@ -3551,13 +3573,14 @@ class Application
                 return false;
             }
 
-            Map origFeatures = this.meterFeatures;
+            Map origFeatures = new HashMap();
             Map fileFeatures = fileData.getPreselectedFeatureValues();
             this.meterFeatures.clear();
             if (fileFeatures != null) {
                 for (final Object o : fileFeatures.entrySet()) {
                     final Map.Entry entry = (Map.Entry) o;
                     this.meterFeatures.put(entry.getKey(), entry.getValue());
+                    origFeatures.put(entry.getKey(), entry.getValue());
                 }
             }
             fluidPage.setMeterValues(fileFeatures);
@@ -3949,7 +3972,7 @@ class Application
                                     (!calcAttr1.getPhysicalAttribute().getUnit().equals(calcAttr2
                                             .getPhysicalAttribute().getUnit())))) {
 
-                        LoggerFactory.getLogger(Application.class).error((new StringBuilder()).append("fluid attribute ").append(calcAttr1.getPhysicalAttribute().getType()).append(" of state ").append(txt).append(" was expected to have the unit\n").append(calcAttr1.getPhysicalAttribute().getUnit().describe(0)).append(" but has the unit\n").append(calcAttr2.getPhysicalAttribute().getUnit().describe(0)).toString());
+                        LoggerFactory.getLogger(Application.class).error((new StringBuilder()).append("fluid attribute ").append(calcAttr1.getPhysicalAttribute().getType()).append(" of state ").append(txt).append(" was expected to have the unit\n").append(calcAttr1.getPhysicalAttribute().getUnit() == null ? "null" : calcAttr1.getPhysicalAttribute().getUnit().describe(0)).append(" but has the unit\n").append(calcAttr2.getPhysicalAttribute().getUnit() == null ? "null" : calcAttr2.getPhysicalAttribute().getUnit().describe(0)).toString());
                         return false;
                     }
                     // Density and pressure references are compared with !=, that is by identity.
