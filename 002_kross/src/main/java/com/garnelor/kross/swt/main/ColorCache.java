@@ -19,7 +19,7 @@ public final class ColorCache {
     }
 
     public static Color getColor(int red, int green, int blue) {
-      RGB rgb = new RGB(255, 255, 255);
+      RGB rgb = new RGB(red, green, blue);
       Color result = (Color) cache.get(rgb);
       if (result == null) {
         // Display.getCurrent() is non-null only on a UI thread, so the first lookup of a color has
