@@ -67,7 +67,7 @@ public class ChartDataView extends Composite {
 
         thisView.table = new Table(group, SWT.FULL_SELECTION | SWT.BORDER);
         GridData data = new GridData(SWT.FILL, SWT.FILL, false, true, 1, 1);
-        // The table width is fixed: the two 110-pixel columns add up to exactly 220. The chart
+        // The table width is fixed at 220, the width of two 110-pixel columns. The chart
         // holder grabs the remaining space.
         data.widthHint = 220;
         thisView.table.setLayoutData(data);
@@ -145,10 +145,12 @@ public class ChartDataView extends Composite {
         List<Double> tickValues = CoreUtils.selectTickValues(sizingResult.getOriginalFlowValues(), sizingResult.getImportantValues(),
                 xRange, xFormatter, context.getConfiguration());
 
-        TableColumn column = new TableColumn(table, SWT.BORDER);
-        column.setText((String) chartData.getRangeLabel().getCurrentResource());
-        column.setWidth(110);
-        valueColumns[0] = column;
+        for (int colIdx = 0; colIdx < lines.size(); colIdx++) {
+            TableColumn column = new TableColumn(table, SWT.BORDER);
+            column.setText((String) chartData.getRangeLabel().getCurrentResource());
+            column.setWidth(110);
+            valueColumns[colIdx] = column;
+        }
 
         // This pass must finish before the fill loop, because every cell is formatted against the
         // complete x and y ranges.
@@ -166,20 +168,27 @@ public class ChartDataView extends Composite {
                     xRange.setMax(firstLinePoint.getX());
                 }
 
-                // create the range object for this Y value.
-                if (yRanges[0] == null) {
-                    // The range starts inverted, MAX_VALUE..-MAX_VALUE, so the first point sets
-                    // both ends. With y values 2 and 5 it ends as 2..5.
-                    yRanges[0] = new Range(Double.MAX_VALUE, -Double.MAX_VALUE);
-                }
+                for (int li = 0; li < lines.size(); li++) {
+                    ChartData.Point linePoint = lines.get(li).findPointByX(tickValues.get(tickIdx));
+                    if (linePoint == null) {
+                        continue;
+                    }
 
-                // update range if the this point.y extended the range.
-                if (firstLinePoint.getY() < (Double) yRanges[0].getMin()) {
-                    yRanges[0].setMin(firstLinePoint.getY());
-                }
+                    // create the range object for this Y value.
+                    if (yRanges[li] == null) {
+                        // The range starts inverted, MAX_VALUE..-MAX_VALUE, so the first point sets
+                        // both ends. With y values 2 and 5 it ends as 2..5.
+                        yRanges[li] = new Range(Double.MAX_VALUE, -Double.MAX_VALUE);
+                    }
 
-                if (firstLinePoint.getY() > (Double) yRanges[0].getMax()) {
-                    yRanges[0].setMax(firstLinePoint.getY());
+                    // update range if the this point.y extended the range.
+                    if (linePoint.getY() < (Double) yRanges[li].getMin()) {
+                        yRanges[li].setMin(linePoint.getY());
+                    }
+
+                    if (linePoint.getY() > (Double) yRanges[li].getMax()) {
+                        yRanges[li].setMax(linePoint.getY());
+                    }
                 }
             }
         }
