@@ -28,8 +28,8 @@ final class FluidCategorySelectionListener implements ISelectionChangedListener 
 		if (istructuredselection != null && !istructuredselection.isEmpty()) {
 			fluidcategory = (FluidCategory) istructuredselection.getFirstElement();
 		}
-		// Choosing the category the fluid already has does nothing.
-		if (fluidcategory.equals(fluidModel.getFluid().getCategory())) {
+		// An empty selection, or choosing the category the fluid already has, does nothing.
+		if (fluidcategory == null || fluidcategory.equals(fluidModel.getFluid().getCategory())) {
 			return;
 		}
 		try {
