@@ -74,6 +74,8 @@ import com.garnelor.kross.swt.main.Application;
 import com.garnelor.kross.swt.widgets.RadioButtons;
 import com.garnelor.kross.swt.widgets.WidgetLocker;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -1386,7 +1388,7 @@ public class FluidPage
                 // model unit, the current combo choice is kept; if there is none, the default unit
                 // for the aggregate and flow type is used.
                 if (unit == null) {
-                        if (selectedUnit != null)
+                        if (selectedUnit == null)
                                 selectRequired = true;
                 } else {
                         selectRequired = !unit.equals(selectedUnit);
@@ -2433,6 +2435,7 @@ public class FluidPage
                         LanguageResource nr = line.getFluid().getName2();
                         if (name == null) {
                                 nr = null;
+                                line.getFluid().setName(nr);
                         } else {
                                 if (nr == null) {
                                         nr = new LanguageResource();
@@ -2733,7 +2736,7 @@ public class FluidPage
                         e.printStackTrace();
                 }
 
-                assert (unitType != null) : "Default Unit to enrich value should not be null";
+                assert (unit != null) : "Default Unit to enrich value should not be null";
 
                 enrichedUnit = unitConverter.toFatUnit(unit);
                 return enrichedUnit;
@@ -2823,6 +2826,7 @@ public class FluidPage
                                         .newInstance(composite);
                         } catch (Exception e) {
                                 this.logger.error("failed to create instance of '" + descriptor.getType() + "'", e);
+                                continue;
                         }
 
                         tool.setModel(service);
@@ -3387,12 +3391,16 @@ public class FluidPage
                         // The descriptor's description is used as a class path resource for the
                         // button icon, which is scaled to 16 by 16 pixels.
                         if (myDescriptor.getDescription() != null) {
-                                final Image image = new Image(this.getDisplay(),
-                                                              this.getClass()
-                                                                      .getResourceAsStream(
-                                                                              myDescriptor.getDescription()));
-                                button.setImage(new Image(this.getDisplay(), image.getImageData()
-                                        .scaledTo(16, 16)));
+                                try (InputStream stream = this.getClass()
+                                        .getResourceAsStream(myDescriptor.getDescription())) {
+                                        final Image image = new Image(this.getDisplay(), stream);
+                                        button.setImage(new Image(this.getDisplay(), image.getImageData()
+                                                .scaledTo(16, 16)));
+                                        image.dispose();
+                                } catch (IOException e) {
+                                        this.logger.error("failed to close icon resource '"
+                                                          + myDescriptor.getDescription() + "'", e);
+                                }
                         }
                 }
         }
