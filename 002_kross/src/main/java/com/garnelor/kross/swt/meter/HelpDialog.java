@@ -15,11 +15,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.ResourceBundle;
 
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.graphics.Resource;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -27,6 +30,7 @@ import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Widget;
 
 public class HelpDialog implements MessageListener {
 	Shell shell;
@@ -54,7 +58,9 @@ public class HelpDialog implements MessageListener {
 		label.setLayoutData(new GridData(4, 4, true, false, 2, 1));
 		FontData fontData = label.getFont().getFontData()[0];
 		fontData.setStyle(1);
-		label.setFont(new Font(label.getDisplay(), fontData));
+		Font boldFont = new Font(label.getDisplay(), fontData);
+		label.setFont(boldFont);
+		disposeWith(label, boldFont);
 		// The usage section appears only when the PDF is on the classpath. Class.getResource needs
 		// the leading slash for an absolute path.
 		if (this.getClass().getResource("/com/garnelor/kross/res/usage.pdf") != null) {
@@ -64,9 +70,8 @@ public class HelpDialog implements MessageListener {
 			usageData.verticalIndent = 10;
 			label.setLayoutData(usageData);
 			label = new Label(group, 0);
-			Image image = new Image(this.shell.getDisplay(),
-					this.getClass()
-							.getResourceAsStream("/com/garnelor/kross/res/graphic/buttons/next.png"));
+			Image image = loadImage("/com/garnelor/kross/res/graphic/buttons/next.png");
+			disposeWith(label, image);
 			label.setLayoutData(new GridData(16384, 4, false, false, 1, 1));
 			label.setImage(image);
 			Link link = new Link(group, 0);
@@ -82,9 +87,8 @@ public class HelpDialog implements MessageListener {
 			fluidsData.verticalIndent = 10;
 			label.setLayoutData(fluidsData);
 			label = new Label(group, 0);
-			Image image = new Image(this.shell.getDisplay(),
-					this.getClass()
-							.getResourceAsStream("/com/garnelor/kross/res/graphic/buttons/next.png"));
+			Image image = loadImage("/com/garnelor/kross/res/graphic/buttons/next.png");
+			disposeWith(label, image);
 			label.setLayoutData(new GridData(16384, 4, false, false, 1, 1));
 			label.setImage(image);
 			Link link = new Link(group, 0);
@@ -194,6 +198,29 @@ public class HelpDialog implements MessageListener {
 				.getString("toolbar.help.caption").replace("${appName}", appName));
 		TranslatableComposite.translateComposite(
 				(this.application.getController()).getConfiguration().getMessageBundle(), this.shell);
+	}
+
+	private Image loadImage(String path) {
+		InputStream stream = this.getClass().getResourceAsStream(path);
+		try {
+			return new Image(this.shell.getDisplay(), stream);
+		} finally {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException e) {
+					// nothing more to release
+				}
+			}
+		}
+	}
+
+	private static void disposeWith(Widget widget, final Resource resource) {
+		widget.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				resource.dispose();
+			}
+		});
 	}
 
 	/**
