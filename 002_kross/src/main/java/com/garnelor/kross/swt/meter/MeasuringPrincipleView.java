@@ -15,6 +15,7 @@ import com.garnelor.kross.swt.widgets.RadioButtons;
 import com.garnelor.kross.swt.widgets.ViewMode;
 import com.garnelor.kross.swt.widgets.WidgetLocker;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +29,7 @@ import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.graphics.Resource;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.layout.RowData;
@@ -37,6 +39,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Listener;
 
 /**
  * Tab page with one clickable tile per measuring principle the factory can build, shown as icons
@@ -61,6 +64,7 @@ public class MeasuringPrincipleView extends TranslatableComposite implements Sel
 				GeneralKeys.LIST_STYLE));
 				
 		this.handCursor = new Cursor(this.getDisplay(), SWT.CURSOR_HAND);
+		disposeWith(this, this.handCursor);
 
 		GridLayout gl = new GridLayout();
 		gl.marginHeight = 5;
@@ -289,6 +293,7 @@ public class MeasuringPrincipleView extends TranslatableComposite implements Sel
 				
 				if (stream != null) {
 					img = new Image(this.getDisplay(), stream);	
+					closeQuietly(stream);
 					
 					// Shrinks to fit 195x195 and keeps the ratio. For example, 200x400 becomes
 					// 195x390 after this step, then 98x195 after the height step.
@@ -307,6 +312,7 @@ public class MeasuringPrincipleView extends TranslatableComposite implements Sel
 					}
 					
 					symbol.setImage(img);
+					disposeWith(symbol, img);
 				} else {
 					this.logger.error("could not load image from resource path '" + resourcePath + "'");
 				}
@@ -399,13 +405,38 @@ public class MeasuringPrincipleView extends TranslatableComposite implements Sel
 		Button[] buttons = RadioButtons.createButtonRow(parent, anchors,
 				this.viewMode == ViewMode.icon ? 0 : 1, toggler, 80, false);
 		
-		Image b1 = new Image(this.getDisplay(), this.getClass().getResourceAsStream("/com/garnelor/kross/res/graphic/pages/meter/iconic-view.png"));
+		InputStream s1 = this.getClass().getResourceAsStream("/com/garnelor/kross/res/graphic/pages/meter/iconic-view.png");
+		Image b1 = new Image(this.getDisplay(), s1);
+		closeQuietly(s1);
 		Image b1Sc = new Image( this.getDisplay(), b1.getImageData().scaledTo(16, 16));
+		b1.dispose();
 		buttons[0].setImage(b1Sc);
+		disposeWith(buttons[0], b1Sc);
 		
-		Image b2 = new Image(this.getDisplay(), this.getClass().getResourceAsStream("/com/garnelor/kross/res/graphic/pages/meter/list-view.png"));
+		InputStream s2 = this.getClass().getResourceAsStream("/com/garnelor/kross/res/graphic/pages/meter/list-view.png");
+		Image b2 = new Image(this.getDisplay(), s2);
+		closeQuietly(s2);
 		Image b2Sc = new Image( this.getDisplay(), b2.getImageData().scaledTo(16, 16));
+		b2.dispose();
 		buttons[1].setImage(b2Sc);
+		disposeWith(buttons[1], b2Sc);
+	}
+
+	private static void disposeWith(Control control, final Resource resource) {
+		control.addListener(SWT.Dispose, new Listener() {
+			@Override
+			public void handleEvent(Event event) {
+				resource.dispose();
+			}
+		});
+	}
+
+	private static void closeQuietly(InputStream stream) {
+		try {
+			stream.close();
+		} catch (IOException e) {
+			// nothing more to release
+		}
 	}
 	
 	/**
