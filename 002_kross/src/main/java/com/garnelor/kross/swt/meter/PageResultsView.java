@@ -16,6 +16,8 @@ import com.garnelor.kross.event.FlowDefinition;
 import com.garnelor.kross.swt.widgets.RadioButtons;
 import com.garnelor.kross.swt.widgets.WidgetLocker;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -32,6 +34,8 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
@@ -215,9 +219,16 @@ public class PageResultsView extends Composite {
 	public final void addToolbar(Composite container) {
 		// Icons are loaded once per view and reused when the toolbar is built again.
 		if (printIcon == null) {
-			printIcon = new Image(getDisplay(), getClass().getResourceAsStream("/com/garnelor/kross/res/graphic/buttons/print.png"));
-			pdfIcon = new Image(getDisplay(), getClass().getResourceAsStream("/com/garnelor/kross/res/graphic/buttons/pdf.png"));
-			emailIcon = new Image(getDisplay(), getClass().getResourceAsStream("/com/garnelor/kross/res/graphic/buttons/email.png"));
+			printIcon = loadImage(getDisplay(), "/com/garnelor/kross/res/graphic/buttons/print.png");
+			pdfIcon = loadImage(getDisplay(), "/com/garnelor/kross/res/graphic/buttons/pdf.png");
+			emailIcon = loadImage(getDisplay(), "/com/garnelor/kross/res/graphic/buttons/email.png");
+			addListener(SWT.Dispose, new Listener() {
+				public void handleEvent(Event event) {
+					printIcon.dispose();
+					pdfIcon.dispose();
+					emailIcon.dispose();
+				}
+			});
 		}
 
 		Button printButton = new Button(container, SWT.NONE);
@@ -472,7 +483,7 @@ public class PageResultsView extends Composite {
 
 			// Shown only for calibrated devices with user data and a recommendation score above
 			// fifty. It is not added to the options list, so WidgetLocker never sees it.
-			if (sizingResult.getUserData() != null && CoreUtils.isAboveFifty(sizingResult.getRecommendationScore())) {
+			if (sizingResult != null && sizingResult.getUserData() != null && CoreUtils.isAboveFifty(sizingResult.getRecommendationScore())) {
 				Button done = new Button(parent, SWT.NONE);
 				done.setSelection(false);
 				done.setData("resourceKey", "pageResults.details.addResultPoint.button");
@@ -484,7 +495,8 @@ public class PageResultsView extends Composite {
 		}
 
 		MeasuringDevice measuringDevice = context.application.getController().getMeasuringDevice();
-		sizingResult.getMeterCombination();
+		if (sizingResult != null)
+			sizingResult.getMeterCombination();
 		if (measuringDevice.isTemperatureCompensated()
 				&& context.application.getController().getFluidService().supports(context.application.getFluidState())) {
 			// Toggle button, so EnergyEfficiencyListener can read its selection state.
@@ -516,7 +528,7 @@ public class PageResultsView extends Composite {
 		header.setLayout(kgl);
 
 		Label iconLabel = new Label(header, SWT.NONE);
-		Image icon = new Image(parent.getDisplay(), getClass().getResourceAsStream("/com/garnelor/kross/res/graphic/buttons/next.png"));
+		final Image icon = loadImage(parent.getDisplay(), "/com/garnelor/kross/res/graphic/buttons/next.png");
 		iconLabel.setLayoutData(new GridData(SWT.LEFT, SWT.FILL, false, false, 1, 1));
 		iconLabel.setImage(icon);
 
@@ -525,11 +537,33 @@ public class PageResultsView extends Composite {
 		label.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, true));
 		FontData data = label.getFont().getFontData()[0];
 		data.setStyle(SWT.BOLD);
-		label.setFont(new Font(parent.getDisplay(), data));
+		final Font font = new Font(parent.getDisplay(), data);
+		label.setFont(font);
+		header.addListener(SWT.Dispose, new Listener() {
+			public void handleEvent(Event event) {
+				icon.dispose();
+				font.dispose();
+			}
+		});
 
 		energyEfficiencyHost = new Composite(parent, SWT.NONE);
 		energyEfficiencyHost.setLayout(new GridLayout(1, false));
 		energyEfficiencyHost.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+	}
+
+	private Image loadImage(Display display, String path) {
+		InputStream in = getClass().getResourceAsStream(path);
+		try {
+			return new Image(display, in);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					// the image is already loaded
+				}
+			}
+		}
 	}
 
 	@Override
