@@ -52,7 +52,7 @@ public final class ProjectInfoTab extends TranslatableComposite {
     public ProjectInfoTab(Composite parent, int style, Application application) {
         // Widgets below only get a "resourceKey", not a text. That translation pass fills them in,
         // so every keyed widget must be created before it runs.
-        super(parent, SWT.BORDER, application);
+        super(parent, style, application);
 
         this.setLayout(new GridLayout(1, false));
 
