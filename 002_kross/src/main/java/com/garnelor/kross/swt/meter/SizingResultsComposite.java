@@ -36,8 +36,10 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
@@ -222,6 +224,12 @@ public final class SizingResultsComposite extends Composite {
 
         if (backColor != null) {
             row.setBackground(backColor);
+            final Color rowColor = backColor;
+            row.addListener(SWT.Dispose, new Listener() {
+                public void handleEvent(Event event) {
+                    rowColor.dispose();
+                }
+            });
         }
 
         // setFocus reads this key back to pass the row's result to the detail view.
@@ -250,9 +258,14 @@ public final class SizingResultsComposite extends Composite {
             // the row.
             int len = Math.min(row.getBounds(0).width, row.getBounds(0).height);
 
-            Image newImage = new Image(getDisplay(), image.getImageData().scaledTo(len, len));
+            final Image newImage = new Image(getDisplay(), image.getImageData().scaledTo(len, len));
 
             row.setImage(newImage);
+            row.addListener(SWT.Dispose, new Listener() {
+                public void handleEvent(Event event) {
+                    newImage.dispose();
+                }
+            });
         }
     }
 
