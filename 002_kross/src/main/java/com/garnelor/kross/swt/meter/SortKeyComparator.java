@@ -30,7 +30,7 @@ final class SortKeyComparator
       return -1;
     }
     if (item2 == null) {
-      return -1;
+      return 1;
     }
     // Every item name needs a key in the map; a missing key makes compareTo throw.
     int result = ((String)this.sortKeys.get(item1.getName())).compareTo((String)this.sortKeys.get(item2.getName()));
