@@ -12,6 +12,8 @@ import java.util.StringTokenizer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 
@@ -88,7 +90,7 @@ public final class HtmlText {
 		for(int i = 0, anchor = 0;i < source.length(); i++, anchor = i) {
 			final char c = source.charAt(i);
 			
-			if(c == '<') {
+			if(c == '<' && source.indexOf('>', i + 1) >= 0) {
 				anchor = source.indexOf('>', anchor + 1) + 1;
 				
 				final String tag = source.substring(i, anchor);
@@ -223,6 +225,21 @@ public final class HtmlText {
 		
 		target.setText(sb.toString());
 		
+		List fonts = (List)target.getData(FONTS_KEY);
+		
+		if(fonts == null) {
+			fonts = new ArrayList();
+			target.setData(FONTS_KEY, fonts);
+			final List created = fonts;
+			target.addDisposeListener(new DisposeListener() {
+				public void widgetDisposed(DisposeEvent e) {
+					disposeFonts(created);
+				}
+			});
+		} else {
+			disposeFonts(fonts);
+		}
+		
 		int index = 0;
 		
 		for(Iterator i = this.segments.iterator();i.hasNext();) {
@@ -260,6 +277,7 @@ public final class HtmlText {
 				if(fd != null) {
 					//apply font
 					sr.font = new Font(target.getDisplay(), fd);
+					fonts.add(sr.font);
 				}
 			} else {
 				//get default style
@@ -334,6 +352,15 @@ public final class HtmlText {
 		for(int i = 0;i < LINE_BREAKS.length;i++) {
 			KNOWN_TAGS.add((String)LINE_BREAKS[i]);
 		}
+	}
+
+	private static final String FONTS_KEY = HtmlText.class.getName() + ".fonts";
+	
+	private static void disposeFonts(List fonts) {
+		for(Iterator i = fonts.iterator();i.hasNext();) {
+			((Font)i.next()).dispose();
+		}
+		fonts.clear();
 	}
 
 	private StyleSpec defaultStyle;
