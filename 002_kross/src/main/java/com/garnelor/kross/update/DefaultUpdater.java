@@ -92,10 +92,10 @@ public class DefaultUpdater implements Updater {
 			propsURI.append("update.properties");
 
 			URL uri = new URL(propsURI.toString());
-			InputStream is = uri.openConnection().getInputStream();
-			this.updateProperties = new Properties();
-			this.updateProperties.load(is);
-			is.close();
+			try (InputStream is = uri.openConnection().getInputStream()) {
+				this.updateProperties = new Properties();
+				this.updateProperties.load(is);
+			}
 		} catch (MalformedURLException e) {
 			logger.error(new StringBuilder("initializeUpdate : new properties URL ").append(propsURI.toString())
 					.toString(), e);
@@ -153,30 +153,31 @@ public class DefaultUpdater implements Updater {
 						.addMessageParameter("source", url_));
 			}
 
-			FileOutputStream os = new FileOutputStream(this.updateJarPath);
-			MessageDigest algo = MessageDigest.getInstance(algorithm);
+			MessageDigest algo;
 			int n;
+			this.bytesDownloaded = 0;
 
-			while ((n = is.read(buffer)) >= 0) {
-				os.write(buffer, 0, n);
-				algo.update(buffer, 0, n);
-				this.bytesDownloaded += n;
-				final long currentTime = System.currentTimeMillis();
-				final long interval = currentTime - lastTime;
-				if (interval > (250)) {
-					lastTime = currentTime;
-					logger.debug(new StringBuilder("downloaded ").append(this.bytesDownloaded).append(" bytes size")
-							.toString());
-					if (notifyProgress) {
-						progressListener.onBytesDownloaded(this.bytesDownloaded);
+			try (InputStream input = is; FileOutputStream os = new FileOutputStream(this.updateJarPath)) {
+				algo = MessageDigest.getInstance(algorithm);
+				while ((n = input.read(buffer)) >= 0) {
+					os.write(buffer, 0, n);
+					algo.update(buffer, 0, n);
+					this.bytesDownloaded += n;
+					final long currentTime = System.currentTimeMillis();
+					final long interval = currentTime - lastTime;
+					if (interval > (250)) {
+						lastTime = currentTime;
+						logger.debug(new StringBuilder("downloaded ").append(this.bytesDownloaded).append(" bytes size")
+								.toString());
+						if (notifyProgress) {
+							progressListener.onBytesDownloaded(this.bytesDownloaded);
+						}
 					}
+
 				}
 
+				os.flush();
 			}
-
-			is.close();
-			os.flush();
-			os.close();
 
 			logger.debug(new StringBuilder("END downloading '").append(url_).append("' of ").append(size)
 					.append(" bytes size").toString());
@@ -480,12 +481,18 @@ public class DefaultUpdater implements Updater {
 
 		try {
 			p.load(fis);
-			fis.close();
 		} catch (IOException e) {
 			logger.error(new StringBuilder("getUpdateReport : file could not be read and loaded ")
 					.append(reportFileName).toString(), e);
 			throw new StatusException(new ResourceMessage("update.ioException.read", Severity.error)
 					.addMessageParameter("source", reportFileName));
+		} finally {
+			try {
+				fis.close();
+			} catch (IOException e) {
+				logger.error(new StringBuilder("getUpdateReport : could not close ").append(reportFileName)
+						.toString(), e);
+			}
 		}
 
 		// ok, we have got the update properly report go on.
