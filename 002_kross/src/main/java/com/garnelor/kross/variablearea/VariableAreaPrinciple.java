@@ -687,10 +687,10 @@ public final class VariableAreaPrinciple extends AbstractMeter {
         //</editor-fold>
         //<editor-fold defaultstate="collapsed" desc="check pressure compensated">
         double treshold = 1e-05;
-        // Pb_plus_Pv is the fluid pressure in mbar on the low reference. It is compared with
+        // Pb_plus_Pv is the fluid pressure in mbar absolute. It is compared with
         // damping_limit, which is in mbar absolute.
         PressureAttribute pressureBackup = (PressureAttribute) PhysicalAttributeFactory.copyAttribute(fluidPressure);
-        convertPressureUnit(pressureBackup, UnitType.PRESS_MBAR, PressureReferenceType.low, fluidValues);
+        convertPressureUnit(pressureBackup, UnitType.PRESS_MBAR, PressureReferenceType.absolute, fluidValues);
         double Pb_plus_Pv = pressureBackup.getValue();
         PressureAttribute dropBackup = (PressureAttribute) PhysicalAttributeFactory.copyAttribute(pressure_drop);
         convertPressureUnit(dropBackup, UnitType.PRESS_BAR, PressureReferenceType.absolute, fluidValues);
@@ -851,13 +851,13 @@ public final class VariableAreaPrinciple extends AbstractMeter {
         }
         // build flow values
         List<Double> flowValues = new ArrayList<Double>();
-        // getFlowRange() must not be null here, unlike in checkSizing. The list holds the
+        // getFlowRange() may be null here, as in checkSizing. The list holds the
         // requested minimum, nominal and maximum flow, in that order, skipping absent bounds.
-        if (flowDef.getFlowRange().getMin() != null) {
+        if (flowDef.getFlowRange() != null && flowDef.getFlowRange().getMin() != null) {
             flowValues.add((Double) flowDef.getFlowRange().getMin());
         }
         flowValues.add(flowDef.getNominalFlow().getPhysicalAttribute().getValue());
-        if (flowDef.getFlowRange().getMax() != null) {
+        if (flowDef.getFlowRange() != null && flowDef.getFlowRange().getMax() != null) {
             flowValues.add((Double) flowDef.getFlowRange().getMax());
         }
         // select chart ticks within the measuring range
