@@ -218,6 +218,14 @@ public final class VortexModel extends CalculatorBase {
 		// an entered temperature leads; the pressure beside it may not be solved from it yet
 		final boolean temperatureEntered = model != null && model.getAttribute(PhysicalAttributeType.TEMPERATURE) != null
 				&& model.getAttribute(PhysicalAttributeType.TEMPERATURE).getInputState() == InputState.manually_unlocked;
+		if (temperatureEntered && type != PhysicalAttributeType.TEMPERATURE) {
+			final double temperature = lookup.getAttributeValue(PhysicalAttributeType.TEMPERATURE, UnitType.TEMP_CELSIUS).doubleValue();
+			final double minTemperature = table.interpolate(SATURATION_TEMPERATURE, ((Double) table.getYRange().getMin()).doubleValue());
+			final double maxTemperature = table.interpolate(SATURATION_TEMPERATURE, ((Double) table.getYRange().getMax()).doubleValue());
+			if (temperature < minTemperature || temperature > maxTemperature) {
+				throw outOfRange(type, fluid, PhysicalAttributeType.TEMPERATURE, UnitType.TEMP_CELSIUS, temperature, minTemperature, maxTemperature);
+			}
+		}
 		final double pressure = temperatureEntered && type != PhysicalAttributeType.TEMPERATURE
 				? saturationPressure(table, lookup.getAttributeValue(PhysicalAttributeType.TEMPERATURE, UnitType.TEMP_CELSIUS).doubleValue())
 				: lookup.getAttributeValue(PhysicalAttributeType.PRESSURE, UnitType.PRESS_BAR).doubleValue();
