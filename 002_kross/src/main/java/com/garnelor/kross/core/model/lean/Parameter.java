@@ -41,7 +41,7 @@ public abstract class Parameter implements Serializable {
 	/**
 	 * checks whether the given name equals the name of this parameter or matches it as a
 	 * template: the text outside of the ${...} placeholders must appear in the given name
-	 * in the same order.
+	 * in the same order, text at the start or end of the template at the start or end of the name.
 	 */
 	public final boolean matches(final String otherName) {
 
@@ -85,13 +85,15 @@ public abstract class Parameter implements Serializable {
 			list.add(new AnchorPair<Boolean, String>(false, template));
 		}
 
-		// Only literals are searched, anywhere after the previous one. So "flow${n}max" matches
-		// "flow2max", "flowmax" and "xflowbmaxc".
+		// Only literals are searched, each after the previous one; a literal at the start or end of
+		// the template must be at the start or end of the name. So "flow${n}max" matches
+		// "flow2max" and "flowmax", but not "xflowbmaxc".
 		String buffer = otherName;
 		for (final AnchorPair<Boolean, String> entry : list) {
 			if (!entry.first.booleanValue()) {
-				final int index = buffer.indexOf(entry.second);
-				if (index < 0) {
+				final boolean last = entry == list.get(list.size() - 1);
+				final int index = last ? buffer.length() - entry.second.length() : buffer.indexOf(entry.second);
+				if ((index < 0) || ((entry == list.get(0)) && (index != 0)) || (last && !buffer.startsWith(entry.second, index))) {
 					return false;
 				}
 
