@@ -57,9 +57,9 @@ public abstract class Attribute implements Serializable {
 
 	/**
 	 * An exact id match wins. Otherwise "${...}" placeholders in id stand for any text, even none,
-	 * and the literal pieces around them must occur in some in order. Example: id "flow${n}max"
-	 * matches "flow12max" and also "xflow1maxz", since the ends are not anchored. An id lacking
-	 * "${" or "}" only matches exactly.
+	 * and the literal pieces around them must occur in some in order; a piece at the start or end
+	 * of id must be at the start or end of some. Example: id "flow${n}max" matches "flow12max" but
+	 * not "xflow1maxz". An id lacking "${" or "}" only matches exactly.
 	 */
 	public final boolean matches(String some) {
 		if (this.id.equals(some)) {
@@ -90,8 +90,9 @@ public abstract class Attribute implements Serializable {
 				AnchorPair part = (AnchorPair) i$.next();
 				if ((Boolean) part.variable)
 					continue;
-				int begin = str.indexOf((String) part.text);
-				if (begin < 0)
+				boolean last = part == parts.get(parts.size() - 1);
+				int begin = last ? str.length() - ((String) part.text).length() : str.indexOf((String) part.text);
+				if (begin < 0 || (part == parts.get(0) && begin != 0) || (last && !str.startsWith((String) part.text, begin)))
 					return false;
 				str = str.substring(begin + ((String) part.text).length());
 			}
