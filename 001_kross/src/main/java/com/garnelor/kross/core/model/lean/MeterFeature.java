@@ -75,7 +75,10 @@ public final class MeterFeature implements Serializable {
      */
     public final List getAllowedValueIds(final ValueRange r) {
         List result = new ArrayList();
-        // Unlike findPossibleValue, this requires possibleValues to be set.
+        // Like findPossibleValue, a null value list yields no ids.
+        if (possibleValues == null) {
+            return result;
+        }
         Iterator it = possibleValues.iterator();
         while (it.hasNext()) {
             PossibleValue value_ = (PossibleValue) it.next();
