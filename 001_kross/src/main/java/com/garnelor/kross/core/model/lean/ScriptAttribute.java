@@ -41,7 +41,7 @@ public class ScriptAttribute extends Attribute {
 	}
 
 	/**
-	 * Builds a new engine on every call. The result must be a Double or the cast throws; a
+	 * Builds a new engine on every call. The result must be a Number or the cast throws; a
 	 * ScriptException is rethrown unchecked with the script text. Without a "JavaScript" engine,
 	 * getEngineByName returns null.
 	 */
@@ -49,7 +49,8 @@ public class ScriptAttribute extends Attribute {
 		ScriptEngineManager manager = new ScriptEngineManager();
 		ScriptEngine engine = manager.getEngineByName("JavaScript");
 		try {
-			return (Double) engine.eval(script, new SimpleBindings(bindingsMap));
+			final Object result = engine.eval(script, new SimpleBindings(bindingsMap));
+			return result == null ? null : Double.valueOf(((Number) result).doubleValue());
 		} catch (ScriptException e) {
 			throw new RuntimeException("error in script '" + script + "'", e);
 		}
