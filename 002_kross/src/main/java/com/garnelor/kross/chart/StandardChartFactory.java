@@ -24,7 +24,7 @@ public final class StandardChartFactory extends AbstractChartFactory {
 	@Override
 	public final Composite createView( Composite parent, ChartData data, String languageId){
 		ChartComposite result;
-		result = new ChartComposite( parent, SWT.NONE, buildChart( data, null), false, false, false, false, false);
+		result = new ChartComposite( parent, SWT.NONE, buildChart( data, languageId), false, false, false, false, false);
 		// Zooming is switched off on both axes, so the chart stays fixed.
 		result.setDomainZoomable( false);
 		result.setRangeZoomable( false);
