@@ -105,7 +105,7 @@ public class SizingStatus implements Checker, Serializable {
 
 		// Every reader of this node must accept exactly currentVersion, so raising it makes older
 		// XML unreadable here.
-		CoreUtils.verifyLongAttribute(SizingStatus.currentVersion, node, "version", SizingResult.class);
+		CoreUtils.verifyLongAttribute(SizingStatus.currentVersion, node, "version", SizingStatus.class);
 
 		final SizingStatus submission = new SizingStatus();
 
