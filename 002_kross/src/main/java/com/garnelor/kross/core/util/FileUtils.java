@@ -96,6 +96,7 @@ public class FileUtils {
       while ((len = in.read(buffer)) != -1) {
         out.write(buffer, 0, len);
       }
+      out.flush();
 
       return file;
     }
