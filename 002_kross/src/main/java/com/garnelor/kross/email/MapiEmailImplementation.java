@@ -95,24 +95,19 @@ public final class MapiEmailImplementation extends AbstractEmailSender implement
     private File createMapiExecutable() {
         // Copied from the classpath to the temp directory in 1024-byte chunks. An existing file
         // with the same name is overwritten.
-        InputStream is = getClass().getResourceAsStream( "/com/garnelor/kross/email/mapisend.exe" );
-
         File tempFile = null;
 
-        try {
+        try( InputStream is = getClass().getResourceAsStream( "/com/garnelor/kross/email/mapisend.exe" ) ) {
             tempFile = new File( tempDir + "mapisend.exe" );
-            OutputStream os = new FileOutputStream( tempFile );
 
-            byte buffer[] = new byte[1024];
-            int len;
+            try( OutputStream os = new FileOutputStream( tempFile ) ) {
+                byte buffer[] = new byte[1024];
+                int len;
 
-            while( ( len = is.read( buffer ) ) != -1 ) {
-                os.write( buffer, 0, len );
+                while( ( len = is.read( buffer ) ) != -1 ) {
+                    os.write( buffer, 0, len );
+                }
             }
-
-            is.close();
-            os.flush();
-            os.close();
 
         } catch( Exception x ) {
             throw new StatusException( new UnhandledExceptionStatus( x, "save.error.writing" ).addMessageParameter( "fileName", tempFile.getName() ) );
