@@ -4,18 +4,13 @@ final class DialogFadeOutRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		int alpha = 255;
-		int speedup = 15;
 		// The step grows 10% with int truncation (15, 16, 17 … 33), giving twelve 50 ms steps.
-		while (alpha > 0 && !infoDialog.shell.isDisposed()) {
+		if (alpha > 0 && !infoDialog.shell.isDisposed()) {
 			infoDialog.shell.setAlpha(alpha);
 			alpha -= speedup;
 			speedup *= 1.1d;
-			try {
-				Thread.sleep(50L);
-			} catch (Exception exception) {
-				exception.printStackTrace();
-			}
+			infoDialog.shell.getDisplay().timerExec(50, this);
+			return;
 		}
 		if (!infoDialog.shell.isDisposed()) {
 			infoDialog.shell.close();
@@ -23,6 +18,10 @@ final class DialogFadeOutRunnable implements Runnable {
 	}
 
 	private InfoDialog infoDialog;
+
+	private int alpha = 255;
+
+	private int speedup = 15;
 
 	DialogFadeOutRunnable(InfoDialog infoDialog) {
 		this.infoDialog = infoDialog;
