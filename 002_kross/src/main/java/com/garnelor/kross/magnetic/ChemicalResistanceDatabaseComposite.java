@@ -22,6 +22,8 @@ import org.eclipse.jface.viewers.ListViewer;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.ViewerFilter;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.Image;
@@ -174,9 +176,15 @@ public class ChemicalResistanceDatabaseComposite extends SwtTool {
 
 		final Label titleGroupImage = new Label(titleGroup, SWT.NONE);
 
-		final Image anyIcon = new Image(getDisplay(), getClass()
+		final InputStream anyIconStream = getClass()
 				.getResourceAsStream("/com/garnelor/kross/res/graphic/buttons/"
-						+ "next.png"));
+						+ "next.png");
+		final Image anyIcon = new Image(getDisplay(), anyIconStream);
+		try {
+			anyIconStream.close();
+		} catch (final IOException e) {
+			// the image is already loaded
+		}
 
 		final GridData titleGroupImageLayoutData = new GridData(SWT.LEFT,
 				SWT.CENTER, false, false);
@@ -203,7 +211,16 @@ public class ChemicalResistanceDatabaseComposite extends SwtTool {
 
 		captionFontData.setStyle(SWT.BOLD);
 
-		titleGroupCaption.setFont(new Font(getDisplay(), captionFontData));
+		final Font captionFont = new Font(getDisplay(), captionFontData);
+
+		titleGroupCaption.setFont(captionFont);
+
+		titleGroupCaption.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(final DisposeEvent e) {
+				anyIcon.dispose();
+				captionFont.dispose();
+			}
+		});
 
 		// top: search label
 
