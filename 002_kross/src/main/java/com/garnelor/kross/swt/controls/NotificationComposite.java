@@ -7,6 +7,8 @@ import com.garnelor.kross.swt.main.Application;
 import java.util.ResourceBundle;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
@@ -72,7 +74,13 @@ public class NotificationComposite extends Composite {
 			// The bold font is derived from the first FontData of the label's current font.
 			FontData[] data = titleLabel.getFont().getFontData();
 			data[0].setStyle(SWT.BOLD);
-			titleLabel.setFont(new Font(NotificationComposite.this.getDisplay(), data[0]));
+			final Font boldFont = new Font(NotificationComposite.this.getDisplay(), data[0]);
+			titleLabel.setFont(boldFont);
+			titleLabel.addDisposeListener(new DisposeListener() {
+				public void widgetDisposed(DisposeEvent e) {
+					boldFont.dispose();
+				}
+			});
 			addCloseButton(parentApp);
 			addMessageLabel(aTitle, aMessage);
 		} else {
