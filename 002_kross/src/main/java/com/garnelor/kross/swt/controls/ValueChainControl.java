@@ -14,6 +14,8 @@ import com.garnelor.kross.core.status.UnitNotSupportedStatus;
 import com.garnelor.kross.core.types.PhysicalAttributeCalculationType;
 import com.garnelor.kross.core.types.PhysicalAttributeType;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -23,6 +25,8 @@ import java.util.Map;
 import org.eclipse.jface.viewers.ComboViewer;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.RowData;
@@ -288,12 +292,32 @@ public abstract class ValueChainControl extends AttributeControl {
 			layoutData.width = 30;
 		}
 
-		disabledOpenImage = new Image(getDisplay(), getClass().getResourceAsStream("/com/garnelor/kross/res/chain/disabled/open.png"));
-		closedImage = new Image(getDisplay(), getClass().getResourceAsStream("/com/garnelor/kross/res/chain/normal/closed.png"));
-		openImage = new Image(getDisplay(), getClass().getResourceAsStream("/com/garnelor/kross/res/chain/normal/open.png"));
+		disabledOpenImage = loadImage("/com/garnelor/kross/res/chain/disabled/open.png");
+		closedImage = loadImage("/com/garnelor/kross/res/chain/normal/closed.png");
+		openImage = loadImage("/com/garnelor/kross/res/chain/normal/open.png");
+		addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				disabledOpenImage.dispose();
+				closedImage.dispose();
+				openImage.dispose();
+			}
+		});
 
 		// Runs after the label provider is set, so entries show their unit names.
 		populateUnits();
+	}
+
+	private Image loadImage(String path) {
+		InputStream stream = getClass().getResourceAsStream(path);
+		try {
+			return new Image(getDisplay(), stream);
+		} finally {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				// the image is already loaded
+			}
+		}
 	}
 
 	protected Map typeLabels;
