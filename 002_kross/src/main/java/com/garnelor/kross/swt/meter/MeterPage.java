@@ -96,7 +96,7 @@ public class MeterPage extends TranslatableComposite {
 		// appear once tiles outgrow it.
 		scroller.setExpandVertical(true);
 		scroller.setExpandHorizontal(true);
-		scroller.addControlListener(new ResizeListener2(this));
+		scroller.addControlListener(new MeterPageResizeListener(this));
 
 	}
 

@@ -6,11 +6,11 @@ import org.eclipse.swt.events.ControlEvent;
 /**
  * Recomputes tile widths and the scroll size whenever the scroller is resized.
  */
-final class ResizeListener2 extends ControlAdapter {
+final class MeterPageResizeListener extends ControlAdapter {
 
 	private MeterPage page;
 
-	ResizeListener2(MeterPage page) {
+	MeterPageResizeListener(MeterPage page) {
 		this.page = page;
 	}
 
