@@ -87,7 +87,7 @@ public final class GeneralSettingsPage extends TranslatableComposite {
 
         scrollComposite = new ScrolledComposite(this, SWT.H_SCROLL | SWT.V_SCROLL);
         scrollComposite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-        scrollComposite.addListener(SWT.Resize, new ResizeListener3(this));
+        scrollComposite.addListener(SWT.Resize, new SettingsPageResizeListener(this));
 
         contentComposite = new Composite(scrollComposite, SWT.BORDER);
         contentComposite.setLayout(new GridLayout());

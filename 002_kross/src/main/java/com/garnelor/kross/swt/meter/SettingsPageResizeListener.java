@@ -7,14 +7,14 @@ import org.eclipse.swt.widgets.Listener;
  * Listener for resize events.
  * 
  */
-final class ResizeListener3 implements Listener {
+final class SettingsPageResizeListener implements Listener {
     private GeneralSettingsPage page;
     /**
      * Constructs the listener.
      * 
      * @param page settings page to be resized
      */
-    ResizeListener3(GeneralSettingsPage page) {
+    SettingsPageResizeListener(GeneralSettingsPage page) {
         this.page = page;
     }
 
