@@ -164,7 +164,7 @@ public final class EnergyEfficiencyPanel extends Composite implements Refreshabl
         combo = unitViewer.getCombo();
         combo.setLayoutData(new RowData(unitWidth, -1));
         unitViewer.addSelectionChangedListener(new UnitSelectionListener2(this));
-        unitViewer.setLabelProvider(new UnitLabelProvider2(this));
+        unitViewer.setLabelProvider(new PriceUnitLabelProvider(this));
         // Power units come first and only when specific enthalpy or calorific value is present.
         // Volume units come next, then mass units.
         List validUnits = new ArrayList();

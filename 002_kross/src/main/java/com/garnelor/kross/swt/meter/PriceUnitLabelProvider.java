@@ -7,9 +7,9 @@ import org.eclipse.jface.viewers.LabelProvider;
 /**
  * Shows the name of a price unit of the energy efficiency panel.
  */
-final class UnitLabelProvider2 extends LabelProvider {
+final class PriceUnitLabelProvider extends LabelProvider {
 
-	UnitLabelProvider2(EnergyEfficiencyPanel owner) {
+	PriceUnitLabelProvider(EnergyEfficiencyPanel owner) {
 	}
 
 	@Override
