@@ -163,7 +163,7 @@ public final class EnergyEfficiencyPanel extends Composite implements Refreshabl
         unitViewer = new ComboViewer(group);
         combo = unitViewer.getCombo();
         combo.setLayoutData(new RowData(unitWidth, -1));
-        unitViewer.addSelectionChangedListener(new UnitSelectionListener2(this));
+        unitViewer.addSelectionChangedListener(new PriceUnitSelectionListener(this));
         unitViewer.setLabelProvider(new PriceUnitLabelProvider(this));
         // Power units come first and only when specific enthalpy or calorific value is present.
         // Volume units come next, then mass units.

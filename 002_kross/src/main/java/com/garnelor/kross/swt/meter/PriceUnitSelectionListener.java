@@ -10,11 +10,11 @@ import org.eclipse.jface.viewers.SelectionChangedEvent;
  * Takes the unit the energy price refers to (power, volume or mass) and recalculates the yearly
  * costs.
  */
-final class UnitSelectionListener2 implements ISelectionChangedListener {
+final class PriceUnitSelectionListener implements ISelectionChangedListener {
 
 	private EnergyEfficiencyPanel owner;
 
-	UnitSelectionListener2(EnergyEfficiencyPanel owner) {
+	PriceUnitSelectionListener(EnergyEfficiencyPanel owner) {
 		this.owner = owner;
 	}
 
