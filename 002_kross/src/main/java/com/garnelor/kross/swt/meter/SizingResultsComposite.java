@@ -635,7 +635,7 @@ public final class SizingResultsComposite extends Composite {
             // present the values / meter feature if there is more than one
             // (plus the "all" value) for the meter feature
             if (allPossibleValues.size() > 2) {
-                Collections.sort(allPossibleValues, new ValueComparator2(this));
+                Collections.sort(allPossibleValues, new FilterValueComparator(this));
 
                 Label label = new Label(filterGroup, SWT.NONE);
                 String text = (String) featureLabels.get(featureId);

@@ -8,7 +8,7 @@ import java.util.Comparator;
  * Orders CatalogItem objects by ascending getCount(); explicit comparisons avoid subtraction
  * overflow on large counts.
  */
-final class ValueComparator2 implements Comparator {
+final class FilterValueComparator implements Comparator {
 
 	@Override
 	public final int compare(Object obj, Object obj2) {
@@ -23,6 +23,6 @@ final class ValueComparator2 implements Comparator {
 		return 0;
 	}
 
-	ValueComparator2(SizingResultsComposite sresultscomposite) {
+	FilterValueComparator(SizingResultsComposite sresultscomposite) {
 	}
 }
