@@ -693,7 +693,7 @@ public final class SizingResultsComposite extends Composite {
                 // every combo.
                 meterFilters.put(featureId, Long.valueOf(item.getId()));
 
-                combo.addSelectionChangedListener(new ComboSelectionListener2(this, combo));
+                combo.addSelectionChangedListener(new FilterSelectionListener(this, combo));
             }
         }
 

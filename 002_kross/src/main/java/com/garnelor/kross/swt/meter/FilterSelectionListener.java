@@ -9,7 +9,7 @@ import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.widgets.Combo;
 
-final class ComboSelectionListener2 implements ISelectionChangedListener {
+final class FilterSelectionListener implements ISelectionChangedListener {
 
 	@Override
 	public final void selectionChanged(SelectionChangedEvent selectionchangedevent) {
@@ -27,7 +27,7 @@ final class ComboSelectionListener2 implements ISelectionChangedListener {
 	private ComboViewer comboViewer;
 	private SizingResultsComposite owner;
 
-	ComboSelectionListener2(SizingResultsComposite sresultscomposite, ComboViewer comboviewer) {
+	FilterSelectionListener(SizingResultsComposite sresultscomposite, ComboViewer comboviewer) {
 		owner = sresultscomposite;
 		comboViewer = comboviewer;
 	}
