@@ -2,6 +2,7 @@ package com.garnelor.kross.swt.meter;
 
 import com.garnelor.kross.swt.widgets.ShellIcons;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -21,7 +22,7 @@ public final class InfoDialog {
 
 	public InfoDialog(Shell parent, String title, String message, int style) {
 		// The size is set before centering because the centering uses the shell's own bounds.
-		shell = new Shell(parent, 1268);
+		shell = new Shell(parent, SWT.SHELL_TRIM | SWT.TOOL);
 		shell.setSize(320, 160);
 		Rectangle parentBounds, selfBounds;
 		parentBounds = parent.getBounds();
@@ -34,10 +35,10 @@ public final class InfoDialog {
 		ShellIcons.applyIcons(shell);
 		shell.setText(title == null ? "Information" : title);
 		GridLayout gridlayout = new GridLayout(1, false);
-		GridData griddata = new GridData(768);
+		GridData griddata = new GridData(GridData.FILL_HORIZONTAL);
 		shell.setLayout(gridlayout);
 		shell.setLayoutData(griddata);
-		Composite composite = new Composite(shell, 0);
+		Composite composite = new Composite(shell, SWT.NONE);
 		GridLayout gridlayout1 = new GridLayout(2, false);
 		GridData griddata1 = new GridData(768, 2, true, true);
 		gridlayout1.horizontalSpacing = 10;
@@ -46,16 +47,16 @@ public final class InfoDialog {
 		gridlayout1.marginLeft = 8;
 		composite.setLayout(gridlayout1);
 		composite.setLayoutData(griddata1);
-		Label label = new Label(composite, 0);
-		label.setImage(shell.getDisplay().getSystemImage(2));
-		label.setLayoutData(new GridData(16384, 16777216, false, false));
-		Label label1 = new Label(composite, 0);
+		Label label = new Label(composite, SWT.NONE);
+		label.setImage(shell.getDisplay().getSystemImage(SWT.ICON_INFORMATION));
+		label.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false));
+		Label label1 = new Label(composite, SWT.NONE);
 		label1.setText(message);
-		griddata = new GridData(4, 16777216, true, false);
+		griddata = new GridData(SWT.FILL, SWT.CENTER, true, false);
 		label1.setLayoutData(griddata);
-		Composite composite1 = new Composite(shell, 0);
+		Composite composite1 = new Composite(shell, SWT.NONE);
 		gridlayout1 = new GridLayout();
-		GridData griddata2 = new GridData(4, 4, true, false);
+		GridData griddata2 = new GridData(SWT.FILL, SWT.FILL, true, false);
 		gridlayout1.horizontalSpacing = 10;
 		gridlayout1.verticalSpacing = 0;
 		gridlayout1.marginTop = 0;
@@ -63,8 +64,8 @@ public final class InfoDialog {
 		gridlayout1.marginRight = 8;
 		composite1.setLayout(gridlayout1);
 		composite1.setLayoutData(griddata2);
-		Button button = new Button(composite1, 0);
-		griddata2 = new GridData(131072, 128, true, false, 1, 1);
+		Button button = new Button(composite1, SWT.NONE);
+		griddata2 = new GridData(SWT.RIGHT, SWT.TOP, true, false, 1, 1);
 		griddata2.widthHint = 80;
 		button.setLayoutData(griddata2);
 		button.setText("OK");
