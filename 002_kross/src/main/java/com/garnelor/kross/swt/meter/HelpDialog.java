@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.ResourceBundle;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Font;
@@ -40,7 +41,7 @@ public class HelpDialog implements MessageListener {
 
 	public HelpDialog(int style, Application app) {
 		this.application = app;
-		this.shell = new Shell(app.getShell(), 65632);
+		this.shell = new Shell(app.getShell(), SWT.APPLICATION_MODAL | SWT.CLOSE | SWT.TITLE);
 		ShellIcons.applyIcons(this.shell);
 		ApplicationConfiguration config = (this.application.getController()).getConfiguration();
 		ResourceBundle bundle = config.getMessageBundle();
@@ -49,51 +50,51 @@ public class HelpDialog implements MessageListener {
 		this.shell.setText(bundle.getString("toolbar.help.caption").replace("${appName}", appName));
 		GridLayout layout = new GridLayout();
 		this.shell.setLayout(layout);
-		Group group = new Group(this.shell, 0);
-		group.setLayoutData(new GridData(4, 4, true, true, 1, 1));
+		Group group = new Group(this.shell, SWT.NONE);
+		group.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 		group.setLayout(new GridLayout(2, false));
 		group.setData("pack", Boolean.FALSE);
-		Label label = new Label(group, 0);
+		Label label = new Label(group, SWT.NONE);
 		label.setText(appName + " " + config.getString(ApplicationKeys.COMPLETE_VERSION));
-		label.setLayoutData(new GridData(4, 4, true, false, 2, 1));
+		label.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 2, 1));
 		FontData fontData = label.getFont().getFontData()[0];
-		fontData.setStyle(1);
+		fontData.setStyle(SWT.BOLD);
 		Font boldFont = new Font(label.getDisplay(), fontData);
 		label.setFont(boldFont);
 		disposeWith(label, boldFont);
 		// The usage section appears only when the PDF is on the classpath. Class.getResource needs
 		// the leading slash for an absolute path.
 		if (this.getClass().getResource("/com/garnelor/kross/res/usage.pdf") != null) {
-			label = new Label(group, 0);
+			label = new Label(group, SWT.NONE);
 			label.setData("resourceKey", "toolbar.help.usage");
-			GridData usageData = new GridData(4, 4, true, false, 2, 1);
+			GridData usageData = new GridData(SWT.FILL, SWT.FILL, true, false, 2, 1);
 			usageData.verticalIndent = 10;
 			label.setLayoutData(usageData);
-			label = new Label(group, 0);
+			label = new Label(group, SWT.NONE);
 			Image image = loadImage("/com/garnelor/kross/res/graphic/buttons/next.png");
 			disposeWith(label, image);
-			label.setLayoutData(new GridData(16384, 4, false, false, 1, 1));
+			label.setLayoutData(new GridData(SWT.LEFT, SWT.FILL, false, false, 1, 1));
 			label.setImage(image);
-			Link link = new Link(group, 0);
+			Link link = new Link(group, SWT.NONE);
 			link.setData("resourceKey", "toolbar.help.usage.link");
 			link.addSelectionListener(new UsageHelpListener(this));
-			link.setLayoutData(new GridData(4, 4, true, false, 1, 1));
+			link.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1));
 		}
 
 		if (this.getClass().getResource("/com/garnelor/kross/res/fluids.pdf") != null) {
-			label = new Label(group, 64);
+			label = new Label(group, SWT.WRAP);
 			label.setData("resourceKey", "toolbar.help.fluids");
-			GridData fluidsData = new GridData(4, 4, true, false, 2, 1);
+			GridData fluidsData = new GridData(SWT.FILL, SWT.FILL, true, false, 2, 1);
 			fluidsData.verticalIndent = 10;
 			label.setLayoutData(fluidsData);
-			label = new Label(group, 0);
+			label = new Label(group, SWT.NONE);
 			Image image = loadImage("/com/garnelor/kross/res/graphic/buttons/next.png");
 			disposeWith(label, image);
-			label.setLayoutData(new GridData(16384, 4, false, false, 1, 1));
+			label.setLayoutData(new GridData(SWT.LEFT, SWT.FILL, false, false, 1, 1));
 			label.setImage(image);
-			Link link = new Link(group, 0);
+			Link link = new Link(group, SWT.NONE);
 			link.setData("resourceKey", "toolbar.help.fluids.link");
-			link.setLayoutData(new GridData(4, 4, true, false, 1, 1));
+			link.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1));
 			link.addSelectionListener(new FluidDataOpenListener(this));
 		}
 
@@ -108,18 +109,18 @@ public class HelpDialog implements MessageListener {
 
 		// The non-empty check keeps get(0) below in range.
 		if (changes != null && !changes.isEmpty()) {
-			group = new Group(this.shell, 0);
-			GridData changesData = new GridData(4, 4, true, true, 1, 1);
+			group = new Group(this.shell, SWT.NONE);
+			GridData changesData = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
 			changesData.widthHint = 360;
 			group.setLayoutData(changesData);
 			group.setLayout(new GridLayout());
 			group.setData("pack", Boolean.FALSE);
 
-			label = new Label(group, 0);
+			label = new Label(group, SWT.NONE);
 			label.setData("resourceKey", "toolbar.help.changes");
-			label.setLayoutData(new GridData(4, 4, false, false, 1, 1));
+			label.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, false, 1, 1));
 
-			label = new Label(group, 0);
+			label = new Label(group, SWT.NONE);
 			StringBuffer buffer = new StringBuffer();
 			buffer.append("- ").append((String) changes.get(0));
 
@@ -130,38 +131,38 @@ public class HelpDialog implements MessageListener {
 			}
 
 			label.setText(buffer.toString());
-			label.setLayoutData(new GridData(4, 4, false, false, 1, 1));
+			label.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, false, 1, 1));
 		}
 
-		group = new Group(this.shell, 0);
-		GridData copyrightData = new GridData(4, 4, true, true, 1, 1);
+		group = new Group(this.shell, SWT.NONE);
+		GridData copyrightData = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
 		copyrightData.widthHint = 240;
 		group.setLayoutData(copyrightData);
 		group.setLayout(new GridLayout());
 		group.setData("pack", Boolean.FALSE);
-		label = new Label(group, 0);
+		label = new Label(group, SWT.NONE);
 		label.setData("resourceKey", "toolbar.help.copyright");
-		label.setLayoutData(new GridData(4, 4, false, false, 1, 1));
-		Link link = new Link(group, 0);
-		link.setLayoutData(new GridData(4, 4, false, false, 1, 1));
+		label.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, false, 1, 1));
+		Link link = new Link(group, SWT.NONE);
+		link.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, false, 1, 1));
 		link.setText("<a href=\"http://www.vendor.example\">Example Instruments GmbH</a>");
 		link.addSelectionListener(new WebsiteLinkListener(this));
-		label = new Label(group, 0);
+		label = new Label(group, SWT.NONE);
 		label.setData("resourceKey", "toolbar.help.production");
-		GridData productionData = new GridData(4, 4, false, false, 1, 1);
+		GridData productionData = new GridData(SWT.FILL, SWT.FILL, false, false, 1, 1);
 		productionData.verticalIndent = 10;
 		label.setLayoutData(productionData);
-		link = new Link(group, 0);
-		link.setLayoutData(new GridData(4, 4, false, false, 1, 1));
+		link = new Link(group, SWT.NONE);
+		link.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, false, 1, 1));
 		String linkText = bundle.getString("toolbar.help.mindgate");
 		String linkUrl = bundle.getString("toolbar.help.mindgate.link");
 		link.setText(new StringBuilder("<a href=\"").append(linkUrl).append("\">").append(linkText).append("</a>")
 				.toString());
 		link.addSelectionListener(new UrlLinkListener(this, linkUrl));
-		Button button = new Button(this.shell, 0);
+		Button button = new Button(this.shell, SWT.NONE);
 		button.addSelectionListener(new HideOnSelectListener(this));
 		button.setData("resourceKey", "toolbar.help.close");
-		GridData buttonData = new GridData(131072, 128, false, false, 1, 1);
+		GridData buttonData = new GridData(SWT.RIGHT, SWT.TOP, false, false, 1, 1);
 		buttonData.widthHint = 80;
 		buttonData.verticalIndent = 10;
 		button.setLayoutData(buttonData);
@@ -171,7 +172,7 @@ public class HelpDialog implements MessageListener {
 		// Registered so onMessage re-translates the dialog on later messages.
 		config.addListener(this);
 		Rectangle rectangle = app.getShell().getBounds();
-		Point point = this.shell.computeSize(-1, -1, true);
+		Point point = this.shell.computeSize(SWT.DEFAULT, SWT.DEFAULT, true);
 		// The dialog is capped at the parent size minus 40 by 60 and centred on it. For example, a
 		// parent at x=100 with width 800 caps a 900-wide dialog to 760. That gives x = 100 + 400 -
 		// 380 = 120, leaving 20 on each side.
@@ -184,7 +185,7 @@ public class HelpDialog implements MessageListener {
 		}
 		this.shell.setBounds(new Rectangle(rectangle.x + rectangle.width / 2 - point.x / 2,
 				rectangle.y + rectangle.height / 2 - point.y / 2, point.x, point.y));
-		this.shell.addListener(21, new HideOnEventListener(this));
+		this.shell.addListener(SWT.Close, new HideOnEventListener(this));
 	}
 
 	public final Shell getShell() {
