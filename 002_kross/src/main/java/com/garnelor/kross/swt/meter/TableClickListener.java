@@ -1,5 +1,6 @@
 package com.garnelor.kross.swt.meter;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Event;
@@ -25,9 +26,8 @@ final class TableClickListener implements Listener {
 				// A hit opens the application's selected result, not data from the clicked row;
 				// hits in other cells only stop the search.
 				if (rectangle1.contains(point)) {
-					// 8 = SWT.MouseDoubleClick
 					if (j == owner.detailsColumnIndex
-							|| event.type == 8)
+							|| event.type == SWT.MouseDoubleClick)
 						owner.showResult(owner.host
 								.getApplication().getSizing());
 					return;

@@ -1,14 +1,14 @@
 package com.garnelor.kross.swt.meter;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.TraverseEvent;
 import org.eclipse.swt.events.TraverseListener;
 
 final class TableKeyTraverseListener implements TraverseListener {
 
-	// 4 = SWT.TRAVERSE_RETURN
 	public final void keyTraversed(TraverseEvent traverseevent) {
 		// Return opens the selected result, but only while the table has a selected row.
-		if (traverseevent.detail == 4
+		if (traverseevent.detail == SWT.TRAVERSE_RETURN
 				&& owner.table.getSelectionIndex() != -1)
 			owner.showResult(owner.host.getApplication().getSizing());
 	}

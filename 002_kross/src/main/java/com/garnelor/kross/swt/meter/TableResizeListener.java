@@ -1,5 +1,6 @@
 package com.garnelor.kross.swt.meter;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ControlAdapter;
 import org.eclipse.swt.events.ControlEvent;
 import org.eclipse.swt.graphics.Point;
@@ -15,7 +16,7 @@ final class TableResizeListener extends ControlAdapter {
 	 */
 	public final void controlResized(ControlEvent controlevent) {
 		Rectangle rectangle = group.getClientArea();
-		Point point = owner.table.computeSize(-1, -1);
+		Point point = owner.table.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 		int width = rectangle.width - 2
 				* owner.table.getBorderWidth() - 10;
 		// A preferred height above client height plus header means a vertical scrollbar, so its

@@ -1,5 +1,6 @@
 package com.garnelor.kross.swt.meter;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
@@ -13,19 +14,19 @@ final class TooltipListener implements Listener {
 		Label label = (Label) event.widget;
 		Shell shell = label.getShell();
 		switch (event.type) {
-		case 7: // SWT.MouseExit
+		case SWT.MouseExit:
 			// Leaving the label closes the whole tooltip shell.
 			shell.dispose();
 			break;
 
-		case 3: // SWT.MouseDown
+		case SWT.MouseDown:
 			// setSelection alone notifies no listeners, so an event carrying the stored row is
 			// sent by hand before the tooltip closes.
 			Event event1 = new Event();
 			event1.item = (TableItem) label
 					.getData("_TABLEITEM");
 			owner.table.setSelection(new TableItem[] { (TableItem) event1.item });
-			owner.table.notifyListeners(13, event1);
+			owner.table.notifyListeners(SWT.Selection, event1);
 			shell.dispose();
 			owner.table.setFocus();
 			break;
