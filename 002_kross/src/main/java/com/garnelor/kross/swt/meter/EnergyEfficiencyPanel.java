@@ -146,13 +146,13 @@ public final class EnergyEfficiencyPanel extends Composite implements Refreshabl
         layout.spacing = horSpacing;
         group.setLayout(layout);
         energyCostField = new DecimalText(group, SWT.BORDER | SWT.RIGHT, project, null);
-        RowData rowData = new RowData(valueWidth, -1);
+        RowData rowData = new RowData(valueWidth, SWT.DEFAULT);
         energyCostField.setLayoutData(rowData);
         energyCostField.addListener(new FirstValueListener(this));
 
         currencyViewer = new ComboViewer(group, SWT.DROP_DOWN);
         Combo combo = currencyViewer.getCombo();
-        combo.setLayoutData(new RowData(unitWidth, -1));
+        combo.setLayoutData(new RowData(unitWidth, SWT.DEFAULT));
         currencyViewer.add(currencySymbols);
         // The currency combo is editable (DROP_DOWN without READ_ONLY), so both a picked item and
         // typed text must be handled.
@@ -162,7 +162,7 @@ public final class EnergyEfficiencyPanel extends Composite implements Refreshabl
         // This uses the viewer's default read-only style, so only listed units can be chosen.
         unitViewer = new ComboViewer(group);
         combo = unitViewer.getCombo();
-        combo.setLayoutData(new RowData(unitWidth, -1));
+        combo.setLayoutData(new RowData(unitWidth, SWT.DEFAULT));
         unitViewer.addSelectionChangedListener(new PriceUnitSelectionListener(this));
         unitViewer.setLabelProvider(new PriceUnitLabelProvider(this));
         // Power units come first and only when specific enthalpy or calorific value is present.

@@ -156,7 +156,7 @@ public class PageResultsView extends Composite {
 			}
 
 		}
-		TabItem tabItem = new TabItem(tabFolder, 0);
+		TabItem tabItem = new TabItem(tabFolder, SWT.NONE);
 		tabItem.setText(tabName);
 
 		Composite composite = new Composite(tabFolder, SWT.NONE);
