@@ -537,19 +537,18 @@ public class FluidPage
                 this.calcControls = new RefreshControl(this, this.application);
 
                 Group c = this.normConditionsGroup;
-                FluidPage p = this;
                 {
                         Label label = new Label(c, SWT.NONE);
                         label.setData("resourceKey", "pageFluid.normConditionType");
-                        p.labels.add(label);
+                        this.labels.add(label);
                 }
-                p.normConditionCombo = new ComboViewer(c);
-                p.normConditionCombo.getCombo().setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, true, false, 1, 1));
-                p.normConditionCombo.setLabelProvider(new NormConditionLabelProvider(p));
+                this.normConditionCombo = new ComboViewer(c);
+                this.normConditionCombo.getCombo().setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, true, false, 1, 1));
+                this.normConditionCombo.setLabelProvider(new NormConditionLabelProvider(this));
                 // The norm type combo lists every NormConditionType, including types not available
                 // for the current fluid.
-                p.fillNormConditions();
-                p.normConditionCombo.addSelectionChangedListener(new NormConditionSelectionListener(p));
+                this.fillNormConditions();
+                this.normConditionCombo.addSelectionChangedListener(new NormConditionSelectionListener(this));
 
                 ObservedValue flag;
                 // The flag starts as false, so norm conditions are shown only when the context
@@ -633,12 +632,11 @@ public class FluidPage
                         this.application.getFlowState().setFlowRange(new Range());
                 }
 
-                FluidPage parent = this;
                 {
                         Label label = new Label(c, SWT.NONE);
                         label.setData("resourceKey", "pageFluid.flowType");
                         label.setLayoutData(new GridData(SWT.DEFAULT, SWT.CENTER, false, false, 1, 1));
-                        parent.labels.add(label);
+                        this.labels.add(label);
                 }
 
                 // The group has three columns: label, value and unit. The type combo spans the
@@ -653,11 +651,10 @@ public class FluidPage
                 this.flowTypeCombo.addSelectionChangedListener(new FlowTypeSelectionListener(this));
 
                 if (tripleMode) {
-                        parent = this;
                         Label label = new Label(c, SWT.NONE);
                         label.setData("resourceKey", "pageFluid.flowMinimal");
                         label.setLayoutData(new GridData(SWT.DEFAULT, SWT.CENTER, false, false, 1, 1));
-                        parent.labels.add(label);
+                        this.labels.add(label);
                         this.flowMinimalField = new DecimalText(c, SWT.BORDER, this.application.getController(),
                                                                 PhysicalAttributeType.FLOW_RATE);
                         // The minimal and maximal fields span two columns because only the nominal
@@ -693,11 +690,10 @@ public class FluidPage
                 this.flowUnitCombo.getCombo().setLayoutData(gd);
 
                 if (tripleMode) {
-                        parent = this;
                         Label label = new Label(c, SWT.NONE);
                         label.setData("resourceKey", "pageFluid.flowMaximal");
                         label.setLayoutData(new GridData(SWT.DEFAULT, SWT.CENTER, false, false, 1, 1));
-                        parent.labels.add(label);
+                        this.labels.add(label);
                         this.flowMaximalField = new DecimalText(this.flowGroup, SWT.BORDER,
                                                                 this.application.getController(),
                                                                 PhysicalAttributeType.FLOW_RATE);
@@ -1195,16 +1191,15 @@ public class FluidPage
                                 // line fluid. This avoids clearing the fluid combo on every
                                 // update.
                                 if (rebuildAggregate || aggregate != line.getFluid().getAggregateType()) {
-                                        FluidPage p = this;
                                         {
                                                 FluidModel model = this.application.getFluidState();
                                                 if (model != null && model.getFluid() != null) {
                                                         StructuredSelection ss = new StructuredSelection(model
                                                                                                                  .getFluid()
                                                                                                                  .getAggregateType());
-                                                        p.aggregateCombo.setSelection(ss);
+                                                        this.aggregateCombo.setSelection(ss);
                                                 } else {
-                                                        p.aggregateCombo.getCombo().deselectAll();
+                                                        this.aggregateCombo.getCombo().deselectAll();
                                                 }
                                         }
                                         // flush data and update combos
@@ -1214,14 +1209,13 @@ public class FluidPage
                         case category:
                                 final FluidCategory selectedCategory = this.selectedCategory();
                                 if (rebuildAggregate || selectedCategory != line.getFluid().getCategory()) {
-                                        FluidPage p = this;
                                         {
                                                 FluidModel model = this.application.getFluidState();
                                                 if (model != null && model.getFluid() != null && model.getFluid().getCategory() != null) {
                                                         StructuredSelection ss = new StructuredSelection(model.getFluid().getCategory());
-                                                        p.categoryCombo.setSelection(ss);
+                                                        this.categoryCombo.setSelection(ss);
                                                 } else {
-                                                        p.categoryCombo.getCombo().deselectAll();
+                                                        this.categoryCombo.getCombo().deselectAll();
                                                 }
                                         }
                                         // flush and update combo
@@ -1232,26 +1226,24 @@ public class FluidPage
                                 break;
                 }
 
-                FluidPage p = this;
                 FluidType selectionForFluid = null;
                 {
-                        IStructuredSelection ss = (IStructuredSelection) p.fluidCombo.getSelection();
+                        IStructuredSelection ss = (IStructuredSelection) this.fluidCombo.getSelection();
                         if (ss != null && !ss.isEmpty())
                                 selectionForFluid = (FluidType) ss.getFirstElement();
                 }
                 // Resetting the fluid combo's selection fires its listener. Doing it only when
                 // needed limits the selection events raised during the update.
                 if (rebuildFluid || selectionForFluid != line.getFluid().getFluidType()) {
-                        FluidPage p1 = this;
                         {
                                 FluidModel model = this.application.getFluidState();
                                 if (model != null && model.getFluid() != null) {
-                                        StructuredSelection ss = new StructuredSelection(p1.application.getFluidState()
+                                        StructuredSelection ss = new StructuredSelection(this.application.getFluidState()
                                                                                                  .getFluid()
                                                                                                  .getFluidType());
-                                        p1.fluidCombo.setSelection(ss);
+                                        this.fluidCombo.setSelection(ss);
                                 } else {
-                                        p1.fluidCombo.getCombo().deselectAll();
+                                        this.fluidCombo.getCombo().deselectAll();
                                 }
                         }
                 }
@@ -1412,8 +1404,7 @@ public class FluidPage
                 ((GridData) this.flowGroup.getLayoutData()).horizontalSpan = llk ? 1 : 2;
 
                 // now we can set layout
-                FluidPage x = this;
-                x.updateDepth++;
+                this.updateDepth++;
                 this.alignLabelWidths();
                 this.updateScrollSize();
 
