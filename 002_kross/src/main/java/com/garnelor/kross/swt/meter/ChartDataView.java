@@ -59,24 +59,23 @@ public class ChartDataView extends Composite {
 
         setLayout(new GridLayout(1, false));
 
-        final ChartDataView thisView = this;
 
-        Composite group = new Composite(thisView, SWT.NONE);
+        Composite group = new Composite(this, SWT.NONE);
         group.setLayout(new GridLayout(2, false));
         group.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
-        thisView.table = new Table(group, SWT.FULL_SELECTION | SWT.BORDER);
+        this.table = new Table(group, SWT.FULL_SELECTION | SWT.BORDER);
         GridData data = new GridData(SWT.FILL, SWT.FILL, false, true, 1, 1);
         // The table width is fixed at 220, the width of two 110-pixel columns. The chart
         // holder grabs the remaining space.
         data.widthHint = 220;
-        thisView.table.setLayoutData(data);
-        thisView.table.setHeaderVisible(true);
-        thisView.table.setLinesVisible(true);
+        this.table.setLayoutData(data);
+        this.table.setHeaderVisible(true);
+        this.table.setLinesVisible(true);
 
-        thisView.chartHolder = new Composite(group, SWT.BORDER);
-        thisView.chartHolder.setLayout(new GridLayout(1, false));
-        thisView.chartHolder.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
+        this.chartHolder = new Composite(group, SWT.BORDER);
+        this.chartHolder.setLayout(new GridLayout(1, false));
+        this.chartHolder.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
     }
 
     /**
