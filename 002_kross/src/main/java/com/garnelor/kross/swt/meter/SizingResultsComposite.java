@@ -157,14 +157,13 @@ public final class SizingResultsComposite extends Composite {
 
         table.setBackgroundMode(SWT.INHERIT_DEFAULT);
 
-        SizingResultsComposite rc = this;
-        rc.table.setToolTipText("");
-        TooltipListener ttListener = new TooltipListener(rc);
-        SizingTooltipListener sizingTtListener = new SizingTooltipListener(rc, ttListener);
-        rc.table.addListener(SWT.Dispose, sizingTtListener);
-        rc.table.addListener(SWT.KeyDown, sizingTtListener);
-        rc.table.addListener(SWT.MouseMove, sizingTtListener);
-        rc.table.addListener(SWT.MouseHover, sizingTtListener);
+        this.table.setToolTipText("");
+        TooltipListener ttListener = new TooltipListener(this);
+        SizingTooltipListener sizingTtListener = new SizingTooltipListener(this, ttListener);
+        this.table.addListener(SWT.Dispose, sizingTtListener);
+        this.table.addListener(SWT.KeyDown, sizingTtListener);
+        this.table.addListener(SWT.MouseMove, sizingTtListener);
+        this.table.addListener(SWT.MouseHover, sizingTtListener);
     }
 
     /**
