@@ -404,9 +404,9 @@ public class PageResultsView extends Composite {
 			// (0,1),(5,3),(10,6) with a maximum of 8 give limits 0..6.
 			if (chartData.getLines().size() == 1 ) {
 				Double chartMax=null; Double chartMin=Double.MAX_VALUE;
-				ChartData.Line data = (ChartData.Line) chartData.getLines().get(0);
+				ChartData.Line data = chartData.getLines().get(0);
 				if (data != null && data.getPoints() != null) {
-					for (ChartData.Point p : (List<ChartData.Point>) data.getPoints()){
+					for (ChartData.Point p : data.getPoints()){
 						chartMin =Math.min(chartMin,p.getY());
 						if (p.getX() >= (Double) range.getMax()){
 							chartMax = p.getY();
@@ -414,7 +414,7 @@ public class PageResultsView extends Composite {
 						}
 					}
 					if (chartMax == null)
-						chartMax = ((ChartData.Point) data.getPoints().get(data.getPoints().size()-1)).getY();
+						chartMax = data.getPoints().get(data.getPoints().size()-1).getY();
 					// A flat line up to that point keeps its default y limits.
 					if (chartMin.doubleValue() != chartMax.doubleValue())
 						chartData.setRangeLimits(new Range(0.0,chartMax));
