@@ -19,6 +19,6 @@ final class ElementLabelProvider extends LabelProvider {
 		}
 	}
 
-	ElementLabelProvider(SizingResultsComposite sresultscomposite) {
+	ElementLabelProvider(SizingResultsComposite owner) {
 	}
 }

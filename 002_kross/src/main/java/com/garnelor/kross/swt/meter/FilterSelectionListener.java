@@ -27,8 +27,8 @@ final class FilterSelectionListener implements ISelectionChangedListener {
 	private ComboViewer comboViewer;
 	private SizingResultsComposite owner;
 
-	FilterSelectionListener(SizingResultsComposite sresultscomposite, ComboViewer comboviewer) {
-		owner = sresultscomposite;
-		comboViewer = comboviewer;
+	FilterSelectionListener(SizingResultsComposite owner, ComboViewer comboViewer) {
+		this.owner = owner;
+		this.comboViewer = comboViewer;
 	}
 }

@@ -23,6 +23,6 @@ final class FilterValueComparator implements Comparator {
 		return 0;
 	}
 
-	FilterValueComparator(SizingResultsComposite sresultscomposite) {
+	FilterValueComparator(SizingResultsComposite owner) {
 	}
 }

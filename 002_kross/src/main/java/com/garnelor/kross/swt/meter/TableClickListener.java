@@ -45,7 +45,7 @@ final class TableClickListener implements Listener {
 
 	private SizingResultsComposite owner;
 
-	TableClickListener(SizingResultsComposite sresultscomposite) {
-		owner = sresultscomposite;
+	TableClickListener(SizingResultsComposite owner) {
+		this.owner = owner;
 	}
 }

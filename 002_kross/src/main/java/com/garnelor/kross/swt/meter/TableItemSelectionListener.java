@@ -27,7 +27,7 @@ final class TableItemSelectionListener implements SelectionListener {
 	}
 	private SizingResultsComposite owner;
 
-	TableItemSelectionListener(SizingResultsComposite sresultscomposite) {
-		owner = sresultscomposite;
+	TableItemSelectionListener(SizingResultsComposite owner) {
+		this.owner = owner;
 	}
 }

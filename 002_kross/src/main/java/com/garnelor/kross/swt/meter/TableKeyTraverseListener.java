@@ -15,7 +15,7 @@ final class TableKeyTraverseListener implements TraverseListener {
 
 	private SizingResultsComposite owner;
 
-	TableKeyTraverseListener(SizingResultsComposite sresultscomposite) {
-		owner = sresultscomposite;
+	TableKeyTraverseListener(SizingResultsComposite owner) {
+		this.owner = owner;
 	}
 }

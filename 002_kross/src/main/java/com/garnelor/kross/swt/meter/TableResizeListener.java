@@ -51,8 +51,8 @@ final class TableResizeListener extends ControlAdapter {
 	private Group group;
 	private SizingResultsComposite owner;
 
-	TableResizeListener(SizingResultsComposite sresultscomposite, Group group1) {
-		owner = sresultscomposite;
-		group = group1;
+	TableResizeListener(SizingResultsComposite owner, Group group) {
+		this.owner = owner;
+		this.group = group;
 	}
 }

@@ -21,7 +21,7 @@ final class ToggleOneListener implements SelectionListener {
 
 	private SizingResultsComposite owner;
 
-	ToggleOneListener(SizingResultsComposite sresultscomposite) {
-		owner = sresultscomposite;
+	ToggleOneListener(SizingResultsComposite owner) {
+		this.owner = owner;
 	}
 }

@@ -22,7 +22,7 @@ final class ToggleTwoListener implements SelectionListener {
 
 	private SizingResultsComposite owner;
 
-	ToggleTwoListener(SizingResultsComposite sresultscomposite) {
-		owner = sresultscomposite;
+	ToggleTwoListener(SizingResultsComposite owner) {
+		this.owner = owner;
 	}
 }

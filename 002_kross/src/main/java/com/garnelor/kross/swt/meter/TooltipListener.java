@@ -35,7 +35,7 @@ final class TooltipListener implements Listener {
 
 	private SizingResultsComposite owner;
 
-	TooltipListener(SizingResultsComposite sresultscomposite) {
-		owner = sresultscomposite;
+	TooltipListener(SizingResultsComposite owner) {
+		this.owner = owner;
 	}
 }
