@@ -13,7 +13,7 @@ import org.eclipse.jface.viewers.SelectionChangedEvent;
 final class AggregateTypeSelectionListener implements ISelectionChangedListener {
 
 	@Override
-	public final void selectionChanged(SelectionChangedEvent selectionchangedevent) {
+	public final void selectionChanged(SelectionChangedEvent event) {
 		// Events that arrive while the panel is not in an update pass are logged and dropped.
 		if (!panel.isUpdating()) {
 			panel.logger.debug((new StringBuilder("not processing listener ")).append(this)
@@ -22,7 +22,7 @@ final class AggregateTypeSelectionListener implements ISelectionChangedListener 
 		}
 		FluidModel fluidModel = panel.application.getFluidState();
 		AggregateType aggregatetype = null;
-		IStructuredSelection istructuredselection = (IStructuredSelection) selectionchangedevent.getSelection();
+		IStructuredSelection istructuredselection = (IStructuredSelection) event.getSelection();
 		if (istructuredselection != null && !istructuredselection.isEmpty()) {
 			aggregatetype = (AggregateType) istructuredselection.getFirstElement();
 		}

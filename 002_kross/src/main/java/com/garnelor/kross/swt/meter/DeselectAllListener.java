@@ -32,7 +32,7 @@ final class DeselectAllListener implements SelectionListener {
 	}
 
 	@Override
-	public final void widgetDefaultSelected(SelectionEvent arg0) {
+	public final void widgetDefaultSelected(SelectionEvent e) {
 		// nothing
 	}
 }

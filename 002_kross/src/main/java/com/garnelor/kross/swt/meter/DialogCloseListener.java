@@ -6,7 +6,7 @@ import org.eclipse.swt.events.SelectionEvent;
 final class DialogCloseListener extends SelectionAdapter {
 
 	@Override
-	public final void widgetSelected(SelectionEvent selectionevent) {
+	public final void widgetSelected(SelectionEvent event) {
 		// The fade-out may have closed the shell already, so disposal is checked first.
 		if (!infoDialog.shell.isDisposed()) {
 			infoDialog.shell.close();

@@ -12,8 +12,8 @@ import org.eclipse.swt.widgets.Combo;
 final class FilterSelectionListener implements ISelectionChangedListener {
 
 	@Override
-	public final void selectionChanged(SelectionChangedEvent selectionchangedevent) {
-		ISelection iselection = selectionchangedevent.getSelection();
+	public final void selectionChanged(SelectionChangedEvent event) {
+		ISelection iselection = event.getSelection();
 		CatalogItem s1 = (CatalogItem) ((StructuredSelection) iselection).getFirstElement();
 		Combo combo = comboViewer.getCombo();
 		// The combo carries its feature id as data, and the map holds one filter per feature, so a

@@ -14,7 +14,7 @@ final class FluidCategorySelectionListener implements ISelectionChangedListener 
 
 	@Override
 	public final void selectionChanged(
-			SelectionChangedEvent selectionchangedevent) {
+			SelectionChangedEvent event) {
 		// Outside an update pass the event is only logged and nothing changes.
 		if (!panel.isUpdating()) {
 		    panel.logger.debug((new StringBuilder("not processing listener ")).append(this)
@@ -23,7 +23,7 @@ final class FluidCategorySelectionListener implements ISelectionChangedListener 
 		}
 		FluidModel fluidModel = panel.application.getFluidState();
 		FluidCategory fluidcategory = null;
-		IStructuredSelection istructuredselection = (IStructuredSelection) selectionchangedevent
+		IStructuredSelection istructuredselection = (IStructuredSelection) event
 				.getSelection();
 		if (istructuredselection != null && !istructuredselection.isEmpty()) {
 			fluidcategory = (FluidCategory) istructuredselection.getFirstElement();

@@ -12,13 +12,13 @@ final class HideOnSelectListener implements SelectionListener {
 	}
 
 	@Override
-	public final void widgetSelected(SelectionEvent selectionevent) {
+	public final void widgetSelected(SelectionEvent event) {
 		// Both selection kinds only hide the help dialog; it is never disposed here.
 		helpDialog.shell.setVisible(false);
 	}
 
 	@Override
-	public final void widgetDefaultSelected(SelectionEvent selectionevent) {
+	public final void widgetDefaultSelected(SelectionEvent event) {
 		helpDialog.shell.setVisible(false);
 	}
 }

@@ -32,7 +32,7 @@ final class SelectAllListener implements SelectionListener {
 	}
 
 	@Override
-	public final void widgetDefaultSelected(SelectionEvent arg0) {
+	public final void widgetDefaultSelected(SelectionEvent e) {
 		// nothing
 	}
 }

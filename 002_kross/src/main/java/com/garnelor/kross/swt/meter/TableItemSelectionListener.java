@@ -9,11 +9,11 @@ import org.eclipse.swt.widgets.TableItem;
 final class TableItemSelectionListener implements SelectionListener {
 
 	@Override
-	public final void widgetDefaultSelected(SelectionEvent selectionevent) {
+	public final void widgetDefaultSelected(SelectionEvent event) {
 	}
 
 	@Override
-	public final void widgetSelected(SelectionEvent selectionevent) {
+	public final void widgetSelected(SelectionEvent event) {
 		// Publishes the result stored under "sizingResult" on the selected row; it is stored
 		// before notifying, so listeners read the new one.
 		int i = owner.table.getSelectionIndex();

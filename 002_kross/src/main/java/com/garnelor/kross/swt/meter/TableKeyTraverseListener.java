@@ -6,9 +6,9 @@ import org.eclipse.swt.events.TraverseListener;
 
 final class TableKeyTraverseListener implements TraverseListener {
 
-	public final void keyTraversed(TraverseEvent traverseevent) {
+	public final void keyTraversed(TraverseEvent event) {
 		// Return opens the selected result, but only while the table has a selected row.
-		if (traverseevent.detail == SWT.TRAVERSE_RETURN
+		if (event.detail == SWT.TRAVERSE_RETURN
 				&& owner.table.getSelectionIndex() != -1)
 			owner.showResult(owner.host.getApplication().getSizing());
 	}

@@ -14,7 +14,7 @@ final class TableResizeListener extends ControlAdapter {
 	 * The selection and details columns keep their widths; all other columns share the remaining
 	 * width equally.
 	 */
-	public final void controlResized(ControlEvent controlevent) {
+	public final void controlResized(ControlEvent event) {
 		Rectangle rectangle = group.getClientArea();
 		Point point = owner.table.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 		int width = rectangle.width - 2

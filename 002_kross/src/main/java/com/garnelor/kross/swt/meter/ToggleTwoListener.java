@@ -7,8 +7,8 @@ import org.eclipse.swt.widgets.Button;
 final class ToggleTwoListener implements SelectionListener {
 
 	@Override
-	public final void widgetSelected(SelectionEvent selectionevent) {
-		Button button = (Button) selectionevent.widget;
+	public final void widgetSelected(SelectionEvent event) {
+		Button button = (Button) event.widget;
 		// Order matters: store the option, then rebuild the filters, then rebuild the table.
 		owner.host.application.getModelData().setThird(button.getSelection());
 		owner.rebuildFilters(false);
@@ -17,7 +17,7 @@ final class ToggleTwoListener implements SelectionListener {
 
 
 	@Override
-	public final void widgetDefaultSelected(SelectionEvent selectionevent) {
+	public final void widgetDefaultSelected(SelectionEvent event) {
 	}
 
 	private SizingResultsComposite owner;
