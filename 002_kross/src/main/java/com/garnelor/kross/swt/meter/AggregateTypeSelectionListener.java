@@ -21,21 +21,21 @@ final class AggregateTypeSelectionListener implements ISelectionChangedListener 
 			return;
 		}
 		FluidModel fluidModel = panel.application.getFluidState();
-		AggregateType aggregatetype = null;
-		IStructuredSelection istructuredselection = (IStructuredSelection) event.getSelection();
-		if (istructuredselection != null && !istructuredselection.isEmpty()) {
-			aggregatetype = (AggregateType) istructuredselection.getFirstElement();
+		AggregateType aggregateType = null;
+		IStructuredSelection selection = (IStructuredSelection) event.getSelection();
+		if (selection != null && !selection.isEmpty()) {
+			aggregateType = (AggregateType) selection.getFirstElement();
 		}
 		// Reselecting the current aggregate type does nothing; an empty selection yields null,
 		// which is compared the same way.
-		if (aggregatetype == fluidModel.getFluid().getAggregateType()) {
+		if (aggregateType == fluidModel.getFluid().getAggregateType()) {
 			return;
 		}
 		// Flow types are read before the aggregate switch and passed to updateFromModel
 		// afterwards.
 		List list = panel.updateFlowTypes();
 		try {
-			panel.application.selectAggregate(aggregatetype);
+			panel.application.selectAggregate(aggregateType);
 			// Every present fluid state, secondary and tertiary included, is bound to the same
 			// attribute controls.
 			panel.application.getFluidState().setAttributeView(panel.attributeControls);
@@ -49,9 +49,9 @@ final class AggregateTypeSelectionListener implements ISelectionChangedListener 
             }
 			panel.ensureNormCondition();
 			panel.updateWorkingFluid();
-		} catch (StatusException statusexception) {
+		} catch (StatusException e) {
 			panel.application.getController().handleStatus(
-					statusexception, fluidModel);
+					e, fluidModel);
 			// On failure the error is reported and updateFromModel is skipped.
 			return;
 		}

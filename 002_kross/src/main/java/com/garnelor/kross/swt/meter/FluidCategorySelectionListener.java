@@ -22,18 +22,18 @@ final class FluidCategorySelectionListener implements ISelectionChangedListener 
 			return;
 		}
 		FluidModel fluidModel = panel.application.getFluidState();
-		FluidCategory fluidcategory = null;
-		IStructuredSelection istructuredselection = (IStructuredSelection) event
+		FluidCategory category = null;
+		IStructuredSelection selection = (IStructuredSelection) event
 				.getSelection();
-		if (istructuredselection != null && !istructuredselection.isEmpty()) {
-			fluidcategory = (FluidCategory) istructuredselection.getFirstElement();
+		if (selection != null && !selection.isEmpty()) {
+			category = (FluidCategory) selection.getFirstElement();
 		}
 		// An empty selection, or choosing the category the fluid already has, does nothing.
-		if (fluidcategory == null || fluidcategory.equals(fluidModel.getFluid().getCategory())) {
+		if (category == null || category.equals(fluidModel.getFluid().getCategory())) {
 			return;
 		}
 		try {
-			panel.application.selectFluidCategory(fluidcategory);
+			panel.application.selectFluidCategory(category);
 			// Fluid state is read again after the switch, and that reference is the one bound to
 			// the attribute controls.
 			fluidModel = panel.application
@@ -49,9 +49,9 @@ final class FluidCategorySelectionListener implements ISelectionChangedListener 
             }
 			panel.ensureNormCondition();
 			panel.updateWorkingFluid();
-		} catch (StatusException statusexception) {
+		} catch (StatusException e) {
 			panel.application.getController().handleStatus(
-					statusexception, fluidModel);
+					e, fluidModel);
 			return;
 		}
 		// Here flow types are read after the category switch, then the view is refreshed from the
