@@ -13,13 +13,13 @@ final class FilterSelectionListener implements ISelectionChangedListener {
 
 	@Override
 	public final void selectionChanged(SelectionChangedEvent event) {
-		ISelection iselection = event.getSelection();
-		CatalogItem s1 = (CatalogItem) ((StructuredSelection) iselection).getFirstElement();
+		ISelection selection = event.getSelection();
+		CatalogItem item = (CatalogItem) ((StructuredSelection) selection).getFirstElement();
 		Combo combo = comboViewer.getCombo();
 		// The combo carries its feature id as data, and the map holds one filter per feature, so a
 		// new choice replaces the previous one.
 		owner.meterFilters.put(
-				(String) combo.getData("meterFeatureId"), s1.getId());
+				(String) combo.getData("meterFeatureId"), item.getId());
 		// The table is rebuilt only after the map update, so it sees the new filter.
 		owner.rebuildTable();
 	}

@@ -11,32 +11,32 @@ final class TableClickListener implements Listener {
 
 	@Override
 	public final void handleEvent(Event event) {
-		Rectangle rectangle = owner.table
+		Rectangle clientArea = owner.table
 				.getClientArea();
 		Point point = new Point(event.x, event.y);
 		for (int i = owner.table.getTopIndex(); i < owner.table
 				.getItemCount();) {
-			boolean flag = false;
-			TableItem tableitem = owner.table.getItem(i);
+			boolean anyCellVisible = false;
+			TableItem item = owner.table.getItem(i);
 			int j = 0;
 			do {
 				if (j >= owner.table.getColumnCount())
 					break;
-				Rectangle rectangle1 = tableitem.getBounds(j);
+				Rectangle cellBounds = item.getBounds(j);
 				// A hit opens the application's selected result, not data from the clicked row;
 				// hits in other cells only stop the search.
-				if (rectangle1.contains(point)) {
+				if (cellBounds.contains(point)) {
 					if (j == owner.detailsColumnIndex
 							|| event.type == SWT.MouseDoubleClick)
 						owner.showResult(owner.host
 								.getApplication().getSizing());
 					return;
 				}
-				if (!flag && rectangle1.intersects(rectangle))
-					flag = true;
+				if (!anyCellVisible && cellBounds.intersects(clientArea))
+					anyCellVisible = true;
 				j++;
 			} while (true);
-			if (!flag)
+			if (!anyCellVisible)
 				return;
 			i++;
 		}

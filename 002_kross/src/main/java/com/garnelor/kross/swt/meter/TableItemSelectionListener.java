@@ -17,11 +17,11 @@ final class TableItemSelectionListener implements SelectionListener {
 		// Publishes the result stored under "sizingResult" on the selected row; it is stored
 		// before notifying, so listeners read the new one.
 		int i = owner.table.getSelectionIndex();
-		TableItem tableitem = owner.table.getItem(i);
-		SizingResult sizingresult = (SizingResult) tableitem
+		TableItem item = owner.table.getItem(i);
+		SizingResult sizingResult = (SizingResult) item
 				.getData("sizingResult");
 		owner.host.getApplication().setSelectedSizingResult(
-				sizingresult);
+				sizingResult);
 		owner.host.getApplication().refreshAll();
 
 	}

@@ -23,28 +23,28 @@ final class TableResizeListener extends ControlAdapter {
 		// width is subtracted.
 		if (point.y > rectangle.height
 				+ owner.table.getHeaderHeight()) {
-			Point point1 = owner.table.getVerticalBar()
+			Point scrollBarSize = owner.table.getVerticalBar()
 					.getSize();
-			width -= point1.x;
+			width -= scrollBarSize.x;
 		}
-		TableColumn atablecolumn[] = owner.table
+		TableColumn columns[] = owner.table
 				.getColumns();
 		int i = 0;
 		int j = 0;
-		for (int k = 0; k < atablecolumn.length; k++)
+		for (int k = 0; k < columns.length; k++)
 			if (k != owner.selectionColumnIndex
 					&& k != owner.detailsColumnIndex)
 				i++;
 			else
-				j += atablecolumn[k].getWidth();
+				j += columns[k].getWidth();
 
 		// Example: client 600, border 1, scrollbar 17, fixed columns 70, three columns:
 		// (600-2-10-17-70)/3 = 167.
-		int width1 = (int) ((double) (width - j) / (double) i);
-		for (int j1 = 0; j1 < atablecolumn.length; j1++)
-			if (j1 != owner.selectionColumnIndex
-					&& j1 != owner.detailsColumnIndex)
-				atablecolumn[j1].setWidth(width1);
+		int columnWidth = (int) ((double) (width - j) / (double) i);
+		for (int k = 0; k < columns.length; k++)
+			if (k != owner.selectionColumnIndex
+					&& k != owner.detailsColumnIndex)
+				columns[k].setWidth(columnWidth);
 		owner.table.setSize(rectangle.width, rectangle.height);
 	}
 

@@ -22,11 +22,11 @@ final class TooltipListener implements Listener {
 		case SWT.MouseDown:
 			// setSelection alone notifies no listeners, so an event carrying the stored row is
 			// sent by hand before the tooltip closes.
-			Event event1 = new Event();
-			event1.item = (TableItem) label
+			Event selectionEvent = new Event();
+			selectionEvent.item = (TableItem) label
 					.getData("_TABLEITEM");
-			owner.table.setSelection(new TableItem[] { (TableItem) event1.item });
-			owner.table.notifyListeners(SWT.Selection, event1);
+			owner.table.setSelection(new TableItem[] { (TableItem) selectionEvent.item });
+			owner.table.notifyListeners(SWT.Selection, selectionEvent);
 			shell.dispose();
 			owner.table.setFocus();
 			break;
