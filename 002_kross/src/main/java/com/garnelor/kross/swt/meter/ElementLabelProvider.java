@@ -10,12 +10,12 @@ final class ElementLabelProvider extends LabelProvider {
 	 * Shows the effective unit's value when one is set, otherwise the item's name.
 	 */
 	@Override
-	public final String getText(Object obj) {
-		CatalogItem s = (CatalogItem) obj;
-		if (s.getEffectiveUnit() != null) {
-			return (String) s.getEffectiveUnit().getCurrentResource();
+	public final String getText(Object element) {
+		CatalogItem item = (CatalogItem) element;
+		if (item.getEffectiveUnit() != null) {
+			return (String) item.getEffectiveUnit().getCurrentResource();
 		} else {
-			return s.getName();
+			return item.getName();
 		}
 	}
 

@@ -11,13 +11,13 @@ import java.util.Comparator;
 final class FilterValueComparator implements Comparator {
 
 	@Override
-	public final int compare(Object obj, Object obj2) {
-		CatalogItem s1 = (CatalogItem) obj;
-		CatalogItem s2 = (CatalogItem) obj2;
-		if (s1.getCount() > s2.getCount()) {
+	public final int compare(Object o1, Object o2) {
+		CatalogItem item1 = (CatalogItem) o1;
+		CatalogItem item2 = (CatalogItem) o2;
+		if (item1.getCount() > item2.getCount()) {
 			return 1;
 		}
-		if (s1.getCount() < s2.getCount()) {
+		if (item1.getCount() < item2.getCount()) {
 			return -1;
 		}
 		return 0;
