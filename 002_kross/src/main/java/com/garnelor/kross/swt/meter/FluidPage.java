@@ -411,11 +411,11 @@ public class FluidPage
                 left.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, false, 1, 1));
 
                 final Composite right = new Composite(this.content, SWT.NONE);
-                final GridLayout right2 = new GridLayout();
-                right2.marginWidth = 0;
-                right2.marginHeight = 0;
-                right2.verticalSpacing = 12;
-                right.setLayout(right2);
+                final GridLayout rightLayout = new GridLayout();
+                rightLayout.marginWidth = 0;
+                rightLayout.marginHeight = 0;
+                rightLayout.verticalSpacing = 12;
+                right.setLayout(rightLayout);
                 right.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1));
 
                 this.fluidGroup = new Group(left, SWT.NONE);
@@ -428,13 +428,13 @@ public class FluidPage
                  * which one is used depends on the configured fluid selector.
                  */
 
-                final GridLayout layout1 = new GridLayout(2, false);
-                layout1.marginTop = 6;
-                layout1.marginRight = 6;
-                layout1.marginBottom = 6;
-                layout1.marginLeft = 6;
-                layout1.horizontalSpacing = this.spacing;
-                this.fluidGroup.setLayout(layout1);
+                final GridLayout fluidLayout = new GridLayout(2, false);
+                fluidLayout.marginTop = 6;
+                fluidLayout.marginRight = 6;
+                fluidLayout.marginBottom = 6;
+                fluidLayout.marginLeft = 6;
+                fluidLayout.horizontalSpacing = this.spacing;
+                this.fluidGroup.setLayout(fluidLayout);
 
                 this.selectorControls = new ArrayList<>();
                 this.selectorMode = null;
@@ -472,10 +472,10 @@ public class FluidPage
                 gd.verticalSpan = 4;
                 this.parametersComposite.setLayoutData(gd);
 
-                GridLayout layout2 = new GridLayout();
-                layout2.horizontalSpacing = 0;
-                layout2.marginHeight = 0;
-                this.parametersComposite.setLayout(layout2);
+                GridLayout panelLayout = new GridLayout();
+                panelLayout.horizontalSpacing = 0;
+                panelLayout.marginHeight = 0;
+                this.parametersComposite.setLayout(panelLayout);
 
                 this.parameterControls = new ArrayList<>();
 
@@ -484,10 +484,10 @@ public class FluidPage
                 gd.verticalSpan = 4;
                 this.meterComposite.setLayoutData(gd);
 
-                layout2 = new GridLayout();
-                layout2.horizontalSpacing = 0;
-                layout2.marginHeight = 0;
-                this.meterComposite.setLayout(layout2);
+                panelLayout = new GridLayout();
+                panelLayout.horizontalSpacing = 0;
+                panelLayout.marginHeight = 0;
+                this.meterComposite.setLayout(panelLayout);
 
                 this.meterControls = new ArrayList<>();
 
@@ -497,12 +497,12 @@ public class FluidPage
                 this.attributesGroup = new Group(left, SWT.NONE);
                 this.attributesGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, false, 2, 1));
                 this.attributesGroup.setData("resourceKey", "pageFluid.fluidAttributesGroup");
-                final GridLayout layout3 = new GridLayout(1, false);
-                layout3.marginTop = 6;
-                layout3.marginRight = 6;
-                layout3.marginBottom = 6;
-                layout3.marginLeft = 6;
-                this.attributesGroup.setLayout(layout3);
+                final GridLayout attributesLayout = new GridLayout(1, false);
+                attributesLayout.marginTop = 6;
+                attributesLayout.marginRight = 6;
+                attributesLayout.marginBottom = 6;
+                attributesLayout.marginLeft = 6;
+                this.attributesGroup.setLayout(attributesLayout);
 
                 /*
                  * flow attributes
@@ -510,13 +510,13 @@ public class FluidPage
                 this.flowGroup = new Group(left, SWT.NONE);
                 this.flowGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
                 this.flowGroup.setData("resourceKey", "pageFluid.flowGroup");
-                final GridLayout layout4 = new GridLayout(3, false);
-                layout4.marginTop = 6;
-                layout4.marginRight = 6;
-                layout4.marginBottom = 6;
-                layout4.marginLeft = 6;
-                layout4.horizontalSpacing = this.spacing;
-                this.flowGroup.setLayout(layout4);
+                final GridLayout flowLayout = new GridLayout(3, false);
+                flowLayout.marginTop = 6;
+                flowLayout.marginRight = 6;
+                flowLayout.marginBottom = 6;
+                flowLayout.marginLeft = 6;
+                flowLayout.horizontalSpacing = this.spacing;
+                this.flowGroup.setLayout(flowLayout);
 
                 /*
                  * attributes defining norm conditions
@@ -524,13 +524,13 @@ public class FluidPage
                 this.normConditionsGroup = new Group(left, SWT.NONE);
                 this.normConditionsGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
                 this.normConditionsGroup.setData("resourceKey", "pageFluid.normConditionsGroup");
-                final GridLayout layout5 = new GridLayout(2, false);
-                layout5.marginTop = 6;
-                layout5.marginRight = 6;
-                layout5.marginBottom = 6;
-                layout5.marginLeft = 6;
-                layout5.horizontalSpacing = this.spacing;
-                this.normConditionsGroup.setLayout(layout5);
+                final GridLayout normConditionsLayout = new GridLayout(2, false);
+                normConditionsLayout.marginTop = 6;
+                normConditionsLayout.marginRight = 6;
+                normConditionsLayout.marginBottom = 6;
+                normConditionsLayout.marginLeft = 6;
+                normConditionsLayout.horizontalSpacing = this.spacing;
+                this.normConditionsGroup.setLayout(normConditionsLayout);
 
                 // calcControls holds the norm controls and serves as the working fluid's attribute
                 // view.
@@ -1604,13 +1604,13 @@ public class FluidPage
                                                                                  : this.application.getFluidState()
                                                                                          .getFluid()
                                                                                          .getAggregateType());
-                final List<FatUnit> units1 = converter.mergeUnitLists(units, null);
+                final List<FatUnit> mergedUnits = converter.mergeUnitLists(units, null);
                 FatUnit unit = null;
-                if (units1 != null && !units1.isEmpty()) {
+                if (mergedUnits != null && !mergedUnits.isEmpty()) {
                         // The first listed unit whose unit type matches the nominal flow's unit is
                         // chosen. Every unit is still added to the combo. The nominal flow must
                         // exist.
-                        for (final FatUnit u : units1) {
+                        for (final FatUnit u : mergedUnits) {
                                 if (unit == null && flow.getNominalFlow().getPhysicalAttribute().getUnit() != null
                                     && flow.getNominalFlow().getPhysicalAttribute().getUnit().getType()
                                        == u.getUnit().getType())
@@ -1719,10 +1719,10 @@ public class FluidPage
                         // fluid after it. Both are expected to hold the same attribute types as
                         // the line fluid.
                         if (minimal != null) {
-                                final CalculablePhysicalAttribute a1 = minimal.getAttribute(type);
-                                assert a1 != null : "for attribute type " + type + " there was no minimal value";
+                                final CalculablePhysicalAttribute minimalAttribute = minimal.getAttribute(type);
+                                assert minimalAttribute != null : "for attribute type " + type + " there was no minimal value";
 
-                                c.addValue(minimal, a1, false);
+                                c.addValue(minimal, minimalAttribute, false);
                         }
 
                         c.addValue(line, a, new DensityCompatibilityListener(this, a),
@@ -1745,10 +1745,10 @@ public class FluidPage
                         }
 
                         if (maximal != null) {
-                                final CalculablePhysicalAttribute a1 = maximal.getAttribute(type);
-                                assert a1 != null : "for attribute type " + type + " there was no maximal value";
+                                final CalculablePhysicalAttribute maximalAttribute = maximal.getAttribute(type);
+                                assert maximalAttribute != null : "for attribute type " + type + " there was no maximal value";
 
-                                c.addValue(maximal, a1, false);
+                                c.addValue(maximal, maximalAttribute, false);
                         }
 
                         c.createControls();
@@ -1884,17 +1884,17 @@ public class FluidPage
                                         list.add(defaultItem);
                                 }
                                 for (final CatalogItem value : (List<CatalogItem>) f.getItems()) {
-                                        boolean found2 = false;
+                                        boolean alreadyListed = false;
                                         for (final CatalogItem existingEntry : list) {
                                                 // Options from several meters are merged by id. The
                                                 // first catalog item with a given id is the one
                                                 // kept.
                                                 if (existingEntry.getId() == value.getId()) {
-                                                        found2 = true;
+                                                        alreadyListed = true;
                                                         break;
                                                 }
                                         }
-                                        if (!found2) {
+                                        if (!alreadyListed) {
                                                 list.add(value);
                                         }
                                 }
@@ -2255,14 +2255,14 @@ public class FluidPage
                 FatUnit index = null;
                 final UnitConverter service = this.application.getController()
                         .getUnitConverter();
-                final List<FatUnit> units1
+                final List<FatUnit> unitsForType
                         = service.getUnitsFor(parameter.getAttributeType(),
                                               this.application.getFluidState() == null ? null
                                                                            : this.application.getFluidState()
                                                                                    .getFluid() == null ? null
                                                                                                 : this.application.getFluidState()
                                                                                                         .getFluid().getAggregateType());
-                List<FatUnit> units = service.mergeUnitLists(units1, null);
+                List<FatUnit> units = service.mergeUnitLists(unitsForType, null);
                 for (final FatUnit o : units) {
                         final FatUnit value = o;
                         unitCombo.add(value);
@@ -2328,15 +2328,15 @@ public class FluidPage
                         final Object layout = l.getLayoutData();
                         boolean lc = false;
                         if (layout instanceof RowData) {
-                                final RowData l0 = (RowData) layout;
-                                if (maxWidth != l0.width) {
-                                        l0.width = maxWidth;
+                                final RowData rowData = (RowData) layout;
+                                if (maxWidth != rowData.width) {
+                                        rowData.width = maxWidth;
                                         lc = true;
                                 }
                         } else if (layout instanceof GridData) {
-                                final GridData l0 = (GridData) layout;
-                                if (maxWidth != l0.widthHint) {
-                                        l0.widthHint = maxWidth;
+                                final GridData gridData = (GridData) layout;
+                                if (maxWidth != gridData.widthHint) {
+                                        gridData.widthHint = maxWidth;
                                         lc = true;
                                 }
                         } else {
@@ -2667,7 +2667,7 @@ public class FluidPage
                 if (sourceChanged) {
                         reload = true;
                 }
-                List<FlowType> flows1 = null;
+                List<FlowType> flowTypes = null;
                 // The selector and flow type lists are reloaded only after a language or fluid
                 // service change. The flow type list is passed on so the current type can be
                 // checked against it.
@@ -2687,12 +2687,12 @@ public class FluidPage
                         // emptied on a language change, so updateFlowTypes refills it with new labels
                         if (languageChanged)
                                 this.flowTypeCombo.getCombo().removeAll();
-                        flows1 = this.updateFlowTypes();
+                        flowTypes = this.updateFlowTypes();
                 }
 
                 // Parameter and meter panels are force-rebuilt only on a language change, because
                 // their labels are set directly from resources, not through resource keys.
-                this.updateFromModel(reload, reload, languageChanged, flows1);
+                this.updateFromModel(reload, reload, languageChanged, flowTypes);
 
                 // load translations after all the controls have been created
                 if (languageChanged) {
