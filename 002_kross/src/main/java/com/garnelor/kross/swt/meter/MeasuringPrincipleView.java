@@ -405,21 +405,21 @@ public class MeasuringPrincipleView extends TranslatableComposite implements Sel
 		Button[] buttons = RadioButtons.createButtonRow(parent, anchors,
 				this.viewMode == ViewMode.icon ? 0 : 1, toggler, 80, false);
 		
-		InputStream s1 = this.getClass().getResourceAsStream("/com/garnelor/kross/res/graphic/pages/meter/iconic-view.png");
-		Image b1 = new Image(this.getDisplay(), s1);
-		closeQuietly(s1);
-		Image b1Sc = new Image( this.getDisplay(), b1.getImageData().scaledTo(16, 16));
-		b1.dispose();
-		buttons[0].setImage(b1Sc);
-		disposeWith(buttons[0], b1Sc);
+		InputStream iconicStream = this.getClass().getResourceAsStream("/com/garnelor/kross/res/graphic/pages/meter/iconic-view.png");
+		Image iconicImage = new Image(this.getDisplay(), iconicStream);
+		closeQuietly(iconicStream);
+		Image iconicIcon = new Image( this.getDisplay(), iconicImage.getImageData().scaledTo(16, 16));
+		iconicImage.dispose();
+		buttons[0].setImage(iconicIcon);
+		disposeWith(buttons[0], iconicIcon);
 		
-		InputStream s2 = this.getClass().getResourceAsStream("/com/garnelor/kross/res/graphic/pages/meter/list-view.png");
-		Image b2 = new Image(this.getDisplay(), s2);
-		closeQuietly(s2);
-		Image b2Sc = new Image( this.getDisplay(), b2.getImageData().scaledTo(16, 16));
-		b2.dispose();
-		buttons[1].setImage(b2Sc);
-		disposeWith(buttons[1], b2Sc);
+		InputStream listStream = this.getClass().getResourceAsStream("/com/garnelor/kross/res/graphic/pages/meter/list-view.png");
+		Image listImage = new Image(this.getDisplay(), listStream);
+		closeQuietly(listStream);
+		Image listIcon = new Image( this.getDisplay(), listImage.getImageData().scaledTo(16, 16));
+		listImage.dispose();
+		buttons[1].setImage(listIcon);
+		disposeWith(buttons[1], listIcon);
 	}
 
 	private static void disposeWith(Control control, final Resource resource) {
