@@ -360,20 +360,20 @@ public class MeterPage extends TranslatableComposite {
 	@Override
 	public final void prepareContent(Composite composite) {
 
-		Button button = new Button(composite, SWT.NONE);
-		button.setLayoutData(new RowData(SWT.DEFAULT, SWT.DEFAULT));
-		button.setData("resourceKey", "button.selectAll");
-		button.addSelectionListener(new SelectAllListener(this));
+		Button selectAllButton = new Button(composite, SWT.NONE);
+		selectAllButton.setLayoutData(new RowData(SWT.DEFAULT, SWT.DEFAULT));
+		selectAllButton.setData("resourceKey", "button.selectAll");
+		selectAllButton.addSelectionListener(new SelectAllListener(this));
 
-		Button button2 = new Button(composite, SWT.NONE);
-		button2.setLayoutData(new RowData(SWT.DEFAULT, SWT.DEFAULT));
-		button2.setData("resourceKey", "button.deselectAll");
-		button2.addSelectionListener(new DeselectAllListener(this));
+		Button deselectAllButton = new Button(composite, SWT.NONE);
+		deselectAllButton.setLayoutData(new RowData(SWT.DEFAULT, SWT.DEFAULT));
+		deselectAllButton.setData("resourceKey", "button.deselectAll");
+		deselectAllButton.addSelectionListener(new DeselectAllListener(this));
 
 		// Bulk selection is unavailable while a project is open.
 		if (application.isProjectOpen()) {
-			button.setEnabled(false);
-			button2.setEnabled(false);
+			selectAllButton.setEnabled(false);
+			deselectAllButton.setEnabled(false);
 		}
 
 	}
