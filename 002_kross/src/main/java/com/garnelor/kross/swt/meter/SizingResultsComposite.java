@@ -147,9 +147,9 @@ public final class SizingResultsComposite extends Composite {
         group.addControlListener(new TableResizeListener(this, group));
 
         // handle clicks.
-        TableClickListener listener1 = new TableClickListener(this);
-        table.addListener(SWT.MouseUp, listener1);
-        table.addListener(SWT.MouseDoubleClick, listener1);
+        TableClickListener clickListener = new TableClickListener(this);
+        table.addListener(SWT.MouseUp, clickListener);
+        table.addListener(SWT.MouseDoubleClick, clickListener);
 
         table.addSelectionListener(new TableItemSelectionListener(this));
 
@@ -388,8 +388,8 @@ public final class SizingResultsComposite extends Composite {
                         return true;
                     }
                 }
-                catch (final StatusException e1) {
-                    host.application.reportStatusException(e1);
+                catch (final StatusException e) {
+                    host.application.reportStatusException(e);
                     // report and continue
                     continue;
                 }
@@ -575,8 +575,8 @@ public final class SizingResultsComposite extends Composite {
                     }
                 }
             }
-            catch (final StatusException e1) {
-                host.application.reportStatusException(e1);
+            catch (final StatusException e) {
+                host.application.reportStatusException(e);
                 continue;
             }
         }
@@ -647,14 +647,14 @@ public final class SizingResultsComposite extends Composite {
                 filterControls.add(label);
 
                 ComboViewer combo = new ComboViewer(filterGroup);
-                Combo combo1 = combo.getCombo();
+                Combo comboControl = combo.getCombo();
 
                 GridData gData = new GridData();
                 gData.widthHint = 120;
-                combo1.setLayoutData(gData);
-                filterControls.add(combo1);
+                comboControl.setLayoutData(gData);
+                filterControls.add(comboControl);
 
-                combo1.setData("meterFeatureId", featureId);
+                comboControl.setData("meterFeatureId", featureId);
 
                 combo.setLabelProvider(new ElementLabelProvider(this));
 
