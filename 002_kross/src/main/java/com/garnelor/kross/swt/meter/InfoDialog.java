@@ -50,11 +50,11 @@ public final class InfoDialog {
 		Label label = new Label(composite, SWT.NONE);
 		label.setImage(shell.getDisplay().getSystemImage(SWT.ICON_INFORMATION));
 		label.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false));
-		Label label1 = new Label(composite, SWT.NONE);
-		label1.setText(message);
+		Label messageLabel = new Label(composite, SWT.NONE);
+		messageLabel.setText(message);
 		griddata = new GridData(SWT.FILL, SWT.CENTER, true, false);
-		label1.setLayoutData(griddata);
-		Composite composite1 = new Composite(shell, SWT.NONE);
+		messageLabel.setLayoutData(griddata);
+		Composite buttonComposite = new Composite(shell, SWT.NONE);
 		gridlayout1 = new GridLayout();
 		GridData griddata2 = new GridData(SWT.FILL, SWT.FILL, true, false);
 		gridlayout1.horizontalSpacing = 10;
@@ -62,9 +62,9 @@ public final class InfoDialog {
 		gridlayout1.marginTop = 0;
 		gridlayout1.marginLeft = 8;
 		gridlayout1.marginRight = 8;
-		composite1.setLayout(gridlayout1);
-		composite1.setLayoutData(griddata2);
-		Button button = new Button(composite1, SWT.NONE);
+		buttonComposite.setLayout(gridlayout1);
+		buttonComposite.setLayoutData(griddata2);
+		Button button = new Button(buttonComposite, SWT.NONE);
 		griddata2 = new GridData(SWT.RIGHT, SWT.TOP, true, false, 1, 1);
 		griddata2.widthHint = 80;
 		button.setLayoutData(griddata2);
