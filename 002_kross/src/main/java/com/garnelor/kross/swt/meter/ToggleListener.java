@@ -19,7 +19,7 @@ final class ToggleListener implements Listener {
 
 	@Override
 	public final void handleEvent(Event event) {
-		ViewMode d1 = (ViewMode) RadioButtons.getButtonData((Button) event.widget);
-		this.view.setViewMode(d1);
+		ViewMode viewMode = (ViewMode) RadioButtons.getButtonData((Button) event.widget);
+		this.view.setViewMode(viewMode);
 	}
 }
