@@ -292,7 +292,6 @@ class Application
         // Initialize the logging
         configureLogging:
         {
-            ApplicationConfiguration c2 = appConfig;
             String loggingDirectory;
             try {
                 // Logs go to the process working directory; the value keeps a trailing separator.
@@ -304,7 +303,7 @@ class Application
                 lc.reset();
                 lc.putProperty("logging-directory", loggingDirectory);
                 lc.putProperty("logging-level",
-                        c2.getBoolean(ApplicationKeys.IS_DEBUG_ENABLED) ? "debug" : "info");
+                        appConfig.getBoolean(ApplicationKeys.IS_DEBUG_ENABLED) ? "debug" : "info");
                 JoranConfigurator jc = new JoranConfigurator();
                 jc.setContext(lc);
                 final URL url = Application.class.getClassLoader().getResource("logback.xml");
@@ -320,7 +319,7 @@ class Application
 
             final Logger log = LoggerFactory.getLogger(Application.class);
             log.info("Starting " + (String) ApplicationDefaults.defaultLanguageResource.getCurrentResource()
-                    + " version " + c2.getString(ApplicationKeys.COMPLETE_VERSION));
+                    + " version " + appConfig.getString(ApplicationKeys.COMPLETE_VERSION));
             log.info("Logging to directroy '{}'", loggingDirectory);
         }
 
