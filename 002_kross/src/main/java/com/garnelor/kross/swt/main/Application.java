@@ -1034,9 +1034,9 @@ class Application
             ToolItem principleItem = new ToolItem(toolBar, SWT.CHECK);
             this.measuringPrincipleToolItem = principleItem;
             this.toolItems.add(principleItem);
-            MeasuringPrincipleView p2 = new MeasuringPrincipleView(
+            MeasuringPrincipleView principlePage = new MeasuringPrincipleView(
                     toolbarComposite, SWT.BORDER, this);
-            principleItem.setData("pageInstance", p2);
+            principleItem.setData("pageInstance", principlePage);
             principleItem.setData("buttonLabelKey", "toolbar.measuring_principle");
             principleItem.setData("imageName", "measuring.png");
             principleItem.setData("toolTipKey", "toolbar.hint.measuring_principle");
@@ -3147,10 +3147,10 @@ class Application
     void updateInfoPanel(boolean hasUpdatedHeaderContent) {
 
         // Get current active page
-        TranslatableComposite p2 = this.getCurrentPage();
+        TranslatableComposite currentPage = this.getCurrentPage();
 
         // refill the action panel
-        if (hasUpdatedHeaderContent && p2 != null) {
+        if (hasUpdatedHeaderContent && currentPage != null) {
             // The panel is refilled only on request, from the current page. Each child gets the
             // blue background and a height of 27 px, and a child without RowData gets a width of
             // at least 80 px. Example: a 50 px button becomes 80 wide, a 120 px one stays 120.
@@ -3158,7 +3158,7 @@ class Application
                 c.dispose();
             }
 
-            p2.fillActionPanel(this.actionPanel);
+            currentPage.fillActionPanel(this.actionPanel);
             final ResourceBundle b = this.sizingController.getConfiguration().getMessageBundle();
             TranslatableComposite.translateComposite(b, this.actionPanel);
 
@@ -3185,10 +3185,10 @@ class Application
         String agentName = "";
         // The header title is the device name plus " Sizing", with the selected meter's short id
         // appended when a result exists. Without a device, baseTitle is used.
-        final MeasuringDevice a2 = this.sizingController.getMeasuringDevice();
-        if (a2 != null) {
+        final MeasuringDevice device = this.sizingController.getMeasuringDevice();
+        if (device != null) {
             final StringBuffer nameBuf = new StringBuffer();
-            nameBuf.append((String) a2.getLanguageResource().getCurrentResource());
+            nameBuf.append((String) device.getLanguageResource().getCurrentResource());
             nameBuf.append(" Sizing");
 
             if (this.sizingResult != null) {
@@ -3852,7 +3852,7 @@ class Application
             if ((resultTab.getResultPage().getResults() == null) || (resultTab.getResultPage().getResults().isEmpty())) {
                 throw new RuntimeException((new StringBuilder()).append("no sizing results for file '").append(fileName).append("'").toString());
             }
-            SizingResult rf2 = null;
+            SizingResult matchingResult = null;
             for (final Object o : resultTab.getResultPage().getResults()) {
                 final SizingResult r = (SizingResult) o;
                 MeterCombination c = r.getMeterCombination();
@@ -3902,15 +3902,15 @@ class Application
                 }
 
                 if (allEqual) {
-                    rf2 = r;
+                    matchingResult = r;
                     break;
                 }
             }
 
-            if (rf2 == null) {
+            if (matchingResult == null) {
                 throw new RuntimeException((new StringBuilder()).append("failed to find matching sizing result for file '").append(fileName).append("'").toString());
             }
-            this.setSelectedSizingResult(rf2);
+            this.setSelectedSizingResult(matchingResult);
             this.refreshAll();
             if (!this.checkNoErrors()) {
                 throw new RuntimeException((new StringBuilder()).append("failed select sizing result for file '").append(fileName).append("'").toString());
