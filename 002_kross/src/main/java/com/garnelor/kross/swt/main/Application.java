@@ -3678,27 +3678,26 @@ class Application
             return false;
         }
 
-        for (final Object o1 : originalMap.keySet()) {
-            final Object o = o1;
-            if (testMap.containsKey(o) == false) {
-                LoggerFactory.getLogger(Application.class).debug((new StringBuilder()).append("originalMap map-key [").append(o).append("] is not found in testMap").toString());
+        for (final Object key : originalMap.keySet()) {
+            if (testMap.containsKey(key) == false) {
+                LoggerFactory.getLogger(Application.class).debug((new StringBuilder()).append("originalMap map-key [").append(key).append("] is not found in testMap").toString());
                 return false;
             } else {
-                Object testMapValue = testMap.get(o);
-                Object originalMapValue = originalMap.get(o);
+                Object testMapValue = testMap.get(key);
+                Object originalMapValue = originalMap.get(key);
                 if (testMapValue == null) {
                     if (originalMapValue != null) {
-                        LoggerFactory.getLogger(Application.class).debug((new StringBuilder()).append("testMapValue map-key [").append(o).append("] value is null but originalMapValue value is not null [").append(originalMapValue).append("]").toString());
+                        LoggerFactory.getLogger(Application.class).debug((new StringBuilder()).append("testMapValue map-key [").append(key).append("] value is null but originalMapValue value is not null [").append(originalMapValue).append("]").toString());
                         return false;
                     }
                 } else {
                     if (originalMapValue == null)
                     {
-                        LoggerFactory.getLogger(Application.class).debug((new StringBuilder()).append("originalMapValue map-key [").append(o).append("] value is null but testMapValue value is not null [").append(testMapValue).append("]").toString());
+                        LoggerFactory.getLogger(Application.class).debug((new StringBuilder()).append("originalMapValue map-key [").append(key).append("] value is null but testMapValue value is not null [").append(testMapValue).append("]").toString());
                         return false;
                     } else {
                         if (!testMapValue.equals(originalMapValue)) {
-                            LoggerFactory.getLogger(Application.class).debug((new StringBuilder()).append("Maps map-key [").append(o).append("] values are not equal. testMapValue=[").append(testMapValue).append("], originalMapValue=[").append(originalMapValue).append("]").toString());
+                            LoggerFactory.getLogger(Application.class).debug((new StringBuilder()).append("Maps map-key [").append(key).append("] values are not equal. testMapValue=[").append(testMapValue).append("], originalMapValue=[").append(originalMapValue).append("]").toString());
                             return false;
 
                         }
@@ -3738,10 +3737,9 @@ class Application
                 return true;
             }
 
-            for (final Control o1 : this.notificationArea.getChildren()) {
-                final Control o = o1;
-                if (o instanceof NotificationComposite) {
-                    final NotificationComposite nc = (NotificationComposite) o;
+            for (final Control child : this.notificationArea.getChildren()) {
+                if (child instanceof NotificationComposite) {
+                    final NotificationComposite nc = (NotificationComposite) child;
                     if (nc.getLevel() == Severity.error) {
                         this.log.error((new StringBuilder()).append("found an error status: ").append(nc.getTitle()).append(", ").append(nc.getMessage()).toString());
                         return false;
