@@ -76,7 +76,7 @@ public class PressureReferenceCombo extends ValueChainControl {
 		Combo combo = viewer.getCombo();
 		// The height comes from the combo's preferred size (-1 is SWT.DEFAULT), and the width is
 		// then forced to the configured value.
-		RowData combodata = new RowData(combo.computeSize(itemWidth, -1));
+		RowData combodata = new RowData(combo.computeSize(itemWidth, SWT.DEFAULT));
 		combodata.width = itemWidth;
 		combo.setLayoutData(combodata);
 		viewer.addSelectionChangedListener(new ReferenceSelectionListener(this));

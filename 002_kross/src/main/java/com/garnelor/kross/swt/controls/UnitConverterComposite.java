@@ -172,7 +172,7 @@ public class UnitConverterComposite extends SwtTool {
 			// The header's height is taken from the offset so the fluid group below lines up with
 			// the requested position, e.g. an offset of 40 and a header 24 high leave an indent of
 			// 16.
-			Point labelSize = group.computeSize(-1, -1);
+			Point labelSize = group.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 			if (yOffset != null) {
 				yOffset -= labelSize.y;
 			}

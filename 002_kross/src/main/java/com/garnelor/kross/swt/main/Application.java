@@ -1183,7 +1183,7 @@ class Application
         bindMenuActions();
 
         // The toolbar background is drawn with an image scaled to the toolbar height
-        int height = toolBar.computeSize(-1, -1).y;
+        int height = toolBar.computeSize(SWT.DEFAULT, SWT.DEFAULT).y;
         Image backgroundImage;
         backgroundImage = loadImage(
                 toolBar.getDisplay(), "/com/garnelor/kross/res/toolbar/background.png");
@@ -2350,7 +2350,7 @@ class Application
 
         // The height is computed for the current width, so wrapped text gets its full height.
         final int contentWidth = this.notificationArea.getBounds().width;
-        final int newHeight = this.notificationArea.computeSize(contentWidth, -1).y;
+        final int newHeight = this.notificationArea.computeSize(contentWidth, SWT.DEFAULT).y;
 
         top = newHeight;
 
@@ -3111,7 +3111,7 @@ class Application
         int maxWidth = 0;
         for (final Control c : this.detailPanel.getChildren()) {
             if (!c.isDisposed()) {
-                int w = c.computeSize(-1, -1).x;
+                int w = c.computeSize(SWT.DEFAULT, SWT.DEFAULT).x;
                 if (maxWidth < w) {
                     maxWidth = w;
                 }
@@ -3169,7 +3169,7 @@ class Application
                 RowData rowData;
                 if (c.getLayoutData() == null || !(c.getLayoutData() instanceof RowData)) {
                     rowData = new RowData();
-                    int w = c.computeSize(-1, -1).x;
+                    int w = c.computeSize(SWT.DEFAULT, SWT.DEFAULT).x;
                     rowData.width = (w > 80) ? w : 80;
                 } else {
                     rowData = (RowData) c.getLayoutData();
@@ -3335,7 +3335,7 @@ class Application
                 RowData rowData;
                 // Every footer child is at least 80 px wide and exactly 27 px high. Example: a 40
                 // px label gets RowData(80, 27), a 150 px one keeps 150.
-                int w = c.computeSize(-1, -1).x;
+                int w = c.computeSize(SWT.DEFAULT, SWT.DEFAULT).x;
                 w = w > 80 ? w : 80;
                 rowData = new RowData(w, 27);
                 c.setLayoutData(rowData);
