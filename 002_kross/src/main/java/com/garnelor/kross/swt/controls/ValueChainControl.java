@@ -273,7 +273,7 @@ public abstract class ValueChainControl extends AttributeControl {
 		// The combo is created even when hidden, since updateValues and setValues still use it.
 		cb.setVisible(unitSelectable);	
 
-		unitViewer.addSelectionChangedListener(new UnitSelectionListener2(this));
+		unitViewer.addSelectionChangedListener(new ChainUnitSelectionListener(this));
 		unitViewer.setLabelProvider(new UnitLabelProvider(this));
 
 		// set button size

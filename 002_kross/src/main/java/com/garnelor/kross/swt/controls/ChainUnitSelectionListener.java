@@ -9,11 +9,11 @@ import org.eclipse.jface.viewers.SelectionChangedEvent;
 /**
  * Passes a unit chosen in the chain's unit combo to the chain.
  */
-final class UnitSelectionListener2 implements ISelectionChangedListener {
+final class ChainUnitSelectionListener implements ISelectionChangedListener {
 
 	private ValueChainControl chainControl;
 
-	UnitSelectionListener2(ValueChainControl chainControl) {
+	ChainUnitSelectionListener(ValueChainControl chainControl) {
 		this.chainControl = chainControl;
 	}
 
