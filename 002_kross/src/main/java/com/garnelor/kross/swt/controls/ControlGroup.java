@@ -97,11 +97,11 @@ public abstract class ControlGroup implements PhysicalAttributeListener {
 		
 		// Reloads every control whose type matches, compared by identity. Types without a control
 		// are logged and dropped. The list is emptied afterwards.
-		for (Iterator iterator = invalidatedAttributes.iterator(); iterator.hasNext();) {
-			PhysicalAttributeType type = (PhysicalAttributeType) iterator.next();
+		for (Iterator typeIterator = invalidatedAttributes.iterator(); typeIterator.hasNext();) {
+			PhysicalAttributeType type = (PhysicalAttributeType) typeIterator.next();
 			boolean found = false;
-			for (Iterator iterator2 = controls.iterator(); iterator2.hasNext();) {
-				AttributeControl control = (AttributeControl) iterator2.next();
+			for (Iterator controlIterator = controls.iterator(); controlIterator.hasNext();) {
+				AttributeControl control = (AttributeControl) controlIterator.next();
 				if (control.getAttributeType() == type) {
 					found = true;
 					control.updateValues();

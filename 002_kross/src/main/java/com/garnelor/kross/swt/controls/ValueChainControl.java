@@ -205,8 +205,8 @@ public abstract class ValueChainControl extends AttributeControl {
 					// the "${0} ${1}" pattern.
 					lr = applicationConfiguration.getResources(keys, "${0} ${1}");
 
-					for(Iterator it2 = lr.getResources().entrySet().iterator(); it2.hasNext(); ) {
-						Map.Entry entry = (Map.Entry)it2.next();
+					for(Iterator resourceIterator = lr.getResources().entrySet().iterator(); resourceIterator.hasNext(); ) {
+						Map.Entry entry = (Map.Entry)resourceIterator.next();
 						String value = (String)entry.getValue();
 						// Capitalizes each resource in place in the map the LanguageResource
 						// returned.
