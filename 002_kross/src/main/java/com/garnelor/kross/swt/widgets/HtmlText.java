@@ -111,45 +111,45 @@ public final class HtmlText {
 		
 
 		//remove all leading or trailing whitespace or line breaks
-		final StringTokenizer st1 = new StringTokenizer(buffer.toString(), "\n");
-		final StringBuffer sb2 = new StringBuffer();
+		final StringTokenizer lineTokenizer = new StringTokenizer(buffer.toString(), "\n");
+		final StringBuffer cleaned = new StringBuffer();
 		final String lineBreak = "\n";
 		
-		for(;st1.hasMoreTokens();) {
-			String token = st1.nextToken();
+		for(;lineTokenizer.hasMoreTokens();) {
+			String token = lineTokenizer.nextToken();
 			
 			if(token != null) {
 				//check token
-				final String token2 = token.trim();
+				final String trimmedToken = token.trim();
 				
-				if(token2.length() != 0) {
-					sb2.append(token2);
+				if(trimmedToken.length() != 0) {
+					cleaned.append(trimmedToken);
 					
 					//add line break to buffer?
 					boolean hasLinebreak = false;
 					
 					//check if this token has already a linebreak: if so, do not add any more
 					for(int i = 0;!hasLinebreak && i < LINE_BREAKS.length;i++) {
-						hasLinebreak = hasLinebreak || token2.endsWith(LINE_BREAKS[i]);
+						hasLinebreak = hasLinebreak || trimmedToken.endsWith(LINE_BREAKS[i]);
 					}
 					
 					
 					// Lines not ending in a break tag get a space instead of their newline, so the
 					// last line may end in a space.
 					if(!hasLinebreak) {
-						sb2.append(" ");	//do not append/preserve line breaks from input
+						cleaned.append(" ");	//do not append/preserve line breaks from input
 					}
 				}
 			}			
 		}
 		
-		String s1 = sb2.toString();
+		String cleanedText = cleaned.toString();
 
 		for(int i = 0;i < LINE_BREAKS.length;i++) {
-			s1 = s1.replace(LINE_BREAKS[i], lineBreak);
+			cleanedText = cleanedText.replace(LINE_BREAKS[i], lineBreak);
 		}
 		
-		return s1;
+		return cleanedText;
 	}
 	
 	
