@@ -71,14 +71,13 @@ public final class DecimalText extends Text {
 		converter.applyTo(settings.getConfiguration());
 		editable = true;
 		severity = null;
-		final DecimalText self = this;
 		// Every character in this localized string is accepted as a decimal separator on input.
 		String decimalSeparators = settings.getConfiguration().getString(
 				LocalizationKeys.INPUT_DECIMAL_SEPARATORS);
-		addVerifyListener(new DecimalVerifyListener(self, decimalSeparators));
-		addModifyListener(new DecimalModifyListener(self));
+		addVerifyListener(new DecimalVerifyListener(this, decimalSeparators));
+		addModifyListener(new DecimalModifyListener(this));
 		addFocusListener(new TextFocusSelectAllListener());
-		addPaintListener(new WarningIconPainter(self));
+		addPaintListener(new WarningIconPainter(this));
 		// Notifications are enabled only after all listeners are attached, so text changes during
 		// construction reach no value listener.
 		triggerGuard = 1;

@@ -128,7 +128,6 @@ public class UnitConverterComposite extends SwtTool {
 		Boolean tripleInput = (Boolean) valueMap.get("isTripleInput");
 		normConditions = (ObservedValue) valueMap.get("showNormConditions");
 
-		UnitConverterComposite _this = this;
 
 		
 		if (headerGroup != null) {
@@ -216,21 +215,21 @@ public class UnitConverterComposite extends SwtTool {
 		unitPanel = new NoOpControlGroup(this);
 		// The new context reads its fluid data from the original fluid service and fluid model, so
 		// the converter does not need its own fluid lookup.
-		DelegatingFluidProvider fluidModel = new DelegatingFluidProvider(_this.fluidState.getFluidService(), _this.flowModel);
-		_this.model = new ConversionContext(null);
+		DelegatingFluidProvider fluidModel = new DelegatingFluidProvider(this.fluidState.getFluidService(), this.flowModel);
+		this.model = new ConversionContext(null);
 		
 		// initialize it first
-		_this.model.restore(_this.fluidState.getMeasuringDevice(), 
-							   _this.fluidState.getConverter(), 
-							   _this.fluidState.getUnitConverter(), 
+		this.model.restore(this.fluidState.getMeasuringDevice(), 
+							   this.fluidState.getConverter(), 
+							   this.fluidState.getUnitConverter(), 
 							   fluidModel, 
 							   true);
 
-		_this.model.setConfiguration(_this.fluidState.getConfiguration());
-		_this.model.setNormConditionHolder(_this.fluidState.getNormConditionHolder());
+		this.model.setConfiguration(this.fluidState.getConfiguration());
+		this.model.setNormConditionHolder(this.fluidState.getNormConditionHolder());
 		// Needs unitPanel and flowModel already assigned: the rebuilt model uses unitPanel as its
 		// attribute view and copies flowModel's attributes.
-		_this.rebuildFluidState();
+		this.rebuildFluidState();
 
 		// The converter keeps its own flow definition, so changing flow type or unit here leaves
 		// the original in normFlowState untouched.
@@ -238,7 +237,7 @@ public class UnitConverterComposite extends SwtTool {
 
 		// The converter's nominal flow is a copy of the original with the same name, reference and
 		// units, but computed only and never editable.
-		CalculablePhysicalAttribute flow = _this.normFlowState.getNominalFlow();
+		CalculablePhysicalAttribute flow = this.normFlowState.getNominalFlow();
 		FlowAttribute flowAtt  = (FlowAttribute)flow.getPhysicalAttribute();
 		FlowAttribute normFlowAtt = (FlowAttribute)PhysicalAttributeFactory.copyAttribute(flowAtt);
 		// a norm volume flow is converted as a plain volume flow
@@ -255,7 +254,7 @@ public class UnitConverterComposite extends SwtTool {
 		normFlow.setInputState(InputState.always_locked);
 		normFlow.setDependentAttributes(null);
 		normFlow.setValid(true);
-		_this.attributeModel.setNominalFlow(normFlow);
+		this.attributeModel.setNominalFlow(normFlow);
 
 		// Runs after both models exist and before any control is built, so the controls start with
 		// the restored units, references and flow type.
@@ -293,7 +292,7 @@ public class UnitConverterComposite extends SwtTool {
 		// Translation runs last so every control with a "resourceKey" already exists.
 		TranslatableComposite.translateComposite(bundle, this);
 		
-		return _this;
+		return this;
 	}
 
 	/**
@@ -377,18 +376,15 @@ public class UnitConverterComposite extends SwtTool {
 				// When the converter's chain is disposed, its listener is removed from the outside
 				// chain, which outlives it.
 				actualChain.addDisposeListener(new ChainDisposeListener(this, chain, listener));
-				ValueChainControl finalActualChain = actualChain;
-				CalculablePhysicalAttribute finalAtt = att;
-				UnitConverterComposite finalThis = this;
 				
 				// Unit, density and pressure choices are recorded only when there are saved
 				// settings to record them in.
 				if (this.savedSelection != null) {
-					finalActualChain.addListener(new ConverterUnitListener(finalThis, finalAtt));
+					actualChain.addListener(new ConverterUnitListener(this, att));
 					if(actualChain instanceof DensityControl) {
-						((DensityControl)finalActualChain).addListener(new DensityChangeListener(finalThis, finalAtt));
+						((DensityControl)actualChain).addListener(new DensityChangeListener(this, att));
 					} else if(actualChain instanceof PressureReferenceCombo) {
-						((PressureReferenceCombo) finalActualChain).addChangeListener(new PressureChangeListener(finalThis, finalAtt));
+						((PressureReferenceCombo) actualChain).addChangeListener(new PressureChangeListener(this, att));
 					}
 				}
 

@@ -328,8 +328,7 @@ public abstract class ValueChainControl extends AttributeControl {
 		// Decrementing triggerDepth blocks the apply methods while widgets are set
 		// programmatically; it is restored below. During the first call from createControls it
 		// goes 0 to -1 and back.
-		ValueChainControl self = this;
-		self.triggerDepth--;
+		this.triggerDepth--;
 		
 		if(calculationTypeViewer != null) {
 			PhysicalAttributeCalculationType type = getUnitControlData().attribute.getCalculationType();
@@ -458,8 +457,7 @@ public abstract class ValueChainControl extends AttributeControl {
 			}
 		}
 
-		self = this;
-		self.triggerDepth++;
+		this.triggerDepth++;
 		
 		if(listeners != null) {
 			for (Iterator it = listeners.iterator(); it.hasNext();) {
