@@ -83,10 +83,10 @@ public class WidgetLocker {
 				c.setData(LOCK_KEY, o == null? Integer.valueOf(1) : Integer.valueOf(o.intValue() + 1));
 				
 				if(c instanceof Text) {
-					final Color c2 = c.getBackground();
+					final Color background = c.getBackground();
 					
 					((Text)c).setEditable(false);
-					c.setBackground(c2);	//restore background to give same visual appearance
+					c.setBackground(background);	//restore background to give same visual appearance
 				} else {
 					// Labels are counted but never disabled.
 					if(!(c instanceof Label)) {
