@@ -39,20 +39,19 @@ public final class ProjectInfoPanel extends BaseSettingsPage {
 
    public ProjectInfoPanel(Composite parent, int style, Application application) {
       super(parent, 2048, application);
-      ProjectInfoPanel panel = this;
       this.setLayout(new GridLayout(1, false));
-      panel.scroller = new ScrolledComposite(panel, 768);
-      panel.scroller.setLayoutData(new GridData(4, 4, true, true));
+      this.scroller = new ScrolledComposite(this, 768);
+      this.scroller.setLayoutData(new GridData(4, 4, true, true));
       // 11 is SWT.Resize. Each resize of the scroller recomputes the content size, so the
       // scrollbars follow the window.
-      panel.scroller.addListener(11, new ContentResizeListener(panel));
-      panel.content = new Composite(panel.scroller, 2048);
-      panel.content.setLayout(new GridLayout(2, true));
-      panel.content.setLayoutData(new GridData(4, 4, true, true));
+      this.scroller.addListener(11, new ContentResizeListener(this));
+      this.content = new Composite(this.scroller, 2048);
+      this.content.setLayout(new GridLayout(2, true));
+      this.content.setLayoutData(new GridData(4, 4, true, true));
       // The scroller only scrolls the control set as its content. That control's size comes from
       // resizeContent, not from its grid data.
-      panel.scroller.setContent(panel.content);
-      Group topleft = new Group(panel.content, 0);
+      this.scroller.setContent(this.content);
+      Group topleft = new Group(this.content, 0);
       topleft.setLayoutData(new GridData(4, 4, true, true));
       GridLayout lay = new GridLayout();
       lay.verticalSpacing = 8;
@@ -63,47 +62,47 @@ public final class ProjectInfoPanel extends BaseSettingsPage {
       // Labels and buttons carry a "resourceKey" instead of text. translateChildren at the end of
       // the constructor fills in the localized text.
       lbl.setData("resourceKey", "label.projectName");
-      panel.projectName = new Text(topleft, 2048);
+      this.projectName = new Text(topleft, 2048);
       GridData data = new GridData(4, 128, false, false, 1, 1);
-      panel.projectName.setLayoutData(data);
-      panel.projectName.addFocusListener(new com.garnelor.kross.swt.controls.TextFocusListener());
+      this.projectName.setLayoutData(data);
+      this.projectName.addFocusListener(new com.garnelor.kross.swt.controls.TextFocusListener());
       lbl = new Label(topleft, 0);
       lbl.setData("resourceKey", "label.paNumber");
       lbl.setLayoutData(new GridData(4, 16777216, false, false, 2, 1));
-      panel.paNumber = new Text(topleft, 2048);
-      panel.paNumber.setLayoutData(new GridData(4, 16777216, false, false, 1, 1));
-      panel.paNumber.addFocusListener(new com.garnelor.kross.swt.controls.TextFocusListener());
+      this.paNumber = new Text(topleft, 2048);
+      this.paNumber.setLayoutData(new GridData(4, 16777216, false, false, 1, 1));
+      this.paNumber.addFocusListener(new com.garnelor.kross.swt.controls.TextFocusListener());
       lbl = new Label(topleft, 0);
       lbl.setData("resourceKey", "label.vkNumber");
       lbl.setLayoutData(new GridData(4, 16777216, false, false, 2, 1));
-      panel.vkNumber = new Text(topleft, 2048);
-      panel.vkNumber.setLayoutData(new GridData(4, 16777216, false, false, 1, 1));
-      panel.vkNumber.addFocusListener(new com.garnelor.kross.swt.controls.TextFocusListener());
+      this.vkNumber = new Text(topleft, 2048);
+      this.vkNumber.setLayoutData(new GridData(4, 16777216, false, false, 1, 1));
+      this.vkNumber.addFocusListener(new com.garnelor.kross.swt.controls.TextFocusListener());
       lbl = new Label(topleft, 0);
       lbl.setData("resourceKey", "label.posNumber");
       lbl.setLayoutData(new GridData(4, 16777216, false, false, 2, 1));
-      panel.posNumber = new Text(topleft, 2048);
-      panel.posNumber.setLayoutData(new GridData(4, 16777216, false, false, 1, 1));
-      panel.posNumber.addFocusListener(new com.garnelor.kross.swt.controls.TextFocusListener());
+      this.posNumber = new Text(topleft, 2048);
+      this.posNumber.setLayoutData(new GridData(4, 16777216, false, false, 1, 1));
+      this.posNumber.addFocusListener(new com.garnelor.kross.swt.controls.TextFocusListener());
       lbl = new Label(topleft, 0);
       lbl.setData("resourceKey", "label.tagNumber");
       lbl.setLayoutData(new GridData(4, 16777216, false, false, 2, 1));
-      panel.tagNumber = new Text(topleft, 2048);
-      panel.tagNumber.setLayoutData(new GridData(4, 16777216, false, false, 1, 1));
-      panel.tagNumber.addFocusListener(new com.garnelor.kross.swt.controls.TextFocusListener());
+      this.tagNumber = new Text(topleft, 2048);
+      this.tagNumber.setLayoutData(new GridData(4, 16777216, false, false, 1, 1));
+      this.tagNumber.addFocusListener(new com.garnelor.kross.swt.controls.TextFocusListener());
       lbl = new Label(topleft, 0);
       lbl.setData("resourceKey", "label.reference");
       // 2050 is SWT.BORDER | SWT.MULTI. The traverse listener below lets Tab and the arrow keys
       // move focus out of this multi-line field.
-      panel.reference = new Text(topleft, 2050);
+      this.reference = new Text(topleft, 2050);
       data = new GridData(4, 128, true, false, 1, 1);
       // heightHint fixes the preferred height, so the field does not grow the group as lines are
       // added.
       data.heightHint = 40;
-      panel.reference.setLayoutData(data);
-      panel.reference.addFocusListener(new com.garnelor.kross.swt.controls.TextFocusListener());
-      panel.reference.addTraverseListener(new ReferenceTraverseListener(panel));
-      Group topright = new Group(panel.content, 0);
+      this.reference.setLayoutData(data);
+      this.reference.addFocusListener(new com.garnelor.kross.swt.controls.TextFocusListener());
+      this.reference.addTraverseListener(new ReferenceTraverseListener(this));
+      Group topright = new Group(this.content, 0);
       topright.setLayoutData(new GridData(4, 4, true, true));
       lay = new GridLayout();
       lay.verticalSpacing = 8;
@@ -111,26 +110,26 @@ public final class ProjectInfoPanel extends BaseSettingsPage {
       topright.setLayout(lay);
       lbl = new Label(topright, 0);
       lbl.setData("resourceKey", "label.customer");
-      panel.customer = new Text(topright, 2050);
+      this.customer = new Text(topright, 2050);
       data = new GridData(4, 128, true, false, 1, 1);
       data.heightHint = 80;
-      panel.customer.setLayoutData(data);
-      panel.customer.addFocusListener(new com.garnelor.kross.swt.controls.TextFocusListener());
-      panel.customer.addTraverseListener(new CustomerTraverseListener(panel));
+      this.customer.setLayoutData(data);
+      this.customer.addFocusListener(new com.garnelor.kross.swt.controls.TextFocusListener());
+      this.customer.addTraverseListener(new CustomerTraverseListener(this));
       lbl = new Label(topright, 0);
       lbl.setData("resourceKey", "label.customerReference");
-      panel.customerReference = new Text(topright, 2050);
+      this.customerReference = new Text(topright, 2050);
       data = new GridData(4, 128, true, false, 1, 1);
       data.heightHint = 40;
-      panel.customerReference.setLayoutData(data);
-      panel.customerReference.addFocusListener(new com.garnelor.kross.swt.controls.TextFocusListener());
-      panel.customerReference.addTraverseListener(new CustomerReferenceTraverseListener(panel));
-      com.garnelor.kross.swt.controls.ControlUtils.apply(panel);
+      this.customerReference.setLayoutData(data);
+      this.customerReference.addFocusListener(new com.garnelor.kross.swt.controls.TextFocusListener());
+      this.customerReference.addTraverseListener(new CustomerReferenceTraverseListener(this));
+      com.garnelor.kross.swt.controls.ControlUtils.apply(this);
       // The task group and the new/load/save buttons exist only when PROJECT_TASKS is enabled at
       // construction. They go into the panel itself, below the scroller, not into the scrolled
       // content.
-      if (panel.application.getCore().getSettings().isEnabled(com.garnelor.kross.core.Feature.PROJECT_TASKS)) {
-         Group tasks = new Group(panel, 0);
+      if (this.application.getCore().getSettings().isEnabled(com.garnelor.kross.core.Feature.PROJECT_TASKS)) {
+         Group tasks = new Group(this, 0);
          data = new GridData(4, 4, true, true, 1, 1);
          data.minimumHeight = 200;
          tasks.setLayoutData(data);
@@ -143,7 +142,7 @@ public final class ProjectInfoPanel extends BaseSettingsPage {
          (taskList = new List(tasks, 2048)).setLayoutData(new GridData(4, 4, true, true, 1, 3));
          // The list is a one-time copy of the task tree's item texts. Later changes to the tree
          // are not reflected here.
-         TreeItem[] items = panel.getApplication().taskTree.getItems();
+         TreeItem[] items = this.getApplication().taskTree.getItems();
 
          for(int i = 0; i < items.length; ++i) {
             taskList.add(items[i].getText());
@@ -161,7 +160,7 @@ public final class ProjectInfoPanel extends BaseSettingsPage {
          (btn = new Button(listBtns, 0)).setLayoutData(new RowData(80, -1));
          btn.setData("resourceKey", "label.delete");
          Composite btns;
-         (btns = new Composite(panel, 0)).setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+         (btns = new Composite(this, 0)).setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
          RowLayout btnLay;
          (btnLay = new RowLayout(256)).marginRight = 10;
          btns.setLayout(btnLay);
