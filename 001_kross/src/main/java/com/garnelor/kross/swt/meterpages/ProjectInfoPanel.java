@@ -5,6 +5,7 @@ import com.garnelor.kross.swt.main.Application;
 
 import java.util.ResourceBundle;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
@@ -38,88 +39,88 @@ public final class ProjectInfoPanel extends BaseSettingsPage {
    private Text posNumber;
 
    public ProjectInfoPanel(Composite parent, int style, Application application) {
-      super(parent, 2048, application);
+      super(parent, SWT.BORDER, application);
       this.setLayout(new GridLayout(1, false));
-      this.scroller = new ScrolledComposite(this, 768);
-      this.scroller.setLayoutData(new GridData(4, 4, true, true));
-      // 11 is SWT.Resize. Each resize of the scroller recomputes the content size, so the
+      this.scroller = new ScrolledComposite(this, SWT.H_SCROLL | SWT.V_SCROLL);
+      this.scroller.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+      // Each resize of the scroller recomputes the content size, so the
       // scrollbars follow the window.
-      this.scroller.addListener(11, new ContentResizeListener(this));
-      this.content = new Composite(this.scroller, 2048);
+      this.scroller.addListener(SWT.Resize, new ContentResizeListener(this));
+      this.content = new Composite(this.scroller, SWT.BORDER);
       this.content.setLayout(new GridLayout(2, true));
-      this.content.setLayoutData(new GridData(4, 4, true, true));
+      this.content.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
       // The scroller only scrolls the control set as its content. That control's size comes from
       // resizeContent, not from its grid data.
       this.scroller.setContent(this.content);
-      Group topleft = new Group(this.content, 0);
-      topleft.setLayoutData(new GridData(4, 4, true, true));
+      Group topleft = new Group(this.content, SWT.NONE);
+      topleft.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
       GridLayout lay = new GridLayout();
       lay.verticalSpacing = 8;
       lay.marginWidth = 8;
       topleft.setLayout(lay);
-      Label lbl = new Label(topleft, 0);
-      lbl.setLayoutData(new GridData(16384, 16777216, true, false, 1, 1));
+      Label lbl = new Label(topleft, SWT.NONE);
+      lbl.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, true, false, 1, 1));
       // Labels and buttons carry a "resourceKey" instead of text. translateChildren at the end of
       // the constructor fills in the localized text.
       lbl.setData("resourceKey", "label.projectName");
-      this.projectName = new Text(topleft, 2048);
-      GridData data = new GridData(4, 128, false, false, 1, 1);
+      this.projectName = new Text(topleft, SWT.BORDER);
+      GridData data = new GridData(SWT.FILL, SWT.TOP, false, false, 1, 1);
       this.projectName.setLayoutData(data);
       this.projectName.addFocusListener(new com.garnelor.kross.swt.controls.TextFocusListener());
-      lbl = new Label(topleft, 0);
+      lbl = new Label(topleft, SWT.NONE);
       lbl.setData("resourceKey", "label.paNumber");
-      lbl.setLayoutData(new GridData(4, 16777216, false, false, 2, 1));
-      this.paNumber = new Text(topleft, 2048);
-      this.paNumber.setLayoutData(new GridData(4, 16777216, false, false, 1, 1));
+      lbl.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, 2, 1));
+      this.paNumber = new Text(topleft, SWT.BORDER);
+      this.paNumber.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1));
       this.paNumber.addFocusListener(new com.garnelor.kross.swt.controls.TextFocusListener());
-      lbl = new Label(topleft, 0);
+      lbl = new Label(topleft, SWT.NONE);
       lbl.setData("resourceKey", "label.vkNumber");
-      lbl.setLayoutData(new GridData(4, 16777216, false, false, 2, 1));
-      this.vkNumber = new Text(topleft, 2048);
-      this.vkNumber.setLayoutData(new GridData(4, 16777216, false, false, 1, 1));
+      lbl.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, 2, 1));
+      this.vkNumber = new Text(topleft, SWT.BORDER);
+      this.vkNumber.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1));
       this.vkNumber.addFocusListener(new com.garnelor.kross.swt.controls.TextFocusListener());
-      lbl = new Label(topleft, 0);
+      lbl = new Label(topleft, SWT.NONE);
       lbl.setData("resourceKey", "label.posNumber");
-      lbl.setLayoutData(new GridData(4, 16777216, false, false, 2, 1));
-      this.posNumber = new Text(topleft, 2048);
-      this.posNumber.setLayoutData(new GridData(4, 16777216, false, false, 1, 1));
+      lbl.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, 2, 1));
+      this.posNumber = new Text(topleft, SWT.BORDER);
+      this.posNumber.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1));
       this.posNumber.addFocusListener(new com.garnelor.kross.swt.controls.TextFocusListener());
-      lbl = new Label(topleft, 0);
+      lbl = new Label(topleft, SWT.NONE);
       lbl.setData("resourceKey", "label.tagNumber");
-      lbl.setLayoutData(new GridData(4, 16777216, false, false, 2, 1));
-      this.tagNumber = new Text(topleft, 2048);
-      this.tagNumber.setLayoutData(new GridData(4, 16777216, false, false, 1, 1));
+      lbl.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, 2, 1));
+      this.tagNumber = new Text(topleft, SWT.BORDER);
+      this.tagNumber.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1));
       this.tagNumber.addFocusListener(new com.garnelor.kross.swt.controls.TextFocusListener());
-      lbl = new Label(topleft, 0);
+      lbl = new Label(topleft, SWT.NONE);
       lbl.setData("resourceKey", "label.reference");
-      // 2050 is SWT.BORDER | SWT.MULTI. The traverse listener below lets Tab and the arrow keys
+      // The traverse listener below lets Tab and the arrow keys
       // move focus out of this multi-line field.
-      this.reference = new Text(topleft, 2050);
-      data = new GridData(4, 128, true, false, 1, 1);
+      this.reference = new Text(topleft, SWT.MULTI | SWT.BORDER);
+      data = new GridData(SWT.FILL, SWT.TOP, true, false, 1, 1);
       // heightHint fixes the preferred height, so the field does not grow the group as lines are
       // added.
       data.heightHint = 40;
       this.reference.setLayoutData(data);
       this.reference.addFocusListener(new com.garnelor.kross.swt.controls.TextFocusListener());
       this.reference.addTraverseListener(new ReferenceTraverseListener(this));
-      Group topright = new Group(this.content, 0);
-      topright.setLayoutData(new GridData(4, 4, true, true));
+      Group topright = new Group(this.content, SWT.NONE);
+      topright.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
       lay = new GridLayout();
       lay.verticalSpacing = 8;
       lay.marginWidth = 8;
       topright.setLayout(lay);
-      lbl = new Label(topright, 0);
+      lbl = new Label(topright, SWT.NONE);
       lbl.setData("resourceKey", "label.customer");
-      this.customer = new Text(topright, 2050);
-      data = new GridData(4, 128, true, false, 1, 1);
+      this.customer = new Text(topright, SWT.MULTI | SWT.BORDER);
+      data = new GridData(SWT.FILL, SWT.TOP, true, false, 1, 1);
       data.heightHint = 80;
       this.customer.setLayoutData(data);
       this.customer.addFocusListener(new com.garnelor.kross.swt.controls.TextFocusListener());
       this.customer.addTraverseListener(new CustomerTraverseListener(this));
-      lbl = new Label(topright, 0);
+      lbl = new Label(topright, SWT.NONE);
       lbl.setData("resourceKey", "label.customerReference");
-      this.customerReference = new Text(topright, 2050);
-      data = new GridData(4, 128, true, false, 1, 1);
+      this.customerReference = new Text(topright, SWT.MULTI | SWT.BORDER);
+      data = new GridData(SWT.FILL, SWT.TOP, true, false, 1, 1);
       data.heightHint = 40;
       this.customerReference.setLayoutData(data);
       this.customerReference.addFocusListener(new com.garnelor.kross.swt.controls.TextFocusListener());
@@ -129,17 +130,17 @@ public final class ProjectInfoPanel extends BaseSettingsPage {
       // construction. They go into the panel itself, below the scroller, not into the scrolled
       // content.
       if (this.application.getCore().getSettings().isEnabled(com.garnelor.kross.core.Feature.PROJECT_TASKS)) {
-         Group tasks = new Group(this, 0);
-         data = new GridData(4, 4, true, true, 1, 1);
+         Group tasks = new Group(this, SWT.NONE);
+         data = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
          data.minimumHeight = 200;
          tasks.setLayoutData(data);
          tasks.setLayout(new GridLayout(2, false));
-         lbl = new Label(tasks, 0);
-         lbl.setLayoutData(new GridData(16384, 16777216, true, false, 1, 1));
+         lbl = new Label(tasks, SWT.NONE);
+         lbl.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, true, false, 1, 1));
          lbl.setData("resourceKey", "label.tasks");
-         new Label(tasks, 0);
+         new Label(tasks, SWT.NONE);
          List taskList;
-         (taskList = new List(tasks, 2048)).setLayoutData(new GridData(4, 4, true, true, 1, 3));
+         (taskList = new List(tasks, SWT.BORDER)).setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 3));
          // The list is a one-time copy of the task tree's item texts. Later changes to the tree
          // are not reflected here.
          TreeItem[] items = this.getApplication().taskTree.getItems();
@@ -149,26 +150,26 @@ public final class ProjectInfoPanel extends BaseSettingsPage {
          }
 
          Composite listBtns;
-         (listBtns = new Composite(tasks, 0)).setLayout(new RowLayout(512));
-         (data = new GridData(16384, 1024, false, false, 1, 3)).widthHint = 85;
+         (listBtns = new Composite(tasks, SWT.NONE)).setLayout(new RowLayout(SWT.VERTICAL));
+         (data = new GridData(SWT.LEFT, SWT.BOTTOM, false, false, 1, 3)).widthHint = 85;
          listBtns.setLayoutData(data);
          Button btn;
-         (btn = new Button(listBtns, 0)).setLayoutData(new RowData(80, -1));
+         (btn = new Button(listBtns, SWT.NONE)).setLayoutData(new RowData(80, SWT.DEFAULT));
          btn.setData("resourceKey", "toolbar.new");
-         (btn = new Button(listBtns, 0)).setLayoutData(new RowData(80, -1));
+         (btn = new Button(listBtns, SWT.NONE)).setLayoutData(new RowData(80, SWT.DEFAULT));
          btn.setData("resourceKey", "label.rename");
-         (btn = new Button(listBtns, 0)).setLayoutData(new RowData(80, -1));
+         (btn = new Button(listBtns, SWT.NONE)).setLayoutData(new RowData(80, SWT.DEFAULT));
          btn.setData("resourceKey", "label.delete");
          Composite btns;
-         (btns = new Composite(this, 0)).setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+         (btns = new Composite(this, SWT.NONE)).setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
          RowLayout btnLay;
-         (btnLay = new RowLayout(256)).marginRight = 10;
+         (btnLay = new RowLayout(SWT.HORIZONTAL)).marginRight = 10;
          btns.setLayout(btnLay);
-         (btn = new Button(btns, 16777216)).setLayoutData(new RowData(80, -1));
+         (btn = new Button(btns, SWT.CENTER)).setLayoutData(new RowData(80, SWT.DEFAULT));
          btn.setData("resourceKey", "label.new");
-         (btn = new Button(btns, 16777216)).setLayoutData(new RowData(80, -1));
+         (btn = new Button(btns, SWT.CENTER)).setLayoutData(new RowData(80, SWT.DEFAULT));
          btn.setData("resourceKey", "label.load");
-         (btn = new Button(btns, 16777216)).setLayoutData(new RowData(80, -1));
+         (btn = new Button(btns, SWT.CENTER)).setLayoutData(new RowData(80, SWT.DEFAULT));
          btn.setData("resourceKey", "label.save");
       }
 
@@ -190,7 +191,7 @@ public final class ProjectInfoPanel extends BaseSettingsPage {
     * of 100 pixels.
     */
    protected final void resizeContent() {
-      Point size = this.content.computeSize(-1, -1);
+      Point size = this.content.computeSize(SWT.DEFAULT, SWT.DEFAULT);
       this.scroller.setMinSize(size);
       Rectangle rect = this.scroller.getClientArea();
       size.x = Math.max(size.x, rect.width);
