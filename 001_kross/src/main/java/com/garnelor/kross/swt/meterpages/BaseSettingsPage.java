@@ -93,43 +93,43 @@ public abstract class BaseSettingsPage extends Composite implements
 		if (widget == null)
 			return null;
 		
-		String s1 = (String) widget.getData("resourceKey");
-		Boolean boolean1 = (Boolean) widget.getData("capitalizeResource");
+		String key = (String) widget.getData("resourceKey");
+		Boolean capitalize = (Boolean) widget.getData("capitalizeResource");
 		String prefix = (String) widget.getData("resourcePrefix");
 		String suffix = (String) widget.getData("resourceSuffix");
-		if (s1 == null)
+		if (key == null)
 			return null;
 		else if (resourcebundle == null)
-			return "[" + s1 + "]";
+			return "[" + key + "]";
 		
 		StringBuilder sb = new StringBuilder();
 		
 		if (prefix != null)
 			sb.append(prefix);
 		
-		String s2;
+		String text;
 		try {
-			s2 = resourcebundle.getString(s1);
+			text = resourcebundle.getString(key);
 		} catch (MissingResourceException error) {
 			// Keys named DUMMY, in any case, are left out of the log.
-			if (!s1.toUpperCase().equals("DUMMY")) {
+			if (!key.toUpperCase().equals("DUMMY")) {
 				Logger logger = LoggerFactory
 						.getLogger(BaseSettingsPage.class);
-				logger.warn("could not find resource for key '" + s1 + "'",
+				logger.warn("could not find resource for key '" + key + "'",
 						error);
 			}
 			
-			return "[" + s1 + "]";
+			return "[" + key + "]";
 		}
 		
 		// An empty value yields only prefix and suffix. Skipping it also keeps substring(0, 1)
 		// from failing.
-		if (s2 != null && !s2.isEmpty()) {
-			if (Boolean.TRUE.equals(boolean1)) {
+		if (text != null && !text.isEmpty()) {
+			if (Boolean.TRUE.equals(capitalize)) {
 				/* capitalize first letter */
-				s2 = s2.substring(0, 1).toUpperCase() + s2.substring(1);
+				text = text.substring(0, 1).toUpperCase() + text.substring(1);
 			}
-			sb.append(s2);
+			sb.append(text);
 		}
 		
 		if (suffix != null) {
