@@ -49,10 +49,9 @@ public abstract class BaseSettingsPage extends Composite implements
 	      flag = true;
 	    }
 	    if (flag || acontrol != null && acontrol.length > 0) {
-	      Control acontrol1[] = acontrol;
 	      int i = acontrol.length;
 	      for (int j = 0; j < i; j++) {
-	        Control control = acontrol1[j];
+	        Control control = acontrol[j];
 	        if (control instanceof Composite && translateChildren(resourcebundle, (Composite) control)) {
 	          flag = true;
 	        }
@@ -63,11 +62,11 @@ public abstract class BaseSettingsPage extends Composite implements
 	          int k = atabitem.length;
 	          for (int l = 0; l < k; l++) {
 	            TabItem tabitem = atabitem[l];
-	            Control control1 = tabitem.getControl();
-	            if (control1 instanceof Composite) {
-	              translateChildren(resourcebundle, (Composite) control1);
+	            Control tabControl = tabitem.getControl();
+	            if (tabControl instanceof Composite) {
+	              translateChildren(resourcebundle, (Composite) tabControl);
 	            } else {
-	              translateControl(control1, resourcebundle);
+	              translateControl(tabControl, resourcebundle);
 	            }
 	          }
 	
