@@ -58,8 +58,8 @@ public final class ComponentDefinition implements Identifiable, Configurable, Se
 	public final MeterFeature findPossibleFeature(String id) {
 		if (this.possibleFeatures == null)
 			return null;
-		for (Iterator i$ = this.possibleFeatures.iterator(); i$.hasNext();) {
-			MeterFeature feature = (MeterFeature) i$.next();
+		for (Iterator featureIterator = this.possibleFeatures.iterator(); featureIterator.hasNext();) {
+			MeterFeature feature = (MeterFeature) featureIterator.next();
 			if (feature.getId().equals(id)) {
 				return feature;
 			}
@@ -89,8 +89,8 @@ public final class ComponentDefinition implements Identifiable, Configurable, Se
 	public final Attribute findNeededAttribute(String id) {
 		if (this.neededAttributes == null || this.neededAttributes.isEmpty())
 			return null;
-		for (Iterator i$ = this.neededAttributes.iterator(); i$.hasNext();) {
-			Attribute attribute = (Attribute) i$.next();
+		for (Iterator attributeIterator = this.neededAttributes.iterator(); attributeIterator.hasNext();) {
+			Attribute attribute = (Attribute) attributeIterator.next();
 			if (attribute.getId().equals(id)) {
 				return attribute;
 			}
@@ -111,8 +111,8 @@ public final class ComponentDefinition implements Identifiable, Configurable, Se
 	public final FeatureDescriptor findNeededParameter(String id) {
 		if (this.neededParameters == null || this.neededParameters.isEmpty())
 			return null;
-		for (Iterator i$ = this.neededParameters.iterator(); i$.hasNext();) {
-			FeatureDescriptor feature = (FeatureDescriptor) i$.next();
+		for (Iterator parameterIterator = this.neededParameters.iterator(); parameterIterator.hasNext();) {
+			FeatureDescriptor feature = (FeatureDescriptor) parameterIterator.next();
 			if (feature.getId().equals(id)) {
 				return feature;
 			}
@@ -153,8 +153,8 @@ public final class ComponentDefinition implements Identifiable, Configurable, Se
 	public final List getAttributesFor(MeterCombination combination) {
 		List attributes = new ArrayList();
 
-		for (Iterator i$ = attributeRules.iterator(); i$.hasNext();) {
-			AttributeRule rule = (AttributeRule) i$.next();
+		for (Iterator ruleIterator = attributeRules.iterator(); ruleIterator.hasNext();) {
+			AttributeRule rule = (AttributeRule) ruleIterator.next();
 
 			if (rule.ruleSet.isAllowed(combination)) {
 				attributes.addAll(rule.attributes);
@@ -231,8 +231,8 @@ public final class ComponentDefinition implements Identifiable, Configurable, Se
 		if (this.possibleFeatures != null) {
 			indent += "\t";
 			int index = 0;
-			for (Iterator i$ = this.possibleFeatures.iterator(); i$.hasNext();) {
-				MeterFeature item = (MeterFeature) i$.next();
+			for (Iterator featureIterator = this.possibleFeatures.iterator(); featureIterator.hasNext();) {
+				MeterFeature item = (MeterFeature) featureIterator.next();
 				{
 					b.append(indent);
 					b.append("possibleFeatures [");
@@ -261,8 +261,8 @@ public final class ComponentDefinition implements Identifiable, Configurable, Se
 		if (this.attributeRules != null) {
 			indent += "\t";
 			int index = 0;
-			for (Iterator i$ = this.attributeRules.iterator(); i$.hasNext();) {
-				AttributeRule item = (AttributeRule) i$.next();
+			for (Iterator ruleIterator = this.attributeRules.iterator(); ruleIterator.hasNext();) {
+				AttributeRule item = (AttributeRule) ruleIterator.next();
 				{
 					b.append(indent);
 					b.append("attributeRules [");
@@ -287,11 +287,11 @@ public final class ComponentDefinition implements Identifiable, Configurable, Se
 							b.append(" (");
 							b.append(item.attributes.size());
 							b.append("):");
-							for (Iterator i$2 = item.attributes.iterator(); i$2.hasNext();) {
-								Attribute item2 = (Attribute) i$2.next();
+							for (Iterator attributeIterator = item.attributes.iterator(); attributeIterator.hasNext();) {
+								Attribute attribute = (Attribute) attributeIterator.next();
 								{
 									b.append("\n");
-									b.append(item2.describe(3));
+									b.append(attribute.describe(3));
 								}
 	
 							}
@@ -327,8 +327,8 @@ public final class ComponentDefinition implements Identifiable, Configurable, Se
 		if (this.neededAttributes != null) {
 			indent += "\t";
 			int index = 0;
-			for (Iterator i$ = this.neededAttributes.iterator(); i$.hasNext();) {
-				Attribute item = (Attribute) i$.next();
+			for (Iterator attributeIterator = this.neededAttributes.iterator(); attributeIterator.hasNext();) {
+				Attribute item = (Attribute) attributeIterator.next();
 				{
 					b.append(indent);
 					b.append("neededAttributes [");
@@ -357,8 +357,8 @@ public final class ComponentDefinition implements Identifiable, Configurable, Se
 		if (this.neededParameters != null) {
 			indent += "\t";
 			int index = 0;
-			for (Iterator i$ = this.neededParameters.iterator(); i$.hasNext();) {
-				FeatureDescriptor item = (FeatureDescriptor) i$.next();
+			for (Iterator parameterIterator = this.neededParameters.iterator(); parameterIterator.hasNext();) {
+				FeatureDescriptor item = (FeatureDescriptor) parameterIterator.next();
 				{
 					b.append(indent);
 					b.append("neededParameters [");
