@@ -86,8 +86,8 @@ public abstract class Attribute implements Serializable {
 			if (!rest.isEmpty())
 				parts.add(new AnchorPair(false, rest));
 			String str = some;
-			for (Iterator i$ = parts.iterator(); i$.hasNext();) {
-				AnchorPair part = (AnchorPair) i$.next();
+			for (Iterator partIterator = parts.iterator(); partIterator.hasNext();) {
+				AnchorPair part = (AnchorPair) partIterator.next();
 				if ((Boolean) part.variable)
 					continue;
 				boolean last = part == parts.get(parts.size() - 1);
