@@ -27,7 +27,7 @@ public class DensityAttribute extends PhysicalAttribute {
     /**
      * Field-by-field copy. The unit object is shared with the copy, not duplicated.
      */
-    private DensityAttribute copy2() {
+    private DensityAttribute shallowCopy() {
         DensityAttribute densityAttribute = new DensityAttribute();
         densityAttribute.type = this.type;
         densityAttribute.unit = this.unit;
@@ -172,13 +172,13 @@ public class DensityAttribute extends PhysicalAttribute {
 
     @Override
     public final PhysicalAttribute copy() {
-        return this.copy2();
+        return this.shallowCopy();
     }
 
     @Override
     public Object clone() {
         // Returns a fresh copy without calling super.clone.
-        return this.copy2();
+        return this.shallowCopy();
     }
 
 }

@@ -38,7 +38,7 @@ public class FlowAttribute extends PhysicalAttribute
    * 
    * @return Copy of this instance.
    */
-  private FlowAttribute copy3( ) {
+  private FlowAttribute shallowCopy( ) {
     // Shallow copy: the unit object is shared with the copy, not duplicated.
     FlowAttribute copy = new FlowAttribute();
     copy.type = type;
@@ -285,13 +285,13 @@ public class FlowAttribute extends PhysicalAttribute
   @Override
   public final PhysicalAttribute copy( )
   {
-    return copy3();
+    return shallowCopy();
   }
 
   @Override
   public Object clone( )
   {
-    // Built via copy3 rather than super.clone, so Cloneable is not involved.
-    return copy3();
+    // Built via shallowCopy rather than super.clone, so Cloneable is not involved.
+    return shallowCopy();
   }
 }

@@ -28,7 +28,7 @@ public class PressureAttribute extends PhysicalAttribute {
 		reference = PressureReferenceType.absolute;
 	}
 
-	private PressureAttribute copy4() {
+	private PressureAttribute shallowCopy() {
 		PressureAttribute copy = new PressureAttribute();
 		copy.type = type;
 		copy.unit = unit;
@@ -215,11 +215,11 @@ public class PressureAttribute extends PhysicalAttribute {
 
 	@Override
 	public final PhysicalAttribute copy() {
-		return this.copy4();
+		return this.shallowCopy();
 	}
 
 	@Override
 	public Object clone() {
-		return this.copy4();
+		return this.shallowCopy();
 	}
 }
