@@ -167,7 +167,7 @@ public class DensityAttribute extends PhysicalAttribute {
     protected final void loadFromXml(Element rootElement) {
         super.loadFromXml(rootElement);
         // The parent fields are loaded first, then the reference element is read.
-        this.reference = (DensityReferenceType) CoreUtils.readEnum(rootElement, "reference", DensityReferenceType.class, true);
+        this.reference = CoreUtils.readEnum(rootElement, "reference", DensityReferenceType.class, true);
     }
 
     @Override

@@ -269,7 +269,7 @@ public class FlowAttribute extends PhysicalAttribute
     super.loadFromXml( element );
 
     // Read flow type
-    flowType = (FlowType) CoreUtils.readEnum( element, "flowType", FlowType.class, true );
+    flowType = CoreUtils.readEnum( element, "flowType", FlowType.class, true );
   }
 
   public final FlowType getFlowType( )

@@ -536,7 +536,7 @@ public class Fluid implements Checker, Serializable
     Fluid fluid = new Fluid();
     
     // Read type
-    fluid.fluidType = (FluidType) CoreUtils.readEnum( element, "type", FluidType.class, true );
+    fluid.fluidType = CoreUtils.readEnum( element, "type", FluidType.class, true );
     
     // Mirrors toXml: a non-user-defined fluid has only its type stored, so the other fields stay
     // null.
@@ -547,10 +547,10 @@ public class Fluid implements Checker, Serializable
     }
     
     // Read category
-    fluid.category = (FluidCategory) CoreUtils.readEnum( element, "category", FluidCategory.class, true );
+    fluid.category = CoreUtils.readEnum( element, "category", FluidCategory.class, true );
     
     // Read aggregate type
-    fluid.aggregateType = (AggregateType) CoreUtils.readEnum( element, "aggregateType", AggregateType.class, true );
+    fluid.aggregateType = CoreUtils.readEnum( element, "aggregateType", AggregateType.class, true );
     
     // Read the name
     Element child = CoreUtils.requireChild( element, "name" );

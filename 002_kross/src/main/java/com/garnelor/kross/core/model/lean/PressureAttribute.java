@@ -209,7 +209,7 @@ public class PressureAttribute extends PhysicalAttribute {
 	protected final void loadFromXml(final Element node) {
 		// Inherited fields load first, and only the reference is read here.
 		super.loadFromXml(node);
-		this.reference = (PressureReferenceType) CoreUtils.readEnum(node, "reference",
+		this.reference = CoreUtils.readEnum(node, "reference",
 				PressureReferenceType.class, true);
 	}
 

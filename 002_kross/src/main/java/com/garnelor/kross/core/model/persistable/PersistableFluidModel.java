@@ -672,9 +672,9 @@ public class PersistableFluidModel implements Serializable {
 
     AttributeEntry rc = new AttributeEntry();
     rc.attribute = PhysicalAttribute.fromXml(elem);
-    rc.calculationState = (CalculationState)CoreUtils.readEnum(elem, "calculationState", CalculationState.class, true);
-    rc.inputState = (InputState)CoreUtils.readEnum(elem, "inputState", InputState.class, false);
-    rc.calculationType = (PhysicalAttributeCalculationType)CoreUtils.readEnum(elem, "calculationType", PhysicalAttributeCalculationType.class, false);
+    rc.calculationState = CoreUtils.readEnum(elem, "calculationState", CalculationState.class, true);
+    rc.inputState = CoreUtils.readEnum(elem, "inputState", InputState.class, false);
+    rc.calculationType = CoreUtils.readEnum(elem, "calculationType", PhysicalAttributeCalculationType.class, false);
     return rc;
   }
 

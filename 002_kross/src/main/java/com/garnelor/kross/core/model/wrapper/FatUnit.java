@@ -162,7 +162,7 @@ public class FatUnit implements Checker, Serializable {
     // text.
     fatUnit.name = any.getTextContent();
     
-    UnitType baseType = (UnitType)CoreUtils.readEnum(element, "baseType", UnitType.class, true);
+    UnitType baseType = CoreUtils.readEnum(element, "baseType", UnitType.class, true);
     fatUnit.baseType = baseType;
     
     return fatUnit;
