@@ -5,13 +5,13 @@ public class NumericAttribute extends Attribute {
 	private Double value;
 
 	@Override
-	public final String describe(int i) {
+	public final String describe(int level) {
 		StringBuilder b = new StringBuilder();
 		String indent = "";
-		for (int j = 0; j < i; j++) {
+		for (int i = 0; i < level; i++) {
 			indent += "\t";
 		}
-		b.append(super.describe(i));
+		b.append(super.describe(level));
 
 		indent += "\t";
 

@@ -12,13 +12,13 @@ public class ScriptAttribute extends Attribute {
 	private String script;
 
 	@Override
-	public final String describe(int i) {
+	public final String describe(int level) {
 		StringBuilder b = new StringBuilder();
 		String indent = "";
-		for (int j = 0; j < i; j++) {
+		for (int i = 0; i < level; i++) {
 			indent += "\t";
 		}
-		b.append(super.describe(i));
+		b.append(super.describe(level));
 	
 		indent += "\t";
 	
