@@ -53,10 +53,10 @@ public final class MeterFeature implements Serializable {
 
         Iterator it = possibleValues.iterator();
         while (it.hasNext()) {
-            PossibleValue feat = (PossibleValue) it.next();
+            PossibleValue possibleValue = (PossibleValue) it.next();
             // Compared as primitive longs. If ids repeat, the first match wins.
-            if (feat.getId() == fkVariantValue) {
-                return feat;
+            if (possibleValue.getId() == fkVariantValue) {
+                return possibleValue;
             }
         }
         return null;
@@ -81,12 +81,12 @@ public final class MeterFeature implements Serializable {
         }
         Iterator it = possibleValues.iterator();
         while (it.hasNext()) {
-            PossibleValue value_ = (PossibleValue) it.next();
+            PossibleValue possibleValue = (PossibleValue) it.next();
             // A null range or a null list means unrestricted. Ids are boxed to Long here, so the
             // range list must hold Long elements for contains to match. The result keeps
             // possibleValues order, and range ids unknown to this feature are dropped.
-            if (r == null || r.getValues() == null || r.getValues().contains(value_.getId())) {
-                result.add(value_.getId());
+            if (r == null || r.getValues() == null || r.getValues().contains(possibleValue.getId())) {
+                result.add(possibleValue.getId());
             }
         }
         return result;
