@@ -267,24 +267,24 @@ public class ChartData implements Checker, Serializable {
         chartData.resetFields();
 
         Element chartTitleNode = CoreUtils.requireChild(sourceElement, "chartTitle");
-        chartData.chartTitle = (LanguageResource) CoreUtils.readXml(LanguageResource.class, chartTitleNode, logger);
+        chartData.chartTitle = CoreUtils.readXml(LanguageResource.class, chartTitleNode, logger);
 
         Element rangeLabelNode = CoreUtils.requireChild(sourceElement, "rangeLabel");
-        chartData.rangeLabel = (LanguageResource) CoreUtils.readXml(LanguageResource.class, rangeLabelNode, logger);
+        chartData.rangeLabel = CoreUtils.readXml(LanguageResource.class, rangeLabelNode, logger);
 
         Element domainLabelNode = CoreUtils.requireChild(sourceElement, "domainLabel");
-        chartData.domainLabel = (LanguageResource) CoreUtils.readXml(LanguageResource.class, domainLabelNode, logger);
+        chartData.domainLabel = CoreUtils.readXml(LanguageResource.class, domainLabelNode, logger);
 
         // Optional. When the element is absent, domainLimits stays null, matching toXml(..), which
         // omits the element for a null value.
         Element domainLimitsNode = CoreUtils.findChild(sourceElement, "domainLimits");
         if (domainLimitsNode != null) {
-            chartData.domainLimits = (Range) CoreUtils.readXml(Range.class, domainLimitsNode, logger);
+            chartData.domainLimits = CoreUtils.readXml(Range.class, domainLimitsNode, logger);
         } // if
 
         Element rangeLimitsNode = CoreUtils.findChild(sourceElement, "rangeLimits");
         if (rangeLimitsNode != null) {
-            chartData.rangeLimits = (Range) CoreUtils.readXml(Range.class, rangeLimitsNode, logger);
+            chartData.rangeLimits = CoreUtils.readXml(Range.class, rangeLimitsNode, logger);
         } // if
 
         Element valueTypeNode = CoreUtils.findChild(sourceElement, "yValueType");
@@ -1494,7 +1494,7 @@ public class ChartData implements Checker, Serializable {
             ChartData.Line line = new ChartData.Line();
 
             Element labelNode = CoreUtils.requireChild(sourceElement, "label");
-            line.label = (LanguageResource) CoreUtils.readXml(LanguageResource.class, labelNode, null);
+            line.label = CoreUtils.readXml(LanguageResource.class, labelNode, null);
 
             Element colorNode = CoreUtils.findChild(sourceElement, "color");
             line.color = ChartData.Color.fromXml(colorNode);
@@ -1841,7 +1841,7 @@ public class ChartData implements Checker, Serializable {
             ChartData.Marker marker = new ChartData.Marker();
 
             Element labelNode = CoreUtils.requireChild(sourceElement, "label");
-            marker.label = (LanguageResource) CoreUtils.readXml(LanguageResource.class, labelNode, null);
+            marker.label = CoreUtils.readXml(LanguageResource.class, labelNode, null);
 
             Element positionValueNode = CoreUtils.requireChild(sourceElement, "positionValue");
             // The text is trimmed before parsing. Non-numeric text makes Double.valueOf throw
@@ -2093,7 +2093,7 @@ public class ChartData implements Checker, Serializable {
             ChartData.MarkedArea markedArea = new ChartData.MarkedArea();
 
             Element rangeNode = CoreUtils.requireChild(markedAreaElement, "range");
-            markedArea.range = (Range) CoreUtils.readXml(Range.class, rangeNode, null);
+            markedArea.range = CoreUtils.readXml(Range.class, rangeNode, null);
 
             // color node is optional
             Element colorNode = CoreUtils.findChild(markedAreaElement, "color");

@@ -429,13 +429,13 @@ public class SizingResult implements Checker, Serializable
     child = CoreUtils.findChild( node, "meterShortIdentifier" );
     if ( child != null )
     {
-      result.meterShortIdentifier = (String)CoreUtils.readXml( String.class, child, LOGGER );
+      result.meterShortIdentifier = CoreUtils.readXml( String.class, child, LOGGER );
     }
 
     child = CoreUtils.findChild( node, "meterShortIdentifierResultList" );
     if ( child != null )
     {
-      result.meterShortIdentifierResultList = (String)CoreUtils.readXml( String.class, child, LOGGER );
+      result.meterShortIdentifierResultList = CoreUtils.readXml( String.class, child, LOGGER );
     }
 
     child = CoreUtils.findChild( node, "originalFlowValues" );
@@ -506,7 +506,7 @@ public class SizingResult implements Checker, Serializable
       Element sizingStatusChild = CoreUtils.findChild( child, "sizingStatus" );
       while ( sizingStatusChild != null )
       {
-        final SizingStatus sizingStatus = (SizingStatus)CoreUtils.readXml( SizingStatus.class, sizingStatusChild,
+        final SizingStatus sizingStatus = CoreUtils.readXml( SizingStatus.class, sizingStatusChild,
           LOGGER );
         result.sizingStatuses.add( sizingStatus );
 
@@ -518,7 +518,7 @@ public class SizingResult implements Checker, Serializable
     if ( child != null )
     {
       // An absent element leaves the score at 0.
-      result.recommendationScore = ( (Integer)CoreUtils.readXml( Integer.class, child, LOGGER ) ).intValue();
+      result.recommendationScore = CoreUtils.readXml( Integer.class, child, LOGGER ).intValue();
     }
 
     child = CoreUtils.findChild( node, "importantValues" );

@@ -365,7 +365,7 @@ public class SizingResultDetail implements Checker, Serializable {
 
 		Element e;
 		if ((e = CoreUtils.findChild(element, "type")) != null) {
-			String tmp = (String) CoreUtils.readXml(String.class, e, logger);
+			String tmp = CoreUtils.readXml(String.class, e, logger);
 			// An unknown type name throws IllegalArgumentException from valueOf.
 			fd.type = SizingResultDetailType.valueOf(tmp);
 		}
@@ -379,15 +379,15 @@ public class SizingResultDetail implements Checker, Serializable {
 		}
 
 		if ((e = CoreUtils.findChild(element, "detailFormat")) != null) {
-			fd.detailFormat = (String) CoreUtils.readXml(String.class, e, logger);
+			fd.detailFormat = CoreUtils.readXml(String.class, e, logger);
 		}
 
 		if ((e = CoreUtils.findChild(element, "category")) != null) {
-			fd.category = (String) CoreUtils.readXml(String.class, e, logger);
+			fd.category = CoreUtils.readXml(String.class, e, logger);
 		}
 
 		if ((e = CoreUtils.findChild(element, "visible")) != null) {
-			fd.visible = (Boolean) CoreUtils.readXml(Boolean.class, e, logger);
+			fd.visible = CoreUtils.readXml(Boolean.class, e, logger);
 		}
 
 		return fd;

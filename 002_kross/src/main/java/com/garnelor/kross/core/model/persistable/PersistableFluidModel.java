@@ -603,7 +603,7 @@ public class PersistableFluidModel implements Serializable {
       Element valueElem;
       meterParameterValues = new HashMap();
       while(elem != null) {
-        String parameterId = (String)CoreUtils.readXml(String.class, CoreUtils.requireChild(elem, "parameterId"), logger);
+        String parameterId = CoreUtils.readXml(String.class, CoreUtils.requireChild(elem, "parameterId"), logger);
         valueElem = CoreUtils.requireChild(elem, "value");
         String className = valueElem.getAttribute("class");
         Object value = null;
@@ -627,8 +627,8 @@ public class PersistableFluidModel implements Serializable {
       Long featureValueId;
       preselectedFeatureValues = new HashMap();
       while(elem != null) {
-        String featureId = (String)CoreUtils.readXml(String.class, CoreUtils.requireChild(elem, "featureId"), logger);
-        featureValueId = (Long)CoreUtils.readXml(Long.class, CoreUtils.requireChild(elem, "featureValueId"), logger);
+        String featureId = CoreUtils.readXml(String.class, CoreUtils.requireChild(elem, "featureId"), logger);
+        featureValueId = CoreUtils.readXml(Long.class, CoreUtils.requireChild(elem, "featureValueId"), logger);
         preselectedFeatureValues.put(featureId, featureValueId);
         elem = CoreUtils.findNextSibling(elem, "meterPreselectedFeatureValue");
       }
