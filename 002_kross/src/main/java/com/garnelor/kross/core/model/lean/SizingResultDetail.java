@@ -365,9 +365,9 @@ public class SizingResultDetail implements Checker, Serializable {
 
 		Element e;
 		if ((e = CoreUtils.findChild(element, "type")) != null) {
-			String tmp = CoreUtils.readXml(String.class, e, logger);
+			String typeName = CoreUtils.readXml(String.class, e, logger);
 			// An unknown type name throws IllegalArgumentException from valueOf.
-			fd.type = SizingResultDetailType.valueOf(tmp);
+			fd.type = SizingResultDetailType.valueOf(typeName);
 		}
 
 		if ((e = CoreUtils.findChild(element, "label")) != null) {
