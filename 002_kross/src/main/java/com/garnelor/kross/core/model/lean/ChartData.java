@@ -1270,14 +1270,14 @@ public class ChartData implements Checker, Serializable {
             yNode.setTextContent(Double.toString(this.y));
         } // toXml(..)
 
-        public static ChartData.Point fromXml(Element xRangeNode) {
+        public static ChartData.Point fromXml(Element pointElement) {
             ChartData.Point point = new ChartData.Point();
 
-            Element minNode = CoreUtils.requireChild(xRangeNode, "X");
-            point.x = Double.valueOf(minNode.getTextContent().trim());
+            Element xNode = CoreUtils.requireChild(pointElement, "X");
+            point.x = Double.valueOf(xNode.getTextContent().trim());
 
-            Element maxNode = CoreUtils.requireChild(xRangeNode, "Y");
-            point.y = Double.valueOf(maxNode.getTextContent().trim());
+            Element yNode = CoreUtils.requireChild(pointElement, "Y");
+            point.y = Double.valueOf(yNode.getTextContent().trim());
 
             return point;
         } // fromXml(..)
