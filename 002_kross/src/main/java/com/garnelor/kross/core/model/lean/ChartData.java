@@ -1074,19 +1074,19 @@ public class ChartData implements Checker, Serializable {
          * whitespace is accepted, and non-numeric text makes Integer.valueOf throw
          * NumberFormatException.
          */
-        public static ChartData.Color fromXml(Element pointElement) {
+        public static ChartData.Color fromXml(Element colorElement) {
             ChartData.Color color = new ChartData.Color();
 
-            Element redNode = CoreUtils.requireChild(pointElement, "red");
+            Element redNode = CoreUtils.requireChild(colorElement, "red");
             color.red = Integer.valueOf(redNode.getTextContent().trim());
 
-            Element greenNode = CoreUtils.requireChild(pointElement, "green");
+            Element greenNode = CoreUtils.requireChild(colorElement, "green");
             color.green = Integer.valueOf(greenNode.getTextContent().trim());
 
-            Element blueNode = CoreUtils.requireChild(pointElement, "blue");
+            Element blueNode = CoreUtils.requireChild(colorElement, "blue");
             color.blue = Integer.valueOf(blueNode.getTextContent().trim());
 
-            Element alphaNode = CoreUtils.requireChild(pointElement, "alpha");
+            Element alphaNode = CoreUtils.requireChild(colorElement, "alpha");
             color.alpha = Integer.valueOf(alphaNode.getTextContent().trim());
 
             return color;
