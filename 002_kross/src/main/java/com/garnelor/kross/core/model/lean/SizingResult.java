@@ -350,14 +350,14 @@ public class SizingResult implements Checker, Serializable
     {
       Element resultDetailElement = document.createElement( "resultDetailList" );
       node.appendChild( resultDetailElement );
-      for ( Iterator resultDetails2 = resultDetails.iterator(); resultDetails2.hasNext(); )
+      for ( Iterator detailIterator = resultDetails.iterator(); detailIterator.hasNext(); )
       {
-        final SizingResultDetail resultDetail = (SizingResultDetail)resultDetails2.next();
+        final SizingResultDetail resultDetail = (SizingResultDetail)detailIterator.next();
 
-        final Element resultDetails2Element = document.createElement( "resultDetail" );
-        resultDetailElement.appendChild( resultDetails2Element );
+        final Element detailElement = document.createElement( "resultDetail" );
+        resultDetailElement.appendChild( detailElement );
 
-        resultDetail.toXml( resultDetails2Element, document );
+        resultDetail.toXml( detailElement, document );
       }
     }
     if ( sizingStatuses != null )
@@ -365,9 +365,9 @@ public class SizingResult implements Checker, Serializable
       final Element sizingStatusListElement = document.createElement( "sizingStatusList" );
       node.appendChild( sizingStatusListElement );
 
-      for ( Iterator sizingStatuses2 = sizingStatuses.iterator(); sizingStatuses2.hasNext(); )
+      for ( Iterator statusIterator = sizingStatuses.iterator(); statusIterator.hasNext(); )
       {
-        final SizingStatus sizingStatus = (SizingStatus)sizingStatuses2.next();
+        final SizingStatus sizingStatus = (SizingStatus)statusIterator.next();
 
         final Element sizingStatusElement = document.createElement( "sizingStatus" );
         sizingStatusListElement.appendChild( sizingStatusElement );
