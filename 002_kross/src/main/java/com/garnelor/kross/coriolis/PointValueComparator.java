@@ -10,14 +10,14 @@ final class PointValueComparator implements Comparator {
 	}
 
 	@Override
-	public final int compare(Object obj, Object obj1) {
-		final ChartLegendEntry chartlegendentry = (ChartLegendEntry) obj;
-		final ChartLegendEntry chartlegendentry1 = (ChartLegendEntry) obj1;
+	public final int compare(Object first, Object second) {
+		final ChartLegendEntry firstEntry = (ChartLegendEntry) first;
+		final ChartLegendEntry secondEntry = (ChartLegendEntry) second;
 
-		if (chartlegendentry.chartValue > chartlegendentry1.chartValue) {
+		if (firstEntry.chartValue > secondEntry.chartValue) {
 			return 1;
 		}
-		if (chartlegendentry.chartValue < chartlegendentry1.chartValue) {
+		if (firstEntry.chartValue < secondEntry.chartValue) {
 			return -1;
 		}
 		return 0;
