@@ -598,27 +598,27 @@ public final class CoriolisPrinciple extends AbstractMeter {
 	private FlowRecord computeOptimassPoint(FlowAttribute flow, SizingRecord calcRecord) {
 		FlowAttribute flowAttribute = (FlowAttribute) PhysicalAttributeFactory.copyAttribute(flow);
 		convertFlowUnit(flowAttribute, UnitType.MASS_KG_S, FlowType.mass, calcRecord.items, calcRecord.attribute);
-		double flow1 = flowAttribute.getValue();
+		double massFlow = flowAttribute.getValue();
 		FlowRecord flowRecord = new FlowRecord();
 		flowRecord.flowAttribute = (FlowAttribute) PhysicalAttributeFactory.copyAttribute(flow);
-		flowRecord.flowMinimum = flow1;
+		flowRecord.flowMinimum = massFlow;
 		// Velocity per tube = ṁ / (tubes × π/4 · d² · ρ). Example: 1 kg/s, 2 tubes, d 0.02 m, ρ
 		// 1000 kg/m³ gives 1 / (2 × 3.1416e-4 × 1000) ≈ 1.59 m/s.
-		flowRecord.flowMaximum = flow1 / calcRecord.limitValue / (0.7853981633974483D * calcRecord.minValue * calcRecord.minValue * calcRecord.maxValue);
-		flowRecord.flowOffset = computePressureLoss(flow1, flowRecord.flowMaximum, calcRecord);
+		flowRecord.flowMaximum = massFlow / calcRecord.limitValue / (0.7853981633974483D * calcRecord.minValue * calcRecord.minValue * calcRecord.maxValue);
+		flowRecord.flowOffset = computePressureLoss(massFlow, flowRecord.flowMaximum, calcRecord);
 		// A zero stability margin is set only for liquids. With it, the accuracy is nominalError ×
 		// nominalFlow / flow below margin % of the nominal flow and a flat baseError above.
 		// Example: nominal 10 kg/s and margin 5 put the switch at 0.5 kg/s. Without it (gas), the
 		// accuracy is baseError + nominalError × nominalFlow / flow at every flow.
-		boolean flag0 = calcRecord.velocityValue != null;
-		if (flag0) {
-			if (flow1 < calcRecord.pressureDrop * calcRecord.velocityValue.doubleValue() / 100D) {
-				flowRecord.flowScale = calcRecord.flowRate * calcRecord.pressureDrop / flow1;
+		boolean hasStabilityMargin = calcRecord.velocityValue != null;
+		if (hasStabilityMargin) {
+			if (massFlow < calcRecord.pressureDrop * calcRecord.velocityValue.doubleValue() / 100D) {
+				flowRecord.flowScale = calcRecord.flowRate * calcRecord.pressureDrop / massFlow;
 			} else {
 				flowRecord.flowScale = calcRecord.nominalSize;
 			}
 		} else {
-			flowRecord.flowScale = calcRecord.nominalSize + (calcRecord.flowRate * calcRecord.pressureDrop / flow1);
+			flowRecord.flowScale = calcRecord.nominalSize + (calcRecord.flowRate * calcRecord.pressureDrop / massFlow);
 		}
 
 		return flowRecord;
@@ -2616,9 +2616,9 @@ public final class CoriolisPrinciple extends AbstractMeter {
 	 * minimum is passed.
 	 */
 	private boolean checkOperatingLimits(SizingResult sizingResult, PhysicalAttribute operatingTemperature, PhysicalAttribute operatingPressure, List calculablePhysicalAttributes, List unitTypes) {
-		boolean flag1 = checkLimits(sizingResult, operatingTemperature, (PhysicalAttribute) getResultValue("temperature_min", calculablePhysicalAttributes, PhysicalAttribute.class), (PhysicalAttribute) getResultValue("temperature_max", calculablePhysicalAttributes, PhysicalAttribute.class), unitTypes);
-		boolean flag2 = checkLimits(sizingResult, operatingPressure, null, (PhysicalAttribute) getResultValue("pressure_max", calculablePhysicalAttributes, PhysicalAttribute.class), unitTypes);
-		return flag2 && flag1;
+		boolean temperatureInRange = checkLimits(sizingResult, operatingTemperature, (PhysicalAttribute) getResultValue("temperature_min", calculablePhysicalAttributes, PhysicalAttribute.class), (PhysicalAttribute) getResultValue("temperature_max", calculablePhysicalAttributes, PhysicalAttribute.class), unitTypes);
+		boolean pressureInRange = checkLimits(sizingResult, operatingPressure, null, (PhysicalAttribute) getResultValue("pressure_max", calculablePhysicalAttributes, PhysicalAttribute.class), unitTypes);
+		return pressureInRange && temperatureInRange;
 
 	}
 
@@ -2685,9 +2685,9 @@ public final class CoriolisPrinciple extends AbstractMeter {
 
 		// Every qualifying result whose turndown lies within 1 % of any reference gets its score
 		// raised once. Example: reference 20 boosts turndowns from 19.8 to 20.2, exclusive.
-		for (Iterator iterator2 = dimensionedResults.iterator(); iterator2.hasNext();) {
+		for (Iterator resultIterator = dimensionedResults.iterator(); resultIterator.hasNext();) {
 
-			SizingResult result = (SizingResult) iterator2.next();
+			SizingResult result = (SizingResult) resultIterator.next();
 			Double turndown = (Double) result.findResultDetailByType(SizingResultDetailType.APPLICATION_TURNDOWN).getDetail();
 			for (int i = 0; i < dimensionedValues.size(); i++) {
 				double dimensioned = Math.abs(turndown.doubleValue() - ((Double) dimensionedValues.get(i)).doubleValue());
