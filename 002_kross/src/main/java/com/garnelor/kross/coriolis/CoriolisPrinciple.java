@@ -2662,7 +2662,7 @@ public final class CoriolisPrinciple extends AbstractMeter {
 			// 1 % of the stored value. The last matching index wins.
 			int foundIndex = -1;
 			for (int i = 0; i < dimensionedValues.size(); i++) {
-				Double dimensioned = (Double) dimensionedValues.get(i);
+				Double dimensioned = dimensionedValues.get(i);
 				if (Math.abs(dimensioned - applicationTurndown) < dimensioned / 100D) {
 					foundIndex = i;
 				}
@@ -2674,8 +2674,8 @@ public final class CoriolisPrinciple extends AbstractMeter {
 				if (dimensionedValues.isEmpty()) {
 					dimensionedValues.add(0, applicationTurndown);
 				} else {
-					double difference = Math.abs(((Double) dimensionedValues.get(0)).doubleValue() - applicationTurndown.doubleValue());
-					double accuracy = (Double) dimensionedValues.get(0) / 100D;
+					double difference = Math.abs(dimensionedValues.get(0).doubleValue() - applicationTurndown.doubleValue());
+					double accuracy = dimensionedValues.get(0) / 100D;
 					if (difference >= accuracy) {
 						dimensionedValues.add(0, applicationTurndown);
 					}
@@ -2690,8 +2690,8 @@ public final class CoriolisPrinciple extends AbstractMeter {
 			SizingResult result = (SizingResult) resultIterator.next();
 			Double turndown = (Double) result.findResultDetailByType(SizingResultDetailType.APPLICATION_TURNDOWN).getDetail();
 			for (int i = 0; i < dimensionedValues.size(); i++) {
-				double dimensioned = Math.abs(turndown.doubleValue() - ((Double) dimensionedValues.get(i)).doubleValue());
-				double limit = (Double) dimensionedValues.get(i) / 100D;
+				double dimensioned = Math.abs(turndown.doubleValue() - dimensionedValues.get(i).doubleValue());
+				double limit = dimensionedValues.get(i) / 100D;
 				if (dimensioned < limit) {
 					result.setRecommendationScore(CoreUtils.upperBoundAdjust(result.getRecommendationScore()));
 					break;
