@@ -18,49 +18,48 @@ public final class DensityUnitDefaults extends DatabaseUnitProvider {
 	protected final void loadUnits() {
 		super.loadUnits();
 
-		Map map2;
+		Map unitsByAttributeType;
 
-		final AggregateType aggregatetypes[];
-		final int j = (aggregatetypes = AggregateType.values()).length;
+		final AggregateType aggregateTypes[];
+		final int j = (aggregateTypes = AggregateType.values()).length;
 
 		for (int k = 0; k < j; k++) {
-			final AggregateType aggregatetype = aggregatetypes[k];
-			final Map map = unitsByAggregateType;
+			final AggregateType aggregateType = aggregateTypes[k];
 			// Aggregate types with no units, or with no density list, get no S.G. unit.
-			if ((map2 = (Map) map.get(aggregatetype)) == null) {
+			if ((unitsByAttributeType = (Map) unitsByAggregateType.get(aggregateType)) == null) {
 				continue;
 			}
 
-			final List list;
-			if ((list = (List) map2.get(PhysicalAttributeType.DENSITY)) == null) {
+			final List densityUnits;
+			if ((densityUnits = (List) unitsByAttributeType.get(PhysicalAttributeType.DENSITY)) == null) {
 				continue;
 			}
 
-			final LinearUnit linearunit = new LinearUnit();
-			final FatUnit fatunit = new FatUnit(linearunit);
-			linearunit.setOffset(0.0D);
+			final LinearUnit linearUnit = new LinearUnit();
+			final FatUnit fatUnit = new FatUnit(linearUnit);
+			linearUnit.setOffset(0.0D);
 
-			fatunit.setBaseType(UnitType.DENS_KG_L);
-			fatunit.setName("S.G.");
+			fatUnit.setBaseType(UnitType.DENS_KG_L);
+			fatUnit.setName("S.G.");
 
 			// With offset 0 this is pure scaling on kg/L: liquid S.G. 1 equals 1 kg/L, and gas
 			// S.G. 1 equals 0.001293 kg/L, or 1.293 kg/m³.
-			if (aggregatetype == AggregateType.LIQUID) {
-				linearunit.setType(UnitType.DENS_SG_LIQUID);
-				linearunit.setFactor(1.0D);
-			} else if (aggregatetype == AggregateType.GASEOUS) {
-				linearunit.setType(UnitType.DENS_SG_GAS);
-				linearunit.setFactor(0.0012929999999999999D);
+			if (aggregateType == AggregateType.LIQUID) {
+				linearUnit.setType(UnitType.DENS_SG_LIQUID);
+				linearUnit.setFactor(1.0D);
+			} else if (aggregateType == AggregateType.GASEOUS) {
+				linearUnit.setType(UnitType.DENS_SG_GAS);
+				linearUnit.setFactor(0.0012929999999999999D);
 			} else {
 				// Reachable only if AggregateType gains a third constant.
-				throw new RuntimeException((new StringBuilder("aggregate type '")).append(aggregatetype).append("' is not supported").toString());
+				throw new RuntimeException((new StringBuilder("aggregate type '")).append(aggregateType).append("' is not supported").toString());
 			}
 
 			// The same unit is registered three times: in units, in Units through its wrapper, and
 			// in the density list for that aggregate type.
-			units.add(linearunit);
-			super.fatUnits.add(fatunit);
-			list.add(linearunit);
+			units.add(linearUnit);
+			super.fatUnits.add(fatUnit);
+			densityUnits.add(linearUnit);
 		}
 	}
 
