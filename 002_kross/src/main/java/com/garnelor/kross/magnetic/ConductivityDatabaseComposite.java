@@ -265,8 +265,7 @@ public class ConductivityDatabaseComposite
             }
         });
 
-        Composite topComposite = this;
-        Label searchLabel = new Label(topComposite, SWT.WRAP);
+        Label searchLabel = new Label(this, SWT.WRAP);
 
         searchLabel.setData("resourceKey", "conductivityDatabase.searchLabel");
 
@@ -274,7 +273,7 @@ public class ConductivityDatabaseComposite
         layoutData.widthHint = 450;
         searchLabel.setLayoutData(layoutData);
 
-        Composite searchComposite = new Composite(topComposite, SWT.NONE);
+        Composite searchComposite = new Composite(this, SWT.NONE);
 
         layout = new GridLayout(1, false);
         layout.verticalSpacing = 10;
@@ -301,7 +300,7 @@ public class ConductivityDatabaseComposite
 
         searchText.addModifyListener(new ConductivitySearchListener(this, listViewer));
 
-        resultComposite = new Composite(topComposite, SWT.NONE);
+        resultComposite = new Composite(this, SWT.NONE);
 
         layout = new GridLayout(3, false);
         layout.verticalSpacing = 10;
