@@ -806,13 +806,13 @@ public final class MagneticPrinciple extends com.garnelor.kross.sizing.AbstractM
 	}
 
 	@Override
-	public final List computeAttributes(com.garnelor.kross.event.FluidModel fl1,
-			com.garnelor.kross.event.FluidModel fl2,
-			com.garnelor.kross.event.FluidModel fl3,
-			com.garnelor.kross.event.FlowDefinition definition, List meterCombos, Map ranges,
-			Map paramMap) {
+	public final List computeAttributes(com.garnelor.kross.event.FluidModel fluid,
+			com.garnelor.kross.event.FluidModel userDemand,
+			com.garnelor.kross.event.FluidModel maximum,
+			com.garnelor.kross.event.FlowDefinition flowDefinition, List meterIds, Map options,
+			Map errors) {
 		
-		return super.computeAttributes(fl1, fl2, fl3, definition, meterCombos, ranges, paramMap);
+		return super.computeAttributes(fluid, userDemand, maximum, flowDefinition, meterIds, options, errors);
 	}
 
 	@Override
