@@ -1936,8 +1936,8 @@ public abstract class AbstractMeter implements ConfigurationListener, MessageLis
 				if(!testResult.getMeterCombination().getMeterId().equals(currentResult.getMeterCombination().getMeterId())) continue;
 				// Only features listed by the meter are compared, and grouping keys are skipped.
 				// Two null feature values count as equal, a null against a value does not.
-				for(Iterator it2 = allMeters.getFeatures().iterator();it2.hasNext();) {					
-					final String featureName = ((ItemCatalog)it2.next()).getName();
+				for(Iterator featureIterator = allMeters.getFeatures().iterator();featureIterator.hasNext();) {					
+					final String featureName = ((ItemCatalog)featureIterator.next()).getName();
 					if(groupKeys.contains(featureName)){
 						continue;
 					}
@@ -1969,8 +1969,8 @@ public abstract class AbstractMeter implements ConfigurationListener, MessageLis
 					if(!mergingWouldBeOk){
 						break;
 					}
-					for(Iterator it2=currentResult.getResultDetails().iterator();it2.hasNext();){
-						SizingResultDetail srd = (SizingResultDetail)it2.next();
+					for(Iterator detailIterator=currentResult.getResultDetails().iterator();detailIterator.hasNext();){
+						SizingResultDetail srd = (SizingResultDetail)detailIterator.next();
 						SizingResultDetail other = test.findMatchingResultDetail(srd);
 						mergingWouldBeOk = ((other != null) && (srd.equals(other)));
 						if(!mergingWouldBeOk){
@@ -2082,10 +2082,10 @@ public abstract class AbstractMeter implements ConfigurationListener, MessageLis
 		for (Iterator it = results.iterator(); it.hasNext();) {
 			final SizingResult result = (SizingResult) it.next();
 
-			for (Iterator it0 = result.getResultData().iterator(); it0.hasNext();) {
+			for (Iterator dataIterator = result.getResultData().iterator(); dataIterator.hasNext();) {
 
 				final AnchorPair data;
-				data = (AnchorPair) it0.next();
+				data = (AnchorPair) dataIterator.next();
 				final ChartData cd = (ChartData) data.second;
 
 				final Double minFlow = flowDefinition.getFlowRange() == null ? null : (Double) flowDefinition.getFlowRange().getMin();
