@@ -142,9 +142,9 @@ public class InterpolationTable implements Serializable {
             // find axis neighbors (b) for bottom side
             bMin = -Double.MAX_VALUE;
             bMax = Double.MAX_VALUE;
-            for (DataPoint point1 : points)
+            for (DataPoint dataPoint : points)
             {
-                point = point1;
+                point = dataPoint;
                 if (Math.abs(point.a - bottomLeft.a) > Math.abs(bottomLeft.a) / 1000.0) { continue;  }
 
                 if (point.b > bMin && point.b <= b) { bMin = point.b; }
