@@ -228,8 +228,8 @@ public class CompositeFluidProvider implements FluidService, Serializable {
           FluidType a = ((Fluid) listA.get(i)).getFluidType();
           boolean found = false;
 
-          for (int i1 = 0; !found && equal && i1 < listB.size(); ++i1) {
-            FluidType b = ((Fluid) listB.get(i1)).getFluidType();
+          for (int j = 0; !found && equal && j < listB.size(); ++j) {
+            FluidType b = ((Fluid) listB.get(j)).getFluidType();
             if (a == b) {
               found = true;
             }
