@@ -501,8 +501,8 @@ public class ReportBuilder {
             headers.add(new String[]{(String) ((ChartData) pair.second).getDomainLabel().getResource(this.languageCode, true), (String) ((ChartData) pair.second).getRangeLabel().getResource(this.languageCode, true)});
             MeasuringDevice otherDevice = context.getMeasuringDevice();
             PhysicalAttributeType yValueType = ((ChartData) pair.second).getYValueType();
-            AbstractNumberFormatter fmt2 = otherDevice.getSettings();
-            fmt2.applyTo(this.settings);
+            AbstractNumberFormatter velocityFmt = otherDevice.getSettings();
+            velocityFmt.applyTo(this.settings);
             List rows = new ArrayList();
             // Computed from the same arguments on every pass, so every entry shares the same tick
             // list.
@@ -513,7 +513,7 @@ public class ReportBuilder {
                 if (point == null) continue;
                 Map m = new HashMap();
                 m.put("flowrate", fmt.formatWithRange(point.getX(), range));
-                m.put("velocity", fmt2.formatValue(point.getY()));
+                m.put("velocity", velocityFmt.formatValue(point.getY()));
                 rows.add(m);
             }
             contents.add(new JRMapCollectionDataSource(rows));
