@@ -19,8 +19,7 @@ public final class GasCalculator extends CalculatorBase {
 	@Override
 	protected final PhysicalAttribute calculateDensityByMolarWeight(final PhysicalAttributeType pt, final Fluid fluid,
 			final List<PhysicalAttribute> attributes) {
-		AggregateType aggregatetype;
-		if ((aggregatetype = fluid.getAggregateType()) != AggregateType.GASEOUS) {
+		if (fluid.getAggregateType() != AggregateType.GASEOUS) {
 			throw new IllegalArgumentException("cannot calculate density by molar weight for non-gas " + fluid.getName2());
 		}
 
@@ -47,8 +46,7 @@ public final class GasCalculator extends CalculatorBase {
 
 	@Override
 	protected final PhysicalAttribute calculateMolarWeightByDensity(final Fluid fluid, final List<PhysicalAttribute> attributes) {
-		AggregateType aggregatetype;
-		if ((aggregatetype = fluid.getAggregateType()) != AggregateType.GASEOUS) {
+		if (fluid.getAggregateType() != AggregateType.GASEOUS) {
 			throw new IllegalArgumentException("cannot calculate molar weight by density for non-gas " + fluid.getName2());
 		}
 
