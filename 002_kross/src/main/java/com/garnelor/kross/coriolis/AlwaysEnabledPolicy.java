@@ -6,7 +6,7 @@ import com.garnelor.kross.swt.widgets.RadioButtons;
  * isPassive is fixed to true for every instance.
  */
 final class AlwaysEnabledPolicy extends RadioButtons {
-	AlwaysEnabledPolicy(final com.garnelor.kross.coriolis.CoriolisPrinciple coriolisprinciple) {
+	AlwaysEnabledPolicy(final com.garnelor.kross.coriolis.CoriolisPrinciple principle) {
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import java.util.Comparator;
  * ClassCastException.
  */
 final class LineValueComparator implements Comparator {
-	LineValueComparator(final com.garnelor.kross.coriolis.CoriolisPrinciple coriolisprinciple) {
+	LineValueComparator(final com.garnelor.kross.coriolis.CoriolisPrinciple principle) {
 	}
 
 	@Override

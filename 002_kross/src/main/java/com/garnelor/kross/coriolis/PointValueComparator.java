@@ -6,7 +6,7 @@ import java.util.Comparator;
  * Orders ChartLegendEntry objects by chartValue, smallest first; equal values return 0.
  */
 final class PointValueComparator implements Comparator {
-	PointValueComparator(final com.garnelor.kross.coriolis.CoriolisPrinciple coriolisprinciple) {
+	PointValueComparator(final com.garnelor.kross.coriolis.CoriolisPrinciple principle) {
 	}
 
 	@Override
