@@ -176,7 +176,7 @@ public final class CoriolisPrinciple extends AbstractMeter {
 		sizingResult.getResultDetails().add(nominalSizeDetail);
 		nominalSizeDetail.setType(SizingResultDetailType.NOMINAL_SIZE);
 		long feature_value = sizingResult.getMeterCombination().getFeatureValue("nominal_size");
-		nominalSizeDetail.setDetail((Object) meter.findFeature("nominal_size").findItem(feature_value).getName());
+		nominalSizeDetail.setDetail(meter.findFeature("nominal_size").findItem(feature_value).getName());
 
 		CalculablePhysicalAttribute calculablePhysicalAttribute;
 		PhysicalAttribute attribute;
@@ -639,7 +639,7 @@ public final class CoriolisPrinciple extends AbstractMeter {
 		nominalSizeDetail.setType(SizingResultDetailType.NOMINAL_SIZE);
 
 		long feature_value = sizingResult.getMeterCombination().getFeatureValue("nominal_size");
-		nominalSizeDetail.setDetail((Object) meter.findFeature("nominal_size").findItem(feature_value).getName());
+		nominalSizeDetail.setDetail(meter.findFeature("nominal_size").findItem(feature_value).getName());
 
 		PhysicalAttribute operatingPressure = null;
 		PhysicalAttribute operatingTemperature = null;
@@ -1147,7 +1147,7 @@ public final class CoriolisPrinciple extends AbstractMeter {
 		sizingResult.getResultDetails().add(nominalSizeDetail);
 		nominalSizeDetail.setType(SizingResultDetailType.NOMINAL_SIZE);
 		long feature_value = sizingResult.getMeterCombination().getFeatureValue("nominal_size");
-		nominalSizeDetail.setDetail((Object) meter.findFeature("nominal_size").findItem(feature_value).getName());
+		nominalSizeDetail.setDetail(meter.findFeature("nominal_size").findItem(feature_value).getName());
 
 		CalculablePhysicalAttribute calculablePhysicalAttribute;
 		PhysicalAttribute attribute;
@@ -1472,7 +1472,7 @@ public final class CoriolisPrinciple extends AbstractMeter {
 		sizingResult.getResultDetails().add(nominalSizeDetail);
 		nominalSizeDetail.setType(SizingResultDetailType.NOMINAL_SIZE);
 		long feature_value = sizingResult.getMeterCombination().getFeatureValue("nominal_size");
-		nominalSizeDetail.setDetail((Object) meter.findFeature("nominal_size").findItem(feature_value).getName());
+		nominalSizeDetail.setDetail(meter.findFeature("nominal_size").findItem(feature_value).getName());
 
 		CalculablePhysicalAttribute calculablePhysicalAttribute;
 		PhysicalAttribute attribute;
@@ -1829,7 +1829,7 @@ public final class CoriolisPrinciple extends AbstractMeter {
 		sizingResult.getResultDetails().add(nominalSizeDetail);
 		nominalSizeDetail.setType(SizingResultDetailType.NOMINAL_SIZE);
 		long feature_value = sizingResult.getMeterCombination().getFeatureValue("nominal_size");
-		nominalSizeDetail.setDetail((Object) meter.findFeature("nominal_size").findItem(feature_value).getName());
+		nominalSizeDetail.setDetail(meter.findFeature("nominal_size").findItem(feature_value).getName());
 
 		CalculablePhysicalAttribute calculablePhysicalAttribute;
 		PhysicalAttribute attribute;
@@ -2109,7 +2109,7 @@ public final class CoriolisPrinciple extends AbstractMeter {
 		sizingResult.getResultDetails().add(nominalSizeDetail);
 		nominalSizeDetail.setType(SizingResultDetailType.NOMINAL_SIZE);
 		long feature_value = sizingResult.getMeterCombination().getFeatureValue("nominal_size");
-		nominalSizeDetail.setDetail((Object) meter.findFeature("nominal_size").findItem(feature_value).getName());
+		nominalSizeDetail.setDetail(meter.findFeature("nominal_size").findItem(feature_value).getName());
 
 		CalculablePhysicalAttribute calculablePhysicalAttribute;
 		PhysicalAttribute attribute;

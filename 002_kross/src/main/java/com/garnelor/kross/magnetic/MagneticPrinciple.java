@@ -204,7 +204,7 @@ public final class MagneticPrinciple extends com.garnelor.kross.sizing.AbstractM
 		resultDetail.setType(SizingResultDetailType.NOMINAL_SIZE);
 		
 		long nominalSize = result.getMeterCombination().getFeatureValue("nominal_size");
-		resultDetail.setDetail((Object) meter.findFeature("nominal_size").findItem(nominalSize).getName());
+		resultDetail.setDetail(meter.findFeature("nominal_size").findItem(nominalSize).getName());
 		
 		
 		PhysicalAttribute pressureAttribute = null;

@@ -253,7 +253,7 @@ public final class VariableAreaPrinciple extends AbstractMeter {
         result.getResultDetails().add(sizeDetail);
         sizeDetail.setType(SizingResultDetailType.NOMINAL_SIZE);
         long sizeID = (Long) result.getMeterCombination().getFeatureValue("nominal_size");
-        sizeDetail.setDetail((Object) meter.findFeature("nominal_size").findItem(sizeID).getName());
+        sizeDetail.setDetail(meter.findFeature("nominal_size").findItem(sizeID).getName());
         if (isStandard) {
             if (standardFluid) {
                 PhysicalAttribute lowerLimit = PhysicalAttributeFactory.copyAttribute(flowValue);
