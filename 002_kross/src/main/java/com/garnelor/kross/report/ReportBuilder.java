@@ -82,7 +82,7 @@ public class ReportBuilder {
             for (Object obj : ApplicationConfiguration.languages) {
                 AnchorPair pair = (AnchorPair) obj;
                 if (pair.first.equals(languageCode)) {
-                    this.settings.setValue(LocalizationKeys.LANGUAGE, (Object) languageCode);
+                    this.settings.setValue(LocalizationKeys.LANGUAGE, languageCode);
                     result = true;
                     break;
                 }
@@ -240,7 +240,7 @@ public class ReportBuilder {
         // ends with the flow type.
         if (flowDefinition.getNominalFlow().getPhysicalAttribute() instanceof FlowAttribute) {
             FlowAttribute flow = (FlowAttribute) flowDefinition.getNominalFlow().getPhysicalAttribute();
-            remark = this.translate("report.remark.flowType." + (Object) flow.getFlowType());
+            remark = this.translate("report.remark.flowType." + flow.getFlowType());
         }
         // Without a flow range the nominal flow row has no min or max.
         Double min = flowDefinition.getFlowRange() == null ? null : (Double) flowDefinition.getFlowRange().getMin();
@@ -262,7 +262,7 @@ public class ReportBuilder {
         // Saturated and superheated steam both use the STEAM aggregate key, whatever aggregate
         // type the fluid reports.
         boolean isSteam = fluid.getFluidType() == FluidType.STEAM_SATURATED || fluid.getFluidType() == FluidType.STEAM_SUPERHEATED;
-        String fluidAggr = this.translate("aggregate_type." + (isSteam ? "STEAM" : (Object) fluid.getAggregateType()));
+        String fluidAggr = this.translate("aggregate_type." + (isSteam ? "STEAM" : fluid.getAggregateType()));
         metaData.putAttribute("fluidName", fluidName);
         metaData.putAttribute("fluidFormula", fluidFormula);
         metaData.putAttribute("fluidAggr", fluidAggr);
