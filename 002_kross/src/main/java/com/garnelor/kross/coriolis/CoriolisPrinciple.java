@@ -1443,8 +1443,8 @@ public final class CoriolisPrinciple extends AbstractMeter {
 		FlowRecord splitTubeCheck = new FlowRecord();
 		splitTubeCheck.flowAttribute = (FlowAttribute) PhysicalAttributeFactory.copyAttribute(flow);
 		splitTubeCheck.flowMinimum = flowMinimum;
-		boolean flag = splitTubeRecord.molarWeightValue != null;
-		if (flag && !(flowMinimum < splitTubeRecord.molarWeightValue * 100D / splitTubeRecord.pressureValue)) {
+		boolean hasStabilityLimit = splitTubeRecord.molarWeightValue != null;
+		if (hasStabilityLimit && !(flowMinimum < splitTubeRecord.molarWeightValue * 100D / splitTubeRecord.pressureValue)) {
 			splitTubeCheck.flowScale = splitTubeRecord.pressureValue;
 		} else {
 			splitTubeCheck.flowScale = (splitTubeCheck.flowMinimum / 100D * splitTubeRecord.pressureValue + splitTubeRecord.densityValue * splitTubeRecord.temperatureValue) / splitTubeCheck.flowMinimum * 100D;
@@ -2722,16 +2722,16 @@ public final class CoriolisPrinciple extends AbstractMeter {
 	@SneakyThrows
 	public final boolean checkSizing(SizingResult sizingResult, FlowAttribute flowAttribute, boolean cached) {
 		CalcRecord calcRecord = (CalcRecord) sizingResult.getUserData();
-		boolean flag = false;
+		boolean pointExists = false;
 		for (Iterator iterator = calcRecord.chartLine1.getPoints().iterator(); iterator.hasNext();) {
 			ChartData.Point point = (ChartData.Point) iterator.next();
 			if (point.getX() == flowAttribute.getValue()) {
-				flag = true;
+				pointExists = true;
 				break;
 			}
 		}
 
-		if (flag) {
+		if (pointExists) {
 			// An existing point is recorded only when caching and not already an important value.
 			// Otherwise nothing changes and false is returned.
 			if (cached && (sizingResult.getImportantValues() == null || !sizingResult.getImportantValues().contains(flowAttribute.getValue()))) {
