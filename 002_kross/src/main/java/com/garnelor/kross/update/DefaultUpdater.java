@@ -126,15 +126,15 @@ public class DefaultUpdater implements Updater {
 		this.updateJarPath = this.tempDirectory + "kross." + Integer.toHexString(hashCode()) + ".jar";
 
 		// get url and size
-		String url_ = this.updateProperties.getProperty("update.file");
+		String updateFileUrl = this.updateProperties.getProperty("update.file");
 		boolean notifyProgress = progressListener != null;
 		long size = Long.parseLong(this.updateProperties.getProperty(this.sizeKey));
-		logger.debug(new StringBuilder("START downloading '").append(url_).append("' of ").append(size)
+		logger.debug(new StringBuilder("START downloading '").append(updateFileUrl).append("' of ").append(size)
 				.append(" bytes size").toString());
 
 		// notify progress field that the download is starting
 		if (notifyProgress) {
-			progressListener.onDownloadStarted(url_, size);
+			progressListener.onDownloadStarted(updateFileUrl, size);
 		}
 
 		byte[] buffer = new byte[10 * 1024];
@@ -143,14 +143,14 @@ public class DefaultUpdater implements Updater {
 		final String algorithm = "MD5";
 
 		try {
-			URL url = new URL(url_);
+			URL url = new URL(updateFileUrl);
 			InputStream is;
 			try {
 				is = url.openConnection().getInputStream();
 			} catch (IOException e1) {
-				logger.error(new StringBuilder("downloadUpdate : open file ").append(url_).toString(), e1);
+				logger.error(new StringBuilder("downloadUpdate : open file ").append(updateFileUrl).toString(), e1);
 				throw new StatusException(new ResourceMessage("update.ioException.read", Severity.error)
-						.addMessageParameter("source", url_));
+						.addMessageParameter("source", updateFileUrl));
 			}
 
 			MessageDigest algo;
@@ -179,7 +179,7 @@ public class DefaultUpdater implements Updater {
 				os.flush();
 			}
 
-			logger.debug(new StringBuilder("END downloading '").append(url_).append("' of ").append(size)
+			logger.debug(new StringBuilder("END downloading '").append(updateFileUrl).append("' of ").append(size)
 					.append(" bytes size").toString());
 
 			// calculate MD5 checksum of downloaded file
@@ -197,18 +197,18 @@ public class DefaultUpdater implements Updater {
 			}
 
 		} catch (MalformedURLException e) {
-			logger.error(new StringBuilder("downloadUpdate : false URL ").append(url_).toString(), e);
+			logger.error(new StringBuilder("downloadUpdate : false URL ").append(updateFileUrl).toString(), e);
 			throw new StatusException(new ResourceMessage("update.malformedURL", Severity.error).addMessageParameter("url",
-					url_));
+					updateFileUrl));
 		} catch (FileNotFoundException e) {
 			logger.error(new StringBuilder("downloadUpdate : file could not be opened ").append(updateJarPath)
 					.toString(), e);
 			throw new StatusException(new ResourceMessage("update.failedWrite", Severity.error)
 					.addMessageParameter("file", updateJarPath));
 		} catch (IOException e) {
-			logger.error(new StringBuilder("downloadUpdate : IO failure ").append(url_).toString(), e);
+			logger.error(new StringBuilder("downloadUpdate : IO failure ").append(updateFileUrl).toString(), e);
 			throw new StatusException(new ResourceMessage("update.ioException.read", Severity.error)
-					.addMessageParameter("source", url_));
+					.addMessageParameter("source", updateFileUrl));
 		} catch (NoSuchAlgorithmException e) {
 			logger.error("downloadUpdate : no such algorithm MD5", e);
 			throw new StatusException(new ResourceMessage("update.checkSum.noAlgorithm", Severity.error)
