@@ -112,7 +112,7 @@ public class OutlookOLEMailImplementation implements EmailImplementation {
             shellAlwaysDiposedAtEndOfScope.setText( "Send KROSS Mail" );
 
             // create the OleFrame
-            OleFrame outlookframe = new OleFrame( shellAlwaysDiposedAtEndOfScope, 0 );
+            OleFrame outlookframe = new OleFrame( shellAlwaysDiposedAtEndOfScope, SWT.NONE );
 
             // create the oleclientsite
             OleClientSite outlookOleClientSite = new OleClientSite( outlookframe, SWT.NONE, "Outlook.Application" );
