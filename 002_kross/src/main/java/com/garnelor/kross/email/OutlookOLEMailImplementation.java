@@ -86,7 +86,7 @@ public class OutlookOLEMailImplementation implements EmailImplementation {
     private void sendViaOutlook( String[] toList, String[] carbonCopyList, String[] blindCarbonCopyList, String subject, String bodyText, boolean bodyIsHTML, String[] attachmentName, byte[][] attachmentData,
             boolean outlookWillSendEmail, boolean willAppendToExistingSignature ) {
         // Variants are special objects that MUST be disposed
-        Variant application = null;
+        Variant mailItemVariant = null;
         Variant allAttachments = null;
 
         // All attachment files are written before any OLE call. attachmentName must not be null,
@@ -102,7 +102,7 @@ public class OutlookOLEMailImplementation implements EmailImplementation {
         Display display = Display.getDefault();
         Shell shellAlwaysDiposedAtEndOfScope = null;
         OleAutomation outlookAutomation = null;
-        OleAutomation app = null;
+        OleAutomation mailItem = null;
         OleAutomation allAttachmentsOLE = null;
 
         try {
@@ -122,24 +122,24 @@ public class OutlookOLEMailImplementation implements EmailImplementation {
             int[] outlookIDs = outlookAutomation.getIDsOfNames( new String[] { "CreateItem" } );
             // The argument 0 asks CreateItem for a mail item. The returned Variant is the new
             // item, not the Outlook application.
-            application = outlookAutomation.invoke( outlookIDs[0], new Variant[] { new Variant( 0 ) } );
+            mailItemVariant = outlookAutomation.invoke( outlookIDs[0], new Variant[] { new Variant( 0 ) } );
 
-            app = application.getAutomation();
-            int newMailItemID = app.getIDsOfNames( new String[] { "To" } )[0];
+            mailItem = mailItemVariant.getAutomation();
+            int newMailItemID = mailItem.getIDsOfNames( new String[] { "To" } )[0];
             // Each property's dispatch ID is looked up by name before it is set. A null or empty
             // recipient array becomes "".
-            app.setProperty( newMailItemID, new Variant( joinRecipients( toList ) ) );
-            int newMailItemCC = app.getIDsOfNames( new String[] { "CC" } )[0];
-            app.setProperty( newMailItemCC, new Variant( joinRecipients( carbonCopyList ) ) );
-            int newMailItemBCC = app.getIDsOfNames( new String[] { "BCC" } )[0];
-            app.setProperty( newMailItemBCC, new Variant( joinRecipients( blindCarbonCopyList ) ) );
-            int newMailItemSubject = app.getIDsOfNames( new String[] { "Subject" } )[0];
-            app.setProperty( newMailItemSubject, new Variant( subject ) );
+            mailItem.setProperty( newMailItemID, new Variant( joinRecipients( toList ) ) );
+            int newMailItemCC = mailItem.getIDsOfNames( new String[] { "CC" } )[0];
+            mailItem.setProperty( newMailItemCC, new Variant( joinRecipients( carbonCopyList ) ) );
+            int newMailItemBCC = mailItem.getIDsOfNames( new String[] { "BCC" } )[0];
+            mailItem.setProperty( newMailItemBCC, new Variant( joinRecipients( blindCarbonCopyList ) ) );
+            int newMailItemSubject = mailItem.getIDsOfNames( new String[] { "Subject" } )[0];
+            mailItem.setProperty( newMailItemSubject, new Variant( subject ) );
 
             // Add the attachments
             if( attachmentFiles != null && attachmentFiles.length != 0 ) {
-                int newMailItemAttachments = app.getIDsOfNames( new String[] { "Attachments" } )[0];
-                allAttachments = app.getProperty( newMailItemAttachments );
+                int newMailItemAttachments = mailItem.getIDsOfNames( new String[] { "Attachments" } )[0];
+                allAttachments = mailItem.getProperty( newMailItemAttachments );
 
                 // VT_EMPTY means the item exposed no Attachments collection, so no files are
                 // added. The automation handle is taken before the Variant is disposed.
@@ -162,7 +162,7 @@ public class OutlookOLEMailImplementation implements EmailImplementation {
             }
 
             // Display the Mail
-            app.invoke( app.getIDsOfNames( new String[] { "Display" } )[0] );
+            mailItem.invoke( mailItem.getIDsOfNames( new String[] { "Display" } )[0] );
 
             // If we are going to append the current message the outlook signature, get the current signature first
             String messageNameToUse = "Body";
@@ -174,26 +174,26 @@ public class OutlookOLEMailImplementation implements EmailImplementation {
             }
 
             // BodyFormat is set before the body property that matches it is written.
-            app.setProperty( app.getIDsOfNames( new String[] { "BodyFormat" } )[0], new Variant( bodyFormatType ) );
+            mailItem.setProperty( mailItem.getIDsOfNames( new String[] { "BodyFormat" } )[0], new Variant( bodyFormatType ) );
 
-            int newMailItemBody = app.getIDsOfNames( new String[] { messageNameToUse } )[0];
+            int newMailItemBody = mailItem.getIDsOfNames( new String[] { messageNameToUse } )[0];
 
             // When appending, nothing is written if the current body is null or blank.
             if( willAppendToExistingSignature == true ) {
-                String currentSignature = app.getProperty( newMailItemBody ).getString();
+                String currentSignature = mailItem.getProperty( newMailItemBody ).getString();
 
                 if( currentSignature != null && currentSignature.trim().length() != 0 ) {
                     // bodyText goes in front of the signature, e.g. "Hi" + "<sig>" gives
                     // "Hi<sig>".
-                    app.setProperty( newMailItemBody, new Variant( bodyText + currentSignature ) );
+                    mailItem.setProperty( newMailItemBody, new Variant( bodyText + currentSignature ) );
                 }
             } else {
-                app.setProperty( newMailItemBody, new Variant( bodyText ) );
+                mailItem.setProperty( newMailItemBody, new Variant( bodyText ) );
             }
 
             // Without Send, the item stays open in Outlook for the user to finish.
             if( outlookWillSendEmail == true ) {
-                app.invoke( app.getIDsOfNames( new String[] { "Send" } )[0] );
+                mailItem.invoke( mailItem.getIDsOfNames( new String[] { "Send" } )[0] );
             }
 
         } catch( Exception thrown ) {
@@ -204,11 +204,11 @@ public class OutlookOLEMailImplementation implements EmailImplementation {
             if( allAttachmentsOLE != null ) {
                 allAttachmentsOLE.dispose();
             }
-            if( app != null ) {
-                app.dispose();
+            if( mailItem != null ) {
+                mailItem.dispose();
             }
-            if( application != null ) {
-                application.dispose();
+            if( mailItemVariant != null ) {
+                mailItemVariant.dispose();
             }
             if( outlookAutomation != null ) {
                 outlookAutomation.dispose();
