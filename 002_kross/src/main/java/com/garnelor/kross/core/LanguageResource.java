@@ -277,7 +277,7 @@ public class LanguageResource implements Checker,
         while (resource != null) {
             
             Element languageElement = CoreUtils.requireChild(resource, "language");
-            String language = (String) CoreUtils.readXml(String.class, languageElement, logger);
+            String language = CoreUtils.readXml(String.class, languageElement, logger);
                     
             Element valueElement = CoreUtils.requireChild(resource, "value");
             Object value = CoreUtils.readXml(resourceClass, valueElement, logger);

@@ -59,11 +59,11 @@ public final class AttributeLookup {
         if ((attributesByType != null) && attributesByType.containsKey(attributeType)) {
             // Without a target unit the value comes back in the unit stored in the list.
             if (convertToUnit == null) {
-                attr = (PhysicalAttribute) attributesByType.get(attributeType);
+                attr = attributesByType.get(attributeType);
             } else {
                 PhysicalAttribute targetAttribute = 
                     PhysicalAttributeFactory.createAttributeWithUnit(attributeType, unitConverter.getUnit(convertToUnit), 0.0);
-                attr = unitConverter.combineAttributes((PhysicalAttribute) attributesByType.get(attributeType), 
+                attr = unitConverter.combineAttributes(attributesByType.get(attributeType), 
                         targetAttribute, attributes);
             }
         }

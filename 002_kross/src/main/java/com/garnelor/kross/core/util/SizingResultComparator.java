@@ -66,8 +66,8 @@ public final class SizingResultComparator implements Comparator {
         if (nominalSizeMeter1 != null && nominalSizeMeter2 != null) {
             // The configuration maps a feature id to the selected value id. A missing entry throws
             // and stops the calling sort.
-            Long valueIdMeter1 = (Long) sizeRes1.getMeterCombination().getFeatureValues().get(nominalSizeMeter1.getName());
-            Long valueIdMeter2 = (Long) sizeRes2.getMeterCombination().getFeatureValues().get(nominalSizeMeter2.getName());
+            Long valueIdMeter1 = sizeRes1.getMeterCombination().getFeatureValues().get(nominalSizeMeter1.getName());
+            Long valueIdMeter2 = sizeRes2.getMeterCombination().getFeatureValues().get(nominalSizeMeter2.getName());
             if (valueIdMeter1 == null) throw new IllegalStateException("meter " + meter1.getId() + " - null value Id of feature " + nominalSizeMeter1.getName());
             if (valueIdMeter2 == null) throw new IllegalStateException("meter " + meter2.getId() + " - null value Id of feature " + nominalSizeMeter2.getName());
             
