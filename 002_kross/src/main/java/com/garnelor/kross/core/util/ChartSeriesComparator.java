@@ -21,9 +21,9 @@ public final class ChartSeriesComparator implements Comparator {
     }
 
     // compares two pairs by the attribute type of their chart data
-    public final int compare(Object objSizingResult1, Object objSizingResult2) {
-        AnchorPair p1 = (AnchorPair) objSizingResult1;
-        AnchorPair p2 = (AnchorPair) objSizingResult2;
+    public final int compare(Object objPair1, Object objPair2) {
+        AnchorPair p1 = (AnchorPair) objPair1;
+        AnchorPair p2 = (AnchorPair) objPair2;
         // Null pairs, or pairs without chart data, compare equal to anything.
         if ((p1 == null) || (p2 == null)) return(0);
         if ((p1.second == null) || (p2.second == null)) return(0);
