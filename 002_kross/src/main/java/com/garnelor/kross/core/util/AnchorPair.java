@@ -13,9 +13,9 @@ public final class AnchorPair<A, B> implements Checker, Serializable {
 	public final A first;
 	public final B second;
 
-	public AnchorPair(A ft, B sc) {
-		this.first  = ft;
-		this.second = sc;
+	public AnchorPair(A first, B second) {
+		this.first  = first;
+		this.second = second;
 	}
 
 	@Override
