@@ -35,9 +35,9 @@ public final class AttributeLookup {
         if ((attributes != null) && ! attributes.isEmpty()) {
             attributesByType = new HashMap <PhysicalAttributeType, PhysicalAttribute> (attributes.size());
             for (Iterator it = attributes.iterator(); it.hasNext();) {
-                PhysicalAttribute da = (PhysicalAttribute) it.next();
+                PhysicalAttribute attribute = (PhysicalAttribute) it.next();
                 // If two attributes share a type, the later one in the list wins.
-                attributesByType.put(da.getType(), da);
+                attributesByType.put(attribute.getType(), attribute);
             }
             // The list is kept by reference and passed whole to combineAttributes on every
             // converted lookup.
