@@ -22,9 +22,9 @@ public final class FluidNameComparator implements Comparator {
         collator = Collator.getInstance();
     }
 
-    public final int compare(Object _1, Object _2) {
-        Fluid f1 = (Fluid) _1;
-        Fluid f2 = (Fluid) _2;
+    public final int compare(Object o1, Object o2) {
+        Fluid f1 = (Fluid) o1;
+        Fluid f2 = (Fluid) o2;
         
         // A null fluid sorts before any fluid, and two nulls are equal.
         if (f1 == null) {
@@ -44,12 +44,12 @@ public final class FluidNameComparator implements Comparator {
             // no fluid properties to compare
             return(0);
         }
-        String _1Name = (String) f1.getName2().getCurrentResource(true);
-        String _2Name = (String) f2.getName2().getCurrentResource(true);
-        if(_1Name == null || _2Name == null) {
+        String name1 = (String) f1.getName2().getCurrentResource(true);
+        String name2 = (String) f2.getName2().getCurrentResource(true);
+        if(name1 == null || name2 == null) {
         	return(0);
         }
         // The default-locale collator orders names by locale rules, not by raw character codes.
-        return(collator.compare(_1Name, _2Name));
+        return(collator.compare(name1, name2));
     }
 }
