@@ -190,18 +190,18 @@ public class LanguageResource implements Checker,
         // Every entry becomes a "resource" element with "language" and "value" children. These are
         // the names fromXml reads. Keys are cast to String.
         if (resources != null) {
-            Map.Entry m;
+            Map.Entry entry;
 
             Element resource;
             
             Element language;
             
             Element value;
-            Object v;
+            Object resourceValue;
             
             for (Iterator it = resources.entrySet().iterator(); 
                     it.hasNext(); ) {
-                m = (Map.Entry) it.next();
+                entry = (Map.Entry) it.next();
                 
                 resource = ownerDocument.createElement("resource");
                 root.appendChild(resource);
@@ -209,14 +209,14 @@ public class LanguageResource implements Checker,
                 // language
                 language = ownerDocument.createElement("language");
                 resource.appendChild(language);
-                language.setTextContent((String)m.getKey());
+                language.setTextContent((String)entry.getKey());
                 
                 // resource
                 value = ownerDocument.createElement("value");
                 resource.appendChild(value);
-                v = m.getValue();
+                resourceValue = entry.getValue();
                 CoreUtils.writeXml(
-                    v, value, ownerDocument, logger
+                    resourceValue, value, ownerDocument, logger
                 );
             }
         }
