@@ -114,7 +114,7 @@ public interface UnitConverter {
    * Flow variant of combineAttributes that returns a FlowAttribute. referenceEntity is an extra
    * attribute passed alongside the two flow attributes and the target units.
    */
-  FlowAttribute combineFlowAttributes(FlowAttribute fa, FlowAttribute fa1, List userUnits,
+  FlowAttribute combineFlowAttributes(FlowAttribute source, FlowAttribute target, List userUnits,
       PhysicalAttribute referenceEntity);
 
   /**
