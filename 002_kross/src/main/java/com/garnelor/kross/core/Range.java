@@ -231,12 +231,12 @@ public class Range implements Checker, Serializable {
 		builder.append(Integer.toHexString(this.hashCode()));
 		builder.append("]");
 		
-		String primeNumberOfSpaces = spaces + "\t";
+		String innerSpaces = spaces + "\t";
 		
 		depth++;
 		
 		builder.append("\n");
-		builder.append(primeNumberOfSpaces);
+		builder.append(innerSpaces);
 		builder.append("min");
 		if (min == null) {
 			builder.append(" [null]");
@@ -248,14 +248,14 @@ public class Range implements Checker, Serializable {
 			if (min instanceof Checker) {
 				builder.append(((Checker)min).describe(depth + 1));
 			} else {
-				builder.append(primeNumberOfSpaces);
+				builder.append(innerSpaces);
 				builder.append("\t");
 				builder.append(min);
 			}
 		}
 		
 		builder.append("\n");
-		builder.append(primeNumberOfSpaces);
+		builder.append(innerSpaces);
 		builder.append("max");
 		if (max == null) {
 			builder.append(" [null]");
@@ -267,7 +267,7 @@ public class Range implements Checker, Serializable {
 			if (max instanceof Checker) {
 				builder.append(((Checker)max).describe(depth + 1));
 			} else {
-				builder.append(primeNumberOfSpaces);
+				builder.append(innerSpaces);
 				builder.append("\t");
 				builder.append(max);
 			}
