@@ -230,20 +230,20 @@ public class StatusFormatter implements Serializable {
 
             return sb.toString();
         } else if (status instanceof PhysicalAttributeOutOfRange) {
-            PhysicalAttributeOutOfRange paBelowValueStatus = (PhysicalAttributeOutOfRange) status;
+            PhysicalAttributeOutOfRange attributeOutOfRangeStatus = (PhysicalAttributeOutOfRange) status;
 
             StringBuilder sb = new StringBuilder();
-            String attributeName = paBelowValueStatus.getPhysicalAttribute().getType().toString();
+            String attributeName = attributeOutOfRangeStatus.getPhysicalAttribute().getType().toString();
             try {
-                attributeName = (String) context.getConverter().convert(paBelowValueStatus.getPhysicalAttribute()).getName().getCurrentResource();
+                attributeName = (String) context.getConverter().convert(attributeOutOfRangeStatus.getPhysicalAttribute()).getName().getCurrentResource();
             } catch (Exception e) {
-                logger.error("could not get FatPhysicalAttribute for " + paBelowValueStatus.getPhysicalAttribute().getType());
+                logger.error("could not get FatPhysicalAttribute for " + attributeOutOfRangeStatus.getPhysicalAttribute().getType());
             }
 
             sb.append(bundle.getString("status.physicalAttributeOutOfRange.text"));
             sb.append(" ");
-            PhysicalAttribute minValue = (PhysicalAttribute) paBelowValueStatus.getValidRange().getMin();
-            PhysicalAttribute maxValue = (PhysicalAttribute) paBelowValueStatus.getValidRange().getMax();
+            PhysicalAttribute minValue = (PhysicalAttribute) attributeOutOfRangeStatus.getValidRange().getMin();
+            PhysicalAttribute maxValue = (PhysicalAttribute) attributeOutOfRangeStatus.getValidRange().getMax();
             // Both bounds select "between" and only a minimum selects "greater". Every other case,
             // including both bounds null, selects "less".
             if (minValue != null && maxValue != null) {
@@ -258,7 +258,7 @@ public class StatusFormatter implements Serializable {
             // ${...} in either part gets filled.
             String message = sb.toString();
             message = message.replace("${attributeName}", attributeName);
-            String value = formatAttribute(paBelowValueStatus.getPhysicalAttribute());
+            String value = formatAttribute(attributeOutOfRangeStatus.getPhysicalAttribute());
             message = message.replace("${attributeValue}", value);
             value = formatAttribute(minValue);
             message = message.replace("${minValue}", value);
