@@ -45,12 +45,11 @@ public final class ChartColors {
   
   public static ColorHelper.RGB darken(ColorHelper.RGB rgbColor, double amount) {
     ColorHelper.RGB black = new ColorHelper.RGB(0, 0, 0); 
-    double lambda = amount;
     // Each channel moves the given amount of the way to black, truncated: with a tenth, 255 becomes
     // 229 and 190 becomes 171.
-    int darkenR = (int) lerp(rgbColor.red, black.red, lambda);
-    int darkenG = (int) lerp(rgbColor.green, black.green, lambda);
-    int darkenB = (int) lerp(rgbColor.blue, black.blue, lambda);
+    int darkenR = (int) lerp(rgbColor.red, black.red, amount);
+    int darkenG = (int) lerp(rgbColor.green, black.green, amount);
+    int darkenB = (int) lerp(rgbColor.blue, black.blue, amount);
     
     return new ColorHelper.RGB(darkenR, darkenG, darkenB);
   }
