@@ -95,8 +95,7 @@ public class LanguageResource implements Checker,
     public final Object getCurrentResource(boolean useFallback) {
         // When no current language is set, the null key is looked up, and then the fallback
         // applies if it is requested.
-        String lang = currentLanguage;
-        return getResource(lang, useFallback);
+        return getResource(currentLanguage, useFallback);
     }
     
     /**
