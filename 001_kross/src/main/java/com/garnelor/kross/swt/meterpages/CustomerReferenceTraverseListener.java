@@ -1,5 +1,6 @@
 package com.garnelor.kross.swt.meterpages;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.TraverseEvent;
 import org.eclipse.swt.events.TraverseListener;
 
@@ -9,15 +10,15 @@ final class CustomerReferenceTraverseListener implements TraverseListener {
 
    @Override
    public final void keyTraversed(TraverseEvent event) {
-      // Rewrites arrow traversal (64, 32) as tab traversal (16, 8) for this multi-line field.
-      if (event.detail == 64) {
-         event.detail = 16;
-      } else if (event.detail == 32) {
-         event.detail = 8;
+      // Rewrites arrow traversal as tab traversal for this multi-line field.
+      if (event.detail == SWT.TRAVERSE_ARROW_NEXT) {
+         event.detail = SWT.TRAVERSE_TAB_NEXT;
+      } else if (event.detail == SWT.TRAVERSE_ARROW_PREVIOUS) {
+         event.detail = SWT.TRAVERSE_TAB_PREVIOUS;
       }
 
       // doit = true makes Tab leave the field instead of inserting a tab.
-      if (event.detail == 16 || event.detail == 8) {
+      if (event.detail == SWT.TRAVERSE_TAB_NEXT || event.detail == SWT.TRAVERSE_TAB_PREVIOUS) {
          event.doit = true;
       }
 

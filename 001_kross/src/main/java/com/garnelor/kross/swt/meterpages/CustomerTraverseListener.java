@@ -1,5 +1,6 @@
 package com.garnelor.kross.swt.meterpages;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.TraverseEvent;
 import org.eclipse.swt.events.TraverseListener;
 
@@ -9,16 +10,15 @@ final class CustomerTraverseListener implements TraverseListener {
 
    @Override
    public final void keyTraversed(TraverseEvent event) {
-      // Arrow next (64) and previous (32) become tab next (16) and previous (8), so arrows also
-      // move focus.
-      if (event.detail == 64) {
-         event.detail = 16;
-      } else if (event.detail == 32) {
-         event.detail = 8;
+      // Arrow next and previous become tab next and previous, so arrows also move focus.
+      if (event.detail == SWT.TRAVERSE_ARROW_NEXT) {
+         event.detail = SWT.TRAVERSE_TAB_NEXT;
+      } else if (event.detail == SWT.TRAVERSE_ARROW_PREVIOUS) {
+         event.detail = SWT.TRAVERSE_TAB_PREVIOUS;
       }
 
       // Allows both tab traversals, which a multi-line Text would otherwise keep as input.
-      if (event.detail == 16 || event.detail == 8) {
+      if (event.detail == SWT.TRAVERSE_TAB_NEXT || event.detail == SWT.TRAVERSE_TAB_PREVIOUS) {
          event.doit = true;
       }
 

@@ -1,5 +1,6 @@
 package com.garnelor.kross.swt.meterpages;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.TraverseEvent;
 import org.eclipse.swt.events.TraverseListener;
 
@@ -13,15 +14,15 @@ final class ReferenceTraverseListener implements TraverseListener {
    // Turns arrow traversal into tab traversal so focus can leave the multi-line text.
    @Override
    public final void keyTraversed(TraverseEvent event) {
-      if (event.detail == 64) {
-         event.detail = 16;
-      } else if (event.detail == 32) {
-         event.detail = 8;
+      if (event.detail == SWT.TRAVERSE_ARROW_NEXT) {
+         event.detail = SWT.TRAVERSE_TAB_NEXT;
+      } else if (event.detail == SWT.TRAVERSE_ARROW_PREVIOUS) {
+         event.detail = SWT.TRAVERSE_TAB_PREVIOUS;
       }
 
       // A multi-line Text keeps Tab as typed input by default. Setting doit makes both tab
       // directions move focus instead.
-      if (event.detail == 16 || event.detail == 8) {
+      if (event.detail == SWT.TRAVERSE_TAB_NEXT || event.detail == SWT.TRAVERSE_TAB_PREVIOUS) {
          event.doit = true;
       }
 
