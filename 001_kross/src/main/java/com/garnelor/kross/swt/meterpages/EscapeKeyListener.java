@@ -1,5 +1,6 @@
 package com.garnelor.kross.swt.meterpages;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.TraverseEvent;
 import org.eclipse.swt.events.TraverseListener;
 
@@ -13,7 +14,7 @@ final class EscapeKeyListener implements TraverseListener {
 	@Override
 	public final void keyTraversed(final TraverseEvent event) {
 		// Only this traversal kind returns to the results; all others pass through.
-		if (event.detail == 2) {
+		if (event.detail == SWT.TRAVERSE_ESCAPE) {
 			this.owner.context.showResults();
 		}
 	}
