@@ -1,5 +1,6 @@
 package com.garnelor.kross.swt.meterpages;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
@@ -25,7 +26,7 @@ final class EnergyEfficiencyListener implements Listener {
 				}
 			}
 			final EnergyEfficiencyPanel pn = new EnergyEfficiencyPanel(this.owner.efficiencyPanel, this.owner.sizingResult, this.owner.context.application);
-			pn.setLayoutData(new GridData(16384, 128, true, true));
+			pn.setLayoutData(new GridData(SWT.LEFT, SWT.TOP, true, true));
 			this.owner.context.application.updateLayout();
 		}
 		this.owner.context.application.setActivePanel(selected ? this.owner.efficiencyPanel.getClass() : null);
