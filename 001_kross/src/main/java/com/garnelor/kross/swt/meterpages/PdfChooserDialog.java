@@ -2,6 +2,7 @@ package com.garnelor.kross.swt.meterpages;
 
 import java.util.ResourceBundle;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -29,8 +30,7 @@ public final class PdfChooserDialog {
 
    public PdfChooserDialog(Shell parent, ResourceBundle bundle) {
       this.bundle = bundle;
-      // 65568 is SWT.APPLICATION_MODAL | SWT.TITLE.
-      this.shell = new Shell(parent, 65568);
+      this.shell = new Shell(parent, SWT.APPLICATION_MODAL | SWT.TITLE);
       this.shell.setSize(280, 200);
       Rectangle r1 = parent.getBounds();
       Rectangle r2 = this.shell.getBounds();
@@ -42,10 +42,10 @@ public final class PdfChooserDialog {
       com.garnelor.kross.swt.util.SwtShells.applyDefaults(this.shell);
       this.shell.setText(this.translate("pdf.chooser.head"));
       GridLayout grdLay = new GridLayout(1, false);
-      GridData gridData = new GridData(768);
+      GridData gridData = new GridData(GridData.FILL_HORIZONTAL);
       this.shell.setLayout(grdLay);
       this.shell.setLayoutData(gridData);
-      Composite content = new Composite(this.shell, 0);
+      Composite content = new Composite(this.shell, SWT.NONE);
       grdLay = new GridLayout(2, false);
       gridData = new GridData(768, 2, true, true);
       grdLay.horizontalSpacing = 10;
@@ -59,7 +59,7 @@ public final class PdfChooserDialog {
       gridData = new GridData();
       gridData.widthHint = 80;
       lblTemplates.setLayoutData(gridData);
-      this.templateCombo = new Combo(content, 8);
+      this.templateCombo = new Combo(content, SWT.READ_ONLY);
       gridData = new GridData();
       gridData.widthHint = 120;
       this.templateCombo.setLayoutData(gridData);
@@ -68,7 +68,7 @@ public final class PdfChooserDialog {
       gridData = new GridData();
       gridData.widthHint = 80;
       lblRanges.setLayoutData(gridData);
-      this.rangeCombo = new Combo(content, 8);
+      this.rangeCombo = new Combo(content, SWT.READ_ONLY);
       gridData = new GridData();
       gridData.widthHint = 120;
       this.rangeCombo.setLayoutData(gridData);
@@ -77,13 +77,13 @@ public final class PdfChooserDialog {
       gridData = new GridData();
       gridData.widthHint = 80;
       lblLanguages.setLayoutData(gridData);
-      this.languageCombo = new Combo(content, 8);
+      this.languageCombo = new Combo(content, SWT.READ_ONLY);
       gridData = new GridData();
       gridData.widthHint = 120;
       this.languageCombo.setLayoutData(gridData);
-      content = new Composite(this.shell, 0);
+      content = new Composite(this.shell, SWT.NONE);
       grdLay = new GridLayout(2, false);
-      gridData = new GridData(768);
+      gridData = new GridData(GridData.FILL_HORIZONTAL);
       grdLay.horizontalSpacing = 10;
       grdLay.verticalSpacing = 0;
       grdLay.marginTop = 0;
@@ -91,13 +91,13 @@ public final class PdfChooserDialog {
       grdLay.marginRight = 8;
       content.setLayout(grdLay);
       content.setLayoutData(gridData);
-      Button btnOk = new Button(content, 0);
-      gridData = new GridData(131072, 128, true, false, 1, 1);
+      Button btnOk = new Button(content, SWT.NONE);
+      gridData = new GridData(SWT.RIGHT, SWT.TOP, true, false, 1, 1);
       gridData.widthHint = 80;
       btnOk.setLayoutData(gridData);
       btnOk.setText(this.translate("pdf.chooser.button.ok"));
-      Button btnCancel = new Button(content, 0);
-      gridData = new GridData(131072, 128, false, false, 1, 1);
+      Button btnCancel = new Button(content, SWT.NONE);
+      gridData = new GridData(SWT.RIGHT, SWT.TOP, false, false, 1, 1);
       gridData.widthHint = 80;
       btnCancel.setLayoutData(gridData);
       btnCancel.setText(this.translate("pdf.chooser.button.cancel"));
