@@ -23,6 +23,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.ResourceBundle;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
@@ -62,7 +63,7 @@ public class ResultsPanel extends Composite {
     protected RangeType rangeType;
 
     public ResultsPanel(SizingPanel context) {
-        super(context, 0);
+        super(context, SWT.NONE);
         LoggerFactory.getLogger(ResultsPanel.class);
         this.rangeType = ResultsPanel.defaultRangeType;
         this.context = context;
@@ -70,21 +71,21 @@ public class ResultsPanel extends Composite {
         layout.marginHeight  = 0;
         layout.marginWidth = 0;
         this.setLayout(layout);
-        Composite outer = new Composite(this, 2048);
+        Composite outer = new Composite(this, SWT.BORDER);
         outer.setLayout(new GridLayout());
-        outer.setLayoutData(new GridData(4, 4, true, true, 1, 1));
-        Composite tableForm = new Composite(outer, 2048);
+        outer.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
+        Composite tableForm = new Composite(outer, SWT.BORDER);
         tableForm.setLayout(new GridLayout(2, false));
-        tableForm.setLayoutData(new GridData(4, 4, true, true, 1, 1));
-        this.detailsHolder = new Composite(tableForm, 0);
+        tableForm.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
+        this.detailsHolder = new Composite(tableForm, SWT.NONE);
         GridLayout detailsLayout = new GridLayout();
         detailsLayout.marginWidth  = 0;
         detailsLayout.marginHeight  = 0;
         this.detailsHolder.setLayout(detailsLayout);
-        GridData detailsData = new GridData(4, 4, false, true, 1, 1);
+        GridData detailsData = new GridData(SWT.FILL, SWT.FILL, false, true, 1, 1);
         this.detailsHolder.setLayoutData(detailsData);
-        this.tabFolder = new TabFolder(tableForm, 0);
-        this.tabFolder.setLayoutData(new GridData(4, 4, true, true, 1, 1));
+        this.tabFolder = new TabFolder(tableForm, SWT.NONE);
+        this.tabFolder.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
         // The listener is kept in a field so refreshDetails and updateCharts can push the selected
         // chart into the view without a real event.
         this.tabSelectionListener = new TabSelectionListener(this);
@@ -116,25 +117,25 @@ public class ResultsPanel extends Composite {
                 titleString += title;
             }
         }
-        TabItem item = new TabItem(tabFolder, 0);
+        TabItem item = new TabItem(tabFolder, SWT.NONE);
         item.setText(titleString);
-        Composite composite = new Composite(tabFolder, 0);
+        Composite composite = new Composite(tabFolder, SWT.NONE);
         GridLayout layout = new GridLayout();
         layout.marginWidth = 8;
         layout.marginHeight = 10;
         composite.setLayout(layout);
-        composite.setLayoutData(new GridData(4, 4, true, true, 1, 1));
+        composite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
         item.setControl(composite);
-        final Table dd = new Table(composite, 67584);
+        final Table dd = new Table(composite, SWT.FULL_SELECTION | SWT.BORDER);
         Menu m = new Menu(dd);
-        final MenuItem mi = new MenuItem(m, 8);
+        final MenuItem mi = new MenuItem(m, SWT.PUSH);
         mi.setText(locs.getString("pageResults.details.contextmenu.copy"));
         // The copy action formats the detail again, so a value cut short in the table still copies
         // in full.
-        mi.addListener(13, new CopyRowListener(this, dd, details, locs));
+        mi.addListener(SWT.Selection, new CopyRowListener(this, dd, details, locs));
         dd.setMenu(m);
         dd.setHeaderVisible(true);
-        GridData ddgd = new GridData(4, 4, true, true, 1, 1);
+        GridData ddgd = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
         ddgd.horizontalIndent = 0;
         ddgd.verticalIndent = 0;
         dd.setLayoutData(ddgd);
@@ -184,21 +185,21 @@ public class ResultsPanel extends Composite {
             this.pdfImage = new Image(this.getDisplay(), this.getClass().getResourceAsStream("/com/garnelor/kross/res/graphic/buttons/pdf.png"));
             this.emailImage = new Image(this.getDisplay(), this.getClass().getResourceAsStream("/com/garnelor/kross/res/graphic/buttons/email.png"));
         }
-        Button printButton = new Button(toolbar, 0);
+        Button printButton = new Button(toolbar, SWT.NONE);
         printButton.setImage(this.printImage);
         printButton.setData("resourceKey", "toolbar.print");
-        printButton.addListener(4, new PrintListener(this));
-        Button pdfButton = new Button(toolbar, 0);
+        printButton.addListener(SWT.MouseUp, new PrintListener(this));
+        Button pdfButton = new Button(toolbar, SWT.NONE);
         pdfButton.setData("resourceKey", "toolbar.pdf");
         pdfButton.setImage(this.pdfImage);
-        pdfButton.addListener(4, new PdfListener(this));
+        pdfButton.addListener(SWT.MouseUp, new PdfListener(this));
         List pendingList = AppConstants.pendingList;
         // The email button exists only while AppConstants.pendingList has entries.
         if (!AppConstants.pendingList.isEmpty()) {
-            Button emailButton = new Button(toolbar, 0);
+            Button emailButton = new Button(toolbar, SWT.NONE);
             emailButton.setData("resourceKey", "toolbar.email");
             emailButton.setImage(this.emailImage);
-            emailButton.addListener(4, new EmailListener(this));
+            emailButton.addListener(SWT.MouseUp, new EmailListener(this));
         }
     }
 
@@ -219,8 +220,8 @@ public class ResultsPanel extends Composite {
         for (Control control : this.detailsHolder.getChildren()) {
             control.dispose();
         }
-        TabFolder detailsFolder = new TabFolder(this.detailsHolder, 0);
-        detailsFolder.setLayoutData(new GridData(4, 4, true, true, 1, 1));
+        TabFolder detailsFolder = new TabFolder(this.detailsHolder, SWT.NONE);
+        detailsFolder.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
         // Distinct groups of visible details, in first-seen order, which becomes the tab order.
         List allTitles = new ArrayList();
         for (SizingResultDetail detail : (List<SizingResultDetail>) this.sizingResult.getDetails()) {
@@ -281,7 +282,7 @@ public class ResultsPanel extends Composite {
         // Sorting a new list leaves the order of the result's own chart list untouched.
         Collections.sort(filteredPairs, new AnchorPairComparator());
         for (AnchorPair pair : (List<AnchorPair>) filteredPairs) {
-            TabItem tabItem = new TabItem(this.tabFolder, 0);
+            TabItem tabItem = new TabItem(this.tabFolder, SWT.NONE);
             tabItem.setText((String) ((LanguageResource) pair.label).getText());
             tabItem.setControl(this.chartView);
             tabItem.setData("chartData", pair.value);
@@ -401,10 +402,10 @@ public class ResultsPanel extends Composite {
             }
         }
         if (this.context.application.getSession().getFormatter().isResultPointsEnabled() && this.sizingResult.getResultPoints() != null && MailtoUris.isSupported(this.sizingResult.getMeterType())) {
-            Button helpbtn = new Button(parent, 0);
+            Button helpbtn = new Button(parent, SWT.NONE);
             helpbtn.setSelection(false);
             helpbtn.setData("resourceKey", "pageResults.details.addResultPoint.button");
-            helpbtn.addListener(4, new AddResultPointListener(this));
+            helpbtn.addListener(SWT.MouseUp, new AddResultPointListener(this));
             // In read-only sessions the button is still shown, but disabled.
             if (this.context.application.isReadOnly()) {
                 helpbtn.setEnabled(false);
@@ -413,10 +414,10 @@ public class ResultsPanel extends Composite {
         ModelFormatter formatter = this.context.application.getSession().getFormatter();
         this.sizingResult.getSummary();
         if (formatter.isEnergyEfficiencyEnabled() && this.context.application.getSession().getLicense().permits(this.context.application.getMeter())) {
-            Button energyEfficiencyButton = new Button(parent, 2);
+            Button energyEfficiencyButton = new Button(parent, SWT.TOGGLE);
             energyEfficiencyButton.setSelection(false);
             energyEfficiencyButton.setData("resourceKey", "pageResults.details.energyEfficiency");
-            energyEfficiencyButton.addListener(4, new EnergyEfficiencyListener(this));
+            energyEfficiencyButton.addListener(SWT.MouseUp, new EnergyEfficiencyListener(this));
             createdButtons.add(energyEfficiencyButton);
         }
         // Registered with PageTranslator so their "resourceKey" texts are filled in.
@@ -430,26 +431,26 @@ public class ResultsPanel extends Composite {
      * EnergyEfficiencyListener fills.
      */
     public final void addEnergyEfficiencyHeader(Composite parent) {
-        Group group = new Group(parent, 0);
-        group.setLayoutData(new GridData(4, 128, true, false));
+        Group group = new Group(parent, SWT.NONE);
+        group.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
         GridLayout layout = new GridLayout(2, false);
         layout.horizontalSpacing = 8;
         layout.marginBottom = 4;
         layout.marginLeft = 8;
         group.setLayout(layout);
         Image nextImg = new Image(parent.getDisplay(), this.getClass().getResourceAsStream("/com/garnelor/kross/res/graphic/buttons/next.png"));
-        Label lblIcon = new Label(group, 0);
-        lblIcon.setLayoutData(new GridData(16384, 4, false, false, 1, 1));
+        Label lblIcon = new Label(group, SWT.NONE);
+        lblIcon.setLayoutData(new GridData(SWT.LEFT, SWT.FILL, false, false, 1, 1));
         lblIcon.setImage(nextImg);
-        Label lblEnergyEfficiency = new Label(group, 0);
+        Label lblEnergyEfficiency = new Label(group, SWT.NONE);
         lblEnergyEfficiency.setData("resourceKey", "pageResults.details.energyEfficiency");
-        lblEnergyEfficiency.setLayoutData(new GridData(4, 16777216, true, true));
+        lblEnergyEfficiency.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, true));
         FontData[] fd = lblEnergyEfficiency.getFont().getFontData();
-        fd[0].setStyle(1);
+        fd[0].setStyle(SWT.BOLD);
         lblEnergyEfficiency.setFont(new Font(parent.getDisplay(), fd[0]));
-        this.efficiencyPanel = new Composite(parent, 0);
+        this.efficiencyPanel = new Composite(parent, SWT.NONE);
         this.efficiencyPanel.setLayout(new GridLayout(1, false));
-        this.efficiencyPanel.setLayoutData(new GridData(4, 4, true, true));
+        this.efficiencyPanel.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
     }
 
     @Override
