@@ -14,6 +14,7 @@ import com.garnelor.kross.swt.main.Application;
 
 import java.util.ResourceBundle;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.swt.SWT;
@@ -91,10 +92,10 @@ public final class AddFlowPointDialog extends TitleAreaDialog {
 		setMessage(
 				bundle.getString("pageResults.details.addResultPoint.specifyFlowValue"),
 				IMessageProvider.INFORMATION);
-		// Button ids 1 and 0 are the cancel and OK buttons. They only exist after super.create().
-		getButton(1).setText(
+		// The cancel and OK buttons only exist after super.create().
+		getButton(IDialogConstants.CANCEL_ID).setText(
 				bundle.getString("pageResults.details.addResultPoint.cancelButton"));
-		getButton(0).setText(
+		getButton(IDialogConstants.OK_ID).setText(
 				bundle.getString("pageResults.details.addResultPoint.okButton"));
 	}
 
