@@ -320,8 +320,8 @@ public final class PageSettingsPage extends BaseSettingsPage {
 	 */
 	protected final void resizeContent() {
 		application.updateLayout();
-		// -1 is SWT.DEFAULT, which gives the preferred size.
-		Point pt = contentComposite.computeSize(-1, -1);
+		// SWT.DEFAULT gives the preferred size.
+		Point pt = contentComposite.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 		scroller.setMinSize(pt);
 		Rectangle rect = scroller.getClientArea();
 		// Example: content 400x600 in a 500x300 client area is sized 500x600, so only the vertical
