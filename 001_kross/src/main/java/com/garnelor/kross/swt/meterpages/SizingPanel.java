@@ -10,6 +10,7 @@ import com.garnelor.kross.swt.main.Application;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.widgets.Composite;
 
@@ -22,7 +23,7 @@ public class SizingPanel extends BaseSettingsPage {
    private ResultListPanel resultsPanel;
 
    public SizingPanel(Composite parent, int style, Application application) {
-      super(parent, 0, application);
+      super(parent, SWT.NONE, application);
       this.stack = new StackLayout();
       this.stack.marginWidth = 0;
       this.stack.marginHeight = 0;
