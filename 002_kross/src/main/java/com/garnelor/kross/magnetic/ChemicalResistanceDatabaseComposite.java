@@ -1,6 +1,7 @@
 package com.garnelor.kross.magnetic;
 
 import com.garnelor.kross.swt.controls.SwtTool;
+import com.garnelor.kross.swt.widgets.ResourceImages;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -176,15 +177,8 @@ public class ChemicalResistanceDatabaseComposite extends SwtTool {
 
 		final Label titleGroupImage = new Label(titleGroup, SWT.NONE);
 
-		final InputStream anyIconStream = getClass()
-				.getResourceAsStream("/com/garnelor/kross/res/graphic/buttons/"
-						+ "next.png");
-		final Image anyIcon = new Image(getDisplay(), anyIconStream);
-		try {
-			anyIconStream.close();
-		} catch (final IOException e) {
-			// the image is already loaded
-		}
+		final Image anyIcon = ResourceImages.load(getDisplay(),
+				"/com/garnelor/kross/res/graphic/buttons/next.png");
 
 		final GridData titleGroupImageLayoutData = new GridData(SWT.LEFT,
 				SWT.CENTER, false, false);

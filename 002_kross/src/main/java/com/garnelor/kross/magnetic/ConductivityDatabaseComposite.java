@@ -2,6 +2,7 @@ package com.garnelor.kross.magnetic;
 
 import com.garnelor.kross.swt.controls.SwtTool;
 import com.garnelor.kross.event.AbstractNumberFormatter;
+import com.garnelor.kross.swt.widgets.ResourceImages;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -13,8 +14,6 @@ import java.util.List;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ListViewer;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.Image;
@@ -220,24 +219,9 @@ public class ConductivityDatabaseComposite
         headerComposite.setLayout(layout);
 
         Label iconLabel = new Label(headerComposite, SWT.NONE);
-        InputStream iconStream = getClass().getResourceAsStream("/com/garnelor/kross/res/graphic/buttons/next.png");
-        final Image iconImage;
+        Image iconImage = ResourceImages.load(getDisplay(), "/com/garnelor/kross/res/graphic/buttons/next.png");
 
-        try
-        {
-            iconImage = new Image(getDisplay(), iconStream);
-        } finally
-        {
-            closeStream(iconStream);
-        }
-        iconLabel.addDisposeListener(new DisposeListener()
-        {
-            @Override
-            public void widgetDisposed(DisposeEvent e)
-            {
-                iconImage.dispose();
-            }
-        });
+        ResourceImages.disposeWith(iconLabel, iconImage);
 
         iconLabel.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false));
         iconLabel.setImage(iconImage);
@@ -253,17 +237,10 @@ public class ConductivityDatabaseComposite
         FontData fontData = titleLabel.getFont().getFontData()[0];
 
         fontData.setStyle(SWT.BOLD);
-        final Font titleFont = new Font(getDisplay(), fontData);
+        Font titleFont = new Font(getDisplay(), fontData);
 
         titleLabel.setFont(titleFont);
-        titleLabel.addDisposeListener(new DisposeListener()
-        {
-            @Override
-            public void widgetDisposed(DisposeEvent e)
-            {
-                titleFont.dispose();
-            }
-        });
+        ResourceImages.disposeWith(titleLabel, titleFont);
 
         Label searchLabel = new Label(this, SWT.WRAP);
 
@@ -363,16 +340,5 @@ public class ConductivityDatabaseComposite
     public ConductivityDatabaseComposite(Composite parent)
     {
         super(parent);
-    }
-
-    private void closeStream(InputStream stream)
-    {
-        try
-        {
-            if (stream != null) stream.close();
-        } catch (IOException e)
-        {
-            logger.error("failed to close icon stream", e);
-        }
     }
 }

@@ -26,9 +26,8 @@ import com.garnelor.kross.event.FluidModel;
 import com.garnelor.kross.fluid.provider.DelegatingFluidProvider;
 import com.garnelor.kross.swt.meter.TranslatableComposite;
 import com.garnelor.kross.swt.widgets.ProcessSettings;
+import com.garnelor.kross.swt.widgets.ResourceImages;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -144,13 +143,7 @@ public class UnitConverterComposite extends SwtTool {
 			group.setLayout(mainGroupLayout);
 
 			Label label = new Label(group, SWT.NONE);
-			InputStream arrowStream = this.getClass().getResourceAsStream("/com/garnelor/kross/res/graphic/buttons/next.png");
-			final Image arrowImage = new Image(getDisplay(), arrowStream);
-			try {
-				arrowStream.close();
-			} catch (IOException e) {
-				// the image is already loaded
-			}
+			final Image arrowImage = ResourceImages.load(getDisplay(), "/com/garnelor/kross/res/graphic/buttons/next.png");
 			label.setLayoutData(new GridData(SWT.BEGINNING, SWT.FILL, false, false, 1, 1));
 			label.setImage(arrowImage);
 

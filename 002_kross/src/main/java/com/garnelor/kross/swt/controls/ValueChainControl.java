@@ -13,9 +13,8 @@ import com.garnelor.kross.core.status.Severity;
 import com.garnelor.kross.core.status.UnitNotSupportedStatus;
 import com.garnelor.kross.core.types.PhysicalAttributeCalculationType;
 import com.garnelor.kross.core.types.PhysicalAttributeType;
+import com.garnelor.kross.swt.widgets.ResourceImages;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -292,9 +291,9 @@ public abstract class ValueChainControl extends AttributeControl {
 			layoutData.width = 30;
 		}
 
-		disabledOpenImage = loadImage("/com/garnelor/kross/res/chain/disabled/open.png");
-		closedImage = loadImage("/com/garnelor/kross/res/chain/normal/closed.png");
-		openImage = loadImage("/com/garnelor/kross/res/chain/normal/open.png");
+		disabledOpenImage = ResourceImages.load(getDisplay(), "/com/garnelor/kross/res/chain/disabled/open.png");
+		closedImage = ResourceImages.load(getDisplay(), "/com/garnelor/kross/res/chain/normal/closed.png");
+		openImage = ResourceImages.load(getDisplay(), "/com/garnelor/kross/res/chain/normal/open.png");
 		addDisposeListener(new DisposeListener() {
 			public void widgetDisposed(DisposeEvent e) {
 				disabledOpenImage.dispose();
@@ -305,19 +304,6 @@ public abstract class ValueChainControl extends AttributeControl {
 
 		// Runs after the label provider is set, so entries show their unit names.
 		populateUnits();
-	}
-
-	private Image loadImage(String path) {
-		InputStream stream = getClass().getResourceAsStream(path);
-		try {
-			return new Image(getDisplay(), stream);
-		} finally {
-			try {
-				stream.close();
-			} catch (IOException e) {
-				// the image is already loaded
-			}
-		}
 	}
 
 	protected Map typeLabels;

@@ -1,8 +1,8 @@
 package com.garnelor.kross.swt.controls;
 
 import com.garnelor.kross.core.status.Severity;
+import com.garnelor.kross.swt.widgets.ResourceImages;
 
-import java.io.IOException;
 import java.io.InputStream;
 
 import org.eclipse.swt.SWT;
@@ -24,13 +24,8 @@ public final class WarningIconPainter implements PaintListener {
 	private int iconHeight, iconWidth;
 	
 	public WarningIconPainter(Control aParent) {
-		try (InputStream icon = this.getClass().getResourceAsStream("/com/garnelor/kross/res/graphic/buttons/warn.png");
-				InputStream errorIcon = this.getClass().getResourceAsStream("/com/garnelor/kross/res/graphic/buttons/error.png")) {
-			warnImage = new Image(aParent.getDisplay(), icon);
-			errorImage = new Image(aParent.getDisplay(), errorIcon);
-		} catch (IOException ex) {
-			SWT.error(SWT.ERROR_IO, ex);
-		}
+		warnImage = ResourceImages.load(aParent.getDisplay(), "/com/garnelor/kross/res/graphic/buttons/warn.png");
+		errorImage = ResourceImages.load(aParent.getDisplay(), "/com/garnelor/kross/res/graphic/buttons/error.png");
 		aParent.addDisposeListener(new DisposeListener() {
 			public void widgetDisposed(DisposeEvent event) {
 				warnImage.dispose();

@@ -82,6 +82,7 @@ import com.garnelor.kross.swt.meter.SizingResultsComposite;
 import com.garnelor.kross.swt.meter.SwitchablePage;
 import com.garnelor.kross.swt.meter.TranslatableComposite;
 import com.garnelor.kross.swt.widgets.IconSize;
+import com.garnelor.kross.swt.widgets.ResourceImages;
 import com.garnelor.kross.swt.widgets.ShellIcons;
 import com.garnelor.kross.swt.widgets.WidgetLocker;
 import com.garnelor.kross.update.DefaultApplicationUpdater;
@@ -89,8 +90,6 @@ import com.garnelor.kross.update.DefaultUpdater;
 import com.garnelor.kross.update.Updater;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.InvocationTargetException;
@@ -1144,9 +1143,9 @@ class Application
             Image disabledImage;
             Image hotImage;
             if (imageName != null) {
-                image = loadImage(display, "/com/garnelor/kross/res/toolbar/normal/" + imageName);
-                disabledImage = loadImage(display, "/com/garnelor/kross/res/toolbar/disabled/" + imageName);
-                hotImage = loadImage(display, "/com/garnelor/kross/res/toolbar/active/" + imageName);
+                image = ResourceImages.load(display, "/com/garnelor/kross/res/toolbar/normal/" + imageName);
+                disabledImage = ResourceImages.load(display, "/com/garnelor/kross/res/toolbar/disabled/" + imageName);
+                hotImage = ResourceImages.load(display, "/com/garnelor/kross/res/toolbar/active/" + imageName);
 
                 // The small sizes scale all three icons to 36 by 30 pixels. Each unscaled image is
                 // disposed once its scaled copy exists.
@@ -1185,7 +1184,7 @@ class Application
         // The toolbar background is drawn with an image scaled to the toolbar height
         int height = toolBar.computeSize(SWT.DEFAULT, SWT.DEFAULT).y;
         Image backgroundImage;
-        backgroundImage = loadImage(
+        backgroundImage = ResourceImages.load(
                 toolBar.getDisplay(), "/com/garnelor/kross/res/toolbar/background.png");
         if (backgroundImage.getBounds().height != height) {
             Image oldImage = backgroundImage;
@@ -1194,24 +1193,6 @@ class Application
             oldImage.dispose();
         }
         toolBar.setBackgroundImage(backgroundImage);
-    }
-
-    private
-    Image loadImage(Display display, String path) {
-        InputStream in = getClass().getResourceAsStream(path);
-        try {
-            return new Image(display, in);
-        }
-        finally {
-            if (in != null) {
-                try {
-                    in.close();
-                }
-                catch (IOException e) {
-                    log.warn("could not close resource " + path, e);
-                }
-            }
-        }
     }
 
     private
@@ -1468,9 +1449,9 @@ class Application
         // updateFooter takes the first child of each button panel as the navigation button, so
         // nothing may be added to these panels before the buttons.
         Button previousButton = new Button(this.previousButtonPanel, SWT.NO_FOCUS);
-        Image prevImage = loadImage(display,
+        Image prevImage = ResourceImages.load(display,
                 "/com/garnelor/kross/res/graphic/buttons/prev.png");
-        Image prevDisabledImage = loadImage(display,
+        Image prevDisabledImage = ResourceImages.load(display,
                 "/com/garnelor/kross/res/graphic/buttons/prev_disabled.png");
         GridData previousButtonData = new GridData();
         previousButtonData.widthHint = 120;
@@ -1487,9 +1468,9 @@ class Application
         previousButton.setBackground(ChartColors.toSwtColor(ChartColors.blue, display));
 
         Button nextButton = new Button(this.nextButtonPanel, SWT.NO_FOCUS);
-        Image nextImage = loadImage(display,
+        Image nextImage = ResourceImages.load(display,
                 "/com/garnelor/kross/res/graphic/buttons/next.png");
-        Image nextDisabledImage = loadImage(display,
+        Image nextDisabledImage = ResourceImages.load(display,
                 "/com/garnelor/kross/res/graphic/buttons/next_disabled.png");
         GridData nextButtonData = new GridData();
         nextButtonData.widthHint = 120;

@@ -72,10 +72,9 @@ import com.garnelor.kross.swt.controls.ValueChainControl;
 import com.garnelor.kross.swt.controls.ViscosityControl;
 import com.garnelor.kross.swt.main.Application;
 import com.garnelor.kross.swt.widgets.RadioButtons;
+import com.garnelor.kross.swt.widgets.ResourceImages;
 import com.garnelor.kross.swt.widgets.WidgetLocker;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -3382,16 +3381,10 @@ public class FluidPage
                         // The descriptor's description is used as a class path resource for the
                         // button icon, which is scaled to 16 by 16 pixels.
                         if (myDescriptor.getDescription() != null) {
-                                try (InputStream stream = this.getClass()
-                                        .getResourceAsStream(myDescriptor.getDescription())) {
-                                        final Image image = new Image(this.getDisplay(), stream);
-                                        button.setImage(new Image(this.getDisplay(), image.getImageData()
-                                                .scaledTo(16, 16)));
-                                        image.dispose();
-                                } catch (IOException e) {
-                                        this.logger.error("failed to close icon resource '"
-                                                          + myDescriptor.getDescription() + "'", e);
-                                }
+                                final Image image = ResourceImages.load(this.getDisplay(), myDescriptor.getDescription());
+                                button.setImage(new Image(this.getDisplay(), image.getImageData()
+                                        .scaledTo(16, 16)));
+                                image.dispose();
                         }
                 }
         }

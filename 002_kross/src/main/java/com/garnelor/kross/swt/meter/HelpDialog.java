@@ -5,6 +5,7 @@ import com.garnelor.kross.core.ApplicationDefaults;
 import com.garnelor.kross.core.ApplicationKeys;
 import com.garnelor.kross.core.MessageListener;
 import com.garnelor.kross.swt.main.Application;
+import com.garnelor.kross.swt.widgets.ResourceImages;
 import com.garnelor.kross.swt.widgets.ShellIcons;
 
 import java.io.BufferedReader;
@@ -16,14 +17,11 @@ import java.util.List;
 import java.util.ResourceBundle;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
-import org.eclipse.swt.graphics.Resource;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -31,7 +29,6 @@ import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Widget;
 
 public class HelpDialog implements MessageListener {
 	Shell shell;
@@ -61,7 +58,7 @@ public class HelpDialog implements MessageListener {
 		fontData.setStyle(SWT.BOLD);
 		Font boldFont = new Font(label.getDisplay(), fontData);
 		label.setFont(boldFont);
-		disposeWith(label, boldFont);
+		ResourceImages.disposeWith(label, boldFont);
 		// The usage section appears only when the PDF is on the classpath. Class.getResource needs
 		// the leading slash for an absolute path.
 		if (this.getClass().getResource("/com/garnelor/kross/res/usage.pdf") != null) {
@@ -71,8 +68,8 @@ public class HelpDialog implements MessageListener {
 			usageData.verticalIndent = 10;
 			label.setLayoutData(usageData);
 			label = new Label(group, SWT.NONE);
-			Image image = loadImage("/com/garnelor/kross/res/graphic/buttons/next.png");
-			disposeWith(label, image);
+			Image image = ResourceImages.load(this.shell.getDisplay(), "/com/garnelor/kross/res/graphic/buttons/next.png");
+			ResourceImages.disposeWith(label, image);
 			label.setLayoutData(new GridData(SWT.LEFT, SWT.FILL, false, false, 1, 1));
 			label.setImage(image);
 			Link link = new Link(group, SWT.NONE);
@@ -88,8 +85,8 @@ public class HelpDialog implements MessageListener {
 			fluidsData.verticalIndent = 10;
 			label.setLayoutData(fluidsData);
 			label = new Label(group, SWT.NONE);
-			Image image = loadImage("/com/garnelor/kross/res/graphic/buttons/next.png");
-			disposeWith(label, image);
+			Image image = ResourceImages.load(this.shell.getDisplay(), "/com/garnelor/kross/res/graphic/buttons/next.png");
+			ResourceImages.disposeWith(label, image);
 			label.setLayoutData(new GridData(SWT.LEFT, SWT.FILL, false, false, 1, 1));
 			label.setImage(image);
 			Link link = new Link(group, SWT.NONE);
@@ -199,29 +196,6 @@ public class HelpDialog implements MessageListener {
 				.getString("toolbar.help.caption").replace("${appName}", appName));
 		TranslatableComposite.translateComposite(
 				(this.application.getController()).getConfiguration().getMessageBundle(), this.shell);
-	}
-
-	private Image loadImage(String path) {
-		InputStream stream = this.getClass().getResourceAsStream(path);
-		try {
-			return new Image(this.shell.getDisplay(), stream);
-		} finally {
-			if (stream != null) {
-				try {
-					stream.close();
-				} catch (IOException e) {
-					// nothing more to release
-				}
-			}
-		}
-	}
-
-	private static void disposeWith(Widget widget, final Resource resource) {
-		widget.addDisposeListener(new DisposeListener() {
-			public void widgetDisposed(DisposeEvent e) {
-				resource.dispose();
-			}
-		});
 	}
 
 	/**

@@ -12,10 +12,10 @@ import com.garnelor.kross.swt.main.Application;
 import com.garnelor.kross.swt.main.ColorCache;
 import com.garnelor.kross.swt.widgets.HtmlText;
 import com.garnelor.kross.swt.widgets.RadioButtons;
+import com.garnelor.kross.swt.widgets.ResourceImages;
 import com.garnelor.kross.swt.widgets.ViewMode;
 import com.garnelor.kross.swt.widgets.WidgetLocker;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,6 @@ import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Rectangle;
-import org.eclipse.swt.graphics.Resource;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.layout.RowData;
@@ -39,7 +38,6 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Listener;
 
 /**
  * Tab page with one clickable tile per measuring principle the factory can build, shown as icons
@@ -64,7 +62,7 @@ public class MeasuringPrincipleView extends TranslatableComposite implements Sel
 				GeneralKeys.LIST_STYLE));
 				
 		this.handCursor = new Cursor(this.getDisplay(), SWT.CURSOR_HAND);
-		disposeWith(this, this.handCursor);
+		ResourceImages.disposeWith(this, this.handCursor);
 
 		GridLayout gl = new GridLayout();
 		gl.marginHeight = 5;
@@ -293,7 +291,7 @@ public class MeasuringPrincipleView extends TranslatableComposite implements Sel
 				
 				if (stream != null) {
 					img = new Image(this.getDisplay(), stream);	
-					closeQuietly(stream);
+					ResourceImages.close(stream);
 					
 					// Shrinks to fit 195x195 and keeps the ratio. For example, 200x400 becomes
 					// 195x390 after this step, then 98x195 after the height step.
@@ -312,7 +310,7 @@ public class MeasuringPrincipleView extends TranslatableComposite implements Sel
 					}
 					
 					symbol.setImage(img);
-					disposeWith(symbol, img);
+					ResourceImages.disposeWith(symbol, img);
 				} else {
 					this.logger.error("could not load image from resource path '" + resourcePath + "'");
 				}
@@ -405,39 +403,19 @@ public class MeasuringPrincipleView extends TranslatableComposite implements Sel
 		Button[] buttons = RadioButtons.createButtonRow(parent, anchors,
 				this.viewMode == ViewMode.icon ? 0 : 1, toggler, 80, false);
 		
-		InputStream iconicStream = this.getClass().getResourceAsStream("/com/garnelor/kross/res/graphic/pages/meter/iconic-view.png");
-		Image iconicImage = new Image(this.getDisplay(), iconicStream);
-		closeQuietly(iconicStream);
+		Image iconicImage = ResourceImages.load(this.getDisplay(), "/com/garnelor/kross/res/graphic/pages/meter/iconic-view.png");
 		Image iconicIcon = new Image( this.getDisplay(), iconicImage.getImageData().scaledTo(16, 16));
 		iconicImage.dispose();
 		buttons[0].setImage(iconicIcon);
-		disposeWith(buttons[0], iconicIcon);
+		ResourceImages.disposeWith(buttons[0], iconicIcon);
 		
-		InputStream listStream = this.getClass().getResourceAsStream("/com/garnelor/kross/res/graphic/pages/meter/list-view.png");
-		Image listImage = new Image(this.getDisplay(), listStream);
-		closeQuietly(listStream);
+		Image listImage = ResourceImages.load(this.getDisplay(), "/com/garnelor/kross/res/graphic/pages/meter/list-view.png");
 		Image listIcon = new Image( this.getDisplay(), listImage.getImageData().scaledTo(16, 16));
 		listImage.dispose();
 		buttons[1].setImage(listIcon);
-		disposeWith(buttons[1], listIcon);
+		ResourceImages.disposeWith(buttons[1], listIcon);
 	}
 
-	private static void disposeWith(Control control, final Resource resource) {
-		control.addListener(SWT.Dispose, new Listener() {
-			@Override
-			public void handleEvent(Event event) {
-				resource.dispose();
-			}
-		});
-	}
-
-	private static void closeQuietly(InputStream stream) {
-		try {
-			stream.close();
-		} catch (IOException e) {
-			// nothing more to release
-		}
-	}
 	
 	/**
 	 * Acts only in test mode. It fires Selection on the matching tile as a click would, so

@@ -14,10 +14,10 @@ import com.garnelor.kross.swt.main.Application;
 import com.garnelor.kross.swt.main.ColorCache;
 import com.garnelor.kross.swt.widgets.HtmlText;
 import com.garnelor.kross.swt.widgets.RadioButtons;
+import com.garnelor.kross.swt.widgets.ResourceImages;
 import com.garnelor.kross.swt.widgets.ViewMode;
 import com.garnelor.kross.swt.widgets.WidgetLocker;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,6 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Rectangle;
-import org.eclipse.swt.graphics.Resource;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.layout.RowData;
@@ -36,10 +35,8 @@ import org.eclipse.swt.layout.RowLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
-import org.eclipse.swt.widgets.Widget;
 
 /**
  * Page listing the meters of the current measuring principle as selectable tiles, either as icons
@@ -60,7 +57,7 @@ public class MeterPage extends TranslatableComposite {
 		// ViewMode constant name.
 		this.viewMode = ViewMode.valueOf(application.getController().getConfiguration().getString(GeneralKeys.LIST_STYLE));
 		this.handCursor = new Cursor(getDisplay(), SWT.CURSOR_HAND);
-		disposeWith(this, this.handCursor);
+		ResourceImages.disposeWith(this, this.handCursor);
 
 		GridLayout layout = new GridLayout();
 		layout.marginHeight = 5;
@@ -237,7 +234,7 @@ public class MeterPage extends TranslatableComposite {
 					try {
 						img = new Image(getDisplay(), imgInputStream);
 					} finally {
-						closeQuietly(imgInputStream);
+						ResourceImages.close(imgInputStream);
 					}
 
 					// scale the image down to at most 195 x 100 pixels
@@ -255,7 +252,7 @@ public class MeterPage extends TranslatableComposite {
 						oldImage.dispose();
 					}
 					imageLabel.setImage(img);
-					disposeWith(imageLabel, img);
+					ResourceImages.disposeWith(imageLabel, img);
 				} else {
 					// The tile is still built, just without an image.
 					logger.error("could not load image from resource path '" + imagePath + "'");
@@ -299,46 +296,18 @@ public class MeterPage extends TranslatableComposite {
 		// Index 0 is icon and 1 is list, matching the order of buttonItems.
 		Button[] buttons = RadioButtons.createButtonRow(parent, buttonItems, (this.viewMode == ViewMode.icon ? 0 : 1), listener, 80, false);
 
-		final Image iconicImage = loadImage("/com/garnelor/kross/res/graphic/pages/meter/iconic-view.png");
+		final Image iconicImage = ResourceImages.load(getDisplay(), "/com/garnelor/kross/res/graphic/pages/meter/iconic-view.png");
 		final Image iconicImageSmall = new Image(getDisplay(), iconicImage.getImageData().scaledTo(16, 16));
 		iconicImage.dispose();
 		buttons[0].setImage(iconicImageSmall);
-		disposeWith(buttons[0], iconicImageSmall);
+		ResourceImages.disposeWith(buttons[0], iconicImageSmall);
 
-		final Image listImage = loadImage("/com/garnelor/kross/res/graphic/pages/meter/list-view.png");
+		final Image listImage = ResourceImages.load(getDisplay(), "/com/garnelor/kross/res/graphic/pages/meter/list-view.png");
 		final Image listImageSmall = new Image(getDisplay(), listImage.getImageData().scaledTo(16, 16));
 		listImage.dispose();
 		buttons[1].setImage(listImageSmall);
-		disposeWith(buttons[1], listImageSmall);
+		ResourceImages.disposeWith(buttons[1], listImageSmall);
 
-	}
-
-	private Image loadImage(String path) {
-		InputStream in = getClass().getResourceAsStream(path);
-		try {
-			return new Image(getDisplay(), in);
-		} finally {
-			closeQuietly(in);
-		}
-	}
-
-	private static void closeQuietly(InputStream in) {
-		if (in == null)
-			return;
-		try {
-			in.close();
-		} catch (IOException e) {
-			// nothing to do
-		}
-	}
-
-	private static void disposeWith(Widget widget, final Resource resource) {
-		widget.addListener(SWT.Dispose, new Listener() {
-			@Override
-			public void handleEvent(Event event) {
-				resource.dispose();
-			}
-		});
 	}
 
 	/**

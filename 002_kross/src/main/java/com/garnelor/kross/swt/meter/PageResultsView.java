@@ -14,10 +14,9 @@ import com.garnelor.kross.core.util.ChartSeriesComparator;
 import com.garnelor.kross.core.util.CoreUtils;
 import com.garnelor.kross.event.FlowDefinition;
 import com.garnelor.kross.swt.widgets.RadioButtons;
+import com.garnelor.kross.swt.widgets.ResourceImages;
 import com.garnelor.kross.swt.widgets.WidgetLocker;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -34,7 +33,6 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
@@ -219,9 +217,9 @@ public class PageResultsView extends Composite {
 	public final void addToolbar(Composite container) {
 		// Icons are loaded once per view and reused when the toolbar is built again.
 		if (printIcon == null) {
-			printIcon = loadImage(getDisplay(), "/com/garnelor/kross/res/graphic/buttons/print.png");
-			pdfIcon = loadImage(getDisplay(), "/com/garnelor/kross/res/graphic/buttons/pdf.png");
-			emailIcon = loadImage(getDisplay(), "/com/garnelor/kross/res/graphic/buttons/email.png");
+			printIcon = ResourceImages.load(getDisplay(), "/com/garnelor/kross/res/graphic/buttons/print.png");
+			pdfIcon = ResourceImages.load(getDisplay(), "/com/garnelor/kross/res/graphic/buttons/pdf.png");
+			emailIcon = ResourceImages.load(getDisplay(), "/com/garnelor/kross/res/graphic/buttons/email.png");
 			addListener(SWT.Dispose, new Listener() {
 				public void handleEvent(Event event) {
 					printIcon.dispose();
@@ -528,7 +526,7 @@ public class PageResultsView extends Composite {
 		header.setLayout(kgl);
 
 		Label iconLabel = new Label(header, SWT.NONE);
-		final Image icon = loadImage(parent.getDisplay(), "/com/garnelor/kross/res/graphic/buttons/next.png");
+		final Image icon = ResourceImages.load(parent.getDisplay(), "/com/garnelor/kross/res/graphic/buttons/next.png");
 		iconLabel.setLayoutData(new GridData(SWT.LEFT, SWT.FILL, false, false, 1, 1));
 		iconLabel.setImage(icon);
 
@@ -549,21 +547,6 @@ public class PageResultsView extends Composite {
 		energyEfficiencyHost = new Composite(parent, SWT.NONE);
 		energyEfficiencyHost.setLayout(new GridLayout(1, false));
 		energyEfficiencyHost.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-	}
-
-	private Image loadImage(Display display, String path) {
-		InputStream in = getClass().getResourceAsStream(path);
-		try {
-			return new Image(display, in);
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					// the image is already loaded
-				}
-			}
-		}
 	}
 
 	@Override
