@@ -35,15 +35,15 @@ public class PhysicalAttributeValue extends Attribute {
      * @param value the value to set
      */
     public final void setValue(final PhysicalAttribute value) {
-        this.value = value;
         // Null is always accepted and clears the value. A non-null value must have exactly this
-        // instance's type, or an IllegalArgumentException is thrown.
+        // instance's type, or an IllegalArgumentException is thrown and the old value stays.
         if (value != null) {
             if (this.type != value.getType()) {
                 throw new IllegalArgumentException("this instance is of type '" + this.type
                         + "'. cannot assign value with type '" + value.getType() + "'");
             }
         }
+        this.value = value;
     }
 
     /*

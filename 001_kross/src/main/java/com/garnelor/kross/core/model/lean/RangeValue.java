@@ -41,8 +41,6 @@ public final class RangeValue extends Attribute {
      *            same {@link PhysicalAttributeType}
      */
     public final void setRange(final Range range) {
-        this.range = range;
-
         PhysicalAttributeType currentType = null;
 
         // The range must not be null, and non-null bounds must be PhysicalAttribute or the cast
@@ -61,6 +59,7 @@ public final class RangeValue extends Attribute {
             throw new IllegalArgumentException("this instance is of type '" + this.type
                     + "'. cannot assign value with type '" + currentType + "'");
         }
+        this.range = range;
     }
 
     /**

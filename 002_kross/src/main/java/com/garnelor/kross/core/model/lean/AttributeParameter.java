@@ -41,14 +41,13 @@ public class AttributeParameter extends Parameter {
 	 * @param value the value to set
 	 */
 	public final void setAttribute(final PhysicalAttribute value) {
-		this.attribute = value;
-
 		// Null is accepted without a check; otherwise the value's type must be the same type as
 		// this parameter's.
 		if ((value != null) && (this.attributeType != value.getType())) {
 			throw new IllegalArgumentException("this instance is of type '" + this.attributeType
 					+ "'. cannot assign value with type '" + value.getType() + "'");
 		}
+		this.attribute = value;
 	}
 
 	/**

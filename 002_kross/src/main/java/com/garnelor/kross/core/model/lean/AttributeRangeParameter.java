@@ -43,8 +43,6 @@ public final class AttributeRangeParameter extends Parameter {
 	 * @param value the range to set
 	 */
 	public final void setRange(final Range value) {
-		this.range = value;
-
 		// Both ends are checked. A null end is skipped, and each non-null end must be a
 		// PhysicalAttribute or the cast fails.
 		PhysicalAttributeType failingType = null;
@@ -64,6 +62,7 @@ public final class AttributeRangeParameter extends Parameter {
 			throw new IllegalArgumentException("this instance is of type '" + this.attributeType
 					+ "'. cannot assign value with type '" + failingType + "'");
 		}
+		this.range = value;
 	}
 
 	/**
