@@ -8,6 +8,7 @@ import com.garnelor.kross.core.util.AnchorPair;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -58,6 +59,23 @@ class SizingResultTest {
 		assertEquals("Accuracy", ((LanguageResource) entry.first).getCurrentResource());
 		assertEquals(3, ((ChartData) entry.second).getLines().get(0).getPoints().size());
 		assertEquals(Arrays.asList(500.0), read.getImportantValues());
+	}
+
+	@Test
+	void aStatusWithoutMessageComesBackAndMatchesAsAKey() throws Exception {
+		SizingStatus status = new SizingStatus();
+		status.setId("velocity_too_high");
+		status.setSeverity(MessageSeverity.error);
+		SizingResult result = new SizingResult();
+		result.setSizingStatuses(new ArrayList(Arrays.asList(status)));
+
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+		Element node = doc.createElement("sizingResult");
+		doc.appendChild(node);
+		result.toXml(node, doc);
+		SizingStatus read = (SizingStatus) SizingResult.fromXml(node).getSizingStatuses().get(0);
+
+		assertTrue(new HashSet(Arrays.asList(status)).contains(read));
 	}
 
 	@Test

@@ -97,11 +97,16 @@ public class SizingStatus implements Diagnosable, Serializable {
 		// Checks the "version" attribute written by toXml before any field is read.
 		MailtoUris.checkVersion(serialVersionUID, source, "version", SizingResult.class);
 		SizingStatus status = new SizingStatus();
-		Element element = MailtoUris.childElement(source, "id");
-		status.id = (String) MailtoUris.readValue(String.class, element, logger);
-		status.severity = (Severity) MailtoUris.readChild(source, "severity", Severity.class, true);
-		element = MailtoUris.childElement(source, "message");
-		status.message = (String) MailtoUris.readValue(String.class, element, logger);
+		// toXml skips null fields, so a missing id, severity or message reads as null.
+		Element element = MailtoUris.optionalChild(source, "id");
+		if (element != null) {
+			status.id = (String) MailtoUris.readValue(String.class, element, logger);
+		}
+		status.severity = (Severity) MailtoUris.readChild(source, "severity", Severity.class, false);
+		element = MailtoUris.optionalChild(source, "message");
+		if (element != null) {
+			status.message = (String) MailtoUris.readValue(String.class, element, logger);
+		}
 		// resource is optional: a missing element, or text that is blank after trimming, leaves
 		// the field null; otherwise the trimmed text is kept, e.g. " ab " becomes "ab".
 		element = MailtoUris.optionalChild(source, "resource");
@@ -127,6 +132,12 @@ public class SizingStatus implements Diagnosable, Serializable {
 	public boolean equals(Object obj) {
 	
 		return this.isEqualTo(obj, this.logger, false);
+	}
+
+	@Override
+	public int hashCode() {
+		// Built from the same fields as isEqualTo; each severity constant has its own index.
+		return java.util.Objects.hash(id, severity);
 	}
 
 	/**

@@ -111,21 +111,25 @@ public class SizingStatus implements Checker, Serializable {
 
 		// id
 		{
-			// The id and message children must be present; the severity is read with readEnum's
-			// flag set to true.
-			final Element id = CoreUtils.requireChild(node, "id");
-			submission.id = CoreUtils.readXml(String.class, id, logger);
+			// toXml leaves out a null field, so a missing id, severity or message child reads as
+			// null.
+			final Element id = CoreUtils.findChild(node, "id");
+			if (id != null) {
+				submission.id = CoreUtils.readXml(String.class, id, logger);
+			}
 		}
 
 		// severity
 		{
-			submission.severity = CoreUtils.readEnum(node, "severity", MessageSeverity.class, true);
+			submission.severity = CoreUtils.readEnum(node, "severity", MessageSeverity.class, false);
 		}
 
 		// message
 		{
-			final Element message = CoreUtils.requireChild(node, "message");
-			submission.message = CoreUtils.readXml(String.class, message, logger);
+			final Element message = CoreUtils.findChild(node, "message");
+			if (message != null) {
+				submission.message = CoreUtils.readXml(String.class, message, logger);
+			}
 		}
 
 		return submission;
@@ -137,6 +141,12 @@ public class SizingStatus implements Checker, Serializable {
 	public boolean equals(final Object obj) {
 		// Non-verbose comparison of id and severity only; the message takes no part in equality.
 		return this.validate(obj, this.logger, false);
+	}
+
+	@Override
+	public int hashCode() {
+		// Built from the same fields as equals; each severity constant has its own level.
+		return java.util.Objects.hash(this.id, this.severity);
 	}
 
 	@Override
