@@ -108,7 +108,14 @@ public final class OutlookMailSender implements MailSender {
             execArgs[5] = new StringBuilder().append('"')
                     .append(attachment.getAbsolutePath()).append('"').toString();
         }
-        runCommand(fullExePath, execArgs);
+        // Run on its own thread: a mail program that was not running yet keeps its output open
+        // until the user closes it, and the caller must not wait for that.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                runCommand(fullExePath, execArgs);
+            }
+        }, "compose mail").start();
     }
 
     /**
@@ -176,14 +183,14 @@ public final class OutlookMailSender implements MailSender {
                     = Runtime.getRuntime().exec(commandLine);
             final String response = readStream(
                     process.getInputStream(), "\n");
-            // Standard output has already been read to its end before the exit code is queried.
-            final int exitValue = process.exitValue();
+            // Standard output has been read to its end; the exit code waits for the program to end.
+            final int exitValue = process.waitFor();
             if (exitValue != 0) {
                 throw new RuntimeException(readStream(
                         process.getErrorStream(), null));
             }
             return response.split("\\n");
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             throw new RuntimeException("Error executing command: " + command,
                     e);
         }
@@ -204,13 +211,13 @@ public final class OutlookMailSender implements MailSender {
                     = Runtime.getRuntime().exec(commandLine);
             final String response = readStream(
                     process.getInputStream(), "\n");
-            final int exitValue = process.exitValue();
+            final int exitValue = process.waitFor();
             if (exitValue != 0) {
                 throw new RuntimeException(readStream(
                         process.getErrorStream(), null));
             }
             return response.split("\\n");
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             throw new RuntimeException("Error executing command: " + command,
                     e);
         }
