@@ -401,7 +401,7 @@ public class ResultsPanel extends Composite {
                 createdButtons.addAll(Arrays.asList(MailtoUris.createRadioButtons(parent, availableRangeTypes, selectedIndex, listener, 128, true)));
             }
         }
-        if (this.context.application.getSession().getFormatter().isResultPointsEnabled() && this.sizingResult.getResultPoints() != null && MailtoUris.isSupported(this.sizingResult.getMeterType())) {
+        if (this.context.application.getSession().getFormatter().isResultPointsEnabled() && this.sizingResult != null && this.sizingResult.getResultPoints() != null && MailtoUris.isSupported(this.sizingResult.getMeterType())) {
             Button helpbtn = new Button(parent, SWT.NONE);
             helpbtn.setSelection(false);
             helpbtn.setData("resourceKey", "pageResults.details.addResultPoint.button");
@@ -412,7 +412,9 @@ public class ResultsPanel extends Composite {
             }
         }
         ModelFormatter formatter = this.context.application.getSession().getFormatter();
-        this.sizingResult.getSummary();
+        if (this.sizingResult != null) {
+            this.sizingResult.getSummary();
+        }
         if (formatter.isEnergyEfficiencyEnabled() && this.context.application.getSession().getLicense().permits(this.context.application.getMeter())) {
             Button energyEfficiencyButton = new Button(parent, SWT.TOGGLE);
             energyEfficiencyButton.setSelection(false);
