@@ -203,11 +203,12 @@ public class FatUnit implements Serializable, Debuggable {
 		xmlNode.appendChild(xmlElement);
 		XmlHelper.persistObject(name, xmlElement, xmlDocument, logger);
 		
-		// base type
-		xmlElement = xmlDocument.createElement("baseType");
-		xmlNode.appendChild(xmlElement);
-		// baseType must be set before serializing, because toString is called on it directly.
-		xmlElement.setTextContent(baseType.toString());
+		// base type, left out when it was never set
+		if (baseType != null) {
+			xmlElement = xmlDocument.createElement("baseType");
+			xmlNode.appendChild(xmlElement);
+			xmlElement.setTextContent(baseType.toString());
+		}
 
 	}
 	
@@ -231,7 +232,7 @@ public class FatUnit implements Serializable, Debuggable {
 		model.setName(xmlElement.getTextContent());
 
 		// base type
-		model.setBaseType(XmlHelper.getEnumElement(xmlNode, "baseType", UnitType.class, true));
+		model.setBaseType(XmlHelper.getEnumElement(xmlNode, "baseType", UnitType.class, false));
 		
 		// end
 		return model;

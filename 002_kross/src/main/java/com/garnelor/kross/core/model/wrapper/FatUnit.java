@@ -127,8 +127,8 @@ public class FatUnit implements Checker, Serializable {
   }
   
   /**
-   * Writes a version attribute of 1, then unit, name and baseType children. fromXml requires the
-   * same version value and the unit and name children.
+   * Writes a version attribute of 1, then unit, name and, when set, baseType children. fromXml
+   * requires the same version value and the unit and name children.
    */
   public void toXml(Element element, Document document) {
     element.setAttribute("version", Long.toString(1L));
@@ -141,11 +141,13 @@ public class FatUnit implements Checker, Serializable {
     element.appendChild(nameElement);
     CoreUtils.writeXml(name, nameElement, document, logger);
     
-    Element baseTypeElement = document.createElement("baseType");
-    element.appendChild(baseTypeElement);
-    // baseType must be set before serializing, or this throws NullPointerException. It is written
-    // with the enum's toString and read back through readEnum.
-    baseTypeElement.setTextContent(baseType.toString());
+    // A baseType that was never set is left out. It is written with the enum's toString and read
+    // back through readEnum.
+    if (baseType != null) {
+      Element baseTypeElement = document.createElement("baseType");
+      element.appendChild(baseTypeElement);
+      baseTypeElement.setTextContent(baseType.toString());
+    }
   }
   
   public static FatUnit fromXml(Element element) {
@@ -162,7 +164,7 @@ public class FatUnit implements Checker, Serializable {
     // text.
     fatUnit.name = any.getTextContent();
     
-    UnitType baseType = CoreUtils.readEnum(element, "baseType", UnitType.class, true);
+    UnitType baseType = CoreUtils.readEnum(element, "baseType", UnitType.class, false);
     fatUnit.baseType = baseType;
     
     return fatUnit;
