@@ -6,6 +6,10 @@ public final class ToleranceComparator implements Comparator<Double> {
   
   private double tolerance;
   
+  public ToleranceComparator(double tolerance) {
+    this.tolerance = tolerance;
+  }
+  
   // [***********************************************************************]
   
   public static boolean isGreater(Double firstDouble, Double secondDouble, double tolerance) {
