@@ -253,9 +253,9 @@ public class FluidDensityCalculator extends CalculatorBase {
 	public final boolean isAttributeSupported(PhysicalAttributeType attribute) {
 		boolean result = true;
 		
-		// Density and pressure are reported as dependent attributes; every other type counts as
-		// independent.
-		if (attribute == PhysicalAttributeType.DENSITY || attribute == PhysicalAttributeType.PRESSURE)
+		// Density is reported as the dependent attribute; every other type, the pressure and
+		// temperature inputs included, counts as independent.
+		if (attribute == PhysicalAttributeType.DENSITY)
 			return false;
 		
 		return result;
