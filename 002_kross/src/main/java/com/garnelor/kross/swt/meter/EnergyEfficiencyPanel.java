@@ -603,6 +603,7 @@ public final class EnergyEfficiencyPanel extends Composite implements Refreshabl
                 }
             }
             if (reference.getAttribute(PhysicalAttributeType.PRESSURE).getInputState() != InputState.locked) {
+                expectedAttributes.clear();
                 expectedAttributes.addAll(Arrays.asList(PhysicalAttributeType.values()));
                 expectedAttributes.remove(PhysicalAttributeType.TEMPERATURE);
                 expectedAttributes.remove(PhysicalAttributeType.DENSITY);
