@@ -100,6 +100,14 @@ class ValueChainControlTest {
 	}
 
 	@Test
+	void aValueWhoseUnitListIsMissingIsShownWithoutAUnit() throws Exception {
+		ValueChainControl temperature = row(new TemperatureControl(shell, SWT.NONE));
+		water.getAttribute(PhysicalAttributeType.TEMPERATURE).setAvailableUnits(null);
+		temperature.updateValues();
+		assertFalse(water.getAttribute(PhysicalAttributeType.TEMPERATURE).getStatuses().isEmpty());
+	}
+
+	@Test
 	void aNegativeValueReplacesTheNegativeValueShown() throws Exception {
 		DecimalText text = new DecimalText(shell, SWT.BORDER, context, PhysicalAttributeType.TEMPERATURE);
 		text.setValue(Double.valueOf(-10.0));

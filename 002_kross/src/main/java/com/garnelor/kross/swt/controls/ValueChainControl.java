@@ -371,7 +371,7 @@ public abstract class ValueChainControl extends AttributeControl {
 				// The shared unit combo is set once per value, so the last value's unit ends up
 				// selected.
 				List availableUnits = getUnitControlData().attribute.getAvailableUnits();
-				if(availableUnits.contains(unit)) {
+				if(availableUnits != null && availableUnits.contains(unit)) {
 					StructuredSelection selection = new StructuredSelection(unit);
 					unitViewer.setSelection(selection);
 					unitSet = true;
