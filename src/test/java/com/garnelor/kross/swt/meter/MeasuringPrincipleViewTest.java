@@ -9,6 +9,7 @@ import com.garnelor.kross.core.types.MeasuringPrincipleType;
 import com.garnelor.kross.swt.controls.HighlightComposite;
 import com.garnelor.kross.swt.main.Application;
 import com.garnelor.kross.swt.main.RunningApplication;
+import com.garnelor.kross.swt.widgets.HtmlText;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -69,6 +70,12 @@ class MeasuringPrincipleViewTest {
 				assertEquals(List.of("OF 2000", "WF 3000", "OF 7300"), names);
 			}
 		}.start(home);
+	}
+
+	@Test
+	void aBoldWordInAHeadingOrAStrayEndTagKeepsTheText() {
+		assertEquals("Mass flow ", new HtmlText("<h1>Mass <b>flow</b></h1>").toString());
+		assertEquals("a b ", new HtmlText("a</b> <b>b</b>").toString());
 	}
 
 	/** the first combo below composite that offers this item */

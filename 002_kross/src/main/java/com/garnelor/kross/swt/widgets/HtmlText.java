@@ -24,7 +24,7 @@ public final class HtmlText {
 
 	/**
 	 * Source is reduced to known tags and then split into segments at construction; a start tag
-	 * without its end tag throws IllegalStateException here.
+	 * without its end tag styles the text up to the end.
 	 */
 	public HtmlText(String source) {
 		super();
@@ -164,16 +164,18 @@ public final class HtmlText {
 			String endAnchor = (String)TAG_PAIRS[level].second;
 			
 			int startIndex = input.indexOf(startAnchor);
-			int endIndex = input.indexOf(endAnchor);
+			int endIndex = input.indexOf(endAnchor, startIndex);
 
 			String before = "";
 			String tag = "";
 			String after = "";
 			
 			if(startIndex >= 0) {
-				//this level HAS a start anchor. If there is no end anchor, fail
+				//this level HAS a start anchor. Without an end anchor after it, as when a
+				//higher-precedence tag cut an outer tag in two, it runs to the end of the input
 				if(endIndex < 0) {
-					throw new IllegalStateException("no end tag '" + endAnchor + "' for start tag '" + startAnchor + "' found in HTML '" + input + "'");
+					input = input + endAnchor;
+					endIndex = input.indexOf(endAnchor, startIndex);
 				}
 				
 				before = input.substring(0, startIndex);
