@@ -185,7 +185,12 @@ public class Range implements Checker, Serializable {
 		
 		if (!dataClassStr.equals("null")) {
 			try {
-				dataClass = Class.forName(dataClassStr);
+				// Only this application's classes and the java.lang values are read from a file;
+				// any other class is refused before it is loaded.
+				if (!dataClassStr.startsWith("com.garnelor.kross.") && !dataClassStr.startsWith("java.lang.")) {
+					throw new ClassNotFoundException(dataClassStr);
+				}
+				dataClass = Class.forName(dataClassStr, false, Range.class.getClassLoader());
 			} catch (ClassNotFoundException e) {
 				logger.error("could not find data class '" + dataClassStr + "'", e);
 				throw new RuntimeException("could not find data class '" + dataClassStr + "'", e);

@@ -649,6 +649,12 @@ public class MeasuringTask implements Serializable
 					Class<?> valueClass;
 					try
 					{
+						// Only this application's classes and the java.lang values are read from a
+						// file; any other class is refused before it is loaded.
+						if (!className.startsWith("com.garnelor.kross.") && !className.startsWith("java.lang."))
+						{
+							throw new ClassNotFoundException(className);
+						}
 						valueClass = Class.forName(className, false, MeasuringTask.class.getClassLoader());
 					}
 					catch (ClassNotFoundException exc)

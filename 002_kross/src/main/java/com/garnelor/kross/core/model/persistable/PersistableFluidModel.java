@@ -609,7 +609,12 @@ public class PersistableFluidModel implements Serializable {
         Object value = null;
         if(!"null".equals(className)) {
           try {
-            Class c = Class.forName(className);
+            // Only this application's classes and the java.lang values are read from a file; any
+            // other class is refused before it is loaded.
+            if(!className.startsWith("com.garnelor.kross.") && !className.startsWith("java.lang.")) {
+              throw new ClassNotFoundException(className);
+            }
+            Class c = Class.forName(className, false, PersistableFluidModel.class.getClassLoader());
             value = CoreUtils.readXml(c, valueElem, logger);
           } catch(ClassNotFoundException e) {
             logger.error("could not find searialized class '"+className+"'", e);
