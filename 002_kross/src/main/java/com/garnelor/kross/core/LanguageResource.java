@@ -241,12 +241,7 @@ public class LanguageResource implements Checker,
         // The literal "null" means no resource class, and null is passed on to the reader.
         if (!attr.equals("null")) {
             try {
-                // Only this application's classes and the java.lang values are read from a file;
-                // any other class is refused before it is loaded.
-                if (!attr.startsWith("com.garnelor.kross.") && !attr.startsWith("java.lang.")) {
-                    throw new ClassNotFoundException(attr);
-                }
-                resourceClass = Class.forName(attr, false, LanguageResource.class.getClassLoader());
+                resourceClass = CoreUtils.loadSavedClass(attr);
             } catch (ClassNotFoundException e) {
                 logger.error("could not find resource class '" + attr + "'", e);
                 // The cause is logged and rethrown, so an unknown class ends parsing instead of

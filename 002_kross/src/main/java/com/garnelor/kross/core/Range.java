@@ -185,12 +185,7 @@ public class Range implements Checker, Serializable {
 		
 		if (!dataClassStr.equals("null")) {
 			try {
-				// Only this application's classes and the java.lang values are read from a file;
-				// any other class is refused before it is loaded.
-				if (!dataClassStr.startsWith("com.garnelor.kross.") && !dataClassStr.startsWith("java.lang.")) {
-					throw new ClassNotFoundException(dataClassStr);
-				}
-				dataClass = Class.forName(dataClassStr, false, Range.class.getClassLoader());
+				dataClass = CoreUtils.loadSavedClass(dataClassStr);
 			} catch (ClassNotFoundException e) {
 				logger.error("could not find data class '" + dataClassStr + "'", e);
 				throw new RuntimeException("could not find data class '" + dataClassStr + "'", e);

@@ -503,6 +503,17 @@ public class CoreUtils {
     }
   }
   
+  /**
+   * Loads a class that a file names, without initializing it. Only this application's classes and
+   * the java.lang values are read from a file; any other class is refused as not found.
+   */
+  public static Class<?> loadSavedClass(String className) throws ClassNotFoundException {
+    if (!className.startsWith("com.garnelor.kross.") && !className.startsWith("java.lang.")) {
+      throw new ClassNotFoundException(className);
+    }
+    return Class.forName(className, false, CoreUtils.class.getClassLoader());
+  }
+  
   public static <T> T readXml(Class<T> clazz, Element sourceParent, Logger logger) {
     Object result = null;
     

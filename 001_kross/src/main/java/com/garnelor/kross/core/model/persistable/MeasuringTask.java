@@ -20,6 +20,7 @@ import com.garnelor.kross.core.types.FlowType;
 import com.garnelor.kross.core.types.MeasuringPrincipleType;
 import com.garnelor.kross.core.types.PhysicalAttributeCalculationType;
 import com.garnelor.kross.core.types.PhysicalAttributeType;
+import com.garnelor.kross.core.util.CoreUtils;
 import com.garnelor.kross.core.util.XmlHelper;
 import com.garnelor.kross.gui.common.FlowState;
 import com.garnelor.kross.gui.common.FluidState;
@@ -649,13 +650,7 @@ public class MeasuringTask implements Serializable
 					Class<?> valueClass;
 					try
 					{
-						// Only this application's classes and the java.lang values are read from a
-						// file; any other class is refused before it is loaded.
-						if (!className.startsWith("com.garnelor.kross.") && !className.startsWith("java.lang."))
-						{
-							throw new ClassNotFoundException(className);
-						}
-						valueClass = Class.forName(className, false, MeasuringTask.class.getClassLoader());
+						valueClass = CoreUtils.loadSavedClass(className);
 					}
 					catch (ClassNotFoundException exc)
 					{

@@ -609,12 +609,7 @@ public class PersistableFluidModel implements Serializable {
         Object value = null;
         if(!"null".equals(className)) {
           try {
-            // Only this application's classes and the java.lang values are read from a file; any
-            // other class is refused before it is loaded.
-            if(!className.startsWith("com.garnelor.kross.") && !className.startsWith("java.lang.")) {
-              throw new ClassNotFoundException(className);
-            }
-            Class c = Class.forName(className, false, PersistableFluidModel.class.getClassLoader());
+            Class c = CoreUtils.loadSavedClass(className);
             value = CoreUtils.readXml(c, valueElem, logger);
           } catch(ClassNotFoundException e) {
             logger.error("could not find searialized class '"+className+"'", e);
